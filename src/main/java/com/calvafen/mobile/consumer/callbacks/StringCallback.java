@@ -1,0 +1,5 @@
+package com.calvafen.mobile.consumer.callbacks;
+
+public interface StringCallback {
+    void onValue(String value);
+}

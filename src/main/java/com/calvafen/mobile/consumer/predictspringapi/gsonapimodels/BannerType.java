@@ -1,0 +1,9 @@
+package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
+
+/**
+ * JSON must carry these exact constant names, or Gson leaves the field null.
+ */
+public enum BannerType {
+    TEXT,
+    IMAGE
+}

@@ -1,0 +1,291 @@
+package com.calvafen.mobile.consumer.ui.checkout;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.a.a.g_2;
+import com.gpshopper.charlotterusse.R;
+import com.calvafen.mobile.consumer.CalvaFenApplication;
+import com.calvafen.mobile.consumer.layout.ViewUtils;
+import com.calvafen.mobile.consumer.model.Product2;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PdpLayoutModel;
+import com.calvafen.mobile.consumer.util.TypefaceHelper;
+
+import io.b.l;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one row per product with its barcode. Each entry of products is a row string made by
+ * buildBarcodeRow and split again in BarcodeViewHolder.bind, so both must keep the same field
+ * order.
+ */
+public class ProductBarcodesDialogFragment extends DialogFragment {
+
+    @BindView
+    RecyclerView recyclerView;
+
+    private final ArrayList<String> products = new ArrayList<>();
+    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private String barcodeType;
+    private String itemIdLabel;
+
+    private Typeface typeface;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.view_product_barcodes, null);
+        ButterKnife.bind(this, rootView);
+
+        typeface = TypefaceHelper.getTypeface(getActivity().getAssets(),
+                MobileConfigManager.getInstance().getConfig().getFontName());
+
+        // Without arguments, barcodeType and itemIdLabel stay null and products stays empty, so
+        // the list shows no rows.
+        if (getArguments() != null) {
+            barcodeType = getArguments().getString("BAR_CODE_TYPE", "");
+            itemIdLabel = getArguments().getString("EXTRA_ITEM_ID_LABEL", "");
+            products.addAll(getArguments().getStringArrayList("EXTRA_PRODUCTS"));
+        }
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
+                .setView(rootView);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(new BarcodeAdapter());
+
+        // The divider is a transparent 20dp square, so rows are spaced 20dp apart with no visible
+        // line between them.
+        int decorHeight = ViewUtils.dpToPx(20, getContext());
+        GradientDrawable decor = new GradientDrawable();
+        decor.mutate();
+        decor.setShape(GradientDrawable.RECTANGLE);
+        decor.setColor(Color.TRANSPARENT);
+        decor.setSize(decorHeight, decorHeight);
+
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(decor);
+        recyclerView.a(dividerItemDecoration);
+
+        return dialogBuilder.create();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Have the dialog fill the full width of the screen.
+        int dialogHeight = ViewUtils.dpToPx(500, getContext());
+        // Height is fixed at 500dp whatever the row count; rows beyond that scroll inside the
+        // list.
+        int dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        //noinspection ConstantConditions
+        getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
+
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.background_light);
+    }
+
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        disposables.b();
+    }
+
+    @OnClick
+    public void onClickClose() {
+        dismiss();
+    }
+
+    /// PUBLIC STATIC METHODS ///////////////////////////////////////////////////////////////////
+
+    public static ProductBarcodesDialogFragment newInstance(ArrayList<String> builders, PdpLayoutModel config) {
+        // Each entry in builders must be a row from buildBarcodeRow. Only the barcode type and
+        // item id label are taken from config here.
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("EXTRA_PRODUCTS", builders);
+        arguments.putString("BAR_CODE_TYPE", config.getBarcodeType());
+        arguments.putString("EXTRA_ITEM_ID_LABEL", config.getPdpItemIdLabel());
+
+        ProductBarcodesDialogFragment fragment = new ProductBarcodesDialogFragment();
+        fragment.setArguments(arguments);
+
+        return fragment;
+    }
+
+    /**
+     * Builds the seven fields bind expects: name, barcode, item id, image URL, barcode title,
+     * color and size. A comma follows color but not size, which keeps the row at exactly seven
+     * fields. No field may itself contain a comma, or every later field shifts.
+     */
+    public static String buildBarcodeRow(final Product2 product, PdpLayoutModel config, final Context context) {
+        StringBuilder builder = new StringBuilder();
+        String barCode = getBarcode(product, config);
+        builder.append(product.getName()).append(",")
+                .append(barCode).append(",")
+                .append(product.getAttrValue(config.getPdpItemIdProperty())).append(",")
+                .append(product.getImageUrl()).append(",")
+                .append(config.getBarcodeTitle()).append(",");
+
+        String color = null;
+        String size = null;
+        JSONObject attributes = product.getJson();
+        // A "Color" key in the product JSON wins and is formatted through the label string. The
+        // plain color is used only when non-empty; with neither, the field stays empty.
+        if (attributes != null && attributes.has("Color")) {
+            color = context.getString(R.string.view_product_color_label, attributes.optString("Color"));
+        } else if (product.getColor() != null && !product.getColor().isEmpty()) {
+            color = product.getColor();
+        }
+        if (color != null) {
+            builder.append(color);
+        }
+        builder.append(",");
+
+        // Size follows the same precedence as color. It is the last field, so no comma is appended
+        // after it.
+        if (attributes != null && attributes.has("Size")) {
+            size = context.getResources().getString(R.string.view_product_size_label, attributes.optString("Size"));
+        } else if (product.getSize() != null && !product.getSize().isEmpty()) {
+            size = product.getSize();
+        }
+        if (size != null) {
+            builder.append(size);
+        }
+
+        return builder.toString();
+    }
+
+    /**
+     * A case-insensitive "MPN" selects the MPN. Any other value, including null, falls back to the
+     * GTIN.
+     */
+    public static String getBarcode(Product2 product, PdpLayoutModel pdpLayoutModel) {
+        if ("MPN".equalsIgnoreCase(pdpLayoutModel.getBarcodeGenerationField())) {
+            return product.getMpn();
+        } else {
+            return product.getGtin();
+        }
+    }
+
+    /// NESTED CLASSES //////////////////////////////////////////////////////////////////////////
+
+    private class BarcodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_product_barcode_item, parent, false);
+            return new BarcodeViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((BarcodeViewHolder)holder).bind(products.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return products.size();
+        }
+    }
+
+    class BarcodeViewHolder extends RecyclerView.ViewHolder {
+        @BindView TextView productNameTv;
+        @BindView TextView generateBarcode;
+        @BindView TextView barcodeValue;
+        @BindView TextView styleNumber;
+        @BindView ImageView barcodeImage;
+        @BindView ImageView productImage;
+        @BindView TextView productColorTV;
+        @BindView TextView productSizeTV;
+
+        BarcodeViewHolder(View itemView) {
+            super(itemView);
+
+            ButterKnife.bind(this, itemView);
+        }
+
+        void bind(String barCode) {
+            productNameTv.setTypeface(typeface, Typeface.NORMAL);
+            barcodeValue.setTypeface(typeface, Typeface.NORMAL);
+            styleNumber.setTypeface(typeface, Typeface.NORMAL);
+            // Keep trailing empty fields so that missing color or size does not shorten the row
+            String[] mTemp = barCode.split(",", -1);
+            // Example: "Tee,123,S9,,UPC,," splits into seven fields with an empty image URL, color
+            // and size. Each empty field hides its view below.
+            String productName = mTemp[0];
+            String barCode1 = mTemp[1];
+            String styleCode = mTemp[2];
+            String imageUrl = mTemp[3];
+            String barCodeTitle = mTemp[4];
+            String color = mTemp[5];
+            String size = mTemp[6];
+
+            productNameTv.setText(productName);
+            barcodeValue.setText(String.format("%s %s", barCodeTitle, barCode1));
+            styleNumber.setText(String.format("%s %s", itemIdLabel, styleCode));
+
+            if (TextUtils.isEmpty(imageUrl)) {
+                productImage.setVisibility(View.GONE);
+            } else {
+                g_2.b(getContext()).a(imageUrl).b().a(productImage);
+            }
+
+            if (TextUtils.isEmpty(color)) {
+                productColorTV.setVisibility(View.GONE);
+            } else {
+                productColorTV.setText(color);
+            }
+
+            if (TextUtils.isEmpty(size)) {
+                productSizeTV.setVisibility(View.GONE);
+            } else {
+                productSizeTV.setText(size);
+            }
+
+            // An image is requested only when both the barcode type and the barcode value are
+            // non-empty. Otherwise the generate text stays shown.
+            if (!TextUtils.isEmpty(barcodeType) && !TextUtils.isEmpty(barCode1)) {
+                disposables.a(l.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
+                        .observeOn(io.b.a.b.a_2.a())
+                        .subscribeOn(io.b.i.a_2.b())
+                        .subscribe(generateMterixResponse -> {
+                            // A null result hides the image but keeps the generate text. A bitmap
+                            // replaces that text. An error also just hides the image.
+                            if (generateMterixResponse == null) {
+                                barcodeImage.setVisibility(View.GONE);
+                            } else {
+                                generateBarcode.setVisibility(View.GONE);
+                                barcodeImage.setImageBitmap(generateMterixResponse);
+                            }
+                        }, (error) -> barcodeImage.setVisibility(View.GONE)));
+            }
+        }
+    }
+}

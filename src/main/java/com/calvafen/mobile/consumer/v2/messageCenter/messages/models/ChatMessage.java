@@ -1,0 +1,20 @@
+package com.calvafen.mobile.consumer.v2.messageCenter.messages.models;
+
+import com.stfalcon.chatkit.a.a.b_2;
+
+import javax.annotation.Nullable;
+
+public interface ChatMessage extends b_2
+{
+    /**
+     * Holds the string "true", which the fragment passes as the sender id.
+     */
+    String TRUE_TEXT = Boolean.TRUE.toString();
+
+    boolean hasAttachment();
+
+    Long getCreatedOn();
+
+    @Nullable
+    String getLink();
+}

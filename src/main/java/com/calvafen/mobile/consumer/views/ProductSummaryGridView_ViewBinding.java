@@ -1,0 +1,61 @@
+package com.calvafen.mobile.consumer.views;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.gpshopper.charlotterusse.R;
+
+/**
+ * Binds ProductSummaryGridView fields to views in the source hierarchy; unbind() only drops the
+ * target reference, and the bound fields stay set.
+ */
+public class ProductSummaryGridView_ViewBinding implements Unbinder {
+  private ProductSummaryGridView target;
+
+  public ProductSummaryGridView_ViewBinding(ProductSummaryGridView target, View source) {
+    this.target = target;
+
+    // findRequiredView is used for fullView, so this view must exist in the layout.
+    target.fullView = Utils.findRequiredView(source, R.id.full_view, "field 'fullView'");
+    target.imageView = Utils.b(source, com.google.android.flexbox.R.id.image, "field 'imageView'", NetworkImageView.class);
+    target.gifView = Utils.b(source, R.id.gif, "field 'gifView'", ImageView.class);
+    target.titleView = Utils.b(source, fm.feed.android.playersdk.R.id.title, "field 'titleView'", TextView.class);
+    target.productFrameLayout = Utils.b(source, R.id.product_search_frame, "field 'productFrameLayout'", FrameLayout.class);
+    target.listPriceView = Utils.b(source, R.id.list_price, "field 'listPriceView'", TextView.class);
+    target.salesPriceView = Utils.b(source, R.id.sales_price, "field 'salesPriceView'", TextView.class);
+    target.listPriceLineTwoView = Utils.b(source, R.id.list_priceLineTwo, "field 'listPriceLineTwoView'", TextView.class);
+    // The Utils.a lookups are used for views that some layouts may not include, while the Utils.b
+    // lookups are used for the rest; the string names the field in error messages.
+    target.priceRangeView = Utils.a(source, R.id.price_range, "field 'priceRangeView'", TextView.class);
+    target.priceArea = Utils.b(source, R.id.price_area, "field 'priceArea'", LinearLayout.class);
+    target.promoText = Utils.b(source, R.id.promo_title, "field 'promoText'", TextView.class);
+    target.bannerTextFrame = Utils.b(source, R.id.banner_frame, "field 'bannerTextFrame'", LinearLayout.class);
+    target.bannerTextView = Utils.b(source, R.id.tv_banner, "field 'bannerTextView'", TextView.class);
+    target.bannerImageFrame = Utils.b(source, R.id.banner_image_frame, "field 'bannerImageFrame'", LinearLayout.class);
+    target.bannerImageView = Utils.b(source, R.id.iv_banner, "field 'bannerImageView'", NetworkImageView.class);
+    target.swatchList = Utils.a(source, R.id.swatches_list, "field 'swatchList'", LinearLayout.class);
+    target.swatchHolderView = Utils.a(source, R.id.swatch_holder_view, "field 'swatchHolderView'", RelativeLayout.class);
+    target.wishlistIcon = Utils.a(source, R.id.plp_wishlist, "field 'wishlistIcon'", ImageView.class);
+    target.brandView = Utils.a(source, R.id.brand_name, "field 'brandView'", TextView.class);
+
+    target.likeCountContainer = Utils.a(source, R.id.like_count_container, "field 'likeCountContainer'", ViewGroup.class);
+    target.likeCountTextView = Utils.a(source, R.id.like_count_text, "field 'likeCountTextView'", TextView.class);
+    target.likeCountImageView = Utils.a(source, R.id.like_count_image, "field 'likeCountImageView'", ImageView.class);
+
+    // The multiplier comes from an integer resource, so it can differ per resource configuration.
+    target.baseMultipler = source.getContext().getResources().getInteger(R.integer.plp_multiplier_base);
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
+}
