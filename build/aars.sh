@@ -14,18 +14,26 @@ packages=()
 for scope_dir in "$T"/aars/*/; do
   scope=$(basename "$scope_dir")
   out="$T/classes"; [ "$scope" = test ] && out="$T/test-classes"
-  for aar in "$scope_dir"*.aar; do
+  for aar in "$scope_dir"*.aar "$scope_dir"*.apklib; do
     [ -e "$aar" ] || continue
-    dir="$T/aar/$(basename "$aar" .aar)"
+    dir="$T/aar/$(basename "${aar%.*}")"
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
       rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+    fi
+    # An apklib holds sources, not classes: they go to a generated source root.
+    # (ViewPagerIndicator's IcsLinearLayout hides a method that the platform has as protected since
+    # API 14: it is widened so the file compiles.)
+    if [ -d "$dir/src" ]; then
+      mkdir -p "$T/generated-sources/apklib"; cp -r "$dir/src/." "$T/generated-sources/apklib/"
+      sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
+        "$T"/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java 2>/dev/null || true
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     [ "$scope" = test ] && continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
-    if [ -s "$dir/R.txt" ]; then
+    if [ -s "$dir/R.txt" ] || [ -d "$dir/src" ]; then
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
   done

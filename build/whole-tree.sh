@@ -13,7 +13,7 @@ out=$(mktemp -d)
     -Dmdep.outputFile=target/compile-classpath.txt > "$out/mvn.log" 2>&1 \
     || { echo "generate-sources failed (the R classes may be stale):"; grep -E 'ERROR|error' "$out/mvn.log" | head -20; }
 ) 9> target/.whole-tree.lock
-find src/main/java stubs/java target/generated-sources/r -name '*.java' 2>/dev/null > "$out/files"
+find src/main/java stubs/java target/generated-sources/r target/generated-sources/apklib -name '*.java' 2>/dev/null > "$out/files"
 (
   flock -s 9
   javac -d "$out/classes" -cp "target/classes:$(cat target/compile-classpath.txt)" -source 8 -target 8 \

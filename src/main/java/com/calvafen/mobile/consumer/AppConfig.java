@@ -6,8 +6,8 @@ import android.util.Patterns;
 
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
-import com.calvafen.mobile.consumer.util.Logger;
-import com.calvafen.mobile.consumer.util.PreferenceUtils;
+import com.calvafen.mobile.consumer.util.AppLogger;
+import com.calvafen.mobile.consumer.util.ResourcePrefs;
 
 /**
  * Each ConfigKey pairs a preference key with a bundled resource whose value is the default, so a
@@ -79,22 +79,22 @@ public class AppConfig {
         }
     }
 
-    private static Logger log = new Logger(AppConfig.class);
+    private static AppLogger log = new AppLogger(AppConfig.class);
 
     public static boolean isEnabled(ConfigKey key) {
-        return PreferenceUtils.getBooleanPref(key.getKey(), key.getResourceId());
+        return ResourcePrefs.getBooleanPref(key.getKey(), key.getResourceId());
     }
 
     public static String getValue(ConfigKey key) {
-        return PreferenceUtils.getStringPref(key.getKey(), key.getResourceId());
+        return ResourcePrefs.getStringPref(key.getKey(), key.getResourceId());
     }
 
     public static void setValue(ConfigKey key, String value) {
-        PreferenceUtils.putStringPref(key.getKey(), value);
+        ResourcePrefs.putStringPref(key.getKey(), value);
     }
 
     public static void clearValue(ConfigKey key) {
-        PreferenceUtils.removePref(key.getKey());
+        ResourcePrefs.removePref(key.getKey());
     }
 
     public static String getApiKey() {

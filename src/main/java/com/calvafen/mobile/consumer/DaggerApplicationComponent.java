@@ -9,47 +9,47 @@ import android.support.v4.app.Fragment;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
-import com.calvafen.mobile.consumer.ui.account.AccountManager;
+import com.calvafen.mobile.consumer.ui.account.CardIoWrapper;
 import com.calvafen.mobile.consumer.ui.account.AddressActivity;
-import com.calvafen.mobile.consumer.ui.account.AddressActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.account.AddressActivityInjector;
 import com.calvafen.mobile.consumer.ui.account.ManageAddressesActivity;
-import com.calvafen.mobile.consumer.ui.account.ManageAddressesActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.account.ManageAddressesActivityInjector;
 import com.calvafen.mobile.consumer.ui.account.ManageCardsActivity;
-import com.calvafen.mobile.consumer.ui.account.ManageCardsActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.account.ManageCardsActivityInjector;
 import com.calvafen.mobile.consumer.ui.account.PaymentCardActivity;
-import com.calvafen.mobile.consumer.ui.account.PaymentCardActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.account.PaymentCardActivityInjector;
 import com.calvafen.mobile.consumer.ui.checkout.OrderConfirmationActivity;
 import com.calvafen.mobile.consumer.ui.checkout.OrderConfirmationActivity_MembersInjector;
 import com.calvafen.mobile.consumer.ui.checkout.PlaceOrderActivity;
-import com.calvafen.mobile.consumer.ui.checkout.PlaceOrderActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.checkout.PlaceOrderActivityInjector;
 import com.calvafen.mobile.consumer.ui.checkout.WalletConfirmationActivity;
-import com.calvafen.mobile.consumer.ui.checkout.WalletConfirmationActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.checkout.WalletConfirmationActivityInjector;
 import com.calvafen.mobile.consumer.ui.login.LoginActivity;
-import com.calvafen.mobile.consumer.ui.login.LoginActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.login.LoginActivityInjector;
 import com.calvafen.mobile.consumer.ui.messageInbox.MessageDetailActivity;
-import com.calvafen.mobile.consumer.ui.messageInbox.MessageDetailActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.messageInbox.MessageDetailActivityInjector;
 import com.calvafen.mobile.consumer.ui.messageInbox.MessageInboxFragment;
-import com.calvafen.mobile.consumer.ui.messageInbox.MessageInboxFragment_MembersInjector;
+import com.calvafen.mobile.consumer.ui.messageInbox.MessageInboxFragmentInjector;
 import com.calvafen.mobile.consumer.ui.misc.AdsLoyaltyActivity;
-import com.calvafen.mobile.consumer.ui.misc.AdsLoyaltyActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.AdsLoyaltyWrapperSetter;
 import com.calvafen.mobile.consumer.ui.misc.AdsLoyaltyFragment;
-import com.calvafen.mobile.consumer.ui.misc.AdsLoyaltyFragment_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.AdsWrapperSetter;
 import com.calvafen.mobile.consumer.ui.misc.LandingLayoutFragment;
-import com.calvafen.mobile.consumer.ui.misc.LandingLayoutFragment_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.FacadeInjector;
 import com.calvafen.mobile.consumer.ui.misc.LayoutActivityNoActionbar;
 import com.calvafen.mobile.consumer.ui.misc.LoyaltyFragment;
-import com.calvafen.mobile.consumer.ui.misc.LoyaltyFragment_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.LoyaltyFragmentInjector;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
-import com.calvafen.mobile.consumer.ui.misc.MainActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.MainActivityInjector;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
-import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigInjector;
 import com.calvafen.mobile.consumer.ui.product.MultipleProductsActivity;
-import com.calvafen.mobile.consumer.ui.product.MultipleProductsActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.product.MultipleProductsActivityInjector;
 import com.calvafen.mobile.consumer.ui.product.MyClosetActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductBundleActivity;
-import com.calvafen.mobile.consumer.ui.product.ProductBundleActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.product.ProductBundleActivityInjector;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
-import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity_MembersInjector;
+import com.calvafen.mobile.consumer.ui.product.ProductDetailActivityInjector;
 import com.calvafen.mobile.consumer.ui.search.ProductInstantSearchActivity;
 import com.calvafen.mobile.consumer.ui.search.SearchRefineActivity;
 import com.calvafen.mobile.consumer.ui.search.SearchRefineActivity_MembersInjector;
@@ -58,28 +58,28 @@ import com.calvafen.mobile.consumer.ui.search.SearchResultsFragment_MembersInjec
 import com.calvafen.mobile.consumer.ui.store.StoreLocatorFragment;
 import com.calvafen.mobile.consumer.ui.store.StoreLocatorFragment_MembersInjector;
 import com.calvafen.mobile.consumer.util.DeviceInfo;
-import com.calvafen.mobile.consumer.v2.ConsumerRegistry;
-import com.calvafen.mobile.consumer.v2.data.BraintreeWebView;
-import com.calvafen.mobile.consumer.v2.data.repository.CountryService;
-import com.calvafen.mobile.consumer.v2.data.repository.StoreService;
+import com.calvafen.mobile.consumer.v2.WalletSupport;
+import com.calvafen.mobile.consumer.v2.payment.BraintreeWebViewFactory;
+import com.calvafen.mobile.consumer.v2.location.CountryListProvider;
+import com.calvafen.mobile.consumer.v2.location.StoreSearchService;
 import com.calvafen.mobile.consumer.v2.address.AddressManager;
 import com.calvafen.mobile.consumer.v2.address.AddressService;
-import com.calvafen.mobile.consumer.v2.data.repository.card.CardManager;
-import com.calvafen.mobile.consumer.v2.data.repository.card.CardService;
-import com.calvafen.mobile.consumer.v2.data.repository.cart.CartService;
-import com.calvafen.mobile.consumer.v2.data.repository.cart.SessionInfo;
+import com.calvafen.mobile.consumer.v2.cards.CardRepository;
+import com.calvafen.mobile.consumer.v2.cards.CardApi;
+import com.calvafen.mobile.consumer.v2.account.AccountFacade;
+import com.calvafen.mobile.consumer.v2.account.AccountApi;
 import com.calvafen.mobile.consumer.v2.conversation.ConversationManager;
 import com.calvafen.mobile.consumer.v2.conversation.ConversationService;
-import com.calvafen.mobile.consumer.v2.data.repository.layout.LayoutRepository;
-import com.calvafen.mobile.consumer.v2.data.repository.layout.LayoutService;
-import com.calvafen.mobile.consumer.v2.data.repository.loyalty.CoreService;
+import com.calvafen.mobile.consumer.v2.quiz.response.QuizResponseSubmitter;
+import com.calvafen.mobile.consumer.v2.quiz.response.QuizResponseApi;
+import com.calvafen.mobile.consumer.v2.core.data.loyalty.LoyaltyApi;
 import com.calvafen.mobile.consumer.v2.core.data.loyalty.LoyaltyManager;
 import com.calvafen.mobile.consumer.v2.core.data.inbox.MessageInboxApi;
 import com.calvafen.mobile.consumer.v2.core.data.inbox.MessageInboxManager;
 import com.calvafen.mobile.consumer.v2.mobileconfig.MobileConfigRepository;
-import com.calvafen.mobile.consumer.v2.data.repository.mobileconfig.StyleSettingsRepository;
-import com.calvafen.mobile.consumer.v2.data.repository.product.ProductVariantManager;
-import com.calvafen.mobile.consumer.v2.data.repository.product.ProductVariantRepository;
+import com.calvafen.mobile.consumer.v2.mobileconfig.MobileConfigRequest;
+import com.calvafen.mobile.consumer.v2.bundle.ProductBundleRepository;
+import com.calvafen.mobile.consumer.v2.bundle.ProductBundleClient;
 import com.calvafen.mobile.consumer.v2.shipping.ShippingMethodService;
 import com.calvafen.mobile.consumer.v2.notification.SubscriptionApi;
 import com.calvafen.mobile.consumer.v2.notification.SubscriptionRepository;
@@ -115,9 +115,9 @@ import com.calvafen.mobile.consumer.v2.di.MyClosetActivityBindingModule_Contribu
 import com.calvafen.mobile.consumer.v2.di.NetworkModule;
 import com.calvafen.mobile.consumer.v2.di.OrderConfirmationActivityBindingModule_ContributeOrderConfirmationActivity;
 import com.calvafen.mobile.consumer.v2.di.PaymentCardActivityBindingModule_ContributePaymentCardActivityInjector;
-import com.calvafen.mobile.consumer.v2.di.PaymentCardModule_PaymentWebViewFactory;
+import com.calvafen.mobile.consumer.v2.di.PaymentCardModule;
 import com.calvafen.mobile.consumer.v2.di.PlaceOrderActivityBindingModule_ContributePlaceOrderActivityInjector;
-import com.calvafen.mobile.consumer.v2.di.PlaceOrderModule_PlaceOrderWebViewFactory;
+import com.calvafen.mobile.consumer.v2.di.PlaceOrderModule;
 import com.calvafen.mobile.consumer.v2.di.ProductBundleActivityBindingModule_ContributeProductBundleActivity;
 import com.calvafen.mobile.consumer.v2.di.ProductDataFactory;
 import com.calvafen.mobile.consumer.v2.di.ProductDetailActivityBindingModule_ContributeProductDetailActivity;
@@ -141,14 +141,14 @@ import com.calvafen.mobile.consumer.v2.di.SdkModule_ProvideVariantManagerFactory
 import com.calvafen.mobile.consumer.v2.di.SearchRefineActivityBindingModule_ContributeSearchRefineActivity;
 import com.calvafen.mobile.consumer.v2.di.SearchResultsFragmentBindingModule_ContributeSearchResultsFragment;
 import com.calvafen.mobile.consumer.v2.di.SessionStoreFactory;
-import com.calvafen.mobile.consumer.v2.di.StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment;
+import com.calvafen.mobile.consumer.v2.di.StoreLocatorModule;
 import com.calvafen.mobile.consumer.v2.di.StoreRepositoryFactory;
 import com.calvafen.mobile.consumer.v2.di.StoreServiceFactory;
-import com.calvafen.mobile.consumer.v2.di.WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity;
-import com.calvafen.mobile.consumer.v2.di.WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity;
+import com.calvafen.mobile.consumer.v2.di.WaitForMobileConfigModule;
+import com.calvafen.mobile.consumer.v2.di.WalletConfirmationModule;
 import com.calvafen.mobile.consumer.v2.messageCenter.MessageCenterActivity;
 import com.calvafen.mobile.consumer.v2.messageCenter.MessageCenterFragment;
-import com.calvafen.mobile.consumer.v2.messageCenter.MessageCenterFragment_MembersInjector;
+import com.calvafen.mobile.consumer.v2.messageCenter.ConversationFacadeInjector;
 import com.calvafen.mobile.consumer.v2.messageCenter.style.remote.StyleProfileRepository;
 
 import dagger.android.AndroidInjector;
@@ -181,7 +181,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
   private Provider<OrderConfirmationActivityBindingModule_ContributeOrderConfirmationActivity.OrderConfirmationActivitySubcomponent.Builder> orderConfirmationBuilder;
 
-  private Provider<WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent.Builder> walletConfirmationBuilder;
+  private Provider<WalletConfirmationModule.WalletConfirmationSubcomponent.WalletConfirmationSubcomponentBuilder> walletConfirmationBuilder;
 
   private Provider<ProductInstantSearchActivityBindingModule_ContributeProductInstantSearchActivity.ProductInstantSearchActivitySubcomponent.Builder> productInstantSearchBuilder;
 
@@ -203,13 +203,13 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
   private Provider<MyClosetActivityBindingModule_ContributeMyClosetActivity.MyClosetActivitySubcomponent.Builder> myClosetBuilder;
 
-  private Provider<WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent.Builder> waitForMobileConfigBuilder;
+  private Provider<WaitForMobileConfigModule.WaitForMobileConfigSubcomponent.WaitForMobileConfigSubcomponentBuilder> waitForMobileConfigBuilder;
 
   private Provider<PaymentCardActivityBindingModule_ContributePaymentCardActivityInjector.PaymentCardActivitySubcomponent.Builder> paymentCardBuilder;
 
   private Provider<AdsLoyaltyFragmentBindingModule_ContributeAdsLoyaltyFragment.AdsLoyaltyFragmentSubcomponent.Builder> adsLoyaltyFragmentBuilder;
 
-  private Provider<StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent.Builder> storeLocatorFragmentBuilder;
+  private Provider<StoreLocatorModule.StoreLocatorSubcomponent.StoreLocatorSubcomponentBuilder> storeLocatorFragmentBuilder;
 
   private Provider<LoyaltyFragmentBindingModule_ContributeLoyaltyFragment.LoyaltyFragmentSubcomponent.Builder> loyaltyFragmentBuilder;
 
@@ -229,29 +229,29 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
   private Provider<Retrofit> retrofitProvider;
 
-  private Provider<AccountManager> accountManager;
+  private Provider<CardIoWrapper> accountManager;
 
-  private Provider<ProductVariantRepository> productRepository;
+  private Provider<ProductBundleClient> productRepository;
 
-  private Provider<ProductVariantManager> productSearchRepository;
+  private Provider<ProductBundleRepository> productSearchRepository;
 
   private Provider<SharedPreferences> sharedPreferences;
 
-  private Provider<StyleSettingsRepository> settingsRepository;
+  private Provider<MobileConfigRequest> settingsRepository;
 
   private Provider<AddressService> httpCache;
 
   private Provider<AddressManager> addressRepository;
 
-  private Provider<CardService> connectivityMonitor;
+  private Provider<CardApi> connectivityMonitor;
 
-  private Provider<CardManager> cardRepository;
+  private Provider<CardRepository> cardRepository;
 
   private Provider<DeviceInfo> analyticsTracker;
 
-  private Provider<SessionInfo> keyValueStore;
+  private Provider<AccountApi> keyValueStore;
 
-  private Provider<CartService> cartRepository;
+  private Provider<AccountFacade> cartRepository;
 
   private Provider<SubscriptionApi> loyaltyFetcher;
 
@@ -261,7 +261,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
   private Provider<ShippingMethodService> orderRepository;
 
-  private Provider<CoreService> checkoutHelper;
+  private Provider<LoyaltyApi> checkoutHelper;
 
   private Provider<LoyaltyManager> checkoutRepository;
 
@@ -269,7 +269,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
   private Provider<MessageInboxManager> messageRepository;
 
-  private Provider<ConsumerRegistry> appState;
+  private Provider<WalletSupport> appState;
 
   private Provider<ConversationService> couponRepository;
 
@@ -352,9 +352,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
           }
         };
     this.walletConfirmationBuilder =
-        new Provider<WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent.Builder>() {
+        new Provider<WalletConfirmationModule.WalletConfirmationSubcomponent.WalletConfirmationSubcomponentBuilder>() {
           @Override
-          public WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent.Builder get() {
+          public WalletConfirmationModule.WalletConfirmationSubcomponent.WalletConfirmationSubcomponentBuilder get() {
             return new WalletConfirmationActivitySubcomponentBuilder();
           }
         };
@@ -429,9 +429,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
           }
         };
     this.waitForMobileConfigBuilder =
-        new Provider<WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent.Builder>() {
+        new Provider<WaitForMobileConfigModule.WaitForMobileConfigSubcomponent.WaitForMobileConfigSubcomponentBuilder>() {
           @Override
-          public WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent.Builder get() {
+          public WaitForMobileConfigModule.WaitForMobileConfigSubcomponent.WaitForMobileConfigSubcomponentBuilder get() {
             return new WaitForMobileConfigActivitySubcomponentBuilder();
           }
         };
@@ -450,9 +450,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
           }
         };
     this.storeLocatorFragmentBuilder =
-        new Provider<StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent.Builder>() {
+        new Provider<StoreLocatorModule.StoreLocatorSubcomponent.StoreLocatorSubcomponentBuilder>() {
           @Override
-          public StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent.Builder get() {
+          public StoreLocatorModule.StoreLocatorSubcomponent.StoreLocatorSubcomponentBuilder get() {
             return new StoreLocatorFragmentSubcomponentBuilder();
           }
         };
@@ -503,8 +503,8 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     // at this point, so moving it earlier would hand it a null provider.
     this.productRepository = DoubleCheck.provider(SdkModule_ProvideVariantConfigFactory.create(resourcesProvider));
     // Depends on productRepository, so it must stay below that line. Because both are DoubleCheck,
-    // the application, search and bundle screens all see the same ProductVariantManager, built on
-    // the same ProductVariantRepository.
+    // the application, search and bundle screens all see the same ProductBundleRepository, built on
+    // the same ProductBundleClient.
     this.productSearchRepository = DoubleCheck.provider(SdkModule_ProvideVariantManagerFactory.create(productRepository));
     this.sharedPreferences =
         DoubleCheck.provider(ApplicationModule_ProvideSharedPreferencesFactory.create(applicationModuleParam));
@@ -521,10 +521,10 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
         AnalyticsFactory.create(sdkModuleParam, application, addressRepository, connectivityMonitor));
     this.analyticsTracker = DoubleCheck.provider(SdkModule_ProvideDeviceInfoFactory.create());
     // SingleCheck caches the first value but takes no lock. Two threads calling get() at the same
-    // moment may each build a SessionInfo, and only one of them is kept. Every other root binding
+    // moment may each build an AccountApi, and only one of them is kept. Every other root binding
     // uses DoubleCheck, which builds exactly once.
     this.keyValueStore = SingleCheck.provider(SdkModule_ProvideAnalyticsConfigFactory.create());
-    // Must follow keyValueStore. The CartService singleton holds whichever SessionInfo
+    // Must follow keyValueStore. The AccountFacade singleton holds whichever AccountApi
     // keyValueStore hands it when cartRepository is first read.
     this.cartRepository = DoubleCheck.provider(SdkModule_ProvideAnalyticsTrackerFactory.create(keyValueStore));
     this.loyaltyFetcher = DoubleCheck.provider(ProductDataFactory.create());
@@ -565,9 +565,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
       CalvaFenApplication instance) {
     // Maps each activity class to the provider of its subcomponent builder. An activity class
     // missing from this map has no factory to look up when it is injected.
-    dagger.android.c.a(
+    dagger.android.DaggerApplication_MembersInjector.injectActivityInjector(
         instance,
-        dagger.android.e.a(
+        dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
             ImmutableMap.<Class<? extends Activity>, Provider<AndroidInjector.Factory<? extends Activity>>>builder()
                 .put(LoginActivity.class, ((Provider) loginBuilder))
                 .put(PlaceOrderActivity.class, ((Provider) placeOrderBuilder))
@@ -591,16 +591,16 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
                 .put(PaymentCardActivity.class, ((Provider) paymentCardBuilder))
                 .build()));
     // These calls pass empty maps, so no injectors are registered for those kinds of component.
-    dagger.android.c.b(instance, dagger.android.e.a(ImmutableMap.of()));
-    dagger.android.c.c(instance, dagger.android.e.a(ImmutableMap.of()));
-    dagger.android.c.d(instance, dagger.android.e.a(ImmutableMap.of()));
-    dagger.android.c.e(instance, dagger.android.e.a(ImmutableMap.of()));
-    dagger.android.c.a(instance);
+    dagger.android.DaggerApplication_MembersInjector.injectBroadcastReceiverInjector(instance, dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(ImmutableMap.of()));
+    dagger.android.DaggerApplication_MembersInjector.injectFragmentInjector(instance, dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(ImmutableMap.of()));
+    dagger.android.DaggerApplication_MembersInjector.injectServiceInjector(instance, dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(ImmutableMap.of()));
+    dagger.android.DaggerApplication_MembersInjector.injectContentProviderInjector(instance, dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(ImmutableMap.of()));
+    dagger.android.DaggerApplication_MembersInjector.injectSetInjected(instance);
     // Maps support-library fragment classes to their builders. AdsLoyaltyFragment passes this same
     // set on to its own children.
-    dagger.android.support.b_2.a(
+    dagger.android.support.DaggerApplication_MembersInjector.injectSupportFragmentInjector(
         instance,
-        dagger.android.e.a(
+        dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
             ImmutableMap.<Class<? extends Fragment>, Provider<AndroidInjector.Factory<? extends Fragment>>>builder()
                 .put(AdsLoyaltyFragment.class, ((Provider) adsLoyaltyFragmentBuilder))
                 .put(StoreLocatorFragment.class, ((Provider) storeLocatorFragmentBuilder))
@@ -614,7 +614,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     // the chain set up in initialize().
     CalvaFenApplication_MembersInjector.injectProductVariantManager(instance, productSearchRepository.get());
     // A new MobileConfigRepository is built for each call; it is not cached. The SharedPreferences
-    // and StyleSettingsRepository it receives are the shared singletons.
+    // and MobileConfigRequest it receives are the shared singletons.
     CalvaFenApplication_MembersInjector.injectMobileConfigRepository(
         instance,
         new MobileConfigRepository(sharedPreferences.get(), settingsRepository.get()));
@@ -689,12 +689,12 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private LoginActivity injectLoginActivity(LoginActivity instance) {
-      LoginActivity_MembersInjector.injectPaymentFacade(instance, cardRepository.get());
-      LoginActivity_MembersInjector.injectResources(instance, resourcesProvider.get());
+      LoginActivityInjector.injectPaymentFacade(instance, cardRepository.get());
+      LoginActivityInjector.injectResources(instance, resourcesProvider.get());
       // Passed as a Lazy, so the StyleProfileRepository and the Retrofit instance behind it are
       // not built until the activity first calls get(). Repeated get() calls return the same
       // singleton.
-      LoginActivity_MembersInjector.injectStyleProfileRepository(
+      LoginActivityInjector.injectSnapStyleFacade(
           instance, DoubleCheck.lazy(messageCenterRepository));
       return instance;
     }
@@ -730,7 +730,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
       implements PlaceOrderActivityBindingModule_ContributePlaceOrderActivityInjector.PlaceOrderActivitySubcomponent {
     private Provider<PlaceOrderActivity> arg0Provider;
 
-    private Provider<BraintreeWebView> placeOrderWebViewProvider;
+    private Provider<BraintreeWebViewFactory> placeOrderWebViewProvider;
 
     private PlaceOrderActivitySubcomponentImpl(PlaceOrderActivitySubcomponentBuilder builder) {
 
@@ -744,8 +744,8 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
       // guaranteed that seededInstance is non-null.
       this.arg0Provider = InstanceFactory.create(builder.seededInstance);
       // DoubleCheck here is per subcomponent, so each PlaceOrderActivity injection gets its own
-      // BraintreeWebView. Repeated get() calls within one subcomponent return that same view.
-      this.placeOrderWebViewProvider = DoubleCheck.provider(PlaceOrderModule_PlaceOrderWebViewFactory.create(arg0Provider));
+      // BraintreeWebViewFactory. Repeated get() calls within one subcomponent return that same view.
+      this.placeOrderWebViewProvider = DoubleCheck.provider(PlaceOrderModule.create(arg0Provider));
     }
 
     @Override
@@ -756,10 +756,10 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     @CanIgnoreReturnValue
     private PlaceOrderActivity injectPlaceOrderActivity(PlaceOrderActivity instance) {
       // Shared root singletons, unlike the web view below.
-      PlaceOrderActivity_MembersInjector.injectSetCardFacade(instance, cardRepository.get());
-      PlaceOrderActivity_MembersInjector.injectSetAddressFacade(instance, addressRepository.get());
-      PlaceOrderActivity_MembersInjector.injectSetShippingMethodService(instance, orderRepository.get());
-      PlaceOrderActivity_MembersInjector.injectSetBraintreeWebView(
+      PlaceOrderActivityInjector.setPaymentFacade(instance, cardRepository.get());
+      PlaceOrderActivityInjector.setAddressFacade(instance, addressRepository.get());
+      PlaceOrderActivityInjector.setCheckoutRepo(instance, orderRepository.get());
+      PlaceOrderActivityInjector.setBraintreeEncryptionWrapper(
           instance, placeOrderWebViewProvider.get());
       return instance;
     }
@@ -784,16 +784,16 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   }
 
   /**
-   * Per-activity injector for PaymentCardActivity. Its CountryService and web view both live only
+   * Per-activity injector for PaymentCardActivity. Its CountryListProvider and web view both live only
    * as long as this subcomponent.
    */
   private final class PaymentCardActivitySubcomponentImpl
       implements PaymentCardActivityBindingModule_ContributePaymentCardActivityInjector.PaymentCardActivitySubcomponent {
-    private Provider<CountryService> provideStoreServiceProvider;
+    private Provider<CountryListProvider> provideStoreServiceProvider;
 
     private Provider<PaymentCardActivity> arg0Provider;
 
-    private Provider<BraintreeWebView> paymentWebViewProvider;
+    private Provider<BraintreeWebViewFactory> paymentWebViewProvider;
 
     private PaymentCardActivitySubcomponentImpl(PaymentCardActivitySubcomponentBuilder builder) {
 
@@ -803,13 +803,13 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     @SuppressWarnings("unchecked")
     private void initialize(final PaymentCardActivitySubcomponentBuilder builder) {
 
-      // SingleCheck inside the subcomponent caches one CountryService per injection.
+      // SingleCheck inside the subcomponent caches one CountryListProvider per injection.
       // AddressActivity builds its own instance separately, so the two screens never share one.
       this.provideStoreServiceProvider =
           SingleCheck.provider(SdkModule_ProvideStoreServiceFactory.create(resourcesProvider, application));
       // Must be assigned before paymentWebViewProvider, which captures it on the next line.
       this.arg0Provider = InstanceFactory.create(builder.seededInstance);
-      this.paymentWebViewProvider = DoubleCheck.provider(PaymentCardModule_PaymentWebViewFactory.create(arg0Provider));
+      this.paymentWebViewProvider = DoubleCheck.provider(PaymentCardModule.create(arg0Provider));
     }
 
     @Override
@@ -819,11 +819,11 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private PaymentCardActivity injectPaymentCardActivity(PaymentCardActivity instance) {
-      PaymentCardActivity_MembersInjector.injectCountriesRepo(instance, provideStoreServiceProvider.get());
-      PaymentCardActivity_MembersInjector.injectAddressFacade(instance, addressRepository.get());
-      PaymentCardActivity_MembersInjector.injectBraintreeWebView(instance, paymentWebViewProvider.get());
+      PaymentCardActivityInjector.injectCountriesRepo(instance, provideStoreServiceProvider.get());
+      PaymentCardActivityInjector.injectAddressFacade(instance, addressRepository.get());
+      PaymentCardActivityInjector.injectBraintreeEncryptionWrapper(instance, paymentWebViewProvider.get());
       // The accountManager root singleton fills this member.
-      PaymentCardActivity_MembersInjector.injectCardIoWrapper(instance, accountManager.get());
+      PaymentCardActivityInjector.injectCardIoWrapper(instance, accountManager.get());
       return instance;
     }
   }
@@ -865,11 +865,11 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     private MainActivity injectMainActivity(MainActivity instance) {
       // Unlike LoginActivity, this member is resolved eagerly, so the StyleProfileRepository and
       // Retrofit instance are created during injection.
-      MainActivity_MembersInjector.injectStyleProfileRepository(
+      MainActivityInjector.injectSnapStyleFacade(
           instance, messageCenterRepository.get());
-      MainActivity_MembersInjector.injectAdsWrapper(instance, appState.get());
-      MainActivity_MembersInjector.injectMessageInboxManager(instance, messageRepository.get());
-      MainActivity_MembersInjector.injectConversationManager(instance, storeRepository.get());
+      MainActivityInjector.injectAdsWrapper(instance, appState.get());
+      MainActivityInjector.injectMessageInboxFacade(instance, messageRepository.get());
+      MainActivityInjector.injectConversationFacade(instance, storeRepository.get());
       return instance;
     }
   }
@@ -906,7 +906,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     @CanIgnoreReturnValue
     private MultipleProductsActivity injectMultipleProductsActivity(
         MultipleProductsActivity instance) {
-      MultipleProductsActivity_MembersInjector.injectProductSearchFacade(
+      MultipleProductsActivityInjector.injectProductSearchFacade(
           instance, productSearchRepository.get());
       return instance;
     }
@@ -976,7 +976,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private MessageInboxFragment injectMessageInboxFragment(MessageInboxFragment instance) {
-      MessageInboxFragment_MembersInjector.injectMessageInboxManager(instance, messageRepository.get());
+      MessageInboxFragmentInjector.injectMessageInboxFacade(instance, messageRepository.get());
       return instance;
     }
   }
@@ -1012,7 +1012,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private MessageCenterFragment injectMessageCenterFragment(MessageCenterFragment instance) {
-      MessageCenterFragment_MembersInjector.injectConversationManager(instance, storeRepository.get());
+      ConversationFacadeInjector.injectConversationFacade(instance, storeRepository.get());
       return instance;
     }
   }
@@ -1048,15 +1048,15 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private LandingLayoutFragment injectLandingLayoutFragment(LandingLayoutFragment instance) {
-      // A new LayoutRepository with a new LayoutService is created for each fragment injection;
+      // A new QuizResponseSubmitter with a new QuizResponseApi is created for each fragment injection;
       // neither is shared with other fragments.
-      LandingLayoutFragment_MembersInjector.injectLayoutRepository(
-          instance, new LayoutRepository(new LayoutService()));
-      LandingLayoutFragment_MembersInjector.injectCartService(instance, cartRepository.get());
-      LandingLayoutFragment_MembersInjector.injectLoyaltyManager(instance, checkoutRepository.get());
-      LandingLayoutFragment_MembersInjector.injectStyleProfileRepository(instance, messageCenterRepository.get());
-      LandingLayoutFragment_MembersInjector.injectSubscriptionRepository(instance, userAccountRepository.get());
-      LandingLayoutFragment_MembersInjector.injectConversationManager(instance, storeRepository.get());
+      FacadeInjector.injectQuizFacade(
+          instance, new QuizResponseSubmitter(new QuizResponseApi()));
+      FacadeInjector.injectAccountMgmtFacade(instance, cartRepository.get());
+      FacadeInjector.injectLoyaltyFacade(instance, checkoutRepository.get());
+      FacadeInjector.injectSnapStyleFacade(instance, messageCenterRepository.get());
+      FacadeInjector.injectNotifyMeFacade(instance, userAccountRepository.get());
+      FacadeInjector.injectConversationFacade(instance, storeRepository.get());
       return instance;
     }
   }
@@ -1129,7 +1129,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private LoyaltyFragment injectLoyaltyFragment(LoyaltyFragment instance) {
-      LoyaltyFragment_MembersInjector.injectLoyaltyManager(instance, checkoutRepository.get());
+      LoyaltyFragmentInjector.injectLoyaltyFacade(instance, checkoutRepository.get());
       return instance;
     }
   }
@@ -1153,12 +1153,12 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   }
 
   private final class StoreLocatorFragmentSubcomponentImpl
-      implements StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent {
+      implements StoreLocatorModule.StoreLocatorSubcomponent {
     /**
      * Scoped to this fragment subcomponent. Each StoreLocatorFragment injection gets its own
-     * StoreService.
+     * StoreSearchService.
      */
-    private Provider<StoreService> storeServiceProvider;
+    private Provider<StoreSearchService> storeServiceProvider;
 
     private StoreLocatorFragmentSubcomponentImpl(StoreLocatorFragmentSubcomponentBuilder builder) {
 
@@ -1186,11 +1186,11 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   }
 
   private final class StoreLocatorFragmentSubcomponentBuilder
-      extends StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent.Builder {
+      extends StoreLocatorModule.StoreLocatorSubcomponent.StoreLocatorSubcomponentBuilder {
     private StoreLocatorFragment seededInstance;
 
     @Override
-    public StoreLocatorFragmentBindingModule_ContributeStoreLocatorFragment.StoreLocatorFragmentSubcomponent build() {
+    public StoreLocatorModule.StoreLocatorSubcomponent build() {
       if (seededInstance == null) {
         throw new IllegalStateException(StoreLocatorFragment.class.getCanonicalName() + " must be set");
       }
@@ -1218,9 +1218,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     private AdsLoyaltyFragment injectAdsLoyaltyFragment(AdsLoyaltyFragment instance) {
       // Hands AdsLoyaltyFragment the same fragment-to-builder map as the application, so the
       // fragments it hosts can be injected through it.
-      dagger.android.support.d.a(
+      dagger.android.support.DaggerFragment_MembersInjector.injectChildFragmentInjector(
           instance,
-          dagger.android.e.a(
+          dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
               ImmutableMap.<Class<? extends Fragment>, Provider<AndroidInjector.Factory<? extends Fragment>>>builder()
                   .put(AdsLoyaltyFragment.class, ((Provider) adsLoyaltyFragmentBuilder))
                   .put(StoreLocatorFragment.class, ((Provider) storeLocatorFragmentBuilder))
@@ -1230,9 +1230,9 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
                   .put(MessageCenterFragment.class, ((Provider) messageCenterFragmentBuilder))
                   .put(MessageInboxFragment.class, ((Provider) messageInboxFragmentBuilder))
                   .build()));
-      // The appState singleton fills this member, the same ConsumerRegistry used by MainActivity
+      // The appState singleton fills this member, the same WalletSupport used by MainActivity
       // and AdsLoyaltyActivity.
-      AdsLoyaltyFragment_MembersInjector.injectAdsWrapper(instance, appState.get());
+      AdsWrapperSetter.setAdsWrapper(instance, appState.get());
       return instance;
     }
   }
@@ -1256,7 +1256,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   }
 
   private final class WaitForMobileConfigActivitySubcomponentImpl
-      implements WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent {
+      implements WaitForMobileConfigModule.WaitForMobileConfigSubcomponent {
     private WaitForMobileConfigActivitySubcomponentImpl(WaitForMobileConfigActivitySubcomponentBuilder builder) {
 
     }
@@ -1268,17 +1268,17 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private WaitForMobileConfigActivity injectWaitForMobileConfigActivity(WaitForMobileConfigActivity instance) {
-      WaitForMobileConfigActivity_MembersInjector.injectSubscriptionRepository(instance, userAccountRepository.get());
+      WaitForMobileConfigInjector.injectNotifyMeFacade(instance, userAccountRepository.get());
       return instance;
     }
   }
 
   private final class WaitForMobileConfigActivitySubcomponentBuilder
-      extends WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent.Builder {
+      extends WaitForMobileConfigModule.WaitForMobileConfigSubcomponent.WaitForMobileConfigSubcomponentBuilder {
     private WaitForMobileConfigActivity seededInstance;
 
     @Override
-    public WaitForMobileConfigActivityBindingModule_ContributeWaitForMobileConfigActivity.WaitForMobileConfigActivitySubcomponent build() {
+    public WaitForMobileConfigModule.WaitForMobileConfigSubcomponent build() {
       if (seededInstance == null) {
         throw new IllegalStateException(WaitForMobileConfigActivity.class.getCanonicalName() + " must be set");
       }
@@ -1304,7 +1304,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private AdsLoyaltyActivity injectAdsLoyaltyActivity(AdsLoyaltyActivity instance) {
-      AdsLoyaltyActivity_MembersInjector.injectAdsWrapper(instance, appState.get());
+      AdsLoyaltyWrapperSetter.setAdsWrapper(instance, appState.get());
       return instance;
     }
   }
@@ -1340,7 +1340,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private MessageDetailActivity injectMessageDetailActivity(MessageDetailActivity instance) {
-      MessageDetailActivity_MembersInjector.injectMessageInboxManager(instance, messageRepository.get());
+      MessageDetailActivityInjector.injectMessageInboxFacade(instance, messageRepository.get());
       return instance;
     }
   }
@@ -1409,7 +1409,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private ProductBundleActivity injectProductBundleActivity(ProductBundleActivity instance) {
-      ProductBundleActivity_MembersInjector.injectProductSearchFacade(instance, productSearchRepository.get());
+      ProductBundleActivityInjector.injectProductSearchFacade(instance, productSearchRepository.get());
       return instance;
     }
   }
@@ -1445,7 +1445,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private ProductDetailActivity injectProductDetailActivity(ProductDetailActivity instance) {
-      ProductDetailActivity_MembersInjector.injectProductVariantRepository(instance, productRepository.get());
+      ProductDetailActivityInjector.injectProductSearchRepo(instance, productRepository.get());
       return instance;
     }
   }
@@ -1538,7 +1538,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   }
 
   private final class WalletConfirmationActivitySubcomponentImpl
-      implements WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent {
+      implements WalletConfirmationModule.WalletConfirmationSubcomponent {
     private WalletConfirmationActivitySubcomponentImpl(WalletConfirmationActivitySubcomponentBuilder builder) {
 
     }
@@ -1550,17 +1550,17 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private WalletConfirmationActivity injectWalletConfirmationActivity(WalletConfirmationActivity instance) {
-      WalletConfirmationActivity_MembersInjector.injectLoyaltyManager(instance, checkoutRepository.get());
+      WalletConfirmationActivityInjector.setLoyaltyFacade(instance, checkoutRepository.get());
       return instance;
     }
   }
 
   private final class WalletConfirmationActivitySubcomponentBuilder
-      extends WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent.Builder {
+      extends WalletConfirmationModule.WalletConfirmationSubcomponent.WalletConfirmationSubcomponentBuilder {
     private WalletConfirmationActivity seededInstance;
 
     @Override
-    public WalletConfirmationActivityBindingModule_ContributeWalletConfirmationActivity.WalletConfirmationActivitySubcomponent build() {
+    public WalletConfirmationModule.WalletConfirmationSubcomponent build() {
       if (seededInstance == null) {
         throw new IllegalStateException(WalletConfirmationActivity.class.getCanonicalName() + " must be set");
       }
@@ -1612,10 +1612,10 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
   private final class AddressActivitySubcomponentImpl
       implements AddressActivityBindingModule_ContributeAddressActivity.AddressActivitySubcomponent {
     /**
-     * Scoped per subcomponent in the same way as PaymentCardActivity's CountryService; the two
+     * Scoped per subcomponent in the same way as PaymentCardActivity's CountryListProvider; the two
      * instances are never shared.
      */
-    private Provider<CountryService> provideStoreServiceProvider;
+    private Provider<CountryListProvider> provideStoreServiceProvider;
 
     private AddressActivitySubcomponentImpl(AddressActivitySubcomponentBuilder builder) {
 
@@ -1636,7 +1636,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private AddressActivity injectAddressActivity(AddressActivity instance) {
-      AddressActivity_MembersInjector.injectCountriesRepo(instance, provideStoreServiceProvider.get());
+      AddressActivityInjector.injectCountriesRepo(instance, provideStoreServiceProvider.get());
       return instance;
     }
   }
@@ -1704,7 +1704,7 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
 
     @CanIgnoreReturnValue
     private ManageAddressesActivity injectManageAddressesActivity(ManageAddressesActivity instance) {
-      ManageAddressesActivity_MembersInjector.injectAddressFacade(instance, addressRepository.get());
+      ManageAddressesActivityInjector.injectAddressFacade(instance, addressRepository.get());
       return instance;
     }
   }
@@ -1741,8 +1741,8 @@ public final class DaggerApplicationComponent implements CalvaFenApplication.App
     @CanIgnoreReturnValue
     private ManageCardsActivity injectManageCardsActivity(ManageCardsActivity instance) {
       // Both members are root singletons, shared with PlaceOrderActivity and the application.
-      ManageCardsActivity_MembersInjector.injectCardFacade(instance, cardRepository.get());
-      ManageCardsActivity_MembersInjector.injectAddressFacade(instance, addressRepository.get());
+      ManageCardsActivityInjector.injectPaymentFacade(instance, cardRepository.get());
+      ManageCardsActivityInjector.injectAddressFacade(instance, addressRepository.get());
       return instance;
     }
   }

@@ -10,6 +10,6 @@ public class GPBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CalvaFenApplication.getInstance().getAdobeAnalytics().handleBroadcast(context, intent);
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackIntent(context, intent);
     }
 }

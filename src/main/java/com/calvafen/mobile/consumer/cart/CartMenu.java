@@ -12,7 +12,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.ui.checkout.CartActivity;
-import com.calvafen.mobile.consumer.util.IconUtils;
+import com.calvafen.mobile.consumer.util.IconHelper;
 
 /**
  * Action bar menu for the cart icon
@@ -54,7 +54,7 @@ public class CartMenu {
 		final ImageView cartIcon = (ImageView)actionView.findViewById(R.id.action_cart_image);
 		// Reads config without a null check, so this must only run once config is loaded, as
 		// updateCartMenuItem ensures.
-		IconUtils.setIconTint(cartIcon, MobileConfigManager.getInstance().getConfig().getIosTintColor());
+		IconHelper.setIconTint(cartIcon, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
 		// set an onclick listener to open the cart
 		cartIcon.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class ShoppingCart
 
     public static void loadProducts()
     {
-        SharedPreferences settings = CalvaFenApplication.getPreferences();
+        SharedPreferences settings = CalvaFenApplication.getDefaultPreferences();
         String json = settings.getString("Product2016", "");
         if (!CalvaFenApplication.getInstance().offlineMode)
         {
@@ -242,7 +242,7 @@ public class ShoppingCart
             to.setStore(from.getStore());
         }
         // quantities above the configured maximum are reset to 1
-        if (from.getQuantity() > MobileConfigManager.getInstance().getConfig().getMaxCartItemQuantity())
+        if (from.getQuantity() > MobileConfigManager.getInstance().getConfig().getMaxProductCount())
         {
             to.setQuantity(1);
         }
@@ -251,7 +251,7 @@ public class ShoppingCart
     /**
      * Null newProducts is ignored. When products is null or the mobile config is not yet loaded,
      * nothing happens either, and the incoming list is dropped without a log. The
-     * isResetCartOnLogin flag chooses between replacing the cart and merging into it.
+     * isCartResetOnLogin flag chooses between replacing the cart and merging into it.
      */
     public static void setCartProducts( List<Product2> newProducts)
     {
@@ -261,7 +261,7 @@ public class ShoppingCart
             // merge new products into shopping cart
             if (products != null && MobileConfigManager.getInstance().getConfig() != null)
             {
-                if (MobileConfigManager.getInstance().getConfig().isResetCartOnLogin())
+                if (MobileConfigManager.getInstance().getConfig().isCartResetOnLogin())
                 {
                     logger.debug("resetting products on login");
                     mergeOrReplaceProducts(newProducts, false);
@@ -294,7 +294,7 @@ public class ShoppingCart
     private static void mergeOrReplaceProducts(List<Product2> newProducts, boolean merge)
     {
 
-        SharedPreferences settings = CalvaFenApplication.getPreferences();
+        SharedPreferences settings = CalvaFenApplication.getDefaultPreferences();
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("Product2016");
         editor.apply();
@@ -380,7 +380,7 @@ public class ShoppingCart
         // server cart is enabled, or when any coupon or one-time promo code exists. In all cases
         // reviewEnabled must be false. Because && binds tighter than ||, "online" only gates the
         // online-sync flag. Otherwise the change is applied only to the local cart.
-        if ((online && MobileConfigManager.getInstance().getConfig().isOnlineCartSyncEnabled() || MobileConfigManager.getInstance().getConfig().isServerCartEnabled() || promosExist)
+        if ((online && MobileConfigManager.getInstance().getConfig().hasSyncCart() || MobileConfigManager.getInstance().getConfig().isServerCartEnabled() || promosExist)
                 && !CalvaFenApplication.getInstance().reviewEnabled)
         {
             sendCartUpdate(p, qty, p.getQuantity(), storeId, listener, errorListener);
@@ -419,7 +419,7 @@ public class ShoppingCart
 
     public static void setProductQuantity(Product2 product, int qty, String storeId)
     {
-        QueuedTracker tracker = CalvaFenApplication.getInstance().getTracker();
+        QueuedTracker tracker = CalvaFenApplication.getInstance().getAdobeAnalytics();
         Map<Object, Object> properties = new HashMap<>();
             Product2 oldProduct = findProduct(product.getProductID(), product.getStoreId(), true);
             // A product not in the cart, given a nonzero quantity, is added as a new line. A zero
@@ -513,12 +513,12 @@ public class ShoppingCart
         if (product.getPrice()!=null && product.getGiftCardPrice()!=null){
             request.setGiftCardPrice(product.getGiftCardPrice());
         }
-        // A SessionCache session id goes on the request only when the cache is enabled and a login
+        // A SessionCache session id goes on the request only when the session is valid and a login
         // session cookie exists. When it does, an empty cache sends an absent Optional rather than
         // nothing.
-        if(SessionCache.isEnabled() && cookie!=null){
-            if(SessionCache.getSessionId().isPresent()) {
-                sessionId2 = SessionCache.getSessionId().get();
+        if(SessionCache.hasValidSession() && cookie!=null){
+            if(SessionCache.getToken().isPresent()) {
+                sessionId2 = SessionCache.getToken().get();
             }
             request.setSessionId(Optional.fromNullable(sessionId2));
         }
@@ -531,7 +531,7 @@ public class ShoppingCart
             request.setInstallationId(Optional.fromNullable(DeviceRegistrar.getInstallationId()));
             request.setGiftCardList(getGiftCards());
             request.setOneTimePromotionCodes(getOneTimePromoCodes());
-            request.setCustomerId(CalvaFenApplication.getInstance().getCustomerId());
+            request.setCustomerId(CalvaFenApplication.getInstance().getYourStoreId());
             request.setCartItemlist(CheckoutManager.buildCartItems(getProducts()));
             request.setPromotionCodes(getCouponCodes());
         }
@@ -547,7 +547,7 @@ public class ShoppingCart
 
                     public void handleCartResponse(CartResponse cartResponse)
                     {
-                        SessionCache.refresh();
+                        SessionCache.refreshSession();
                         // The server response replaces the stored cart response even when it
                         // carries errors. Each error message is shown as a toast, and then the
                         // listener runs in both branches.
@@ -557,7 +557,7 @@ public class ShoppingCart
                         {
                             for (ApiError error : cartResponse.getErrors())
                             {
-                                Toaster.show(error.getErrorMessage());
+                                Toaster.showToastMessage(error.getErrorMessage());
                             }
                             listener.onResponse(cartResponse);
                         }
@@ -604,7 +604,7 @@ public class ShoppingCart
             ((LoyaltyProfileModel) CalvaFenApplication.getInstance().getLoyaltyProfile().get()).setRewardsList(rewardList);
         }
         dollarRewards = new ArrayList<>();
-        GiftMessageManager.getInstance().clear();
+        GiftMessageManager.getInstance().clearGiftMessage();
         emptyCart();
     }
 
@@ -884,7 +884,7 @@ public class ShoppingCart
     }
 
    public static Optional<String> getSessionOptional(){
-       return SessionCache.getSessionId();
+       return SessionCache.getToken();
    }
 
     /**

@@ -21,7 +21,7 @@ public class AdsLoyaltyDeepLink extends DeepLinkRoute {
     @Override
     public Intent createIntent(Context context) {
         MobileConfigManager mobileConfigManager = MobileConfigManager.getInstance();
-        List<MobileLayout> layouts = mobileConfigManager.getConfig().getLayouts();
+        List<MobileLayout> layouts = mobileConfigManager.getConfig().getLayoutRows();
         for (MobileLayout layout : layouts) {
             Optional<String> deepLinkString = layout.getDeepLink();
             if (deepLinkString.isPresent()) {

@@ -9,7 +9,7 @@ import com.calvafen.mobile.consumer.ui.login.MerchantSignUpActivity;
 public class SignUpDeepLink extends DeepLinkRoute {
     @Override
     public Intent createIntent(Context context) {
-        return MerchantSignUpActivity.createLaunchIntent(context);
+        return MerchantSignUpActivity.createIntent(context);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 public class UnlinkLoyaltyDeepLink extends DeepLinkRoute {
     @Override
     public Intent createIntent(Context context) {
-        AppConfig.clearValue(AppConfig.Key.LOYALTY_ID);
+        AppConfig.clearValue(AppConfig.ConfigKey.LOYALTY_ID);
         CalvaFenApplication.getInstance().setLoyaltyProfile(Optional.absent());
         Intent intent = WaitForMobileConfigActivity.createResetConfigIntent(context);
         CalvaFenApplication.getInstance().setDataLoaded(true);

@@ -143,7 +143,7 @@ public class Event {
         holder.overflowView = (ImageView) savedView.findViewById(R.id.overflow);
         holder.imageView.setImageUrl(getImageUrl(), ApiClient.getImageLoader());
 
-        IconHelper.setIconTint(holder.overflowView, MobileConfigManager.getInstance().getConfig().getIconTintColor());
+        IconHelper.setIconTint(holder.overflowView, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         holder.overflowView.setClickable(true);
         holder.overflowView.setOnClickListener(new View.OnClickListener() {

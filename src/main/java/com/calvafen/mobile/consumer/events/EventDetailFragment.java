@@ -18,7 +18,7 @@ import com.calvafen.mobile.consumer.ui.event.ViewCodeActivity;
 import com.calvafen.mobile.consumer.ui.misc.ImageViewActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
@@ -144,7 +144,7 @@ public class EventDetailFragment extends Fragment {
             log.info(
                     String.format("Event %s is removed from wishlist ",
                             event.getId()));
-            Toaster.show(getResources().getString(R.string.ui_wishlist_removed_from_wishlist_msg, event.getName()));
+            Toaster.showToastMessage(getResources().getString(R.string.ui_wishlist_removed_from_wishlist_msg, event.getName()));
             // Removal is reported with the ADD_TO_WISHLIST key, the same as saving.
             app.getAdobeAnalytics().trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, AnalyticsEvent.ADD_TO_WISHLIST, event.getId(), 0));
             EventsManager.getInstance().removeEvent(event.getId());
@@ -169,7 +169,7 @@ public class EventDetailFragment extends Fragment {
         @Override
         public void onClick(View view) {
             log.info(String.format("Event %s is saved to wishlist ", event.getId()));
-            Toaster.show(getResources().getString(R.string.ui_wishlist_added_to_wishlist_msg, event.getName()));
+            Toaster.showToastMessage(getResources().getString(R.string.ui_wishlist_added_to_wishlist_msg, event.getName()));
             app.getAdobeAnalytics().trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, AnalyticsEvent.ADD_TO_WISHLIST, event.getId(), 0));
             EventsManager.getInstance().saveEvent(event);
             button.setBackgroundResource(R.drawable.ic_bookmark_active);

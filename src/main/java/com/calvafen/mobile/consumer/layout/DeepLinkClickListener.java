@@ -49,12 +49,12 @@ public class DeepLinkClickListener implements View.OnClickListener{
     public void onClick(View v) {
         QueuedTracker tracker = CalvaFenApplication.getInstance().getAdobeAnalytics();
 
-        Map<String, String> contextData = new HashMap<>();
+        Map<Object, Object> contextData = new HashMap<>();
 
         // Tracked before parsing, so invalid URIs are still recorded.
-        contextData.put(AnalyticsKeys2.PROP_PREFIX + "prop29", uri.toString());
-        contextData.put(AnalyticsKeys2.VAR_PREFIX + "var20", source + "::" + uri.toString());
-        contextData.put(AnalyticsKeys2.PROP_PREFIX + "prop30", source);
+        contextData.put(AnalyticsKeys2.adobePrefix + "prop29", uri.toString());
+        contextData.put(AnalyticsKeys2.eventKeyPrefix + "var20", source + "::" + uri.toString());
+        contextData.put(AnalyticsKeys2.adobePrefix + "prop30", source);
 
         tracker.trackEventWithParams(new TrackingEvent("LAYOUT", EventType.NAVIGATION, AnalyticsEvent.PIXEL_FIRED, uri.toString(), 0), contextData);
 

@@ -27,7 +27,7 @@ class PromotionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        tracker.track(new TrackingEvent("LAYOUT", EventType.PROMOTION, AnalyticsEvent.DETAIL, promotion.getPromotionId(), 0));
+        tracker.trackEvent(new TrackingEvent("LAYOUT", EventType.PROMOTION, AnalyticsEvent.DETAIL, promotion.getPromotionId(), 0));
         // The promotion crosses to the next screen as its JSON text, so the detail screen rebuilds
         // it from that string.
         activity.startActivity(PromotionDetailActivity.createIntentWithJson(activity, promotion.getJson().toString()));

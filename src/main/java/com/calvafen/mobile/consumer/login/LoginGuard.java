@@ -8,13 +8,13 @@ import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.ui.login.LoginActivity;
-import com.calvafen.mobile.consumer.util.Logger;
+import com.calvafen.mobile.consumer.util.AppLogger;
 
 public class LoginGuard
 {
 	private static LoginGuard instance;
 
-	private static final Logger log = new Logger(LoginGuard.class);
+	private static final AppLogger log = new AppLogger(LoginGuard.class);
 
 
 	public static synchronized LoginGuard getInstance() {
@@ -30,9 +30,9 @@ public class LoginGuard
 	 */
 	public static boolean checkLoggedIn(Activity parent, Runnable cancelAction, Integer requestCode) {
 		boolean dialogShown;
-		if (!SessionCache.isLoggedIn()) {
+		if (!SessionCache.hasValidSession()) {
 			// Only the dialog wording depends on expiry; both cases prompt a login.
-			boolean sessionExpired = SessionCache.isSessionExpired();
+			boolean sessionExpired = SessionCache.hasExpiredSession();
 
 			if (sessionExpired) {
 				showLoginDialog(parent, R.string.ui_login_check_login_dlg_expired, cancelAction, requestCode);

@@ -89,18 +89,18 @@ public class MobileConfig {
 
     /**
      * A null array gives an empty list. Each row object is wrapped as-is, including a null from a
-     * non-object entry. The rows are then put in LayoutRow's natural order, not the order they
+     * non-object entry. The rows are then put in MobileLayout's natural order, not the order they
      * appear in the JSON.
      */
-    public List<LayoutRow> parseLayoutRows(JSONArray rowsJson) {
-        List<LayoutRow> rows;
+    public List<MobileLayout> parseLayoutRows(JSONArray rowsJson) {
+        List<MobileLayout> rows;
         if (rowsJson == null) {
             rows = new ArrayList<>();
         } else {
             rows = new ArrayList<>(rowsJson.length());
             for (int i = 0; i < rowsJson.length(); i++) {
                 JSONObject rowJson = rowsJson.optJSONObject(i);
-                rows.add(new LayoutRow(rowJson));
+                rows.add(new MobileLayout(rowJson));
             }
             Collections.sort(rows);
         }
@@ -149,7 +149,7 @@ public class MobileConfig {
         return topBarRightType;
     }
 
-    public List<LayoutRow> getLayoutRows() {
+    public List<MobileLayout> getLayoutRows() {
         return parseLayoutRows(configJson.optJSONArray("MobileConfigLayout"));
     }
 
@@ -1390,6 +1390,38 @@ public class MobileConfig {
 
     public boolean hasHybridPaypalDomainIngest() {
         return isFlagSet("HasHybridPaypalDomainIngest");
+    }
+
+    public boolean isServerCartEnabled() {
+        return isFlagSet("ServerCart");
+    }
+
+    public boolean isFullCartRequestEnabled() {
+        return isFlagSet("FullCartRequest");
+    }
+
+    public boolean isVariantGroupMatching() {
+        return isFlagSet("VariantGroupMatching");
+    }
+
+    public boolean isCompactGridEnabled() {
+        return isFlagSet("CompactGrid");
+    }
+
+    public boolean isRewardsInlineEnabled() {
+        return isFlagSet("RewardsInline");
+    }
+
+    public boolean isGiftPinHidden() {
+        return "NONE".equalsIgnoreCase(mobileConfig.optString("PinSetting"));
+    }
+
+    /**
+     * A missing EmptyWishlistTextStyle gives an empty style, so no font is applied.
+     */
+    public TextStylesModel getEmptyWishlistTextStyle() {
+        final JSONObject styleJson = mobileConfig.optJSONObject("EmptyWishlistTextStyle");
+        return styleJson == null ? new TextStylesModel() : new Gson().fromJson(styleJson.toString(), TextStylesModel.class);
     }
 
 }

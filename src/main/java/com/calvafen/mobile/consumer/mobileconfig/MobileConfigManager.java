@@ -197,7 +197,7 @@ public class MobileConfigManager {
             // Analytics starts only after the config is present, since its setup takes a value
             // from it.
             app.startAnalytics();
-            app.getAdobeAnalytics().configure(app, config.getSalesforceDmpConfigId());
+            app.getAdobeAnalytics().trackLink(app, config.getSalesforceDmpConfigId());
         }
     };
 

@@ -23,7 +23,9 @@ import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsVariable;
 import com.calvafen.mobile.consumer.util.analytics.CartTracker;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
@@ -123,7 +125,7 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
 
         // When native add-to-cart is off, the click opens the product web page instead of calling
         // the cart API.
-        if (MobileConfigManager.getInstance().getConfig().isNativeAddToCart()) {
+        if (MobileConfigManager.getInstance().getConfig().isNativeCheckout()) {
             // Figure out how to handle the add-to-cart request, based on whether or not the product
             // has variants and which ones have been selected by the user
 
@@ -134,7 +136,7 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
                     case VARIANTS_NOT_SET:
                         // The variants have not been loaded yet
                         log.debug("User tried to add item to cart without variants being loaded");
-                        Toaster.showToast(R.string.ui_product_detail_data_loading_err);
+                        Toaster.showToastResource(R.string.ui_product_detail_data_loading_err);
                         return;
                     case VARIANT_SELECTED: {
                         // Add the matching variant.
@@ -199,7 +201,7 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
 
             // A visible quantity setting overrides the increment, so the chosen number is the
             // total quantity, not an amount to add.
-            if (MobileConfigManager.getInstance().getConfig().getQuantityConfig().isShowQuantity() && quantityView != null) {
+            if (MobileConfigManager.getInstance().getConfig().getPdpLayout().isShowQuantity() && quantityView != null) {
                 // Use the quantity chosen in the quantity view
                 newQuantity = quantityView.getQuantity();
             }
@@ -220,14 +222,14 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
                 builder.append(eventKey);
                 builder.append("=");
                 builder.append(analyticsVariant);
-                props.put(AnalyticsKeys.AnalyticsParam.PRODUCTS_TAG, builder.toString());
-                props.put(AnalyticsKeys.AnalyticsVariable.PAGENAME_VAR, "");
-                props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP1, "");
-                props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP2, "");
-                props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP3, "");
-                props.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE, pageName);
+                props.put(AnalyticsParam.PRODUCTS_TAG, builder.toString());
+                props.put(AnalyticsVariable.PAGENAME_VAR, "");
+                props.put(AnalyticsParam.CATEGORY_PROP1, "");
+                props.put(AnalyticsParam.CATEGORY_PROP2, "");
+                props.put(AnalyticsParam.CATEGORY_PROP3, "");
+                props.put(AnalyticsParam.PAGE_CATEGORY_VALUE, pageName);
                 CalvaFenApplication.getInstance().getAdobeAnalytics().
-                        trackEventWithParams(new TrackingEvent(pageName, EventType.PRODUCT, AnalyticsKeys.AnalyticsEvent.ADD_TO_BAG_STOREPICKUP, this.product.getProductID(), 0), props);
+                        trackEventWithParams(new TrackingEvent(pageName, EventType.PRODUCT, AnalyticsEvent.ADD_TO_BAG_STOREPICKUP, this.product.getProductID(), 0), props);
             }
             // Gift card path: custom fields must be filled and a valid amount found before
             // anything is sent.
@@ -350,8 +352,8 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
             // Web fallback: the navigation is logged with the product URL, then the page opens in
             // a web view.
             Map<Object, Object> props = new HashMap<>();
-            props.put(AnalyticsKeys.AnalyticsParam.WEB_LINK, product.getProductUrl());
-            adobeAnalyticsTracker.trackProductEvent(new TrackingEvent("PRODUCT_DETAIL", EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.WEB_LINK, product.getProductUrl(), 0), props, product, null);
+            props.put(AnalyticsParam.WEB_LINK, product.getProductUrl());
+            adobeAnalyticsTracker.trackProductEvent(new TrackingEvent("PRODUCT_DETAIL", EventType.NAVIGATION, AnalyticsEvent.WEB_LINK, product.getProductUrl(), 0), props, product, null);
             activity.startActivity(WebViewActivity.createIntent(activity, product.getProductUrl(), false, null, "PRODUCT_WEB_VIEW", false));
         }
     }

@@ -1122,7 +1122,7 @@ public class Product2 {
             hasPromo.setVisibility(View.GONE);
         }
 
-        IconHelper.setIconTint(overflowButton, MobileConfigManager.getInstance().getConfig().getIconTintColor());
+        IconHelper.setIconTint(overflowButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
         overflowButton.setClickable(true);
         final Product2 product = this;
         overflowButton.setOnClickListener(v -> {
@@ -1134,8 +1134,8 @@ public class Product2 {
                 if (price == null) {
                     price = product.getSalesPriceDouble();
                 }
-                if (MobileConfigManager.getInstance().getConfig().getAddToCartConfig() != null) {
-                    popup.getMenu().add(0, CART_CMD_ID, 0, MobileConfigManager.getInstance().getConfig().getAddToCartConfig().getAddToCartButtonText());
+                if (MobileConfigManager.getInstance().getConfig().getPdpLayout() != null) {
+                    popup.getMenu().add(0, CART_CMD_ID, 0, MobileConfigManager.getInstance().getConfig().getPdpLayout().getAddToCartButtonText());
                 } else {
                     popup.getMenu().add(0, CART_CMD_ID, 0, R.string.ui_product_detail_add_to_cart_button);
                 }
@@ -1201,12 +1201,12 @@ public class Product2 {
                                     String title = response.getErrorMessage();
                                     String storeId = "";
                                     if (product.store != null) storeId = product.store.getStoreId();
-                                    // For this specific server message the change is sent again
-                                    // through the shorter changeQuantity overload, using the outer
-                                    // quantity field. A null error message would throw here.
+                                    // For this specific server message the change is applied to the
+                                    // local cart only, using the outer quantity field. A null error
+                                    // message would throw here.
                                     if (title.equals("Method not implemented yet")) {
                                         CalvaFenApplication.getInstance().reviewEnabled = true;
-                                        ShoppingCart.changeQuantity(product, quantity, storeId);
+                                        ShoppingCart.setProductQuantity(product, quantity, storeId);
                                     } else {
                                         Toast.makeText(activity.getApplicationContext(), (response.getErrorMessage()), Toast.LENGTH_SHORT).show();
                                     }
@@ -1219,7 +1219,7 @@ public class Product2 {
                             if (ProductsManager.getInstance().containsProduct(product.getProductID(), getVariantGroupId())) {
                                 boolean removeResult = ProductsManager.getInstance().removeFromWishlist(product.getProductID(), adobeTracker);
                                 if (removeResult) {
-                                    Toaster.show(activity.getString(R.string.ui_wishlist_removed_from_wishlist_msg, getName()));
+                                    Toaster.showToastMessage(activity.getString(R.string.ui_wishlist_removed_from_wishlist_msg, getName()));
                                 }
                             } else {
                                 ProductsManager.getInstance().addToWishlist(product, adobeTracker, source, activity, true, null);

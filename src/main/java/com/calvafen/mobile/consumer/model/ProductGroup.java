@@ -3,7 +3,6 @@ package com.calvafen.mobile.consumer.model;
 import android.text.TextUtils;
 
 import com.google.common.collect.ArrayListMultimap;
-import com.calvafen.mobile.consumer.model.variants.VariantValue;
 
 import java.util.List;
 
@@ -14,10 +13,10 @@ import java.util.List;
 public class ProductGroup {
     private List<Product2> products;
     private List<VariantOption> variantOptions;
-    private ArrayListMultimap<String, VariantValue> variantsByGroup;
+    private ArrayListMultimap<String, com.calvafen.mobile.consumer.variants.VariantOption> variantsByGroup;
     private final SelectionFilter selection;
 
-    public ProductGroup(List<Product2> products, List<VariantOption> variantOptions, ArrayListMultimap<String, VariantValue> variantsByGroup, SelectionFilter selection) {
+    public ProductGroup(List<Product2> products, List<VariantOption> variantOptions, ArrayListMultimap<String, com.calvafen.mobile.consumer.variants.VariantOption> variantsByGroup, SelectionFilter selection) {
         this.products = products;
         this.variantOptions = variantOptions;
         this.variantsByGroup = variantsByGroup;
@@ -32,7 +31,7 @@ public class ProductGroup {
         return variantOptions;
     }
 
-    public ArrayListMultimap<String, VariantValue> getVariantsByGroup() {
+    public ArrayListMultimap<String, com.calvafen.mobile.consumer.variants.VariantOption> getVariantsByGroup() {
         return variantsByGroup;
     }
 

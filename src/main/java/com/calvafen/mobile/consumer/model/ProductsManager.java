@@ -12,7 +12,9 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsVariable;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
@@ -147,15 +149,15 @@ public class ProductsManager {
         WishlistManager.getInstance().saveItemWithListener(product.getProductID(), product.getVariantGroupId(), wishListListener);
 
         Map<Object, Object> props = new HashMap<>();
-        props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP1, "");
-        props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP2, "");
-        props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP3, "");
-        props.put(AnalyticsKeys.AnalyticsVariable.PAGENAME_VAR, "");
-        props.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE, sourceTag);
-        adobeAnalyticsTracker.trackProductEvent(new TrackingEvent(sourceTag, EventType.PRODUCT, AnalyticsKeys.AnalyticsEvent.ADD_TO_WISHLIST, product.getProductID(), 0), props, product, null);
+        props.put(AnalyticsParam.CATEGORY_PROP1, "");
+        props.put(AnalyticsParam.CATEGORY_PROP2, "");
+        props.put(AnalyticsParam.CATEGORY_PROP3, "");
+        props.put(AnalyticsVariable.PAGENAME_VAR, "");
+        props.put(AnalyticsParam.PAGE_CATEGORY_VALUE, sourceTag);
+        adobeAnalyticsTracker.trackProductEvent(new TrackingEvent(sourceTag, EventType.PRODUCT, AnalyticsEvent.ADD_TO_WISHLIST, product.getProductID(), 0), props, product, null);
 
         if (toastRequired) {
-            Toaster.showToast(appContext.getResources()
+            Toaster.showToastMessage(appContext.getResources()
                     .getString(R.string.ui_wishlist_added_to_wishlist_msg, product.getName()));
         }
     }
@@ -173,11 +175,11 @@ public class ProductsManager {
 
                 if (adobeAnalyticsTracker != null) {
                     Map<Object, Object> props = new HashMap<>();
-                    props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP1, "");
-                    props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP2, "");
-                    props.put(AnalyticsKeys.AnalyticsParam.CATEGORY_PROP3, "");
-                    props.put(AnalyticsKeys.AnalyticsVariable.PAGENAME_VAR, "");
-                    adobeAnalyticsTracker.trackProductEvent(new TrackingEvent("WISHLIST", EventType.PRODUCT, AnalyticsKeys.AnalyticsEvent.REMOVE_FROM_WISHLIST, productID, 0), props, product, null);
+                    props.put(AnalyticsParam.CATEGORY_PROP1, "");
+                    props.put(AnalyticsParam.CATEGORY_PROP2, "");
+                    props.put(AnalyticsParam.CATEGORY_PROP3, "");
+                    props.put(AnalyticsVariable.PAGENAME_VAR, "");
+                    adobeAnalyticsTracker.trackProductEvent(new TrackingEvent("WISHLIST", EventType.PRODUCT, AnalyticsEvent.REMOVE_FROM_WISHLIST, productID, 0), props, product, null);
                 }
                 return true;
             }

@@ -189,7 +189,7 @@ public class CalvaFenApiRequests {
                 // it. The promo optional below depends only on the mobile config flag.
                 if (MobileConfigManager.getInstance().getConfig().hasDeviceFingerprint()) {
                     if (AppConfig.hasTrustDefender()) {
-                        DimensionUtils.trackOrder(cartResponse.getOrderNo(),
+                        DimensionUtils.profileDevice(cartResponse.getOrderNo(),
                                 cartResponse.getPaymentMerchantId(),
                                 cartResponse.getPaymentOrganizationId());
                     }
@@ -485,7 +485,7 @@ public class CalvaFenApiRequests {
         final boolean autoShowError = true;
         return ApiClient.sendRequest(Request.Method.GET,
                 "CalvaFenApi_" + endpoint,
-                Optional.<String>absent(),
+                Optional.<Object>absent(),
                 endpoint,
                 onSuccess,
                 onFailure,
@@ -517,7 +517,7 @@ public class CalvaFenApiRequests {
         final boolean autoShowError = true;
         return ApiClient.sendRequest(Request.Method.GET,
                 "CalvaFenApi_" + endpoint,
-                Optional.<String>absent(),
+                Optional.<Object>absent(),
                 endpoint,
                 onSuccess,
                 onFailure,

@@ -214,7 +214,7 @@ public class Promotion {
 
         // Set the tint on the button
         IconHelper.setIconTint(holder.overflowButton,
-                MobileConfigManager.getInstance().getConfig().getIconTintColor());
+                MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         holder.overflowButton.setClickable(true);
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class ProductListAdapter extends BaseAdapter {
                         && (((ProductSummaryGridView) convertView).isCompactMode() != compactMode)) {
                     convertView = new ProductSummaryGridView(context);
                 }
-                ((ProductSummaryGridView) convertView).setProduct(products.get(position), compactMode);
+                ((ProductSummaryGridView) convertView).bindProduct(products.get(position), compactMode);
                 ((ProductSummaryGridView) convertView).setTags(position);
             } else {
                 // List mode cannot reuse a grid view, so a new list view is made in that case.

@@ -105,21 +105,21 @@ public class VariantGroupLookup {
             }
         }
         // Builds a multimap from option name to selectable values, in response order, using the
-        // model.variants VariantOption type.
-        ArrayListMultimap<String,com.calvafen.mobile.consumer.model.variants.VariantOption> variantOptions =
+        // variants.VariantOption type.
+        ArrayListMultimap<String,com.calvafen.mobile.consumer.variants.VariantOption> variantOptions =
                 ArrayListMultimap.create();
         for (VariantOption o : vos) {
-            List<com.calvafen.mobile.consumer.model.variants.VariantOption> t = Lists.newArrayList();
+            List<com.calvafen.mobile.consumer.variants.VariantOption> t = Lists.newArrayList();
             // Colour swatches take priority: a variant with a non-empty swatch list uses swatch
             // names and URLs, and its plain options are ignored.
             if (o.getColorSwatches() != null && !o.getColorSwatches().isEmpty()) {
                 for (Swatch swatch : o.getColorSwatches()) {
-                    t.add(new com.calvafen.mobile.consumer.model.variants.VariantOption(swatch.getName(), swatch.getUrl(), true));
+                    t.add(new com.calvafen.mobile.consumer.variants.VariantOption(swatch.getName(), swatch.getUrl(), true));
                 }
                 variantOptions.putAll(o.getName(), t);
             } else if (o.getOptions() != null) {
                 for (int i=0; i < o.getOptions().length; i++) {
-                    t.add(i, new com.calvafen.mobile.consumer.model.variants.VariantOption(o.getOptions()[i], true));
+                    t.add(i, new com.calvafen.mobile.consumer.variants.VariantOption(o.getOptions()[i], true));
                 }
                 variantOptions.putAll(o.getName(), t);
             }

@@ -9,11 +9,12 @@ import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.cart.ShoppingCart;
 import com.calvafen.mobile.consumer.giftmessage.GiftMessageManager;
-import com.calvafen.mobile.consumer.model.Product;
+import com.calvafen.mobile.consumer.model.Product2;
 import com.calvafen.mobile.consumer.predictspringapi.CalvaFenApiRequests;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartItemModel;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CookieModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CartResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerAddressModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
@@ -34,7 +35,7 @@ import com.calvafen.mobile.consumer.callbacks.CartCallback;
 import com.calvafen.mobile.consumer.callbacks.CookieCallback;
 import com.calvafen.mobile.consumer.callbacks.StringCallback;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
-import com.calvafen.mobile.consumer.ui.checkout.PaymentType2;
+import com.calvafen.mobile.consumer.ui.checkout.PaymentTypeDialogFragment;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.DeviceRegistrar;
 import com.calvafen.mobile.consumer.util.Toaster;
@@ -131,7 +132,7 @@ public class CheckoutManager {
 
 
 
-    public static String prepareCart(List<Product> products, AddressWrapper shippingAddress,
+    public static String prepareCart(List<Product2> products, AddressWrapper shippingAddress,
                                      List<GiftCard> giftCards, final CartCallback cartCallback,
                                      final ApiCallback apiCallback, PaymentDataModel paymentDataModel) {
         String requestId = null;
@@ -188,7 +189,7 @@ public class CheckoutManager {
                                     shippingMethods.add(new ShippingMethodWrapper(shippingMethod));
                                 } else {
                                     LOG.error("Got invalid shipping method: " + shippingMethod);
-                                    apiCallback.onServiceError(ApiResponse.invalidShippingMethod(shippingMethod));
+                                    apiCallback.onServiceError(ApiResponse.invalidModel(shippingMethod));
                                     return;
                                 }
                             }
@@ -209,7 +210,7 @@ public class CheckoutManager {
 
 
 
-    public static String updateCart(final String cartId, List<Product> products, List<String> couponCodes, List<String> oneTimePromoCodes, List<GiftCard> giftCards, AddressWrapper shippingAddress, final String giftMessage, final String signUpFlag, final CartCallback cartCallback, final ApiCallback apiCallback) {
+    public static String updateCart(final String cartId, List<Product2> products, List<String> couponCodes, List<String> oneTimePromoCodes, List<GiftCard> giftCards, AddressWrapper shippingAddress, final String giftMessage, final String signUpFlag, final CartCallback cartCallback, final ApiCallback apiCallback) {
         String request = null;
 
         // The session id and token are unwrapped with get() below; this guard is what keeps them
@@ -231,11 +232,11 @@ public class CheckoutManager {
                             signUpFlag
                             );
 
-            // The store id is sent only when store override is on and the expected store has a
+            // The store id is sent only when store pickup is on and the chosen store has a
             // non-empty id.
-            if (ShoppingCart.overridingStoreSelection && null != ShoppingCart.expectedFulfillmentStore && ShoppingCart.expectedFulfillmentStore.getId() != null
-                    && !ShoppingCart.expectedFulfillmentStore.getId().isEmpty()) {
-                updateCartRequest.setStoreId(ShoppingCart.expectedFulfillmentStore.getId());
+            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+                    && !ShoppingCart.store.getId().isEmpty()) {
+                updateCartRequest.setStoreId(ShoppingCart.store.getId());
             }
 
             updateCartRequest.setCustomerGroups(CalvaFenApplication.getInstance().getCustomerGroups());
@@ -260,7 +261,7 @@ public class CheckoutManager {
 
                                 if (!shippingMethod.isValid()) {
                                     LOG.error("Got invalid shipping method: " + shippingMethod);
-                                    apiCallback.onServiceError(ApiResponse.invalidShippingMethod(shippingMethod));
+                                    apiCallback.onServiceError(ApiResponse.invalidModel(shippingMethod));
                                     return;
                                 }
                                 shippingMethods.add(new ShippingMethodWrapper(shippingMethod));
@@ -312,7 +313,7 @@ public class CheckoutManager {
             PaymentDataModel paymentDataModel,
             CustomerAddressModel shippingAddress,
             CustomerAddressModel billingAddress,
-            List<Product> products,
+            List<Product2> products,
             List<GiftCard> giftCards,
             final CartCallback cartCallback,
             final ApiCallback apiCallback) {
@@ -366,9 +367,9 @@ public class CheckoutManager {
                     null,
                     null, ShoppingCart.promoOptional);
 
-            if (ShoppingCart.overridingStoreSelection && null != ShoppingCart.expectedFulfillmentStore && ShoppingCart.expectedFulfillmentStore.getId() != null
-                    && !ShoppingCart.expectedFulfillmentStore.getId().isEmpty()) {
-                confirmRequest.setStoreId(ShoppingCart.expectedFulfillmentStore.getId());
+            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+                    && !ShoppingCart.store.getId().isEmpty()) {
+                confirmRequest.setStoreId(ShoppingCart.store.getId());
             }
             request = CalvaFenApiRequests.requestCartPreview(
                     SessionCache.getToken(),
@@ -434,12 +435,12 @@ public class CheckoutManager {
             final BigDecimal total,
             Optional<BigDecimal> cartAdjustmentTotal,
             PaymentType paymentType,
-            PaymentType2 paymentTypeEnum,
+            PaymentTypeDialogFragment.PaymentType paymentTypeEnum,
             ShippingMethodWrapper shippingMethod,
             CustomerCardModel card,
             AddressWrapper shippingAddress,
             AddressWrapper billingAddress,
-            List<Product> itemList,
+            List<Product2> itemList,
             List<GiftCard> giftCardList,
             BigDecimal storeCartDelta,
             DeliverySlotModel deliverySlot,
@@ -513,14 +514,14 @@ public class CheckoutManager {
             String cartId,
             BigDecimal subtotal,
             PaymentType paymentType,
-            PaymentType2 paymentTypeEnum,
+            PaymentTypeDialogFragment.PaymentType paymentTypeEnum,
             BigDecimal total,
             Optional<BigDecimal> cartAdjustment,
             ShippingMethodWrapper shippingMethod,
             Optional<CustomerCardModel> card,
             CustomerAddressModel shippingAddress,
             CustomerAddressModel billingAddress,
-            List<Product> itemList,
+            List<Product2> itemList,
             List<GiftCard> giftCardList,
             BigDecimal storeCartDelta,
             DeliverySlotModel deliverySlot,
@@ -599,9 +600,9 @@ public class CheckoutManager {
             // The order number is set after construction because cartId takes the constructor slot
             // that submitOrder fills with the order number.
             confirmRequest.setOrderNumber(orderNumber);
-            if (ShoppingCart.overridingStoreSelection && null != ShoppingCart.expectedFulfillmentStore && ShoppingCart.expectedFulfillmentStore.getId() != null
-                    && !ShoppingCart.expectedFulfillmentStore.getId().isEmpty()) {
-                confirmRequest.setStoreId(ShoppingCart.expectedFulfillmentStore.getId());
+            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+                    && !ShoppingCart.store.getId().isEmpty()) {
+                confirmRequest.setStoreId(ShoppingCart.store.getId());
             }
 
             request = CalvaFenApiRequests.requestCartSubmit(
@@ -623,7 +624,7 @@ public class CheckoutManager {
      * @param apiCallback callback to handle errors
      * @return request ID of the request being sent to CalvaFenAPI
      */
-    public static String submitHybridCheckout(List<Product> itemList, final CookieCallback cookieCallback,
+    public static String submitHybridCheckout(List<Product2> itemList, final CookieCallback cookieCallback,
                                               final ApiCallback apiCallback) {
         final HybridCheckoutRequest request;
         // Without a valid session the request carries only items and coupons, with no token, gift
@@ -647,7 +648,7 @@ public class CheckoutManager {
 
                 // Callback with response
                 if (response.getCookieList() == null) {
-                    cookieCallback.onCookiesReceived(checkoutUri, Lists.<String>newArrayList());
+                    cookieCallback.onCookiesReceived(checkoutUri, Lists.<CookieModel>newArrayList());
                 } else {
                     cookieCallback.onCookiesReceived(checkoutUri, response.getCookieList());
                 }
@@ -660,10 +661,10 @@ public class CheckoutManager {
      * @param products products being added
      * @return list of cart items
      */
-    public static List<CartItemModel> buildCartItems(List<Product> products) {
+    public static List<CartItemModel> buildCartItems(List<Product2> products) {
         List<CartItemModel> cartItems = Lists.newArrayList();
         // Builds one cart item per product, in the same order as the products.
-        for (Product product : products) {
+        for (Product2 product : products) {
             cartItems.add(new CartItemModel(
                     product.getProductID(),
                     product.getVariantGroupId(),
@@ -724,7 +725,7 @@ public class CheckoutManager {
                 ShoppingCart.getCouponCodes(),
                 ShoppingCart.getOneTimePromoCodes(),
                 ShoppingCart.getGiftCards(),
-                ShoppingCart.getShippingAddress(),
+                getShippingAddress().isPresent() ? new AddressWrapper(getShippingAddress().get()) : null,
                 null,
                 null,
                 new CartCallback() {
@@ -747,7 +748,7 @@ public class CheckoutManager {
 
                         String errorMsg = cart.getErrorMessage();
                         if (null != errorMsg && errorMsg.length() > 0) {
-                            Toaster.showMessage(closeOnErrorActivity, errorMsg);
+                            Toaster.showToast(closeOnErrorActivity, errorMsg);
                         }
 
                         // The progress indicator is hidden after the caller's callback runs. The
@@ -763,9 +764,9 @@ public class CheckoutManager {
                     public void onServiceError(ApiResponse response) {
                         String errorMsg = response.getErrorMessage();
                         if (null != errorMsg && errorMsg.length() > 0) {
-                            Toaster.showMessage(closeOnErrorActivity, errorMsg);
+                            Toaster.showToast(closeOnErrorActivity, errorMsg);
                         } else {
-                            Toaster.showError(closeOnErrorActivity);
+                            Toaster.showGenericError(closeOnErrorActivity);
                         }
 
 
@@ -782,7 +783,7 @@ public class CheckoutManager {
 
                     @Override
                     public void onNetworkError(ApiResponse response) {
-                        Toaster.showError(closeOnErrorActivity);
+                        Toaster.showGenericError(closeOnErrorActivity);
 
                         // fall back to previous rewards
                         if (previousApplied != null) {

@@ -101,7 +101,7 @@ public class GeofenceManager {
                 List<GeofenceWrapper> results = Lists.newLinkedList();
                 for (GeofenceModel model : jsonResults.getGeofences()) {
                     if (!model.isValid()) {
-                        callback.onServiceError(ApiResponse.invalidJson(model));
+                        callback.onServiceError(ApiResponse.invalidModel(model));
                         return;
                     }
 
@@ -137,7 +137,7 @@ public class GeofenceManager {
                             if (model.isValid()) {
                                 listener.onResponse(Optional.of(new PushNotification(NotificationType.GEOFENCE, model)));
                             } else {
-                                callback.onServiceError(ApiResponse.invalidJson(model));
+                                callback.onServiceError(ApiResponse.invalidModel(model));
                             }
                         } else {
                             listener.onResponse(Optional.<PushNotification>absent());

@@ -38,7 +38,7 @@ import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.CurrencyFormatter;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.wishlist.WishlistManager;
@@ -73,7 +73,7 @@ public class LoginHelper {
 
         ShoppingCart.clearOptionalValues();
         if (loginResponse.getLoginMessage() != null) {
-            Toaster.show(loginResponse.getLoginMessage());
+            Toaster.showToastMessage(loginResponse.getLoginMessage());
         }
 
         JsonObject mobileConfigData = loginResponse.getMobileConfig();
@@ -97,7 +97,7 @@ public class LoginHelper {
         CalvaFenApplication.getInstance().setCustomerGroups(loginResponse.getCustomerGroups());
         CalvaFenApplication.getInstance().setLoggedIn(loginResponse.shouldUpdateLoyalty());
         saveAddresses(loginResponse.getAddressList());
-        CalvaFenApplication.getInstance().getPaymentFacade().setCards(loginResponse.getCardList());
+        CalvaFenApplication.getInstance().getPaymentFacade().mergeCards(loginResponse.getCardList());
         saveCookies(loginResponse.getCookieList());
         if (loginResponse.getCartProductList().isPresent()) {
             updateCartProducts(loginResponse.getCartProductList().get());
@@ -162,8 +162,8 @@ public class LoginHelper {
 
 
     /**
-     * Logs in again with the stored credentials. When the V2 value is set and account-management
-     * config exists, login goes through loginWithParams and returns an empty string. Otherwise it
+     * Logs in again with the stored credentials. When the V2 value is set and a login layout is
+     * configured, login goes through AccountFacade.login and returns an empty string. Otherwise it
      * returns the id from requestLogin.
      */
     public static String login(final Response.Listener<LoginResponse> listener,
@@ -193,7 +193,7 @@ public class LoginHelper {
                 storeCredentials(email, savedPassword, useV2Password);
 
                 CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
-                    new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.SIGN_IN, getEmail2(), 0));
+                    new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsEvent.SIGN_IN, getEmail2(), 0));
 
                 if(listener != null) {
                     listener.onResponse(response);
@@ -204,7 +204,7 @@ public class LoginHelper {
         MobileConfig config = MobileConfigManager.getInstance().getConfig();
         // On this path the stored V2 value is parsed as a JSON object of login parameters.
         // Malformed or null JSON drops the stored V2 value and reports an error.
-        if (config != null && config.getAccountManagementConfig() != null && useV2Password) {
+        if (config != null && config.getLoginLayoutId() != null && useV2Password) {
             boolean hasError = true;
             try {
                 Map<String, Object> params = new Gson().fromJson(passwordV2,
@@ -212,7 +212,7 @@ public class LoginHelper {
                     }.getType());
                 if (params != null) {
                     // Sending back the login response here
-                    CalvaFenApplication.getInstance().getAccountMgmtFacade().loginWithParams(params, loginListener, errorListener);
+                    CalvaFenApplication.getInstance().getAccountMgmtFacade().login(params, loginListener, errorListener);
                     hasError = false;
                 }
             } catch (JsonSyntaxException e) {

@@ -113,7 +113,7 @@ public class NotificationHelper {
 
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put(AnalyticsParam.NOTIFICATION_VIEWED, pushNotification.getModel().getTitle());
-                CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(new TrackingEvent("HOME",
+                CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(new TrackingEvent("HOME",
                         EventType.NAVIGATION, AnalyticsEvent.NOTIFICATION_VIEWED, pushNotification.getModel().getTitle(), 0), map);
 
                 return true;
@@ -156,7 +156,7 @@ public class NotificationHelper {
                             // A null bitmap still posts the notification, just without the
                             // picture.
                             if (bitmap != null) {
-                                new NotificationCompat.BigPictureStyle(builder).b(model.getMessage()).a(bitmap);
+                                new NotificationCompat.BigPictureStyle(builder).setSummaryText(model.getMessage()).bigPicture(bitmap);
                             }
 
                             // Notify the user
@@ -174,10 +174,10 @@ public class NotificationHelper {
                             if (bitmap != null) {
                                 builder.setLargeIcon(bitmap);
                                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                                bigPictureStyle.a(bitmap);
-                                bigPictureStyle.a(model.getTitle());
-                                bigPictureStyle.b(model.getMessage());
-                                bigPictureStyle.b(bitmap);
+                                bigPictureStyle.bigPicture(bitmap);
+                                bigPictureStyle.setBigContentTitle(model.getTitle());
+                                bigPictureStyle.setSummaryText(model.getMessage());
+                                bigPictureStyle.bigLargeIcon(bitmap);
                                 builder.setStyle(bigPictureStyle);
                             }
 
@@ -232,10 +232,10 @@ public class NotificationHelper {
         NotificationModel model = pushNotification.getModel();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, tag)
-                .a(pushNotification.getIconResId())
-                .a(model.getTitle())
-                .b(model.getMessage())
-                .d(true);
+                .setSmallIcon(pushNotification.getIconResId())
+                .setContentTitle(model.getTitle())
+                .setContentText(model.getMessage())
+                .setAutoCancel(true);
 
         // getAttachmentUrl is dereferenced directly here, so a null URL throws, unlike the null
         // check in showNotification.
@@ -251,10 +251,10 @@ public class NotificationHelper {
 
                 builder.setLargeIcon(vidBitmap);
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.a(vidBitmap);
-                bigPictureStyle.a(model.getTitle());
-                bigPictureStyle.b(model.getMessage());
-                bigPictureStyle.b(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                bigPictureStyle.bigPicture(vidBitmap);
+                bigPictureStyle.setBigContentTitle(model.getTitle());
+                bigPictureStyle.setSummaryText(model.getMessage());
+                bigPictureStyle.bigLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
                 builder.setStyle(bigPictureStyle);
             } else {
                 applyBigTextStyle(context, builder, model);
@@ -277,10 +277,10 @@ public class NotificationHelper {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
 
-        builder.a(buildContentIntent(pushNotification, context, model.getDeepLink(), id));
+        builder.setContentIntent(buildContentIntent(pushNotification, context, model.getDeepLink(), id));
 
         // Invalid actions are skipped with a warning instead of failing the notification. Every
         // action shares the notification ID so opening any of them dismisses it.
@@ -295,7 +295,7 @@ public class NotificationHelper {
             builder.addAction(IconHelper.getIconResId(action.getIcon(), R.drawable.ic_stat_promo1), action.getText(), actionIntent);
         }
 
-        builder.d(true);
+        builder.setAutoCancel(true);
 
         return builder;
     }
@@ -303,8 +303,8 @@ public class NotificationHelper {
     private static void applyBigTextStyle(Context applicationContext, NotificationCompat.Builder builder, NotificationModel model) {
         builder.setLargeIcon(BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ic_launcher));
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b(model.getMessage());
-        bigTextStyle.a(model.getTitle());
+        bigTextStyle.bigText(model.getMessage());
+        bigTextStyle.setBigContentTitle(model.getTitle());
         builder.setStyle(bigTextStyle);
     }
 

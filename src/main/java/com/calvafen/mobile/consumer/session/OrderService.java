@@ -41,7 +41,7 @@ public class OrderService {
                             if (response != null && response.getOrder() != null && response.getOrder().isValid()) {
                                 callback.onModelLoaded(new OrderDetailsWrapper(response.getOrder()));
                             } else if (response != null) {
-                                errorCallback.onServiceError(ApiResponse.invalidJson(response.getOrder()));
+                                errorCallback.onServiceError(ApiResponse.invalidModel(response.getOrder()));
                             }
                         }
                     }, errorCallback);

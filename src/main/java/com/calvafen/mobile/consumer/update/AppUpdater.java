@@ -12,13 +12,12 @@ import com.google.common.collect.Lists;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.layout.LayoutManager;
-import com.calvafen.mobile.consumer.mobileconfig.LayoutUse;
+import com.calvafen.mobile.consumer.mobileconfig.MobileLayout;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
-import com.calvafen.mobile.consumer.predictspringapi.client.ApiErrorListener;
 import com.calvafen.mobile.consumer.ui.misc.ForcedUpdateActivity;
-import com.calvafen.mobile.consumer.util.JsonUtils;
-import com.calvafen.mobile.consumer.util.Logger;
+import com.calvafen.mobile.consumer.util.JsonHelper;
+import com.calvafen.mobile.consumer.util.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUpdater {
-    private static final Logger log = new Logger(AppUpdater.class);
+    private static final AppLogger log = new AppLogger(AppUpdater.class);
     /**
      * Update checks use System.nanoTime, suggestions use SystemClock.uptimeMillis; both are
      * monotonic, so a wall-clock change cannot shorten or stretch either 10 minute gap.
@@ -116,12 +115,12 @@ public class AppUpdater {
         }
         catch (JSONException jsonexception)
         {
-            log.logException(jsonexception);
+            log.logFailure(jsonexception);
             return null;
         }
         // "AppUpdate" is both the request name and its tag; a second in-flight check shares the
         // tag and is cancelled with it.
-        ApiClient.sendRequest("AppUpdate", jsonbody, "checkupdates", new Response.Listener<JSONObject>() {
+        ApiClient.postJson("AppUpdate", jsonbody, "checkupdates", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonobject)
@@ -130,7 +129,7 @@ public class AppUpdater {
                 List<JSONObject> layouts = new ArrayList<>();
                 try
                 {
-                    layouts = JsonUtils.toObjectList(jsonobject.getJSONArray("Layouts"));
+                    layouts = JsonHelper.toJsonObjects(jsonobject.getJSONArray("Layouts"));
                     // Layouts before a bad entry stay saved; a JSONException stops the loop but
                     // the AppInfo step below still runs.
                     for (JSONObject layout : layouts) {
@@ -166,7 +165,7 @@ public class AppUpdater {
                 }
             }
             
-        }, new ApiErrorListener());
+        });
         return "AppUpdate";
     }
 
@@ -174,7 +173,7 @@ public class AppUpdater {
         throws JSONException
     {
         JSONObject jsonobject = new JSONObject();
-        jsonobject.put("Version", CalvaFenApplication.getInstance().getAppVersion());
+        jsonobject.put("Version", CalvaFenApplication.getInstance().getAppVersionName());
         jsonobject.put("Platform", "ANDROID");
         return jsonobject;
     }
@@ -182,9 +181,9 @@ public class AppUpdater {
     private static JSONArray createLayoutsJson(LayoutManager layoutManager)
     {
         // Layout uses with a null or empty id are not reported.
-        List<LayoutUse> layoutsUsed = MobileConfigManager.getInstance().getConfig().getLayoutUses();
+        List<MobileLayout> layoutsUsed = MobileConfigManager.getInstance().getConfig().getLayoutRows();
         List<String> layoutIds = Lists.newArrayListWithCapacity(layoutsUsed.size());
-        for (LayoutUse layoutUse : layoutsUsed) {
+        for (MobileLayout layoutUse : layoutsUsed) {
         	if (layoutUse.getLayoutId() != null && !layoutUse.getLayoutId().isEmpty())
         	{
         		layoutIds.add(layoutUse.getLayoutId());
@@ -212,7 +211,7 @@ public class AppUpdater {
             {
                 // A stored layout without LastUpdateDate is left out of the request entirely, not
                 // sent as 0.
-                log.error((new StringBuilder()).append("Problem with layout JSON for layout ID: ").append(layoutId).toString(), jsonexception);
+                log.errorWithException((new StringBuilder()).append("Problem with layout JSON for layout ID: ").append(layoutId).toString(), jsonexception);
             }
 		}
         

@@ -11,13 +11,13 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 public class ActivityHelper {
 
     /**
-     * Colors the action bar background and title from MobileConfigManager; does nothing when c()
-     * returns null.
+     * Colors the action bar background and title from MobileConfigManager; does nothing when
+     * getSupportActionBar() returns null.
      */
     public static void applyTheme(AppCompatActivity activity) {
-        ActionBar supportActionBar = activity.c();
+        ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(new ColorDrawable(MobileConfigManager.getInstance().getActionBarColor()));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(MobileConfigManager.getInstance().getActionBarColor()));
             int actionBarTextColor = MobileConfigManager.getInstance().getActionBarTextColor();
             activity.setTitleColor(actionBarTextColor);
             // Also colors the view under the platform id "action_bar_title"; if no such view

@@ -66,16 +66,16 @@ public class AppLogger {
         if (CalvaFenApplication.debugMode) {
             Log.e(tag, errorMessage);
         }
-        // A StackTraceException is built here so DebugLog.logError receives an exception even when
-        // the caller has none.
-        DebugLog.logError(new StackTraceException(errorMessage), formatMessage("E", errorMessage));
+        // A StackTraceException is built here so DebugLog.recordExceptionWithMessage receives an
+        // exception even when the caller has none.
+        DebugLog.recordExceptionWithMessage(new StackTraceException(errorMessage), formatMessage("E", errorMessage));
     }
 
     public void errorWithException(String message, Exception e) {
         if (CalvaFenApplication.debugMode) {
             Log.e(tag, message, e);
         }
-        DebugLog.logError(e, formatMessage("E", message));
+        DebugLog.recordExceptionWithMessage(e, formatMessage("E", message));
     }
 
     /**
@@ -89,25 +89,25 @@ public class AppLogger {
         if(CalvaFenApplication.debugMode) {
             Log.wtf(tag, message);
         }
-        DebugLog.logError(new StackTraceException(message), formatMessage("WTF", message));
+        DebugLog.recordExceptionWithMessage(new StackTraceException(message), formatMessage("WTF", message));
     }
 
     public void wtfWithException(String message, Exception e) {
         if(CalvaFenApplication.debugMode) {
             Log.wtf(tag, message, e);
         }
-        DebugLog.logError(e, formatMessage("WTF", message));
+        DebugLog.recordExceptionWithMessage(e, formatMessage("WTF", message));
     }
 
     /**
-     * Sends the exception to DebugLog.logException with no formatted message, unlike the other
+     * Sends the exception to DebugLog.recordException with no formatted message, unlike the other
      * error methods.
      */
     public void logFailure(Exception e) {
         if (CalvaFenApplication.debugMode) {
             Log.wtf(tag, "What a Terrible Failure", e);
         }
-        DebugLog.logException(e);
+        DebugLog.recordException(e);
     }
 
     /**

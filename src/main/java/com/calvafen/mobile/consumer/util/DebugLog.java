@@ -26,7 +26,7 @@ public class DebugLog {
     }
 
     public static void setUserId(String uid) {
-        Crashlytics.b(uid);
+        Crashlytics.setUserIdentifier(uid);
     }
 
     public static void logMessage(String message) {
@@ -40,7 +40,7 @@ public class DebugLog {
         }
         if (crashReportingEnabled) {
             Crashlytics.logException(ex);
-            Crashlytics.a(message);
+            Crashlytics.log(message);
         }
     }
 
@@ -54,7 +54,7 @@ public class DebugLog {
      * Not gated by crashReportingEnabled, unlike the record and key methods.
      */
     public static void log(String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
     }
 
     public static void setIntKey(String key, int value) {

@@ -69,7 +69,7 @@ public class DeviceRegistrar {
         request.setNewNotifications("TRUE");
         request.setAppVersion(CalvaFenApplication.getInstance().getAppVersionName());
         request.setAndroidDeviceId(CalvaFenApplication.getInstance().getAndroidId());
-        request.setAppAvailableMemory(CalvaFenApplication.getInstance().getMemoryClass2());
+        request.setAppAvailableMemory(CalvaFenApplication.getInstance().getMemoryClass());
         request.setScreenWidth(CalvaFenApplication.getInstance().getScreenWidth());
         request.setDeviceModel(CalvaFenApplication.getInstance().getDeviceModel());
         request.setAndroidSDKVersion(CalvaFenApplication.getInstance().getSdkVersion());
@@ -140,7 +140,7 @@ public class DeviceRegistrar {
 
             // toString(3) pretty-prints with an indent of three spaces.
             logger.info(request.toString(3));
-            ApiClient.postJson("UpdateSettings", request, "appsettings", (Response.Listener<JSONObject>) new Response.Listener<JSONObject>() {
+            ApiClient.postJsonWithCallback("UpdateSettings", request, "appsettings", (Response.Listener<JSONObject>) new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     logger.debug("Got settings update response: " + response.toString());

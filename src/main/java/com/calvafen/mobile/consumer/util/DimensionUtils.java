@@ -218,7 +218,7 @@ public final class DimensionUtils {
     }
 
     /**
-     * Runs only when all three strings are non-empty. The id passed to tmx.a is orgId followed
+     * Runs only when all three strings are non-empty. The id passed to tmx.doProfileRequest is orgId followed
      * directly by sessionId, with no separator.
      */
     public static void profileDevice(String sessionId, String orgId, String devicePrint) {
@@ -226,17 +226,17 @@ public final class DimensionUtils {
             return;
         }
 
-        com.dalsalio.TrustDefender.a_2 config = new com.dalsalio.TrustDefender.a_2();
-        config.a("h.online-metrix.net");
-        config.a((Context)CalvaFenApplication.getInstance());
-        config.b(devicePrint);
-        com.dalsalio.TrustDefender.f tmx = com.dalsalio.TrustDefender.f.a();
-        tmx.c(config);
-        tmx.a(orgId + sessionId, new com.dalsalio.TrustDefender.b_2() {
+        com.dalsalio.TrustDefender.Config config = new com.dalsalio.TrustDefender.Config();
+        config.setFPServer("h.online-metrix.net");
+        config.setContext((Context)CalvaFenApplication.getInstance());
+        config.setOrgId(devicePrint);
+        com.dalsalio.TrustDefender.TrustDefender tmx = com.dalsalio.TrustDefender.TrustDefender.getInstance();
+        tmx.init(config);
+        tmx.doProfileRequest(orgId + sessionId, new com.dalsalio.TrustDefender.EndNotifier() {
 
             @Override
-            public void a(com.dalsalio.TrustDefender.c.b_2 result) {
-                if (result.a() == com.dalsalio.TrustDefender.e.THM_OK) {
+            public void complete(com.dalsalio.TrustDefender.ProfilingResult result) {
+                if (result.getStatus() == com.dalsalio.TrustDefender.THMStatusCode.THM_OK) {
                 }
             }
         });

@@ -104,11 +104,11 @@ public class FullscreenVideoHelper {
         if (fullscreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            activity.getSupportActionBar().d();
+            activity.getSupportActionBar().hide();
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            activity.getSupportActionBar().c();
+            activity.getSupportActionBar().show();
         }
         // Forces a layout of the content so it uses the space freed or reclaimed by the flag
         // changes.

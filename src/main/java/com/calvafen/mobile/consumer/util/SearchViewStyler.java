@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 
@@ -26,11 +26,11 @@ public class SearchViewStyler {
         // Get the action bar
         ActionBar actionBar = activity.getSupportActionBar();
 
-        actionBar.a(searchLayoutId);
+        actionBar.setCustomView(searchLayoutId);
 
-        actionBar.c(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.b(true);
-        actionBar.a(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View customNav = actionBar.getCustomView();
         // The search layout must contain a SearchView with searchResId, or this cast fails or
@@ -50,19 +50,19 @@ public class SearchViewStyler {
         // Get the search magnifier icon view
         ImageView closeButton = (ImageView)sv.findViewById(activity.getResources().getIdentifier("android:id/search_mag_icon", null, null));
 
-        String searchIconUrl = MobileConfigManager.getInstance().getConfig().getSearchBarSettings().getSearchIconUrl();
+        String searchIconUrl = MobileConfigManager.getInstance().getConfig().getSearchLayout().getSearchIconUrl();
 
         if (!TextUtils.isEmpty(searchIconUrl)) {
             // Loads the configured icon URL with the bundled drawable as a placeholder; with no
             // URL the bundled drawable is used directly.
-            g_2.a(activity).a(searchIconUrl).a(R.drawable.ic_search_white).b().a(closeButton);
+            Glide.with(activity).load(searchIconUrl).placeholder(R.drawable.ic_search_white).dontAnimate().into(closeButton);
         } else {
             closeButton.setImageResource(R.drawable.ic_search_white);
         }
 
-        IconHelper.setIconTint(closeButton, MobileConfigManager.getInstance().getConfig().getSearchIconTint());
+        IconHelper.setIconTint(closeButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
-        int searchTextColor = MobileConfigManager.getInstance().getSearchTextColor();
+        int searchTextColor = MobileConfigManager.getInstance().getActionBarTextColor();
         EditText searchEditText = (EditText) sv.findViewById(activity.getResources().getIdentifier("android:id/search_src_text", null, null));
         searchEditText.setTextColor(searchTextColor);
 

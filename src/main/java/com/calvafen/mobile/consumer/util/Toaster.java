@@ -22,8 +22,17 @@ public class Toaster {
         showToast(CalvaFenApplication.getInstance(), message);
     }
 
+    private static Toast lastToast;
+
     public static void showToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        lastToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        lastToast.show();
+    }
+
+    public static void cancelToast() {
+        if (lastToast != null) {
+            lastToast.cancel();
+        }
     }
 
     public static void showGenericError(Context context) {

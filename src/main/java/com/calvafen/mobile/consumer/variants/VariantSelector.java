@@ -152,7 +152,7 @@ public class VariantSelector {
                 String prodInfo = selectedVariant.getVariantGroupId() + " " + attribute +": "+ selected.get();
 
                 if (!prodInfo.isEmpty()) {
-                    Map<String,String> vars = new HashMap<String, String>();
+                    Map<Object, Object> vars = new HashMap<>();
                     vars.put(AnalyticsParam.SET_OPTION, prodInfo);
 
                     // Builds a semicolon-delimited products string, for example ";SKU1;1;19.99"

@@ -53,7 +53,7 @@ public class CarouselProductView extends HorizontalScrollView {
             // 34" with its space, and a null deep link makes no request at all.
             final String[] productIDs = deepLink != null ? deepLink.split(",") : null;
             if (productIDs != null) {
-                productBundleRepository.fetchProductsByIds(productIDs, CalvaFenApplication.getInstance().getApiConfig(),
+                productBundleRepository.getProductsById(productIDs, CalvaFenApplication.getInstance().getSearchStoreId(),
                         response -> addProductCards(context, response), new ApiCallback());
             }
         } else if ("search".equalsIgnoreCase(productSource)) {
@@ -64,7 +64,7 @@ public class CarouselProductView extends HorizontalScrollView {
             // The search starts at offset 0 with a fresh SearchQuery. Only the response.docs array
             // is read from the result.
             productBundleRepository.searchProducts(productQuery, 0, false, null, null,
-                    CalvaFenApplication.getInstance().getApiConfig(), r -> {
+                    CalvaFenApplication.getInstance().getSearchStoreId(), r -> {
                         // If response or docs is missing or malformed, the JSON exception is
                         // swallowed and no cards are added.
                         try {
@@ -76,7 +76,7 @@ public class CarouselProductView extends HorizontalScrollView {
                         }
                     }, new ApiCallback(), new SearchQuery());
         } else if ("wishlist".equalsIgnoreCase(productSource)) {
-            List<Product2> wishlistProducts = ProductsManager.getInstance().getWishlistProducts();
+            List<Product2> wishlistProducts = ProductsManager.getInstance().getSavedProducts();
             // A null or empty wishlist shows a centred label instead of cards, so this row is
             // never blank for the wishlist source.
             if (wishlistProducts == null || wishlistProducts.isEmpty()) {

@@ -160,11 +160,11 @@ public class EditPaymentCardView extends FrameLayout {
      */
     private void updateFieldVisibility(final String cardNumber) {
         if (CalvaFenApplication.matchesBarcodePrefix(cardNumber)) {
-            if (MobileConfigManager.getInstance().getConfig().isBarcodeCardCodeHidden())
+            if (MobileConfigManager.getInstance().getConfig().isPlccCvvOptional())
                 this.cardCodeField.setVisibility(GONE);
             else
                 this.cardCodeField.setVisibility(VISIBLE);
-            if (MobileConfigManager.getInstance().getConfig().isBarcodeCardExpirationHidden()) {
+            if (MobileConfigManager.getInstance().getConfig().isPlccExpiryOptional()) {
                 // The expiration label is hidden together with the spinners so no orphan caption
                 // is left.
                 this.findViewById(R.id.expiration).setVisibility(GONE);
@@ -176,7 +176,7 @@ public class EditPaymentCardView extends FrameLayout {
                 this.expirationMonthSpinner.setVisibility(VISIBLE);
                 this.expirationYearSpinner.setVisibility(VISIBLE);
             }
-            if (MobileConfigManager.getInstance().getConfig().isBarcodeCardOptionEnabled()) {
+            if (MobileConfigManager.getInstance().getConfig().isPlccBillingOptional()) {
                 // nothing to change for this setting
             }
         } else {

@@ -179,7 +179,7 @@ public class InstagramProductFeedView extends LinearLayout {
                                 AnalyticsEvent.INSTAGRAM_PRODUCT_DETAIL, "", 0));
                         // Without a PDP template the tap shows a toast instead of opening product
                         // detail.
-                        if (MobileConfigManager.getInstance().getConfig().getPdpTemplate() == null) {
+                        if (MobileConfigManager.getInstance().getConfig().getPdpLayout() == null) {
                             Toast.makeText(InstagramProductFeedView.this.context, "PDP Template Error", Toast.LENGTH_SHORT).show();
                         } else {
                             InstagramProductFeedView.this.context.startActivity(
@@ -211,7 +211,7 @@ public class InstagramProductFeedView extends LinearLayout {
             mediaText = this.media.getCaptionText();
         this.usernameView.setText(Html.fromHtml(mediaText));
         usernameView.setText(Html.fromHtml(mediaText));
-        if (MobileConfigManager.getInstance().getConfig().isInstagramStatsHidden()) {
+        if (MobileConfigManager.getInstance().getConfig().isInstagramPostDataHidden()) {
             // INVISIBLE rather than GONE keeps the space the stats occupy, so the layout does not
             // shift.
             this.heartIcon.setVisibility(INVISIBLE);

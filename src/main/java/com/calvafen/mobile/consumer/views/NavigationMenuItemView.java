@@ -23,7 +23,8 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerProfi
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.TextStylesModel;
 import com.calvafen.mobile.consumer.ui.misc.SettingsActivity;
 import com.calvafen.mobile.consumer.util.JsonHelper;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
@@ -130,7 +131,7 @@ public class NavigationMenuItemView extends FrameLayout {
                             // clicked.
                             analyticsHelper.trackEventWithParams(new TrackingEvent("HOME",
                                     EventType.NAVIGATION,
-                                    AnalyticsKeys.AnalyticsEvent.HAMBURGER_OPTION,
+                                    AnalyticsEvent.HAMBURGER_OPTION,
                                     menuItem.getDeepLinkUri().toString(),0),userActionProperties);
 
                             // createIntent may return null, and then the click does nothing beyond
@@ -158,12 +159,12 @@ public class NavigationMenuItemView extends FrameLayout {
 
                             Map userActionProperties = new HashMap();
                             if(menuItem.getText()!=null&&menuItem.getText().isPresent()) {
-                                userActionProperties.put(AnalyticsKeys.AnalyticsParam.IOSMORE_OPTION_MENU, menuItem.getText().get());
+                                userActionProperties.put(AnalyticsParam.IOSMORE_OPTION_MENU, menuItem.getText().get());
                             }
 
                             analyticsHelper.trackEventWithParams(new TrackingEvent("HOME",
                                     EventType.NAVIGATION,
-                                    AnalyticsKeys.AnalyticsEvent.HAMBURGER_SUBMENU,
+                                    AnalyticsEvent.HAMBURGER_SUBMENU,
                                     menuItem.getText().toString(),0),userActionProperties);
                             // The children open in the settings screen, passing false as the third
                             // argument.

@@ -8,6 +8,7 @@ import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -27,7 +28,8 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.DeleteCardResponse;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.v2.payment.BraintreeWebViewFactory;
@@ -154,9 +156,9 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
     public void onClick(View v) {
 
         Map userActionProperties = new HashMap();
-        userActionProperties.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE, "Checkout");
+        userActionProperties.put(AnalyticsParam.PAGE_CATEGORY_VALUE, "Checkout");
         CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(new TrackingEvent("Checkout:payment_popup",
-                EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.MANAGE_PAYMENT_METHOD,null,0),userActionProperties);
+                EventType.NAVIGATION, AnalyticsEvent.MANAGE_PAYMENT_METHOD,null,0),userActionProperties);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.view_payment_option_selector_dlg);
@@ -168,7 +170,7 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(new TrackingEvent("Checkout:manage_payment_method:close",EventType.NAVIGATION,AnalyticsKeys.AnalyticsEvent.MANAGE_PAYMENT_METHOD_CLOSE,null,0));
+                CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(new TrackingEvent("Checkout:manage_payment_method:close",EventType.NAVIGATION,AnalyticsEvent.MANAGE_PAYMENT_METHOD_CLOSE,null,0));
             }
         });
 
@@ -239,9 +241,9 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
                                         // When encryption can't start, the code falls back to
                                         // storing the plain CVV. If it does start, the selection
                                         // happens later in the encryption callback.
-                                        if(!encryptionWrapper.evaluateEncryption(webView, stringCvv, new BraintreeWebViewFactory.CvvEncryptionListener() {
+                                        if(!encryptionWrapper.evaluateEncryption(webView, stringCvv, new ValueCallback<String>() {
                                             @Override
-                                            public void encrypted(String encryptedCvv) {
+                                            public void onReceiveValue(String encryptedCvv) {
                                                 finalSelected.setEncryptedCvc(encryptedCvv);
                                                 setSelectedPaymentCardByIndex(finalIndex);
                                             }

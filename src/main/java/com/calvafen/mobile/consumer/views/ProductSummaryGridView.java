@@ -22,7 +22,7 @@ import butterknife.BindInt;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.image.loader.GifLoader;
+import com.bumptech.glide.Glide;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.layout.ViewUtils;
@@ -82,53 +82,53 @@ public class ProductSummaryGridView extends FrameLayout {
     applyTemplate();
   }
 
-  @BindView
+  @BindView(R.id.title)
   TextView titleView;
-  @BindView
+  @BindView(R.id.list_price)
   TextView listPriceView;
-  @BindView
+  @BindView(R.id.list_priceLineTwo)
   TextView listPriceLineTwoView;
-  @BindView
+  @BindView(R.id.price_range)
   TextView priceRangeView;
-  @BindView
+  @BindView(R.id.sales_price)
   TextView salesPriceView;
-  @BindView
+  @BindView(R.id.image)
   NetworkImageView imageView;
-  @BindView
+  @BindView(R.id.gif)
   ImageView gifView;
-  @BindView
+  @BindView(R.id.promo_title)
   TextView promoText;
-  @BindView
+  @BindView(R.id.banner_image_frame)
   LinearLayout bannerImageFrame;
-  @BindView
+  @BindView(R.id.full_view)
   View fullView;
-  @BindInt
+  @BindInt(R.integer.plp_multiplier_base)
   int baseMultipler;
-  @BindView
+  @BindView(R.id.product_search_frame)
   FrameLayout productFrameLayout;
-  @BindView
+  @BindView(R.id.brand_name)
   TextView brandView;
 
-  @BindView
+  @BindView(R.id.price_area)
   LinearLayout priceArea;
-  @BindView
+  @BindView(R.id.swatches_list)
   LinearLayout swatchList;
-  @BindView
+  @BindView(R.id.plp_wishlist)
   ImageView wishlistIcon;
-  @BindView
+  @BindView(R.id.swatch_holder_view)
   RelativeLayout swatchHolderView;
-  @BindView
+  @BindView(R.id.like_count_container)
   ViewGroup likeCountContainer;
-  @BindView
+  @BindView(R.id.like_count_text)
   TextView likeCountTextView;
-  @BindView
+  @BindView(R.id.like_count_image)
   ImageView likeCountImageView;
 
-  @BindView
+  @BindView(R.id.iv_banner)
   NetworkImageView bannerImageView;
-  @BindView
+  @BindView(R.id.banner_frame)
   LinearLayout bannerTextFrame;
-  @BindView
+  @BindView(R.id.tv_banner)
   TextView bannerTextView;
 
   private Product2 sourceProduct;
@@ -199,7 +199,7 @@ public class ProductSummaryGridView extends FrameLayout {
       // 20dp per line
       contentHeight += (titleMaxLines * 20 * metrics.density);
       titleView.setVisibility(VISIBLE);
-      ViewUtils.applyLayoutText(getContext().getAssets(), titleView, layoutModel.getTitleText());
+      ViewUtils.applyTextStyles(getContext().getAssets(), titleView, layoutModel.getTitleText());
     }else{
       titleView.setVisibility(GONE);
     }
@@ -214,7 +214,7 @@ public class ProductSummaryGridView extends FrameLayout {
       if(layoutModel.getPromoMaxLines() > 1) {
         promoText.setMaxLines(layoutModel.getPromoMaxLines());
       }
-      ViewUtils.applyLayoutText(getContext().getAssets(), promoText, layoutModel.getPromoText());
+      ViewUtils.applyTextStyles(getContext().getAssets(), promoText, layoutModel.getPromoText());
     }else{
       promoText.setVisibility(GONE);
     }
@@ -244,7 +244,7 @@ public class ProductSummaryGridView extends FrameLayout {
     // The brand is only reserved and shown when the inflated template contains a brand view.
     if(layoutModel.isShowBrand() && brandView != null){
       contentHeight += 25 * metrics.density;
-      ViewUtils.applyLayoutText(getContext().getAssets(), brandView, layoutModel.getBrandText());
+      ViewUtils.applyTextStyles(getContext().getAssets(), brandView, layoutModel.getBrandText());
       brandView.setVisibility(VISIBLE);
     }
 
@@ -362,7 +362,7 @@ public class ProductSummaryGridView extends FrameLayout {
           bannerTextFrame.setLayoutParams(textFrameLayoutParams);
         }
 
-        ViewUtils.applyLayoutText(getContext().getAssets(), bannerTextView, layoutModel.getBannerText());
+        ViewUtils.applyTextStyles(getContext().getAssets(), bannerTextView, layoutModel.getBannerText());
         bannerTextView.setMaxLines(1);
         // The banner background keeps the configured RGB and takes its alpha from the banner
         // transparency.
@@ -497,7 +497,7 @@ public class ProductSummaryGridView extends FrameLayout {
         // Any URL containing ".gif" anywhere goes to the GIF loader. Other URLs hide the GIF view
         // but keep its space.
         if (imageUrl.contains(".gif")) {
-          GifLoader.with(getContext()).load(imageUrl).asGif().into(gifView);
+          Glide.with(getContext()).load(imageUrl).asGif().into(gifView);
           gifView.setVisibility(VISIBLE);
         } else {
           gifView.setVisibility(INVISIBLE);
@@ -657,7 +657,7 @@ public class ProductSummaryGridView extends FrameLayout {
                     }
                     String gifImage = variantImages.get(position);
                     if(gifImage.endsWith(".gif")){
-                      GifLoader.with(getContext()).load(gifImage).asGif().into(gifView);
+                      Glide.with(getContext()).load(gifImage).asGif().into(gifView);
                     }else{
                       imageView.setImageUrl(gifImage, ApiClient.getImageLoader());
                     }
@@ -751,7 +751,7 @@ public class ProductSummaryGridView extends FrameLayout {
     // Zero likes hides the whole container. likeCountContainer is assumed non-null whenever this
     // method runs.
     if(likeCountTextView != null && productLikeCount > 0) {// Don't show the count if 0
-      likeCountTextView.setText(DimensionUtils.formatCount(productLikeCount));
+      likeCountTextView.setText(DimensionUtils.formatCompactCount(productLikeCount));
       likeCountContainer.setVisibility(VISIBLE);
     }else{
       likeCountContainer.setVisibility(GONE);

@@ -12,7 +12,7 @@ import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.layout.ViewUtils;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
-import com.calvafen.mobile.consumer.model.Product;
+import com.calvafen.mobile.consumer.model.Product2;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SearchLayoutModel;
 
@@ -50,10 +50,10 @@ public class ProductSummaryListView extends CardView {
         salesPriceView = (TextView) findViewById(R.id.sales_price);
         variantPriceView = (TextView) findViewById(R.id.variant_price);
         promoView = (TextView) findViewById(R.id.promo_title);
-        productImage = (NetworkImageView) findViewById(com.google.android.flexbox.R.id.image);
+        productImage = (NetworkImageView) findViewById(R.id.image);
     }
 
-    public void setProduct(Product product) {
+    public void setProduct(Product2 product) {
         // Don't display list price if it is the same as the sales price
         boolean shouldDisplayListPrice =
                 product.getPriceDouble() != product.getCartPriceDouble();

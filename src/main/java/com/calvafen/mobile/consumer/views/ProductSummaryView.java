@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gpshopper.charlotterusse.R;
-import com.calvafen.mobile.consumer.model.Product;
+import com.calvafen.mobile.consumer.model.Product2;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 
 import java.math.BigDecimal;
@@ -40,7 +40,7 @@ public class ProductSummaryView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.view_product_summary, this);
-        productImage = (NetworkImageView) findViewById(com.google.android.flexbox.R.id.image);
+        productImage = (NetworkImageView) findViewById(R.id.image);
         titleView = (TextView) findViewById(fm.feed.android.playersdk.R.id.title);
         variantInfoView = (TextView) findViewById(R.id.variant_info);
         priceView = (TextView) findViewById(R.id.price);
@@ -57,7 +57,7 @@ public class ProductSummaryView extends FrameLayout {
         quantityView.setVisibility(quantity > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void setProduct(Product product) {
+    public void setProduct(Product2 product) {
         productImage.setImageUrl(product.getImageUrl(), ApiClient.getImageLoader());
         titleView.setText(product.getName());
 
@@ -104,7 +104,7 @@ public class ProductSummaryView extends FrameLayout {
      * Builds the text from the product JSON's "Size" and "Color" keys, e.g. a size label, then "
      * -  ", then a color label. If both are absent, or the JSON is null, the result is empty.
      */
-    private String buildVariantText(Product product) {
+    private String buildVariantText(Product2 product) {
         String variantString = "";
         JSONObject variantJson = product.getJson();
 

@@ -24,7 +24,7 @@ public class PsViewPager extends ViewPager {
         try {
             blowsUp = super.onInterceptTouchEvent(event);
         } catch (Exception e) {
-            Crashlytics.a(e.getMessage());
+            Crashlytics.log(e.getMessage());
             blowsUp = false;
         }
         return blowsUp;
@@ -36,7 +36,7 @@ public class PsViewPager extends ViewPager {
         try {
             blowsUp = super.onTouchEvent(event);
         } catch (Exception e) {
-            Crashlytics.a(e.getMessage());
+            Crashlytics.log(e.getMessage());
             blowsUp = false;
         }
         return blowsUp;

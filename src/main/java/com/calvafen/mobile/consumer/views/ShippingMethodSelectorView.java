@@ -172,7 +172,7 @@ public class ShippingMethodSelectorView extends FrameLayout implements View.OnCl
     @Override
     public void onClick(View v) {
         if (methods.isEmpty()) {
-            Toaster.showMessage(R.string.view_shipping_method_no_data_msg);
+            Toaster.showToastResource(R.string.view_shipping_method_no_data_msg);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(buildDialogView());
@@ -182,7 +182,7 @@ public class ShippingMethodSelectorView extends FrameLayout implements View.OnCl
             // The listener is attached after show; dismissal after picking a row also sends this
             // close event.
             dialog.setOnDismissListener(dialog1 -> CalvaFenApplication.getInstance().getAdobeAnalytics()
-                    .track(new TrackingEvent(
+                    .trackEvent(new TrackingEvent(
                             "checkout:shipping:close",
                             EventType.NAVIGATION,
                             AnalyticsEvent.MANAGE_SHIPPING_METHOD_DIALOG_DISMISS,

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.gpshopper.charlotterusse.R;
 import com.mklimek.frameviedoview.FrameVideoView;
-import com.mklimek.frameviedoview.a_2;
+import com.mklimek.frameviedoview.FrameVideoViewListener;
 
 /**
  * Frame view that plays a single video muted and exposes pause, play and release for the player
@@ -41,9 +41,9 @@ public class VideoSlideView extends FrameLayout {
         // Uri.parse throws on a null string, so the constructors without a URL fail here unless
         // videoUrl was set earlier.
         videoView.setup(Uri.parse(videoUrl));
-        videoView.setFrameVideoViewListener(new a_2() {
+        videoView.setFrameVideoViewListener(new FrameVideoViewListener() {
             @Override
-            public void a(MediaPlayer mediaPlayer) {
+            public void mediaPlayerPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.start();
                 VideoSlideView.this.mediaPlayer = mediaPlayer;
                 // Volume 0 on both channels keeps the slide silent while it starts playing.
@@ -52,7 +52,7 @@ public class VideoSlideView extends FrameLayout {
             }
 
             @Override
-            public void a(MediaPlayer mediaPlayer, String message) {
+            public void mediaPlayerPrepareFailed(MediaPlayer mediaPlayer, String message) {
             }
         });
     }
@@ -84,7 +84,7 @@ public class VideoSlideView extends FrameLayout {
     public void pause() {
         if (videoView != null && mediaPlayer != null) {
             try {
-                this.videoView.b();
+                this.videoView.onPause();
             }
             catch (Exception e) {
 
@@ -95,7 +95,7 @@ public class VideoSlideView extends FrameLayout {
     public void play() {
         if (videoView != null && mediaPlayer != null) {
             try {
-                this.videoView.a();
+                this.videoView.onResume();
             }
             catch (Exception e) {
 

@@ -44,7 +44,7 @@ import com.calvafen.mobile.consumer.util.TypefaceHelper;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
-import com.calvafen.mobile.consumer.util.analytics.tracking.ActionType;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 
 import java.util.List;
 
@@ -54,18 +54,18 @@ import java.util.List;
 public class WishlistFragment extends AbstractBaseFragment {
     private static final AppLogger logger = new AppLogger(WishlistFragment.class);
 
-    @BindView
+    @BindView(R.id.layout_signed_wishlist)
     LinearLayout layoutSigned;
-    @BindView
+    @BindView(R.id.layout_unsign)
     LinearLayout layoutUnsigned;
     /**
      * Bound by WishlistFragment_ViewBinding; these fields are null again after unbind().
      */
-    @BindView
+    @BindView(R.id.progress_view)
     View progressView;
-    @BindView
+    @BindView(R.id.empty_wishlist_label)
     View emptyWishlistlabel;
-    @BindView
+    @BindView(R.id.empty_wishlist_tv)
     TextView emptyWishlistTv;
 
     @Override
@@ -111,7 +111,7 @@ public class WishlistFragment extends AbstractBaseFragment {
         // Styling and the empty-list font apply only once the mobile config has loaded. Otherwise
         // the layout keeps its inflated look.
         if (MobileConfigManager.getInstance().isLoaded() && rootView instanceof ViewGroup) {
-            MobileConfigManager.getInstance().getStyler().applyStyles(((ViewGroup) rootView));
+            MobileConfigManager.getInstance().getStyler().styleViews(((ViewGroup) rootView));
             Optional<String> font = MobileConfigManager.getInstance().getConfig().getEmptyWishlistTextStyle().getFont();
             // The typeface is set only if the font asset preloads, so a missing font leaves the
             // default face.
@@ -133,7 +133,7 @@ public class WishlistFragment extends AbstractBaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.wishlist_shop)
     public void onClickShop() {
         Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("TabNumber", 0);
@@ -169,7 +169,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             renderProducts(rootView);
         });
         renderPromotions(rootView);
-        PromotionsManager.getInstance().registerListener("WishlistFragment", (data) -> {
+        PromotionsManager.getInstance().addListener("WishlistFragment", (data) -> {
             renderPromotions(rootView);
         });
         rootView.findViewById(R.id.promotionsHeader).setOnClickListener((view) -> {
@@ -187,7 +187,7 @@ public class WishlistFragment extends AbstractBaseFragment {
         // layout.
         progressView.setVisibility(View.GONE);
         if (rootView != null && rootView instanceof ViewGroup) {
-            MobileConfigManager.getInstance().getStyler().applyStyles((ViewGroup) rootView);
+            MobileConfigManager.getInstance().getStyler().styleViews((ViewGroup) rootView);
         }
     }
 
@@ -227,7 +227,7 @@ public class WishlistFragment extends AbstractBaseFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                eventTracker.trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, ActionType.DETAIL, event.getId(), 0));
+                                eventTracker.trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, AnalyticsEvent.DETAIL, event.getId(), 0));
                                 Intent eventDetailIntent = new Intent(activity, EventDetailActivity.class);
                                 eventDetailIntent.putExtra("event_json", event.getJson().toString());
                                 startActivity(eventDetailIntent);
@@ -268,7 +268,7 @@ public class WishlistFragment extends AbstractBaseFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                eventTracker.trackEvent(new TrackingEvent("WISHLIST", EventType.PROMOTION, ActionType.DETAIL, promotion.getPromotionId(), 0));
+                                eventTracker.trackEvent(new TrackingEvent("WISHLIST", EventType.PROMOTION, AnalyticsEvent.DETAIL, promotion.getPromotionId(), 0));
                                 startActivity(PromotionDetailActivity.createIntentWithJson(activity, promotion.getJson().toString()));
                             }
 
@@ -306,7 +306,7 @@ public class WishlistFragment extends AbstractBaseFragment {
                 pbv.setOnClickListener(v1 -> {
                     // Without a PDP template the detail screen is not opened and a toast shows
                     // instead.
-                    if (MobileConfigManager.getInstance().getConfig().getPdpTemplate() == null) {
+                    if (MobileConfigManager.getInstance().getConfig().getPdpLayout() == null) {
                         Toast.makeText(activity, "PDP Template Error", Toast.LENGTH_SHORT).show();
                     } else {
                         // Products without JSON open by ID only. Those with JSON pass the product
@@ -326,7 +326,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             emptyWishlistlabel.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             // Styles the new product rows right away, because this also runs from the change
             // listener outside renderAllLists.
-            MobileConfigManager.getInstance().getStyler().applyStyles(barcodeLayout);
+            MobileConfigManager.getInstance().getStyler().styleViews(barcodeLayout);
         }
     }
 

@@ -89,7 +89,7 @@ public class WishlistManager {
         logger.info("saving item to wishlist with id " + id);
         // Save checks the email, but removeItem checks the session ID. Both pass
         // LoginHelper.getSessionId().get().
-        if (LoginHelper.getEmail().isEmpty()) {
+        if (LoginHelper.getEmail2().isEmpty()) {
             logger.warn("SnapStyleUser profile has no email, not sending to backend");
         } else if (!SessionCache.getToken().isPresent()) {
             logger.warn("Called save wishlist without user being logged in");
@@ -102,7 +102,7 @@ public class WishlistManager {
                     new ApiCallback() {
                         @Override
                         public void onServiceError(ApiResponse response) {
-                           Toaster.show(response.getErrorMessage());
+                           Toaster.showToastMessage(response.getErrorMessage());
                         }
                         @Override
                         public void onNetworkError(ApiResponse response) {
@@ -134,7 +134,7 @@ public class WishlistManager {
                     }, new ApiCallback() {
                         @Override
                         public void onServiceError(ApiResponse response) {
-                            Toaster.show(response.getErrorMessage());
+                            Toaster.showToastMessage(response.getErrorMessage());
                         }
                         @Override
                         public void onNetworkError(ApiResponse response) {

@@ -50,7 +50,7 @@ public class AddressWrapper {
 
         // Kept in a field, so only the view from the latest createView call is referenced.
         arrowView = (ImageView) view.findViewById(R.id.select_arrow_two);
-        if(selectable && MobileConfigManager.getInstance().getConfig().showAddressSelectArrow()) {
+        if(selectable && MobileConfigManager.getInstance().getConfig().hasPreferredAddressSelection()) {
             arrowView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same width whether or not the
@@ -79,7 +79,7 @@ public class AddressWrapper {
 
         // A delete button appears only when a listener is supplied, so the shorter overloads never
         // show it.
-        if(MobileConfigManager.getInstance().getConfig().isAddressDeleteEnabled() && deleteOnClickListener!=null) {
+        if(MobileConfigManager.getInstance().getConfig().isAddressDeletionShown() && deleteOnClickListener!=null) {
             view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
             View delete = view.findViewById(R.id.delete);
             delete.setOnClickListener(deleteOnClickListener);

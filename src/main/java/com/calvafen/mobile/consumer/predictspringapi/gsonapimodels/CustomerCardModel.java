@@ -149,7 +149,7 @@ public class CustomerCardModel extends BaseModel {
     }
 
     public boolean isExpirationOptional() {
-        return isTypePLCC() && MobileConfigManager.getInstance().getConfig().isPlccExpirationOptional();
+        return isTypePLCC() && MobileConfigManager.getInstance().getConfig().isPlccExpiryOptional();
     }
 
     /**
@@ -234,7 +234,7 @@ public class CustomerCardModel extends BaseModel {
             valid = false;
         } else if (CalvaFenApplication.matchesBarcodePrefix(number)) {
             // PLCC obtains a string from config.
-            type = MobileConfigManager.getInstance().getConfig().getPlccCardType();
+            type = MobileConfigManager.getInstance().getConfig().getPlccLabel();
         } else if (number.length() < 13) {
             valid = false;
         }
@@ -324,7 +324,7 @@ public class CustomerCardModel extends BaseModel {
 
         return type != null
                 && type.equals(
-                MobileConfigManager.getInstance().getConfig().getPlccCardType()
+                MobileConfigManager.getInstance().getConfig().getPlccLabel()
         );
     }
 
@@ -335,7 +335,7 @@ public class CustomerCardModel extends BaseModel {
      */
     public void fillType() {
         if (CalvaFenApplication.matchesBarcodePrefix(number)) {
-            setType(MobileConfigManager.getInstance().getConfig().getPlccCardType());
+            setType(MobileConfigManager.getInstance().getConfig().getPlccLabel());
         } else if (number.startsWith("4") && number.length() == 16) {
             setType(VISA);
         } else if (number.startsWith("5") && number.length() == 16) {

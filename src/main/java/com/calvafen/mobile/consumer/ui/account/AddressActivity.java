@@ -43,7 +43,7 @@ import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.v2.location.CountryListProvider;
@@ -174,9 +174,9 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
             @Override
             public void onClick(View v) {
 
-                // The address form is checked first. The form's isValid result decides whether the
-                // click stops here before the email and verification steps.
-                if (editAddressView.isValid()) {
+                // The address form is checked first. validate() is true when a field is missing or
+                // invalid, and then the click stops here before the email and verification steps.
+                if (editAddressView.validate()) {
                     return;
                 }
                 // Check that email is set, if applicable
@@ -213,7 +213,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
                                             // only the entered address can be picked.
                                             showAddressSelectorDialog(new ArrayList<CustomerAddressModel>(), enteredAddress);
                                         } else {
-                                            Toaster.showMessage(AddressActivity.this, getResources().getString(R.string.ui_invalid_address));
+                                            Toaster.showToast(AddressActivity.this, getResources().getString(R.string.ui_invalid_address));
                                         }
                                     } else if (response != null && response.getStatus().equalsIgnoreCase("VERIFIED")) {
                                         // VERIFIED returns the entered address unchanged and
@@ -224,7 +224,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
                                             && !response.getAddressList().isEmpty()) {
                                         showAddressSelectorDialog(response.getAddressList(), enteredAddress);
                                     } else {
-                                        Toaster.showMessage(R.string.try_again);
+                                        Toaster.showToastResource(R.string.try_again);
                                     }
                                 }
                             },
@@ -232,7 +232,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
                                 @Override
                                 public void onNetworkError(ApiResponse response) {
                                     hideProgress();
-                                    Toaster.showMessage(AddressActivity.this, getResources().getString(R.string.ui_failed_to_verify_address));
+                                    Toaster.showToast(AddressActivity.this, getResources().getString(R.string.ui_failed_to_verify_address));
                                 }
 
                                 @Override
@@ -240,7 +240,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
                                     hideProgress();
                                     // Service errors show the server's own message, while network
                                     // errors show a fixed string.
-                                    Toaster.showMessage(response.getErrorMessage());
+                                    Toaster.showToastMessage(response.getErrorMessage());
                                 }
                             });
                 } else {
@@ -436,7 +436,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
             }
         });
 
-        MobileConfigManager.getInstance().getStyler().applyStyles((ViewGroup) dialogView.getRootView());
+        MobileConfigManager.getInstance().getStyler().styleViews((ViewGroup) dialogView.getRootView());
     }
 
     /**
@@ -560,12 +560,12 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
 
     private void fetchCurrentLocationAddress() {
         CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(new TrackingEvent("ADDRESS",
-                EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.CURRENT_LOCATION, "", 0));
+                EventType.NAVIGATION, AnalyticsEvent.CURRENT_LOCATION, "", 0));
         // Only the last known fix is used, and no new location update is requested. On a device
         // with no cached fix this gives the error toast.
         Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (location == null) {
-            Toaster.showMessage(R.string.ui_account_address_cant_get_address_err);
+            Toaster.showToastResource(R.string.ui_account_address_cant_get_address_err);
 
         } else {
             List<Address> nearbyLocations;
@@ -586,7 +586,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
             }
 
             if (nearbyLocations.isEmpty()) {
-                Toaster.showMessage(R.string.ui_account_address_cant_get_address_err);
+                Toaster.showToastResource(R.string.ui_account_address_cant_get_address_err);
 
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.ui_account_address_getting_address_msg), Toast.LENGTH_SHORT).show();
@@ -663,16 +663,16 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
     @Override
     public void onConnected(Bundle bundle) {
         // The locate action is usable only while the location client is connected.
-        editAddressView.enableLocate();
+        editAddressView.showLocateButton();
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        editAddressView.disableLocate();
+        editAddressView.hideLocateButton();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        editAddressView.disableLocate();
+        editAddressView.hideLocateButton();
     }
 }

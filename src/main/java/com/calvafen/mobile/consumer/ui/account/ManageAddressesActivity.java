@@ -51,7 +51,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	private String customerId;
 	@Inject
 	AddressManager addressFacade;
-	@BindView
+	@BindView(R.id.preferred_explanation)
     TextView preferredTextview;
 
 	@Override
@@ -92,7 +92,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 				}
 			}
 		} else {
-			Toaster.showMessage(R.string.ui_login_must_login_err);
+			Toaster.showToastResource(R.string.ui_login_must_login_err);
 			Intent intent = MerchantSignInActivity.createIntent(this, false, true);
 			startActivity(intent);
 			finish();
@@ -142,19 +142,19 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 					  customerId,
 					  wrapper.getModel(),
 					  result -> {
-					  	Toaster.showMessage(R.string.preferred_address_success);
+					  	Toaster.showToastResource(R.string.preferred_address_success);
 					  	refreshAddresses();
 					  },
 					  new ApiCallback() {
 						@Override
 						public void onServiceError(ApiResponse e) {
-							Toaster.showMessage(e.getErrorMessage());
+							Toaster.showToastMessage(e.getErrorMessage());
 							refreshAfterError();
 						}
 	
 						@Override
 						public void onNetworkError(ApiResponse cachedResponse) {
-							Toaster.showGenericError();
+							Toaster.showDefaultError();
 							refreshAfterError();
 						}
 					  });
@@ -168,7 +168,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 		super.onPause();
 		// Pending requests are cancelled when the screen leaves the foreground so their callbacks
 		// do not touch a paused screen; the spinner is hidden with them.
-		addressFacade.cancelPendingRequests();
+		addressFacade.cancelRequests();
 		hideProgress();
 	}
 
@@ -243,13 +243,13 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 			  new ApiCallback() {
 				  @Override
 				  public void onServiceError(ApiResponse e) {
-					  Toaster.showMessage(e.getErrorMessage());
+					  Toaster.showToastMessage(e.getErrorMessage());
 					  refreshAfterError();
 				  }
 	
 				  @Override
 				  public void onNetworkError(ApiResponse cachedResponse) {
-					  Toaster.showGenericError();
+					  Toaster.showDefaultError();
 					  refreshAfterError();
 				  }
 			  });
@@ -286,13 +286,13 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 		  new ApiCallback() {
 			  @Override
 			  public void onServiceError(ApiResponse e) {
-				  Toaster.showMessage(e.getErrorMessage());
+				  Toaster.showToastMessage(e.getErrorMessage());
 				  refreshAfterError();
 			  }
 
 			  @Override
 			  public void onNetworkError(ApiResponse cachedResponse) {
-				  Toaster.showGenericError();
+				  Toaster.showDefaultError();
 				  refreshAfterError();
 			  }
 		  });

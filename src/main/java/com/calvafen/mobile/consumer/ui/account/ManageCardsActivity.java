@@ -64,13 +64,13 @@ public class ManageCardsActivity extends AbstractStyledActivity {
    */
   private final List<CustomerCardModel> cards = new ArrayList<>();
 
-  @BindView
+  @BindView(R.id.card_list)
   RecyclerView recyclerView;
   @Inject
   CardRepository paymentFacade;
   @Inject
   AddressManager addressFacade;
-  @BindView
+  @BindView(R.id.preferred_explanation)
   TextView preferredTextview;
 
   @Override
@@ -123,7 +123,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
       }
 
     } else {
-      Toaster.showMessage(R.string.ui_login_must_login_err);
+      Toaster.showToastResource(R.string.ui_login_must_login_err);
       Intent intent = MerchantSignInActivity.createIntent(this, false, true);
       startActivity(intent);
       finish();
@@ -189,7 +189,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
         new ApiCallback() {
           @Override
           public void onServiceError(ApiResponse e) {
-            Toaster.showMessage(e.getErrorMessage());
+            Toaster.showToastMessage(e.getErrorMessage());
             ensureProgressView();
           }
 
@@ -197,7 +197,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
           public void onNetworkError(ApiResponse cachedResponse) {
             // Unlike the other network-error handlers, this one shows the message from the cached
             // response.
-            Toaster.showMessage(cachedResponse.getErrorMessage());
+            Toaster.showToastMessage(cachedResponse.getErrorMessage());
             ensureProgressView();
           }
         });
@@ -229,13 +229,13 @@ public class ManageCardsActivity extends AbstractStyledActivity {
         new ApiCallback() {
           @Override
           public void onServiceError(ApiResponse e) {
-            Toaster.showMessage(e.getErrorMessage());
+            Toaster.showToastMessage(e.getErrorMessage());
             ensureProgressView();
           }
 
           @Override
           public void onNetworkError(ApiResponse cachedResponse) {
-            Toaster.showGenericError();
+            Toaster.showDefaultError();
             ensureProgressView();
           }
         });
@@ -299,13 +299,13 @@ public class ManageCardsActivity extends AbstractStyledActivity {
           @Override
           public void onServiceError(ApiResponse e) {
             hideProgress();
-            Toaster.showMessage(e.getErrorMessage());
+            Toaster.showToastMessage(e.getErrorMessage());
           }
 
           @Override
           public void onNetworkError(ApiResponse cachedResponse) {
             hideProgress();
-            Toaster.showGenericError();
+            Toaster.showDefaultError();
           }
         });
   }
@@ -345,17 +345,17 @@ public class ManageCardsActivity extends AbstractStyledActivity {
    * the row is reused.
    */
   class PaymentCardViewHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.number)
     TextView numberView;
-    @BindView
+    @BindView(R.id.expire_date)
     TextView expireView;
-    @BindView
+    @BindView(R.id.owner_name)
     TextView ownerNameView;
-    @BindView
+    @BindView(R.id.cardImg)
     ImageView cardImgView;
-    @BindView
+    @BindView(R.id.delete)
     View deleteView;
-    @BindView
+    @BindView(R.id.isPreferred)
     View isCheckedView;
 
     private CustomerCardModel card;
@@ -447,7 +447,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
       }
     }
 
-    @OnClick
+    @OnClick(R.id.payment_card_root)
     public void onClickPaymentCardRoot() {
       if (MobileConfigManager.getInstance().getConfig().hasPreferredPaymentSelection()
           && isCheckedView.getVisibility() != View.VISIBLE) {

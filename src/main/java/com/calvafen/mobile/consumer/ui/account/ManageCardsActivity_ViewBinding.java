@@ -18,8 +18,8 @@ public class ManageCardsActivity_ViewBinding implements Unbinder {
     public ManageCardsActivity_ViewBinding(ManageCardsActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.a.b_2.b(source, R.id.card_list, "field 'recyclerView'", RecyclerView.class);
-        target.preferredTextview = butterknife.a.b_2.a(source, R.id.preferred_explanation, "field 'preferredTextview'", TextView.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card_list, "field 'recyclerView'", RecyclerView.class);
+        target.preferredTextview = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.preferred_explanation, "field 'preferredTextview'", TextView.class);
     }
 
     @Override

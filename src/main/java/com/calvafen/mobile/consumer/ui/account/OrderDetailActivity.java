@@ -35,15 +35,15 @@ import java.util.Currency;
 public class OrderDetailActivity extends AbstractStyledActivity {
 
     private static final AppLogger LOG = new AppLogger(OrderDetailActivity.class);
-    @BindView
+    @BindView(R.id.discount)
     TextView discount;
-    @BindView
+    @BindView(R.id.giftwrap)
     TextView giftWrap;
-    @BindView
+    @BindView(R.id.giftwrap_label)
     View giftWrapLabel;
-    @BindView
+    @BindView(R.id.payment_info)
     TextView paymentInfoTextView;
-    @BindView
+    @BindView(R.id.shipping_container)
     View shippingContainer;
 
     private static final String INTENT_EXTRA_ORDER_ID = "orderID";
@@ -57,7 +57,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         // Without a valid session the order request cannot be made, so the screen closes before
         // inflating anything.
         if (!SessionCache.hasValidSession()) {
-            Toaster.show(R.string.ui_login_must_login_err);
+            Toaster.showToastResource(R.string.ui_login_must_login_err);
 
             finish();
             return;
@@ -116,7 +116,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
             public void onServiceError(ApiResponse response) {
                 hideProgress();
 
-                Toaster.show(response.getErrorMessage());
+                Toaster.showToastMessage(response.getErrorMessage());
             }
 
             @Override
@@ -153,7 +153,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         }
 
         // Display the shipping address if we have it from the server.
-        if (order.getShippingAddress() != null && order.getShippingAddress().getAddress() != null) {
+        if (order.getShippingAddress() != null && order.getShippingAddress().getModel() != null) {
             ((ViewGroup)findViewById(R.id.shipping_info)).addView(order.getShippingAddress().createView(this));
         } else {
             // With no shipping address the whole shipping block is hidden, not just the address

@@ -16,11 +16,11 @@ public class OrderDetailActivity_ViewBinding implements Unbinder {
 
     public OrderDetailActivity_ViewBinding(OrderDetailActivity target, View source) {
         this.target = target;
-        target.shippingContainer = butterknife.a.b_2.a(source, R.id.shipping_container, "field 'shippingContainer'");
-        target.discount = butterknife.a.b_2.b(source, R.id.discount, "field 'discount'", TextView.class);
-        target.giftWrap = butterknife.a.b_2.b(source, R.id.giftwrap, "field 'giftWrap'", TextView.class);
-        target.giftWrapLabel = butterknife.a.b_2.a(source, R.id.giftwrap_label, "field 'giftWrapLabel'");
-        target.paymentInfoTextView = butterknife.a.b_2.b(source, R.id.payment_info, "field 'paymentInfoTextView'", TextView.class);
+        target.shippingContainer = butterknife.internal.Utils.findRequiredView(source, R.id.shipping_container, "field 'shippingContainer'");
+        target.discount = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.discount, "field 'discount'", TextView.class);
+        target.giftWrap = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.giftwrap, "field 'giftWrap'", TextView.class);
+        target.giftWrapLabel = butterknife.internal.Utils.findRequiredView(source, R.id.giftwrap_label, "field 'giftWrapLabel'");
+        target.paymentInfoTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.payment_info, "field 'paymentInfoTextView'", TextView.class);
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class OrderHistoryActivity extends AbstractStyledActivity {
 
-    @BindView
+    @BindView(R.id.no_orders)
     View noOrdersView;
     private String requestId = null;
 
@@ -52,7 +52,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
         // The layout is inflated before this check, so a signed-out user briefly gets the view
         // before being sent to sign-in and this screen closes.
         if (!SessionCache.hasValidSession()) {
-            Toaster.show(R.string.ui_login_must_login_err);
+            Toaster.showToastResource(R.string.ui_login_must_login_err);
 
             startActivity(MerchantSignInActivity.createIntent(this, false, true));
             finish();
@@ -98,7 +98,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
                         public void onClick(View v) {
                             Map<Object, Object> eventData = new HashMap<>();
                             eventData.put(AnalyticsVariable.ORDER_ID_VALUE, orderId);
-                            CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent
+                            CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams
                                     (
                                             new TrackingEvent
                                                     (
@@ -125,7 +125,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
             public void onServiceError(ApiResponse response) {
                 hideProgress();
 
-                Toaster.show(response.getErrorMessage());
+                Toaster.showToastMessage(response.getErrorMessage());
                 noOrdersView.setVisibility(View.VISIBLE);
             }
 

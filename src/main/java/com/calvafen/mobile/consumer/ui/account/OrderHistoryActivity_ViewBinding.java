@@ -15,7 +15,7 @@ public class OrderHistoryActivity_ViewBinding implements Unbinder {
     public OrderHistoryActivity_ViewBinding(OrderHistoryActivity target, View source) {
         this.target = target;
 
-        target.noOrdersView = butterknife.a.b_2.a(source, R.id.no_orders, "field 'noOrdersView'");
+        target.noOrdersView = butterknife.internal.Utils.findRequiredView(source, R.id.no_orders, "field 'noOrdersView'");
     }
 
     @Override

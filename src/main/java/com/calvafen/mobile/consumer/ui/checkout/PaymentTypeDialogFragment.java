@@ -62,9 +62,9 @@ public class PaymentTypeDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         View layout = View.inflate(getContext(), R.layout.dialog_cod, null);
-        builder.b(layout);
+        builder.setView(layout);
 
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.dialog_cod_options);

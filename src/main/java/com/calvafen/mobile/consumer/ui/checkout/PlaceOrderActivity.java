@@ -134,7 +134,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     @Inject
     com.calvafen.mobile.consumer.v2.address.AddressManager addressFacade;
 
-    @BindView
+    @BindView(R.id.billing_address_layout)
     RelativeLayout billingAddressLayout;
 
     @Inject
@@ -144,10 +144,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     @Inject
     com.calvafen.mobile.consumer.v2.shipping.ShippingMethodService checkoutRepo;
 
-    @BindView
+    @BindView(R.id.gift_wrap_total_container)
     View giftWrapContainer;
 
-    @BindView
+    @BindView(R.id.giftwrap_total)
     TextView giftWrapTextview;
 
     private String cartId;
@@ -156,7 +156,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     private BigDecimal giftCardRemainingTotal;
     private BigDecimal giftCardAppliedTotal;
 
-    @BindView
+    @BindView(R.id.number_rewards_text)
     TextView numberRewardsTextView;
 
     // Subtotal returned from the server with the latest cart response
@@ -174,18 +174,18 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     @Inject
     com.calvafen.mobile.consumer.v2.cards.CardRepository paymentFacade;
 
-    @BindView
+    @BindView(R.id.rewards_detail_container)
     View rewardsDetailContainer;
 
-    @BindView
+    @BindView(R.id.rewards_disclaimer_text)
     TextView rewardsDisclaimerTextView;
 
     private Currency currency;
 
-    @BindBool
+    @BindBool(R.bool.showAppliedRewards)
     boolean showAppliedRewards;
 
-    @BindView
+    @BindView(R.id.total_rewards_text)
     TextView totalRewardsTextView;
 
     private TextView rewardsTotalText, giftCardTotalText, grandTotalText;
@@ -202,7 +202,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     // Rewards Info
     Optional<LoyaltyProfileModel> loyaltyProfile = CalvaFenApplication.getInstance().getLoyaltyProfile();
 
-    private PaymentTypeDialogFragment.PaymentType2 selectedPaymentType = null;
+    private PaymentTypeDialogFragment.PaymentType selectedPaymentType = null;
     private DeliverySlotModel deliverySlot = null;
 
     private Optional<CustomerAddressModel> pickupAddress = Optional.absent();
@@ -219,7 +219,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
         // Ensure user is logged in before checking out
         if (!SessionCache.hasValidSession()) {
-            Toaster.show(R.string.ui_login_must_login_err);
+            Toaster.showToastResource(R.string.ui_login_must_login_err);
             finish();
             return;
         }
@@ -284,7 +284,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
     private void clearSelectedCardCvc() {
         Optional<CustomerCardModel> selectedPayment= paymentOptionSelector.getSelectedPaymentCard();
-        if (getMobileConfig().shouldClearCvc() && selectedPayment != null && selectedPayment.isPresent()) {
+        if (getMobileConfig().isCvvPromptAlways() && selectedPayment != null && selectedPayment.isPresent()) {
             selectedPayment.get().setCvc("");
         }
     }
@@ -319,7 +319,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      */
     private void setupPaymentOptions() {
 
-        if (getMobileConfig().isCashOnDeliveryEnabled()) {
+        if (getMobileConfig().isCodEnabled()) {
             paymentContainerNoCod.setVisibility(View.GONE);
             paymentContainerWithCod.setVisibility(View.VISIBLE);
             paymentContainerWithCod.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 for (int i = 0; i < cards.size(); i++) {
                     if (cards.get(i).equals(selectedCard)) {
                         // Found the selected card; show the details of it in the checkout view
-                        if(selectedPaymentType == PaymentTypeDialogFragment.PaymentType2.CREDIT_CARD){
+                        if(selectedPaymentType == PaymentTypeDialogFragment.PaymentType.CREDIT_CARD){
                             String cardDetails = String.format(" %s (#-%s %s)", getString(R.string.cod_dialog_option_3), selectedCard.getCardNumberLastFour(), selectedCard.getType());
                             codDetailsText.setText(cardDetails);
                         }
@@ -368,7 +368,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         });
 
         // Auto-select a card if possible
-        if (getMobileConfig().isCvcRequired() || paymentFacade.getCards().isEmpty()) {
+        if (getMobileConfig().hasCvv() || paymentFacade.getCards().isEmpty()) {
             // Don't automatically select a payment option when the config requires
             // selecting the card each time, or when there are no cards
         }
@@ -439,7 +439,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
     private void setupShippingOptions() {
         setupShippingAddressSelector();
-        if (getMobileConfig().isShipToStoreEnabled()) {
+        if (getMobileConfig().hasShipStore()) {
             findViewById(R.id.store_clickable_area).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -630,7 +630,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     private void setupDatePicker() {
-        if (getMobileConfig().isDatePickerEnabled()) {
+        if (getMobileConfig().isDeliveryDatePickerEnabled()) {
             datePickerContainer.setVisibility(View.VISIBLE);
             datePickerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -712,7 +712,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     private void setupGiftCards() {
-        if (!MobileConfigManager.getInstance().getConfig().isGiftCardEnabled()) {
+        if (!MobileConfigManager.getInstance().getConfig().hasGiftCard()) {
             giftCardView.setVisibility(View.GONE);
         } else {
             giftCardView.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     private View createGiftCardEntryView() {
 
         final ViewGroup giftCardEntry = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_checkout_gift_card, null);
-        MobileConfigManager.getInstance().getStyler().applyStyles(giftCardEntry);
+        MobileConfigManager.getInstance().getStyler().styleViews(giftCardEntry);
         final EditText giftCardNumber = (EditText) giftCardEntry.findViewById(R.id.et_gift_code);
         final EditText giftCardPin = (EditText) giftCardEntry.findViewById(R.id.et_gift_pin);
         if(getMobileConfig().isGiftPinHidden()) {
@@ -750,11 +750,11 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             @Override
             public void onClick(View v) {
                 if (giftCardNumber.getText() == null || giftCardNumber.getText().toString().isEmpty()) {
-                    Toaster.show(getResources().getString(R.string.ui_checkout_gift_number_empty));
-                } else if (getMobileConfig().isGiftPinRequired() && (giftCardPin.getText() == null || giftCardPin.getText().toString().isEmpty())) {
-                    Toaster.show(getResources().getString(R.string.ui_checkout_gift_pin_empty));
+                    Toaster.showToastMessage(getResources().getString(R.string.ui_checkout_gift_number_empty));
+                } else if (getMobileConfig().isPinRequired() && (giftCardPin.getText() == null || giftCardPin.getText().toString().isEmpty())) {
+                    Toaster.showToastMessage(getResources().getString(R.string.ui_checkout_gift_pin_empty));
                 }else if (ShoppingCart.findGiftCard(giftCardNumber.getText().toString()) != null) {
-                    Toaster.show(getResources().getString(R.string.ui_checkout_gift_duplicate));
+                    Toaster.showToastMessage(getResources().getString(R.string.ui_checkout_gift_duplicate));
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(PlaceOrderActivity.this.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(giftCardEntry.getWindowToken(), 0);
@@ -896,9 +896,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
             // Card payment without cash-on-delivery needs a selected card unless the total is
             // zero.
-            if (!getMobileConfig().isCashOnDeliveryEnabled() && !currentCard.isPresent() && !isOrderTotalZero()) {
-                Toaster.show(R.string.ui_misc_generic_err);
-            } else if (selectedPaymentType == null || selectedPaymentType == PaymentTypeDialogFragment.PaymentType2.CREDIT_CARD) {
+            if (!getMobileConfig().isCodEnabled() && !currentCard.isPresent() && !isOrderTotalZero()) {
+                Toaster.showToastResource(R.string.ui_misc_generic_err);
+            } else if (selectedPaymentType == null || selectedPaymentType == PaymentTypeDialogFragment.PaymentType.CREDIT_CARD) {
                 // A zero total, or a card with a payment id, is submitted as a stored card; other
                 // cards are submitted as entered cards.
                 if (isOrderTotalZero() || (currentCard.isPresent() && currentCard.get().getPaymentId() != null)) {
@@ -948,7 +948,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      * calculated. This sends the order to get tax back, not to complete the purchase.
      */
     public void ensureProgressView() {
-        if (!getMobileConfig().isAutoSubmitEnabled() || taxCalculated) {
+        if (!getMobileConfig().hasPreviewOrder() || taxCalculated) {
             return;
         }
 
@@ -982,12 +982,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         // Validate the user has selected the shipping address, billing address, and shipping method
         if (!currentAddress.isPresent()) {
             if (displayError) {
-                Toaster.show(R.string.ui_checkout_place_order_no_shipping_err);
+                Toaster.showToastResource(R.string.ui_checkout_place_order_no_shipping_err);
             }
             return false;
         } else if (shippingMethodSelector.getVisibility() == View.VISIBLE && !shippingMethodSelector.getSelectedShippingMethod().isPresent()) {
             if (displayError) {
-                Toaster.show(R.string.ui_checkout_no_shipping_method_err);
+                Toaster.showToastResource(R.string.ui_checkout_no_shipping_method_err);
             }
             return false;
         } else if (cartId == null) {
@@ -995,19 +995,19 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             return false;
         } else if (!billingAddressSelector.getSelectedAddress().isPresent() && billingAddressLayout.getVisibility() == View.VISIBLE) {
             if (displayError) {
-                Toaster.show(R.string.ui_checkout_place_order_no_billing_err);
+                Toaster.showToastResource(R.string.ui_checkout_place_order_no_billing_err);
             }
             return false;
-        } else if (selectedPaymentType == null && getMobileConfig().isCashOnDeliveryEnabled()) {
+        } else if (selectedPaymentType == null && getMobileConfig().isCodEnabled()) {
             if (displayError) {
-                Toaster.show(R.string.cod_warning);
+                Toaster.showToastResource(R.string.cod_warning);
             }
             return false;
-        } else if (selectedPaymentType == PaymentTypeDialogFragment.PaymentType2.CASH_ON_DELIVERY || selectedPaymentType == PaymentTypeDialogFragment.PaymentType2.CC_ON_DELIVERY) {
+        } else if (selectedPaymentType == PaymentTypeDialogFragment.PaymentType.CASH_ON_DELIVERY || selectedPaymentType == PaymentTypeDialogFragment.PaymentType.CC_ON_DELIVERY) {
             return true;
         } else if (!paymentOptionSelector.getSelectedPaymentCard().isPresent() && !isOrderTotalZero()) {
             if (displayError) {
-                Toaster.show(R.string.ui_checkout_place_order_no_payment_err);
+                Toaster.showToastResource(R.string.ui_checkout_place_order_no_payment_err);
             }
             return false;
         } else {
@@ -1172,7 +1172,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 storeAddressView.setAddress(address);
                 prepareOrder(new AddressWrapper(address));
             } else {
-                Toaster.show(R.string.ui_checkout_store_selection_error);
+                Toaster.showToastResource(R.string.ui_checkout_store_selection_error);
             }
         }
 
@@ -1212,7 +1212,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             }
 
             if (!paymentFacade.getCards().isEmpty()) {
-                if (!getMobileConfig().isCvcRequired()) {
+                if (!getMobileConfig().hasCvv()) {
                     paymentOptionSelector.setSelectedPaymentCardByIndex(paymentFacade.getCards().size() - 1);
                     ensureProgressView();
                 }
@@ -1500,7 +1500,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
                 // A request goes out only when the config enables prepare-order and a method is
                 // actually selected; totals are refreshed locally either way.
-                if (getMobileConfig().isPrepareOrderEnabled() && selectedMethod != null) {
+                if (getMobileConfig().hasPrepareCart() && selectedMethod != null) {
 
                     final String shipId = selectedMethod.getShippingMethodId();
 
@@ -1624,8 +1624,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     showStorePickup(false);
                 }
 
-                ShoppingCart.setCartResponse(error.getCartItems());
-                Toaster.show(error.getErrorMessage());
+                ShoppingCart.resetProductsOnLogin(error.getCartItems());
+                Toaster.showToastMessage(error.getErrorMessage());
 
 
                 hideProgress();
@@ -1634,7 +1634,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
             @Override
             public void onNetworkError(ApiResponse error) {
-                Toaster.showNetworkError(getApplicationContext());
+                Toaster.showGenericError(getApplicationContext());
                 hideProgress();
                 refreshTotals();
             }
@@ -1644,9 +1644,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         PaymentDataModel paymentData = new PaymentDataModel();
         // Pay-on-delivery is sent only when cash-on-delivery is enabled and a non-card type was
         // chosen; every other case prepares the cart as an entered card.
-        if (getMobileConfig().isCashOnDeliveryEnabled()
+        if (getMobileConfig().isCodEnabled()
                 && selectedPaymentType != null
-                && selectedPaymentType != PaymentTypeDialogFragment.PaymentType2.CREDIT_CARD) {
+                && selectedPaymentType != PaymentTypeDialogFragment.PaymentType.CREDIT_CARD) {
             paymentData.setMethod(selectedPaymentType.getLabel());
             paymentData.setPaymentType(PaymentType.PAY_ON_DELIVERY);
         } else {
@@ -1717,7 +1717,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         // The cart update needs a shipping or pickup address; without one the gift card stays in
         // ShoppingCart but is not sent.
         if (!currentAddress.isPresent()) {
-            Toaster.show(R.string.ui_checkout_place_order_no_shipping_err);
+            Toaster.showToastResource(R.string.ui_checkout_place_order_no_shipping_err);
             return;
         }
         showProgressFromResource(R.string.ui_checkout_place_order_preparing_order_msg);
@@ -1736,9 +1736,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 new AddressWrapper(currentAddress.get()),
                 shipMethodId,
                 ShoppingCart.getCartResponse().getGiftMessage(),
-                new Response.Listener<CartResponse>() {
+                new CartCallback() {
                     @Override
-                    public void onResponse(CartResponse response) {
+                    public void onCartLoaded(CartResponse response) {
                         applyCartResponse(response);
                         setupGiftCards();
                         hideProgress();
@@ -1752,15 +1752,15 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                         // be null.
                         ShoppingCart.removeCouponCode(couponCode);
                         ShoppingCart.removeGiftCard(giftCard);
-                        ShoppingCart.setCartResponse(error.getCartItems());
+                        ShoppingCart.resetProductsOnLogin(error.getCartItems());
                         setupGiftCards();
-                        Toaster.show(error.getErrorMessage());
+                        Toaster.showToastMessage(error.getErrorMessage());
                         hideProgress();
                     }
 
                     @Override
                     public void onNetworkError(ApiResponse error) {
-                        Toaster.showNetworkError(getApplicationContext());
+                        Toaster.showGenericError(getApplicationContext());
                         hideProgress();
                         ShoppingCart.removeCouponCode(couponCode);
                         ShoppingCart.removeGiftCard(giftCard);
@@ -1833,7 +1833,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
     private void showPaymentError(String error) {
         ShoppingCart.clearAdjustedPrices();
-        Toaster.show(error);
+        Toaster.showToastMessage(error);
     }
 
     /**
@@ -1847,14 +1847,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      */
     private void submitCardOrder(final String quoteId, final ShippingMethodWrapper shippingOption, final PaymentType paymentType, final Optional<CustomerCardModel> selectedCard, AddressWrapper billingAddress) {
         showProgressFromResource(R.string.ui_checkout_place_order_submitting_order_msg);
-        if (getMobileConfig().isSinglePixelEnabled()) {
+        if (getMobileConfig().hasSinglePixel()) {
             // promoOptional must be present when the single-pixel option is on; get() fails
             // otherwise.
             String fingerPrintUrl = CheckoutManager.injectDeviceFingerprint(getMobileConfig().getSinglePixelUrl(), ShoppingCart.promoOptional.get());
             WebViewFragment pixel = WebViewFragment.newInstance(fingerPrintUrl, false, null, false, false);
-            getSupportFragmentManager().a()
-                    .a(R.id.single_pixel_fragment_view, pixel)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.single_pixel_fragment_view, pixel)
+                    .commit();
         }
         Optional<CustomerAddressModel> currentShippingAddress;
         if (ShoppingCart.synced) {
@@ -1936,7 +1936,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 hideProgress();
                 // When a CVC is required, a failed order clears the entered CVC and the card
                 // selection, so the user has to enter both again.
-                if (MobileConfigManager.getInstance().getConfig().isCvcRequired()) {
+                if (MobileConfigManager.getInstance().getConfig().hasCvv()) {
                     Optional<CustomerCardModel> selectedPayment= paymentOptionSelector.getSelectedPaymentCard();
                     if (selectedPayment != null && selectedPayment.isPresent()) {
                         selectedPayment.get().setCvc("");
@@ -1947,16 +1947,16 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 // GO_TO_CART replaces the local cart with the server's copy and leaves checkout;
                 // the error message is still shown.
                 if (errorKey != null && errorKey.equals("GO_TO_CART")) {
-                    ShoppingCart.setCartResponse(error.getCartItems());
+                    ShoppingCart.resetProductsOnLogin(error.getCartItems());
                     PlaceOrderActivity.this.exitCheckout();
                 }
-                Toaster.show(error.getErrorMessage());
+                Toaster.showToastMessage(error.getErrorMessage());
             }
 
             @Override
             public void onNetworkError(ApiResponse error) {
                 hideProgress();
-                Toaster.showGenericError();
+                Toaster.showDefaultError();
             }
         });
     }
@@ -2072,10 +2072,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     @Override
-    public void onPaymentTypeSelected(PaymentTypeDialogFragment.PaymentType2 paymentType) {
+    public void onPaymentTypeSelected(PaymentTypeDialogFragment.PaymentType paymentType) {
         // Choosing card payment shows billing and the card picker and clears any delivery slot.
         // Any type change prepares the cart again so the server sees the new payment type.
-        if (paymentType == PaymentTypeDialogFragment.PaymentType2.CREDIT_CARD) {
+        if (paymentType == PaymentTypeDialogFragment.PaymentType.CREDIT_CARD) {
             billingAddressLayout.setVisibility(View.VISIBLE);
             codDetailsText.setText(R.string.cod_dialog_option_3);
             paymentOptionSelector.performClick();
@@ -2084,10 +2084,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         } else {
             billingAddressLayout.setVisibility(View.GONE);
             selectedPaymentType = paymentType;
-            if(paymentType == PaymentTypeDialogFragment.PaymentType2.CC_ON_DELIVERY){
+            if(paymentType == PaymentTypeDialogFragment.PaymentType.CC_ON_DELIVERY){
                 codDetailsText.setText(R.string.cod_dialog_option_2);
             }
-            else if (paymentType == PaymentTypeDialogFragment.PaymentType2.CASH_ON_DELIVERY){
+            else if (paymentType == PaymentTypeDialogFragment.PaymentType.CASH_ON_DELIVERY){
                 codDetailsText.setText(R.string.cod_dialog_option_1);
             }
         }
@@ -2113,7 +2113,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 callback.onResponse(deleteAddressResponse);
             }
         };
-        addressFacade.deleteAddress(getMobileConfig().getAddressSource(), (String) CalvaFenApplication.getInstance().getYourStoreId().get(), address, customCallback, errorListener);
+        addressFacade.deleteAddress(getMobileConfig().getAddressSaveMode(), (String) CalvaFenApplication.getInstance().getYourStoreId().get(), address, customCallback, errorListener);
     }
 
     private Optional<String> getBillingFirstName() {

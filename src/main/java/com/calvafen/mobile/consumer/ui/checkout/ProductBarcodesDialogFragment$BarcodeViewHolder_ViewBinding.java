@@ -22,14 +22,14 @@ public class ProductBarcodesDialogFragment$BarcodeViewHolder_ViewBinding impleme
     public ProductBarcodesDialogFragment$BarcodeViewHolder_ViewBinding(ProductBarcodesDialogFragment.BarcodeViewHolder target, View source) {
         this.target = target;
 
-        target.productNameTv = Utils.b(source, R.id.product_name, "field 'productNameTv'", TextView.class);
-        target.generateBarcode = Utils.b(source, R.id.generate_bar_code, "field 'generateBarcode'", TextView.class);
-        target.barcodeValue = Utils.b(source, R.id.barcode_value, "field 'barcodeValue'", TextView.class);
-        target.styleNumber = Utils.b(source, R.id.style_id, "field 'styleNumber'", TextView.class);
-        target.barcodeImage = Utils.b(source, R.id.product_barcode, "field 'barcodeImage'", ImageView.class);
-        target.productImage = Utils.b(source, R.id.product_image, "field 'productImage'", ImageView.class);
-        target.productColorTV = Utils.b(source, R.id.product_color, "field 'productColorTV'", TextView.class);
-        target.productSizeTV = Utils.b(source, R.id.product_size, "field 'productSizeTV'", TextView.class);
+        target.productNameTv = Utils.findRequiredViewAsType(source, R.id.product_name, "field 'productNameTv'", TextView.class);
+        target.generateBarcode = Utils.findRequiredViewAsType(source, R.id.generate_bar_code, "field 'generateBarcode'", TextView.class);
+        target.barcodeValue = Utils.findRequiredViewAsType(source, R.id.barcode_value, "field 'barcodeValue'", TextView.class);
+        target.styleNumber = Utils.findRequiredViewAsType(source, R.id.style_id, "field 'styleNumber'", TextView.class);
+        target.barcodeImage = Utils.findRequiredViewAsType(source, R.id.product_barcode, "field 'barcodeImage'", ImageView.class);
+        target.productImage = Utils.findRequiredViewAsType(source, R.id.product_image, "field 'productImage'", ImageView.class);
+        target.productColorTV = Utils.findRequiredViewAsType(source, R.id.product_color, "field 'productColorTV'", TextView.class);
+        target.productSizeTV = Utils.findRequiredViewAsType(source, R.id.product_size, "field 'productSizeTV'", TextView.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.layout.ViewUtils;
@@ -31,7 +31,7 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PdpLayoutModel;
 import com.calvafen.mobile.consumer.util.TypefaceHelper;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -44,11 +44,11 @@ import org.json.JSONObject;
  */
 public class ProductBarcodesDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.product_barcodes_recyclerview)
     RecyclerView recyclerView;
 
     private final ArrayList<String> products = new ArrayList<>();
-    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String barcodeType;
     private String itemIdLabel;
 
@@ -62,7 +62,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
         ButterKnife.bind(this, rootView);
 
         typeface = TypefaceHelper.getTypeface(getActivity().getAssets(),
-                MobileConfigManager.getInstance().getConfig().getFontName());
+                MobileConfigManager.getInstance().getConfig().getAndroidFont());
 
         // Without arguments, barcodeType and itemIdLabel stay null and products stays empty, so
         // the list shows no rows.
@@ -90,7 +90,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(decor);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         return dialogBuilder.create();
     }
@@ -116,10 +116,10 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.b();
+        disposables.clear();
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     public void onClickClose() {
         dismiss();
     }
@@ -216,14 +216,14 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
     }
 
     class BarcodeViewHolder extends RecyclerView.ViewHolder {
-        @BindView TextView productNameTv;
-        @BindView TextView generateBarcode;
-        @BindView TextView barcodeValue;
-        @BindView TextView styleNumber;
-        @BindView ImageView barcodeImage;
-        @BindView ImageView productImage;
-        @BindView TextView productColorTV;
-        @BindView TextView productSizeTV;
+        @BindView(R.id.product_name) TextView productNameTv;
+        @BindView(R.id.generate_bar_code) TextView generateBarcode;
+        @BindView(R.id.barcode_value) TextView barcodeValue;
+        @BindView(R.id.style_id) TextView styleNumber;
+        @BindView(R.id.product_barcode) ImageView barcodeImage;
+        @BindView(R.id.product_image) ImageView productImage;
+        @BindView(R.id.product_color) TextView productColorTV;
+        @BindView(R.id.product_size) TextView productSizeTV;
 
         BarcodeViewHolder(View itemView) {
             super(itemView);
@@ -254,7 +254,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             if (TextUtils.isEmpty(imageUrl)) {
                 productImage.setVisibility(View.GONE);
             } else {
-                g_2.b(getContext()).a(imageUrl).b().a(productImage);
+                Glide.with(getContext()).load(imageUrl).dontAnimate().into(productImage);
             }
 
             if (TextUtils.isEmpty(color)) {
@@ -272,9 +272,9 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             // An image is requested only when both the barcode type and the barcode value are
             // non-empty. Otherwise the generate text stays shown.
             if (!TextUtils.isEmpty(barcodeType) && !TextUtils.isEmpty(barCode1)) {
-                disposables.a(l.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
-                        .observeOn(io.b.a.b.a_2.a())
-                        .subscribeOn(io.b.i.a_2.b())
+                disposables.add(Observable.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(generateMterixResponse -> {
                             // A null result hides the image but keeps the generate text. A bitmap
                             // replaces that text. An error also just hides the image.

@@ -21,8 +21,8 @@ public class ProductBarcodesDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.recyclerView = Utils.b(source, R.id.product_barcodes_recyclerview, "field 'recyclerView'", RecyclerView.class);
-        view = Utils.a(source, R.id.close, "method 'onClickClose'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.product_barcodes_recyclerview, "field 'recyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.close, "method 'onClickClose'");
         this.closeView = view;
         // The debouncing listener drops rapid repeat taps, so dismiss is not triggered twice by
         // one double tap.

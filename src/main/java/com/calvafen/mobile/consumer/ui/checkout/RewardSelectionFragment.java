@@ -93,8 +93,8 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
         b.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         b.setText(getResources().getString(R.string.ui_checkout_reward_apply_text));
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        b.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getButtonBackgroundColor());
-        b.setTextColor(MobileConfigManager.getInstance().getConfig().getButtonTextColor());
+        b.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonColor());
+        b.setTextColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonTextColor());
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

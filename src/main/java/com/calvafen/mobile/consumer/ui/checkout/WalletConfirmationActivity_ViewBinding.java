@@ -26,19 +26,19 @@ public class WalletConfirmationActivity_ViewBinding implements Unbinder {
 
         // Typed fields are looked up with their view class. The three clickable areas further down
         // are bound as plain View.
-        target.productSummaryListLayout = Utils.b(source, R.id.product_summary_list, "field 'productSummaryListLayout'", LinearLayout.class);
-        target.confirmButtonView = Utils.b(source, R.id.confirm_button, "field 'confirmButtonView'", Button.class);
-        target.shippingMethodSelectorView = Utils.b(source, R.id.shipping_methods_selector, "field 'shippingMethodSelectorView'", ShippingMethodSelectorView.class);
-        target.maskedCardTextView = Utils.b(source, R.id.wallet_masked_card, "field 'maskedCardTextView'", TextView.class);
-        target.walletEmailTextView = Utils.b(source, R.id.wallet_account_email, "field 'walletEmailTextView'", TextView.class);
+        target.productSummaryListLayout = Utils.findRequiredViewAsType(source, R.id.product_summary_list, "field 'productSummaryListLayout'", LinearLayout.class);
+        target.confirmButtonView = Utils.findRequiredViewAsType(source, R.id.confirm_button, "field 'confirmButtonView'", Button.class);
+        target.shippingMethodSelectorView = Utils.findRequiredViewAsType(source, R.id.shipping_methods_selector, "field 'shippingMethodSelectorView'", ShippingMethodSelectorView.class);
+        target.maskedCardTextView = Utils.findRequiredViewAsType(source, R.id.wallet_masked_card, "field 'maskedCardTextView'", TextView.class);
+        target.walletEmailTextView = Utils.findRequiredViewAsType(source, R.id.wallet_account_email, "field 'walletEmailTextView'", TextView.class);
         // These three areas are bound without a view class, so the matching fields are typed as
         // View.
-        target.paymentMethodClickableView = Utils.a(source, R.id.payment_method_clickable_area, "field 'paymentMethodClickableView'");
-        target.shippingMethodClickableView = Utils.a(source, R.id.shipping_method_clickable_area, "field 'shippingMethodClickableView'");
-        target.shippingAddressClickableView = Utils.a(source, R.id.shipping_address_clickable_area, "field 'shippingAddressClickableView'");
-        target.checkoutTotalsView = Utils.b(source, R.id.totals_view, "field 'checkoutTotalsView'", CheckoutTotalsView.class);
-        target.shippingAddressView = Utils.b(source, R.id.shipping_address, "field 'shippingAddressView'", AddressView.class);
-        target.paymentMethodImage = Utils.b(source, R.id.payment_method_icon, "field 'paymentMethodImage'", ImageView.class);
+        target.paymentMethodClickableView = Utils.findRequiredView(source, R.id.payment_method_clickable_area, "field 'paymentMethodClickableView'");
+        target.shippingMethodClickableView = Utils.findRequiredView(source, R.id.shipping_method_clickable_area, "field 'shippingMethodClickableView'");
+        target.shippingAddressClickableView = Utils.findRequiredView(source, R.id.shipping_address_clickable_area, "field 'shippingAddressClickableView'");
+        target.checkoutTotalsView = Utils.findRequiredViewAsType(source, R.id.totals_view, "field 'checkoutTotalsView'", CheckoutTotalsView.class);
+        target.shippingAddressView = Utils.findRequiredViewAsType(source, R.id.shipping_address, "field 'shippingAddressView'", AddressView.class);
+        target.paymentMethodImage = Utils.findRequiredViewAsType(source, R.id.payment_method_icon, "field 'paymentMethodImage'", ImageView.class);
     }
 
     @Override

@@ -31,7 +31,7 @@ abstract class BaseLoginActivity extends AbstractLoggingActivity {
             // Theme and action bar setup happen only when a config is present; without one the
             // activity gets just the base onCreate.
             setTheme(R.style.LightTheme);
-            ActivityHelper.applyDefaults(this);
+            ActivityHelper.applyTheme(this);
             ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {

@@ -46,7 +46,7 @@ import com.calvafen.mobile.consumer.ui.misc.LayoutActivityNoActionbar;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
 import com.calvafen.mobile.consumer.util.TypefaceHelper;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
@@ -104,7 +104,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
 
         // Bail out when the mobile config has not been loaded yet
         if (!MobileConfigManager.getInstance().isLoaded()) {
-            Toaster.showMessage(R.string.ui_misc_wait_for_mobile_config_problem_label);
+            Toaster.showToastResource(R.string.ui_misc_wait_for_mobile_config_problem_label);
             finish();
             return;
         }
@@ -813,13 +813,13 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                     public void handleSignUpResponse(SignUpResponse response) {
                         if (response.getAccountFound() == null) {
 
-                            LoginHelper.saveSignUpResponse(response);
+                            LoginHelper.handleLoginResponse(response);
 
                             // ANALYTICS
                             CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
                                     new TrackingEvent("SIGN_UP",
                                             EventType.NAVIGATION,
-                                            AnalyticsKeys.AnalyticsEvent.SIGN_UP_COMPLETE,
+                                            AnalyticsEvent.SIGN_UP_COMPLETE,
                                             "",
                                             0));
                             // END ANALYTICS
@@ -845,7 +845,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                     @Override
                     public void onServiceError(ApiResponse response) {
                         hideProgress();
-                        Toaster.showText(response.getErrorMessage());
+                        Toaster.showToastMessage(response.getErrorMessage());
                     }
 
                     @Override
@@ -861,13 +861,13 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
 
         // Without a stored email the activity stays open and only shows a default message.
         if (LoginHelper.getEmail2().isEmpty()) {
-            Toaster.showDefaultMessage();
+            Toaster.showDefaultError();
         } else {
             // ANALYTICS
             CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
                     new TrackingEvent("SIGN_UP",
                             EventType.NAVIGATION,
-                            AnalyticsKeys.AnalyticsEvent.SIGN_UP,
+                            AnalyticsEvent.SIGN_UP,
                             LoginHelper.getEmail2(),
                             0));
             // END ANALYTICS
@@ -984,7 +984,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
         Intent activity = null;
 
         // ANALYTICS
-        CalvaFenApplication.getInstance().getAdobeAnalytics().trackState("Register:App");
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackPage("Register:App");
         // END ANALYTICS
 
         MobileConfig config = MobileConfigManager.getInstance().getConfig();
@@ -995,7 +995,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
             CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
                     new TrackingEvent("LOGIN_OPTIONS",
                             EventType.NAVIGATION,
-                            AnalyticsKeys.AnalyticsEvent.SIGN_UP,
+                            AnalyticsEvent.SIGN_UP,
                             null,
                             0));
             // END ANALYTICS

@@ -44,7 +44,7 @@ import com.calvafen.mobile.consumer.util.DeviceRegistrar;
 import com.calvafen.mobile.consumer.util.DimensionUtils;
 import com.calvafen.mobile.consumer.util.Toaster;
 import com.calvafen.mobile.consumer.util.TypefaceHelper;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
@@ -57,15 +57,15 @@ import org.json.JSONObject;
 public class SignInFragment extends AbstractBaseFragment {
 
     private static final AppLogger LOG = new AppLogger(SignInFragment.class);
-    @BindView
+    @BindView(R.id.sign_up)
     View btnSignUp;
-    @BindView
+    @BindView(R.id.forgot_password)
     View btnForgotPassword;
-    @BindView
+    @BindView(R.id.password)
     EditText passwordEditText;
-    @BindView
+    @BindView(R.id.email)
     EditText emailEditText;
-    @BindView
+    @BindView(R.id.checkout_options_section)
     View checkoutOptionsSection;
     private String pendingRequest;
     private SignInHost host;
@@ -147,7 +147,7 @@ public class SignInFragment extends AbstractBaseFragment {
         LoginGuard.cancelRequests(pendingRequest);
     }
 
-    @OnClick
+    @OnClick(R.id.sign_in)
     public void onClickSignIn() {
         // Don't allow an empty username.
         final String username = emailEditText.getText().toString();
@@ -158,34 +158,34 @@ public class SignInFragment extends AbstractBaseFragment {
         // first problem is shown.
         if (username.isEmpty()) {
             if (AppConfig.isEnabled(AppConfig.ConfigKey.HAS_USER_ID)) {
-                Toaster.showMessage(R.string.ui_empty_userid);
+                Toaster.showToastResource(R.string.ui_empty_userid);
             } else {
-                Toaster.showMessage(R.string.ui_empty_email);
+                Toaster.showToastResource(R.string.ui_empty_email);
             }
         } else if (password.isEmpty()) {
-            Toaster.showMessage(R.string.ui_empty_password);
+            Toaster.showToastResource(R.string.ui_empty_password);
         } else if (!AppConfig.isEnabled(AppConfig.ConfigKey.HAS_USER_ID)
             && !AppConfig.isValidEmail(emailEditText.getText())) {
-            Toaster.showMessage(R.string.ui_invalid_email);
+            Toaster.showToastResource(R.string.ui_invalid_email);
         } else {
             DimensionUtils.showKeyboard(getActivity());
 
             // Sign-in is refused until the device has an installation ID; both null and empty
             // count as missing.
             if (DeviceRegistrar.getInstallationId() == null || DeviceRegistrar.getInstallationId().isEmpty()) {
-                Toaster.showMessage(R.string.ui_login_after_install);
+                Toaster.showToastResource(R.string.ui_login_after_install);
             } else {
                 signIn(username, password);
             }
         }
     }
 
-    @OnClick
+    @OnClick(R.id.sign_up)
     public void onClickSignUp() {
         host.onSignUpRequested();
     }
 
-    @OnClick
+    @OnClick(R.id.guest_checkout)
     public void onClickGuestCheckout() {
         host.onGuestCheckoutRequested();
     }
@@ -194,7 +194,7 @@ public class SignInFragment extends AbstractBaseFragment {
      * Handles the forgot password button click.
      */
     @SuppressWarnings("ConstantConditions")
-    @OnClick
+    @OnClick(R.id.forgot_password)
     public void onClickForgotPassword() {
 
         MobileConfig config =  MobileConfigManager.getInstance().getConfig();
@@ -237,7 +237,7 @@ public class SignInFragment extends AbstractBaseFragment {
                                 // check.
                                 if (!AppConfig.isEnabled(AppConfig.ConfigKey.HAS_USER_ID)
                                         && !AppConfig.isValidEmail(forgotEmailEditText.getText())) {
-                                    Toaster.showMessage(R.string.ui_invalid_email);
+                                    Toaster.showToastResource(R.string.ui_invalid_email);
                                 } else {
                                     String email = forgotEmailEditText.getText().toString();
 
@@ -247,7 +247,7 @@ public class SignInFragment extends AbstractBaseFragment {
                                         payload.put("Email", email);
                                     } catch (JSONException e) {
                                         LOG.errorWithException("Problem adding json", e);
-                                        Toaster.showError(getContext());
+                                        Toaster.showGenericError(getContext());
                                         // A JSON build error stops here, so no request is sent
                                         // with a partial payload.
                                         return;
@@ -274,7 +274,7 @@ public class SignInFragment extends AbstractBaseFragment {
         }
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.password)
     public boolean onKeyPressedPassword(int keyCode) {
         // Only the Done action triggers sign-in; returning false lets the system still handle the
         // action.
@@ -285,7 +285,7 @@ public class SignInFragment extends AbstractBaseFragment {
         return false;
     }
 
-    @OnTouch
+    @OnTouch(R.id.password)
     public boolean onTouchPassword(MotionEvent motionEvent) {
         // The eye-icon tap counts only on release and only when the password is not empty.
         if ((!passwordEditText.getText().toString().isEmpty()) &&
@@ -330,8 +330,8 @@ public class SignInFragment extends AbstractBaseFragment {
 
                 // The sign-in is tracked before credentials are stored and the host is told, so
                 // the host may leave this screen right after.
-                CalvaFenApplication.getInstance().getAdobeAnalytics().track(
-                        new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.SIGN_IN,
+                CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
+                        new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsEvent.SIGN_IN,
                         "", 0));
 
                 // store credentials
@@ -367,13 +367,13 @@ public class SignInFragment extends AbstractBaseFragment {
 
                             @Override
                             public void onServiceError(ApiResponse response) {
-                                Toaster.showMessage(response.getErrorMessage());
+                                Toaster.showToastMessage(response.getErrorMessage());
                                 hideLoading();
                             }
 
                             @Override
                             public void onNetworkError(ApiResponse response) {
-                                Toaster.showError();
+                                Toaster.showDefaultError();
                                 hideLoading();
 
                             }

@@ -16,7 +16,7 @@ import android.widget.VideoView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.layout.DeepLinkClickListener;
@@ -91,7 +91,7 @@ public class MessageDetailActivity extends AbstractStyledActivity {
             imageView.setVisibility(View.INVISIBLE);
             videoView.setVisibility(View.GONE);
             if (URLUtil.isValidUrl(notification.getAttachmentUrl())) {
-                g_2.a(this).a(notification.getAttachmentUrl()).b().a(com.a.a.d.b.b_2.SOURCE).a(gifView);
+                Glide.with(this).load(notification.getAttachmentUrl()).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(gifView);
             } else {
                 gifView.setVisibility(View.GONE);
             }

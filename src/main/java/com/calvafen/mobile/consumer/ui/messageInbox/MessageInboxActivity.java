@@ -16,9 +16,9 @@ public class MessageInboxActivity extends AbstractStyledActivity {
         this.setContentView(R.layout.activity_message_inbox);
 
         this.getSupportFragmentManager()
-                .a()
-                .b(R.id.messageinbox_fragment, new MessageInboxFragment())
-                .c();
+                .beginTransaction()
+                .replace(R.id.messageinbox_fragment, new MessageInboxFragment())
+                .commit();
     }
 
     public static Intent createIntent(Context context) {

@@ -21,7 +21,7 @@ import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.NotificationModel;
-import com.calvafen.mobile.consumer.ui.base.BaseFragment;
+import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.v2.core.data.inbox.MessageInboxManager;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class MessageInboxFragment extends BaseFragment {
+public class MessageInboxFragment extends AbstractBaseFragment {
     @Inject
     MessageInboxManager messageInboxFacade;
 

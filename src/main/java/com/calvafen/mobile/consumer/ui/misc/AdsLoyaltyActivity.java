@@ -25,9 +25,9 @@ public class AdsLoyaltyActivity extends AbstractStyledActivity {
 
         // The fragment is added on every create, including after a configuration change, since
         // savedInstanceState is not checked.
-        getSupportFragmentManager().a()
-                .b(R.id.ads_loyalty_fragment, AdsLoyaltyFragment.newInstance())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ads_loyalty_fragment, AdsLoyaltyFragment.newInstance())
+                .commit();
     }
 
     /**

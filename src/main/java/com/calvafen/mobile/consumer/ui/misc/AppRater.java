@@ -163,7 +163,7 @@ public class AppRater {
 
         //set styling
         MobileConfigManager.getInstance().getStyler()
-                .applyStyles((ViewGroup) view.getRootView());
+                .styleViews((ViewGroup) view.getRootView());
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(view);
@@ -271,7 +271,7 @@ public class AppRater {
         model.setScreenHeight(CalvaFenApplication.getInstance().getScreenHeight());
         model.setDeviceModel(CalvaFenApplication.getInstance().getDeviceModel());
         model.setDeviceManufacturer(CalvaFenApplication.getInstance().getDeviceManufacturer());
-        model.setAppAvailableMemory(CalvaFenApplication.getInstance().getMemoryClass2());
+        model.setAppAvailableMemory(CalvaFenApplication.getInstance().getMemoryClass());
         model.setDeviceTotalMemory(CalvaFenApplication.getInstance().getTotalMemoryMb());
         model.setAndroidDeviceId(CalvaFenApplication.getInstance().getAndroidId());
         model.setAndroidSdkVersion(CalvaFenApplication.getInstance().getSdkVersion());

@@ -15,12 +15,12 @@ class ChatStartErrorCallback extends LandingLayoutFragment.ApiErrorCallback {
     @Override
     public void onServiceError(ApiResponse response) {
         fragment.hideLoading();
-        Toaster.show(R.string.style_message_error);
+        Toaster.showToastResource(R.string.style_message_error);
     }
 
     @Override
     public void onNetworkError(ApiResponse response) {
         fragment.hideLoading();
-        Toaster.show(R.string.style_message_error);
+        Toaster.showToastResource(R.string.style_message_error);
     }
 }

@@ -50,7 +50,7 @@ public class CountryAdapter extends ArrayAdapter<CountryModel> {
         if(country.localesSupported.size() == 1) {
             languageText.setText(country.localesSupported.get(0).localeText);
         }
-        NetworkImageView netImage = (NetworkImageView) rowView.findViewById(com.google.android.flexbox.R.id.image);
+        NetworkImageView netImage = (NetworkImageView) rowView.findViewById(R.id.image);
 
         ImageView selectArrow = (ImageView)rowView.findViewById(R.id.select_arrow_two);
         selectArrow.setVisibility(View.GONE);

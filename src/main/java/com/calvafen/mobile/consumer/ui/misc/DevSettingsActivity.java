@@ -74,7 +74,7 @@ public class DevSettingsActivity extends AbstractStyledActivity {
         // Only the two exact mode strings are accepted, and the token must be non-empty; anything
         // else shows a toast and changes nothing.
         if (!(mode.equals("stage5000") || mode.equals("prod3000")) || token.isEmpty()) {
-            Toaster.show("Invalid mode");
+            Toaster.showToastMessage("Invalid mode");
             return;
         }
 

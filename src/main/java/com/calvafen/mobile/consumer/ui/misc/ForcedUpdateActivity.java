@@ -24,7 +24,7 @@ public class ForcedUpdateActivity extends AbstractStyledActivity {
             @Override
             public void onClick(View view) {
                 // go to market
-                startActivity(AppUpdater.buildMarketIntent());
+                startActivity(AppUpdater.createMarketIntent());
             }
         });
     }

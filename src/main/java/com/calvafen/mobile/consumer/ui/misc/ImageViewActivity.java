@@ -61,7 +61,7 @@ public class ImageViewActivity extends AbstractStyledActivity {
 			variables.put(AnalyticsParam.CATEGORY_PROP2,"");
 			variables.put(AnalyticsParam.CATEGORY_PROP3,"");
 			variables.put(AnalyticsParam.PRODUCTS_TAG,getIntent().getStringExtra("EXTRA_PRODUCT_STRING"));
-            CalvaFenApplication.getInstance().getAdobeAnalytics().track(new TrackingEvent("FULL_IMAGE", EventType.NAVIGATION, AnalyticsEvent.FULL_IMAGE,null,0),variables);
+            CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(new TrackingEvent("FULL_IMAGE", EventType.NAVIGATION, AnalyticsEvent.FULL_IMAGE,null,0),variables);
 
         }
     }
@@ -100,17 +100,17 @@ public class ImageViewActivity extends AbstractStyledActivity {
                 attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The zoom helper is refreshed before, and again after, the image load callback so
                 // it matches the drawable then shown.
-                attacher.k();
+                attacher.update();
 
                 imageView.setOnImageLoadListener(new Runnable() {
                     @Override
                     public void run() {
                         imageView.setVisibility(View.VISIBLE);
-                        attacher.k();
+                        attacher.update();
                     }
                 });
 
-                attacher.k();
+                attacher.update();
 
                 return imageView;
             }

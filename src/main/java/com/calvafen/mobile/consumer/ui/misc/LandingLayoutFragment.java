@@ -79,7 +79,7 @@ import dagger.android.support.AndroidSupportInjection;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     private boolean deeplinkInserted = false;
     private boolean singlePageQuiz;
     private boolean snapStyleQuizEnabled = false;
-    private final io.b.b.a_2 subscriptions = new io.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     private Uri photoUri;
     private boolean skipAnalytics = false;
     private boolean continueAsGuest = false;
@@ -280,18 +280,18 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
         snapStyleQuizEnabled = getResources().getBoolean(R.bool.callSnapStyleQuizAPI);
 
-        if(CalvaFenApplication.getInstance().getMessageCenterManager() == null || CalvaFenApplication.getInstance().getMessageCenterManager().needsReset(snapStyleQuizEnabled)) {
+        if(CalvaFenApplication.getInstance().getMessageCenterManager() == null || CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
             if(!snapStyleQuizEnabled) {
                 if (CalvaFenApplication.getInstance().getYourStoreId().isPresent() && !TextUtils.isEmpty(getArguments().getString(ARG_QUIZ_ID))) {
                     startQuizLayout(quizStart, singlePageQuiz, rootView);
                 }
             } else {
-                l<QuizSnapshot> fetchObservable = snapStyleFacade.fetch();
+                Observable<QuizSnapshot> fetchObservable = snapStyleFacade.fetch();
                 if(fetchObservable != null) {
                     showLoading();
-                    subscriptions.a(fetchObservable
-                            .observeOn(io.b.a.b.a_2.a())
-                            .subscribeOn(io.b.i.a_2.b())
+                    subscriptions.add(fetchObservable
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(
                                     styleSnapshot -> {
                                         hideLoading();
@@ -307,7 +307,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private void setupLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizStart || singlePageQuiz) {
-            if(CalvaFenApplication.getInstance().getMessageCenterManager().needsReset(!snapStyleQuizEnabled)) {
+            if(CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(!snapStyleQuizEnabled)) {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
             } else {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(CalvaFenApplication.getInstance().getMessageCenterManager());
@@ -328,7 +328,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 CalvaFenApplication.getInstance().promoActive = false;
-                Toaster.show(R.string.ui_login_check_login_dlg_expired);
+                Toaster.showToastResource(R.string.ui_login_check_login_dlg_expired);
                 getActivity().finish();
             }
         } else {
@@ -672,7 +672,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         }
         accountMgmtFacade.cancelAll();
         loyaltyFacade.cancelAll();
-        subscriptions.b();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -841,7 +841,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             hideLoading();
                         }, new ApiErrorCallback());
                     } else {
-                        Toaster.show(R.string.ui_login_after_install);
+                        Toaster.showToastResource(R.string.ui_login_after_install);
                         hideLoading();
                     }
                     break;
@@ -862,9 +862,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     // Create forgot password callback
                     accountMgmtFacade.forgotPassword(submissionData, response -> {
                         if (response != null && !TextUtils.isEmpty(response.getMessage())) {
-                            Toaster.show(response.getMessage());
+                            Toaster.showToastMessage(response.getMessage());
                         } else {
-                            Toaster.show(R.string.reset_password_success);
+                            Toaster.showToastResource(R.string.reset_password_success);
                         }
                         hideLoading();
                         notifyAuthResult(null, action);
@@ -877,7 +877,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                         // Create change password callback
                         accountMgmtFacade.changePassword((String) LoginHelper.getSessionId().get(), submissionData, response -> {
                             hideLoading();
-                            Toaster.show(R.string.password_reset_success);
+                            Toaster.showToastResource(R.string.password_reset_success);
                         }, new ApiErrorCallback());
                     }
                     break;
@@ -894,9 +894,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             }
 
                             if (!TextUtils.isEmpty(response.getMessage())) {
-                                Toaster.show(response.getMessage());
+                                Toaster.showToastMessage(response.getMessage());
                             } else {
-                                Toaster.show(R.string.profile_update_success);
+                                Toaster.showToastResource(R.string.profile_update_success);
                             }
                             hideLoading();
                         }, new ApiErrorCallback());
@@ -910,7 +910,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             if (response != null && response.getLoyaltyProfile() != null) {
                                 CalvaFenApplication.getInstance().setLoyaltyProfile(Optional.of(response.getLoyaltyProfile()));
                             }
-                            Toaster.show(R.string.loyalty_profile_success);
+                            Toaster.showToastResource(R.string.loyalty_profile_success);
                             hideLoading();
                         }, new ApiErrorCallback());
                     }
@@ -922,7 +922,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     loyaltyFacade.lookupLoyalty(submissionData, loyaltyProfileModel -> {
                         hideLoading();
                         if(getActivity() != null) {
-                            DimensionUtils.dismissKeyboard(getActivity());
+                            DimensionUtils.hideKeyboard(getActivity());
                         }
 
                         // Save model
@@ -953,7 +953,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             // Not in the main activity, so close this screen
                             getActivity().finish();
                         }
-                        Toaster.show(R.string.loyalty_profile_saved);
+                        Toaster.showToastResource(R.string.loyalty_profile_saved);
                     }, new ApiErrorCallback());
                     break;
 
@@ -1004,19 +1004,19 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     break;
 
                 case PROFILEPICKER:
-                    if (android.support.v4.app.a_2.b(getActivity(), Manifest.permission.CAMERA)
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED) {
                         launchImagePicker();
                     } else {
-                        new android.support.v7.app.c.a_2(getActivity())
-                                .b(R.string.camera_permissions_profile)
-                                .a(R.string.camera_permissions_profile_okay, (dialog, which) -> {
+                        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                                .setMessage(R.string.camera_permissions_profile)
+                                .setPositiveButton(R.string.camera_permissions_profile_okay, (dialog, which) -> {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSIONS);
                                 })
-                                .b(R.string.camera_permissions_profile_image_picker, (dialog, which) -> {
+                                .setNegativeButton(R.string.camera_permissions_profile_image_picker, (dialog, which) -> {
                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(intent, REQUEST_IMAGE_PICK);
-                                }).b().show();
+                                }).create().show();
                         return;
                     }
                     break;
@@ -1041,7 +1041,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 case QUIZSUBMIT:
                     saveQuizAnswers(submissionData, textFields);
 
-                    QuizSession quizSession = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getSession();
+                    QuizSession quizSession = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers();
 
                     if(!getResources().getBoolean(R.bool.callSnapStyleQuizAPI)) {
                         submitQuiz(quizSession.getAnswers(), deeplink);
@@ -1062,7 +1062,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             if (args == null) {
                                 args = new Bundle();
                             }
-                            QuizSession primaryQuizSession = CalvaFenApplication.getInstance().getMessageCenterManager().getSession();
+                            QuizSession primaryQuizSession = CalvaFenApplication.getInstance().getMessageCenterManager().getAnswers();
                             if(!args.getBoolean(ARG_SINGLE_PAGE_QUIZ, false)) {
                                 quizSession.setStatus(QuizSession.QuizStatus.COMPLETED);
                                 // Track out when we transition forwards without clicking the back button
@@ -1085,19 +1085,19 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             for (QuizAnswer quizAnswer : primaryQuizSession.getAnswers().values()) {
                                 quizSession.putAnswer(quizAnswer.getQuestionId(), quizAnswer);
                             }
-                        } else if (CalvaFenApplication.getInstance().getMessageCenterManager().getSession().getStatus() != null
-                                && CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getSession().getStatus() != QuizSession.QuizStatus.COMPLETED) {
-                            CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getSession().setStatus(QuizSession.QuizStatus.STARTED);
+                        } else if (CalvaFenApplication.getInstance().getMessageCenterManager().getAnswers().getStatus() != null
+                                && CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().getStatus() != QuizSession.QuizStatus.COMPLETED) {
+                            CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().setStatus(QuizSession.QuizStatus.STARTED);
                         }
                     }
 
                     final String deepLink = deeplink;
-                    l<QuizSnapshot> saveObservable = snapStyleFacade.save();
+                    Observable<QuizSnapshot> saveObservable = snapStyleFacade.save();
                     if(saveObservable != null) {
                         showMessage(R.string.save_profile_loading_label);
-                        subscriptions.a(saveObservable
-                                .observeOn(io.b.a.b.a_2.a())
-                                .subscribeOn(io.b.i.a_2.b())
+                        subscriptions.add(saveObservable
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(styleSnapshot -> {
                                     hideLoading();
                                     CalvaFenApplication.getInstance().setMessageCenterManager(styleSnapshot);
@@ -1169,7 +1169,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     private void saveQuizAnswers(Map<String, Object> submissionData, Set<String> textFields) {
-        Map<String, QuizAnswer> answers =  CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getSession().getAnswers();
+        Map<String, QuizAnswer> answers =  CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().getAnswers();
         for (String key : submissionData.keySet()) {
             QuizAnswer answerObject = answers.get(key);
             if(answerObject == null) {
@@ -1177,10 +1177,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 answers.put(answerObject.getQuestionId(), answerObject);
             }
             if(textFields.contains(key)) {
-                if(submissionData.get(key) instanceof android.support.v4.f.j) {
-                    android.support.v4.f.j option = (android.support.v4.f.j) submissionData.get(key);
-                    answerObject.putOption((String) option.a, (String) option.b);
-                    answerObject.setCustomText((String) option.b);
+                if(submissionData.get(key) instanceof android.support.v4.util.Pair) {
+                    android.support.v4.util.Pair option = (android.support.v4.util.Pair) submissionData.get(key);
+                    answerObject.putOption((String) option.first, (String) option.second);
+                    answerObject.setCustomText((String) option.second);
                 } else {
                     answerObject.setCustomText(submissionData.get(key).toString());
                 }
@@ -1356,14 +1356,14 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 showMessage(R.string.save_profile_loading_label);
             }
         } else {
-            Toaster.show(R.string.feature_login_must_login_err);
+            Toaster.showToastResource(R.string.feature_login_must_login_err);
         }
     }
 
     private void startQuizLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizFacade.fetchQuizResponse((String) CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), quizResponse -> {
                     hideLoading();
-                    QuizSession session = quizResponse.getSession();
+                    QuizSession session = quizResponse.toMessageDrafts();
                     CalvaFenApplication.getInstance().setMessageCenterManager(new QuizSnapshot(new QuizOptions(), session));
                     layoutRendered = false;
                     setupLayout(quizStart, singlePageQuiz, rootView);
@@ -1394,9 +1394,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     imageUri = intent.getData();
                 }
                 showLoading();
-                subscriptions.a(l.defer(() -> l.just(encodeImageUri(imageUri)))
-                        .observeOn(io.b.a.b.a_2.a())
-                        .subscribeOn(io.b.i.a_2.b())
+                subscriptions.add(Observable.defer(() -> Observable.just(encodeImageUri(imageUri)))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(
                                 base64 -> {
                                     if (base64 != null) {
@@ -1419,9 +1419,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         String encodedImage = null;
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),imageUri);
-            bitmap = DimensionUtils.getResizedBitmap(getActivity(),bitmap,imageUri);
+            bitmap = DimensionUtils.correctImageOrientation(getActivity(),bitmap,imageUri);
 
-            encodedImage = DimensionUtils.encodeToBase64(bitmap);
+            encodedImage = DimensionUtils.encodeBitmapToBase64(bitmap);
         } catch (Exception e) {
             logger.debug(e.getMessage());
         }
@@ -1435,12 +1435,12 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 if(response != null) {
                     CustomerProfileModel profile = (CustomerProfileModel) CalvaFenApplication.getInstance().getCustomerProfile().get();
                     profile.setProfileImage(response.getImagePresignedUrl());
-                    Toaster.show(R.string.profile_image_upload_success);
+                    Toaster.showToastResource(R.string.profile_image_upload_success);
                 }
                 hideLoading();
             }, new ApiErrorCallback());
         } else {
-            Toaster.show(R.string.feature_login_must_login_err);
+            Toaster.showToastResource(R.string.feature_login_must_login_err);
             hideLoading();
         }
     }

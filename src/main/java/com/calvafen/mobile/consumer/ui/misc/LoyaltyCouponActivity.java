@@ -168,7 +168,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
             // An expiry of 0 means the reward has no expiry. The expires view then stays visible
             // with its layout text.
             if (reward.getExpiryDate() != 0) {
-                String localisedExpiryDate = CalvaFenApplication.getInstance().formatDate(reward.getExpiryDate());
+                String localisedExpiryDate = CalvaFenApplication.getInstance().formatTimestamp(reward.getExpiryDate());
                 expires.setText(loyaltyLayout.getGift().getRedeemExpiryLabel() + " " + localisedExpiryDate);
                 ViewUtils.applyTextStyles(this.getAssets(), expires, loyaltyLayout.getGift().getRedeemExpiryFont());
             }
@@ -182,7 +182,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
                 gifRedeemed = loyaltyLayout.getGift().getShowApplyBtn();
             }
             // Offer applying the reward to the cart when configured and the platform is native.
-            if (gifRedeemed && reward.getPin() != null && (getMobileConfig().getPlatformType() == PlatformType.NATIVE || getMobileConfig().getPlatformType() == PlatformType.NATIVEHYBRID)) {
+            if (gifRedeemed && reward.getPin() != null && (getMobileConfig().getCheckoutType() == PlatformType.NATIVE || getMobileConfig().getCheckoutType() == PlatformType.NATIVEHYBRID)) {
                 applyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -241,7 +241,7 @@ public class LoyaltyCouponActivity extends AbstractStyledActivity {
         // Drawables loaded from one resource share state, so mutating first keeps the tint from
         // leaking to other screens that use the same icon.
         drawable.mutate();
-        drawable.setColorFilter(MobileConfigManager.getInstance().getConfig().getMenuIconColor(), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(MobileConfigManager.getInstance().getConfig().getIosTintColor(), PorterDuff.Mode.SRC_IN);
 
         MenuItem cartItem = menu.findItem(R.id.action_cart);
         // The cart icon is hidden until a gift card has been applied on this screen and the cart

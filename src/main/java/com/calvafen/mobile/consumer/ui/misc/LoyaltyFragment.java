@@ -206,7 +206,7 @@ public class LoyaltyFragment extends AbstractBaseFragment {
         nameLayout = (LinearLayout) root.findViewById(R.id.name);
         infoImage = (ImageView) root.findViewById(R.id.info_url);
 
-        IconHelper.setIconTint(infoImage, MobileConfigManager.getInstance().getConfig().getIconTintColor());
+        IconHelper.setIconTint(infoImage, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         root.findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +235,7 @@ public class LoyaltyFragment extends AbstractBaseFragment {
                         @Override
                         public void onServiceError(final ApiResponse serviceError) {
                             progressView.setVisibility(View.GONE);
-                            Toaster.showMessage(activity, serviceError.getErrorMessage());
+                            Toaster.showToast(activity, serviceError.getErrorMessage());
                         }
                     });
         });
@@ -320,7 +320,7 @@ public class LoyaltyFragment extends AbstractBaseFragment {
                 infoImage.setVisibility(View.GONE);
             }
             else {
-                infoImage.setColorFilter(MobileConfigManager.getInstance().getConfig().getAccentColor(),
+                infoImage.setColorFilter(MobileConfigManager.getInstance().getConfig().getPrimaryButtonColor(),
                         PorterDuff.Mode.MULTIPLY);
                 infoImage.setOnClickListener(new View.OnClickListener() {
                     @Override

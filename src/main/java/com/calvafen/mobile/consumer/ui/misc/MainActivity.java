@@ -120,7 +120,7 @@ public class MainActivity extends AbstractDrawerActivity
     // Token used to cancel the update check in onPause
     private String layoutUpdateToken = null;
     private boolean bottomNavEnabled = true;
-    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Returns -1 while no adapter has been created.
@@ -696,7 +696,7 @@ public class MainActivity extends AbstractDrawerActivity
             public void onUpdatesChecked(String version, UpdateType updateType, List<JSONObject> layouts) {
                 if (!CalvaFenApplication.getInstance().getAppVersionName().equals(version)) {
                     if (updateType == UpdateType.FORCED) {
-                        AppUpdater.launchForcedUpdate(MainActivity.this);
+                        AppUpdater.startForcedUpdate(MainActivity.this);
                         return;
                     } else if (updateType == UpdateType.MAJOR) {
                         AppUpdater.suggestUpdate(MainActivity.this);
@@ -742,7 +742,7 @@ public class MainActivity extends AbstractDrawerActivity
                         // after it opens, so getConversationId still returns it until then.
                         if (pendingConvoId != null) {
                             f.getView().post(() -> {
-                                f.openConversation(pendingConvoId, false, false);
+                                f.showConversation(pendingConvoId, false, false);
                                 pendingConvoId = null;
                             });
                         }
@@ -782,9 +782,9 @@ public class MainActivity extends AbstractDrawerActivity
         super.onPause();
         // The pending update check is cancelled and the helper dismissed, so no callback reaches a
         // paused screen.
-        AppUpdater.cancelRequests(layoutUpdateToken);
+        AppUpdater.cancelRequest(layoutUpdateToken);
         navigationHelper.dismiss();
-        disposables.b();
+        disposables.clear();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.AppConfig;
@@ -230,7 +230,7 @@ public class StoryFragment extends AbstractBaseFragment {
                             }
 
                             if (!fullImageUrl.isEmpty() && URLUtil.isValidUrl(fullImageUrl)) {
-                                g_2.b(getContext()).a(fullImageUrl).a().a(gifImage);
+                                Glide.with(getContext()).load(fullImageUrl).dontTransform().into(gifImage);
                             }
 
                             if (actionUris.size() > 0 && position == 0) {
@@ -313,7 +313,7 @@ public class StoryFragment extends AbstractBaseFragment {
         // Keeping every slide alive means instantiateItem runs once per slide, so actionUris stays
         // in slide order and onPageSelected can index it by position.
         pager.setOffscreenPageLimit(layoutJson.length() + 1);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

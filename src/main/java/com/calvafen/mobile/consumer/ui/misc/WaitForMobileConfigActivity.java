@@ -183,7 +183,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     private void continueLaunch() {
 
         // if we haven't set our personal store and we need one, launch Set My Store
-        String myStore = AppConfig.getPreference(AppConfig.ConfigKey.YOUR_STORE_FOR_SEARCH);
+        String myStore = AppConfig.getValue(AppConfig.ConfigKey.YOUR_STORE_FOR_SEARCH);
         // Request code 3 brings control back to onActivityResult, which reruns the init flow once
         // a store is chosen.
         if (needsStoreIdForSearch && TextUtils.isEmpty(myStore)) {
@@ -192,9 +192,9 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
             MobileConfig config = MobileConfigManager.getInstance().getConfig();
             // Branch is set up at most once per process, and only when the config provides a key.
             if(Branch.getInstance() == null && config.getBranchMetricsApiKey().isPresent()){
-                Branch.a(CalvaFenApplication.getInstance(), (String) config.getBranchMetricsApiKey().get());
+                Branch.getInstance(CalvaFenApplication.getInstance(), (String) config.getBranchMetricsApiKey().get());
             }
-            DebugLog.putValue("MobileConfigID", config.getMobileConfigId());
+            DebugLog.setKey("MobileConfigID", config.getMobileConfigId());
             // When the session needs syncing, launch waits for login; both success and failure
             // paths end in resolveBranchLink unless a logout screen is started.
             if (SessionCache.needsSync()) {
@@ -219,15 +219,15 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
                     // continues the flow.
                     private void handleResponse(ApiResponse response) {
                         if (response != null && response.getErrorMessage() != null) {
-                            Toaster.showMessage(response.getErrorMessage());
+                            Toaster.showToastMessage(response.getErrorMessage());
                         }
 
                         if (shouldSignOutAndStartMain) {
                             if(AppConfig.isAutoLoginEnabled())
                             {
-                                AppConfig.removeProperty("myproperty2");
-                                AppConfig.removeProperty("myproperty3");
-                                AppConfig.removeProperty("myproperty4");
+                                AppConfig.removePreference("myproperty2");
+                                AppConfig.removePreference("myproperty3");
+                                AppConfig.removePreference("myproperty4");
                             }
                             resolveBranchLink();
 
@@ -271,7 +271,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
             Optional<String> key = MobileConfigManager.getInstance().getConfig().getBranchMetricsApiKey();
             Branch branch = Branch.getInstance();
             if (key.isPresent() && key.get() != null && branch != null){
-                branch.a("$adobe_visitor_id", CalvaFenApplication.getInstance().adobeVisitorId);
+                branch.setRequestMetadata("$adobe_visitor_id", CalvaFenApplication.getInstance().adobeVisitorId);
                 branch.initSession(new Branch.BranchReferralInitListener() {
                     @Override
                     public void onInitFinished(JSONObject ref, BranchError error) {
@@ -358,13 +358,13 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     public void onResume() {
         super.onResume();
         // Registration is paired with onPause so config events never reach a paused activity.
-        BusProvider.register2(this);
+        BusProvider.register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BusProvider.unregister2(this);
+        BusProvider.unregister(this);
     }
 
     public static Intent createResetConfigIntent(Context context) {

@@ -22,4 +22,8 @@ public class WaitForMobileConfigActivity_ViewBinding implements Unbinder {
         target.shouldSignOutAndStartMain = res.getBoolean(R.bool.signOutStartMain);
         target.needsStoreIdForSearch = res.getBoolean(R.bool.needsStoreIdForSearch);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

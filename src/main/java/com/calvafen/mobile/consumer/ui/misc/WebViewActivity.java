@@ -16,7 +16,8 @@ import com.calvafen.mobile.consumer.session.LoginHelper;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
@@ -78,10 +79,10 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
 
         ensureProgressView();
 
-        HashMap<AnalyticsKeys.AnalyticsParam, String> params = new HashMap<>();
-        params.put(AnalyticsKeys.AnalyticsParam.WEB_LINK, url);
-        CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(new TrackingEvent("WEB", EventType.NAVIGATION,
-            AnalyticsKeys.AnalyticsEvent.WEB_LINK, url, 0), params);
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put(AnalyticsParam.WEB_LINK, url);
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(new TrackingEvent("WEB", EventType.NAVIGATION,
+            AnalyticsEvent.WEB_LINK, url, 0), params);
     }
 
     private void ensureProgressView() {
@@ -95,9 +96,9 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
             try {
                 WebViewFragment sdkFragment = WebViewFragment.newInstance(url, clearCookies, cookies, updateLoginCookies, hideDefaultUtm);
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.webview_fragment_area, sdkFragment)
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.webview_fragment_area, sdkFragment)
+                        .commit();
             } catch (IllegalStateException e) {
                 //webViewFragment has saved its state so not much to be done here
             }

@@ -43,7 +43,7 @@ public class LayoutDialogFragment extends DialogFragment {
     private static final String LAYOUT_JSON_KEY = "LAYOUT_JSON_KEY";
     private static final String ANSWERED_FIELDS_KEY = "ANSWERED_FIELDS_KEY";
 
-    @BindView
+    @BindView(R.id.dialog_layout_ll)
     LinearLayout layout;
 
     private List<FormHost> formElements = new ArrayList<>();
@@ -113,7 +113,7 @@ public class LayoutDialogFragment extends DialogFragment {
                     for (Product2.CustomField answeredField : answeredFields) {
                         // Prefill is matched by field name, ignoring case; when several answers
                         // share a name, the last one wins.
-                        if (formElement.getField().equalsIgnoreCase(answeredField.getName2()) && formElement.getEditText() != null) {
+                        if (formElement.getField().equalsIgnoreCase(answeredField.getName()) && formElement.getEditText() != null) {
                             formElement.getEditText().setText(answeredField.getValue());
                         }
                     }
@@ -134,7 +134,7 @@ public class LayoutDialogFragment extends DialogFragment {
 
         // Styling is applied after all form views are added, so that it reaches them too.
         if (view instanceof ViewGroup) {
-            MobileConfigManager.getInstance().getStyler().applyStyle((ViewGroup) view);
+            MobileConfigManager.getInstance().getStyler().styleViews((ViewGroup) view);
         }
     }
 
@@ -148,7 +148,7 @@ public class LayoutDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.dialog_layout_button)
     public void onClickSave() {
         boolean fillInFields = false;
         List<Product2.CustomField> fields = new ArrayList<>();

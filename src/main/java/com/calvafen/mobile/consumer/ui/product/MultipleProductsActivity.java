@@ -34,7 +34,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 
     private static final String PRODUCTS_ARRAY_KEY = withPackagePrefix("productsArray");
 
-    @BindView
+    @BindView(R.id.list)
     GridView productGridView;
 
     @Inject
@@ -133,7 +133,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
 
     private void loadProducts() {
         // The loaded list replaces the current one and a fresh grid adapter is set for it.
-        productSearchFacade.searchProducts(productIds, CalvaFenApplication.getInstance().getSearchStoreId(), products -> {
+        productSearchFacade.getProductsById(productIds, CalvaFenApplication.getInstance().getSearchStoreId(), products -> {
             this.products = products;
             ProductListAdapter adapter = new ProductListAdapter(getLayoutInflater(), this.products, this);
             adapter.setGridMode(true);

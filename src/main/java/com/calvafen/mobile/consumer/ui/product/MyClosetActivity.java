@@ -13,7 +13,7 @@ import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.model.Product2;
-import com.calvafen.mobile.consumer.predictspringapi.ApiRequests;
+import com.calvafen.mobile.consumer.predictspringapi.CalvaFenApiRequests;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiResponse;
@@ -40,9 +40,9 @@ import java.util.List;
  */
 public class MyClosetActivity extends AbstractStyledActivity {
 
-    @BindView
+    @BindView(R.id.products_area)
     GridViewGroup productsArea;
-    @BindView
+    @BindView(R.id.closet_view)
     View myClosetParentView;
 
     private SearchLayoutModel layoutModel;
@@ -73,10 +73,10 @@ public class MyClosetActivity extends AbstractStyledActivity {
         // In loyalty-login mode a loyalty ID is required; otherwise a valid session is required,
         // and without one the user is sent to sign in.
         if(AppConfig.isEnabled(AppConfig.ConfigKey.USE_LOYALTY_ID_AS_LOGIN) && TextUtils.isEmpty(loyaltyId)) {
-            Toaster.showToast(R.string.no_closet_message);
+            Toaster.showToastResource(R.string.no_closet_message);
             finish();
         } else if(!SessionCache.hasValidSession() && !AppConfig.isEnabled(AppConfig.ConfigKey.USE_LOYALTY_ID_AS_LOGIN)) {
-            Toaster.showToast(R.string.ui_login_must_login_err);
+            Toaster.showToastResource(R.string.ui_login_must_login_err);
             startActivity(MerchantSignInActivity.createIntent(MyClosetActivity.this, false, true));
             finish();
         } else {
@@ -89,7 +89,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
         showProgress();
         // The session ID is preferred, and the loyalty ID is used only when no session ID exists.
         String customerId = LoginHelper.getSessionId().isPresent() ? LoginHelper.getSessionId().get() : loyaltyId;
-        productsRequestId = ApiRequests.requestMyCloset(SessionCache.getToken().or(""), customerId, new Response.Listener<MyClosetResponse>() {
+        productsRequestId = CalvaFenApiRequests.requestMyCloset(SessionCache.getToken().or(""), customerId, new Response.Listener<MyClosetResponse>() {
             @Override
             public void onResponse(MyClosetResponse response) {
                 // A null payload ends loading with nothing shown.
@@ -121,7 +121,7 @@ public class MyClosetActivity extends AbstractStyledActivity {
 
     private void fetchProductSummaries() {
         // Progress is hidden only on success; a failure keeps the indicator showing.
-        summaryRequestId = ApiRequests.requestProductsById(productIds, new Response.Listener<List<Product2>>() {
+        summaryRequestId = CalvaFenApiRequests.requestProductsById(productIds, new Response.Listener<List<Product2>>() {
             @Override
             public void onResponse(List<Product2> response) {
                 hideProgress();

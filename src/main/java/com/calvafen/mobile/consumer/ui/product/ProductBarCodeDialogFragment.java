@@ -20,7 +20,7 @@ import com.calvafen.mobile.consumer.model.Product2;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PdpLayoutModel;
 import com.calvafen.mobile.consumer.util.TypefaceHelper;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 /**
  * Dialog showing product details and a barcode generated off the main thread.
@@ -28,16 +28,20 @@ import io.b.l;
 public class ProductBarCodeDialogFragment extends DialogFragment {
 
     private Typeface typeface;
-    @BindView
-    TextView productName,productBarcodeTitle,productColor,productSize,productItemId,productbarCodeKey;
-    @BindView
-    ImageView productBarcodeImage, closeImage;
-    @BindView
+    @BindView(R.id.name) TextView productName;
+    @BindView(R.id.product_barcode_title) TextView productBarcodeTitle;
+    @BindView(R.id.color) TextView productColor;
+    @BindView(R.id.size) TextView productSize;
+    @BindView(R.id.item_id) TextView productItemId;
+    @BindView(R.id.barcode_key) TextView productbarCodeKey;
+    @BindView(R.id.product_barcode_image) ImageView productBarcodeImage;
+    @BindView(R.id.close) ImageView closeImage;
+    @BindView(R.id.generate_bar_code)
     TextView generateBarcode;
     private String barCodeKey;
     private String barCodeType;
     private String barCodeTitle;
-    private final io.b.b.a_2 compositeDisposable = new io.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
 
     @Override
@@ -74,9 +78,9 @@ public class ProductBarCodeDialogFragment extends DialogFragment {
         // A barcode is requested only when both the type and the key are non-empty.
         if (!TextUtils.isEmpty(barCodeType) && !TextUtils.isEmpty(barCodeKey)) {
 
-           this.compositeDisposable.a(l.defer(() -> CalvaFenApplication.createBarcode(barCodeType, barCodeKey))
-                    .observeOn(io.b.a.b.a_2.a())
-                    .subscribeOn(io.b.i.a_2.b())
+           this.compositeDisposable.add(Observable.defer(() -> CalvaFenApplication.createBarcode(barCodeType, barCodeKey))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(bitmap -> {
                                 // A null bitmap or an error hides the image; the generate label is
                                 // hidden only on success.
@@ -106,7 +110,7 @@ public class ProductBarCodeDialogFragment extends DialogFragment {
         super.onPause();
         // Subscriptions are cleared on pause, so a barcode still loading is not shown after the
         // dialog resumes.
-        this.compositeDisposable.b();
+        this.compositeDisposable.clear();
     }
 
     public static ProductBarCodeDialogFragment newInstance(Product2 product, PdpLayoutModel pdpLayoutModel) {

@@ -47,23 +47,23 @@ import org.json.JSONObject;
  */
 public class PromotionDetailActivity extends AbstractStyledActivity implements Response.Listener {
 
-    @BindView
+    @BindView(R.id.activity_promotion_detail_rootview)
     RelativeLayout rootView;
-    @BindView
+    @BindView(R.id.promotion_detail_title)
     TextView titleTv;
-    @BindView
+    @BindView(R.id.promotion_detail_dates)
     TextView dateTv;
-    @BindView
+    @BindView(R.id.description)
     TextView descriptionTv;
-    @BindView
+    @BindView(R.id.channels)
     TextView channelsTV;
-    @BindView
+    @BindView(R.id.promotion_detail_image)
     NetworkImageView mainImage;
-    @BindView
+    @BindView(R.id.use_later)
     Button useLaterButton;
-    @BindView
+    @BindView(R.id.get_code)
     View getCodeView;
-    @BindView
+    @BindView(R.id.use_now)
     View useNowView;
 
     private QueuedTracker analyticsTracker;
@@ -119,7 +119,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
 
         // Styling runs after both branches, including the async one, so the views are styled
         // before any data arrives.
-        MobileConfigManager.getInstance().getStyler().applyStyle(rootView);
+        MobileConfigManager.getInstance().getStyler().styleViews(rootView);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
 
                         @Override
                         public void onServiceError(ApiResponse error) {
-                            Toaster.show(PromotionDetailActivity.this, error.getErrorMessage());
+                            Toaster.showToast(PromotionDetailActivity.this, error.getErrorMessage());
                             hideProgress();
                         }
                     }
@@ -208,7 +208,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
         }
 
         // hide the wishlist functionality if the feature is turned off in config
-        if (!MobileConfigManager.getInstance().getConfig().isWishlistEnabled()) {
+        if (!MobileConfigManager.getInstance().getConfig().hasWishlistTab()) {
             useLaterButton.setVisibility(View.GONE);
         }
 
@@ -235,14 +235,14 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
     }
 
 
-    @OnClick
+    @OnClick(R.id.promotion_detail_image)
     public void promotionImageOnClick() {
         if (promotion != null) {
             startActivity(ImageViewActivity.createSingleImageIntent(PromotionDetailActivity.this, promotion.getImageUrl(), null));
         }
     }
 
-    @OnClick
+    @OnClick(R.id.get_code)
     public void getCodeOnClick() {
         if(promotion != null) {
             TrackingEvent event = new TrackingEvent("PROMOTION_DETAIL",
@@ -258,7 +258,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
      * Unlike the other handlers, this one has no null check on promotion, so it relies on a
      * promotion having been shown.
      */
-    @OnClick
+    @OnClick(R.id.use_now)
     public void useNowOnClick() {
         TrackingEvent event = new TrackingEvent("PROMOTION_DETAIL",
                 EventType.PROMOTION, AnalyticsEvent.VIEW_CODE, promotion.getPromotionId(), 0);
@@ -275,7 +275,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
      * Toggles the saved state. The icon, the analytics event and the toast all follow whichever
      * branch runs.
      */
-    @OnClick
+    @OnClick(R.id.use_later)
     public void useLaterOnClick(Button v) {
         if (PromotionsManager.getInstance().isSaved(promotion.getPromotionId())) {
             TrackingEvent event = new TrackingEvent("PROMOTION_DETAIL",

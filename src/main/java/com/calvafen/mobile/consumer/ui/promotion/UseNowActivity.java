@@ -163,7 +163,7 @@ public class UseNowActivity extends AbstractStyledActivity {
             // and no event is tracked.
             if(onlineCode != null && !onlineCode.isEmpty()){
             	ShoppingCart.addOneTimePromoCode(onlineCode);
-            	Toaster.show(R.string.ui_promotion_use_now_message);
+            	Toaster.showToastResource(R.string.ui_promotion_use_now_message);
             	
             	// The analytics customer id is the stored email when it is non-empty, otherwise
             	// "Guest".
@@ -174,7 +174,7 @@ public class UseNowActivity extends AbstractStyledActivity {
             	}
             	
     			params.put(AnalyticsParam.PROMO_APPLIED, onlineCode);
-    			params.put(AnalyticsKeys2.VAR_PREFIX + "var18", onlineCode);
+    			params.put(AnalyticsKeys2.eventKeyPrefix + "var18", onlineCode);
     			params.put(AnalyticsParam.SUC_ASSIGNED, customerId);
     			
                 CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(
@@ -185,7 +185,7 @@ public class UseNowActivity extends AbstractStyledActivity {
         				, params);
             }
             else{
-            	Toaster.show(R.string.ui_promotion_use_now_no_code_label);
+            	Toaster.showToastResource(R.string.ui_promotion_use_now_no_code_label);
             }
         }
     };

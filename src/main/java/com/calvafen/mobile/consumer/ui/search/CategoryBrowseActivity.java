@@ -62,7 +62,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
         // intent extras.
         if (savedInstanceState != null) {
             categoryFragment =
-                    (CategoryBrowseFragment) getSupportFragmentManager().a(
+                    (CategoryBrowseFragment) getSupportFragmentManager().getFragment(
                             savedInstanceState,
                             fragmentKey
                     );
@@ -80,9 +80,9 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
             }
         }
 
-        getSupportFragmentManager().a()
-                .b(R.id.category_search_root, categoryFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.category_search_root, categoryFragment)
+                .commit();
 
         hasActionBarMenu = true;
     }
@@ -118,7 +118,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        getSupportFragmentManager().a(
+        getSupportFragmentManager().putFragment(
                 outState,
                 fragmentKey,
                 categoryFragment

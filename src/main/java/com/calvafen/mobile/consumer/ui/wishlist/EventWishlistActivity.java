@@ -11,7 +11,7 @@ import com.calvafen.mobile.consumer.events.Event;
 import com.calvafen.mobile.consumer.events.EventsManager;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.ui.event.EventDetailActivity;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
@@ -51,7 +51,7 @@ public class EventWishlistActivity extends AbstractStyledActivity {
                     CalvaFenApplication.getInstance().getAdobeAnalytics()
                             .trackEvent(new TrackingEvent("EVENT_DETAIL",
                                     EventType.EVENT,
-                                    AnalyticsKeys.AnalyticsEvent.DETAIL,
+                                    AnalyticsEvent.DETAIL,
                                     event.getId(), 0));
                     final Intent detailActivity = new Intent(EventWishlistActivity.this, EventDetailActivity.class);
                     String eventJson = event.getJson().toString();

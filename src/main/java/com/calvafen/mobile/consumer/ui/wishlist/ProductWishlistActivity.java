@@ -23,9 +23,9 @@ public class ProductWishlistActivity extends AbstractStyledActivity implements W
         setContentView(R.layout.activity_wishlist);
 
 
-        getSupportFragmentManager().a()
-                .b(R.id.wishlist_root, new WishlistFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.wishlist_root, new WishlistFragment())
+                .commit();
 
         hasActionBarMenu = true;
     }

@@ -12,7 +12,7 @@ import com.calvafen.mobile.consumer.promotions.PromotionsManager;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import com.calvafen.mobile.consumer.ui.promotion.PromotionDetailActivity;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class PromotionWishlistActivity extends AbstractStyledActivity {
                     CalvaFenApplication.getInstance().getAdobeAnalytics()
                             .trackEvent(new TrackingEvent("PROMOTION_DETAIL",
                                     EventType.PROMOTION,
-                                    AnalyticsKeys.AnalyticsEvent.DETAIL,
+                                    AnalyticsEvent.DETAIL,
                                     promotion.getTitle(), 0));
                     // The promotion travels as JSON text, and PromotionDetailActivity builds the
                     // intent itself, so no extra key is chosen here.

@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.adobe.mobile.az;
-import com.adobe.mobile.l;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Visitor;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -115,11 +115,11 @@ public class AnalyticsKeys2 implements Tracker2 {
                 return;
             }
 
-            String account = MobileConfigManager.getInstance().getConfig().getTealiumAccount();
-            String profile = MobileConfigManager.getInstance().getConfig().getTealiumProfile();
-            String environment = MobileConfigManager.getInstance().getConfig().getTealiumEnvironment();
+            String account = MobileConfigManager.getInstance().getConfig().getTaAccount();
+            String profile = MobileConfigManager.getInstance().getConfig().getTaProfile();
+            String environment = MobileConfigManager.getInstance().getConfig().getTaEnv();
             if (account != null && !account.isEmpty() && profile != null && !profile.isEmpty() && environment != null && !environment.isEmpty()) {
-                com.b.c.d.a("1", com.b.c.d.a_2.a(CalvaFenApplication.getInstance(), account, profile, environment));
+                com.tealium.library.Tealium.createInstance("1", com.tealium.library.Tealium.Config.create(CalvaFenApplication.getInstance(), account, profile, environment));
                 trackingActive = true;
             } else {
                 // If any Tealium setting is null or empty, Tealium is turned off and the
@@ -131,18 +131,18 @@ public class AnalyticsKeys2 implements Tracker2 {
         }
 
         else if (adobeEnabled) {
-            l.a(CalvaFenApplication.getInstance().getApplicationContext());
+            Config.setContext(CalvaFenApplication.getInstance().getApplicationContext());
 
             try {
                 String prefix = CalvaFenApplication.getInstance().getResources().getString(R.string.adobe_prefix);
 
-                l.a(DevSettings.isStagingMode() ? CalvaFenApplication.getInstance().getAssets().open(prefix + "dev.json") :
+                Config.overrideConfigStream(DevSettings.isStagingMode() ? CalvaFenApplication.getInstance().getAssets().open(prefix + "dev.json") :
                         CalvaFenApplication.getInstance().getAssets().open(prefix + "prod.json"));
 
                 trackingActive = true;
                 syncVisitorId();
 
-                l.a(CalvaFenApplication.getInstance().debugMode);
+                Config.setDebugLogging(CalvaFenApplication.getInstance().debugMode);
             } catch (IOException ioe) {
                 adobeEnabled = false;
             }
@@ -154,8 +154,8 @@ public class AnalyticsKeys2 implements Tracker2 {
             // First, check our app's resources for the Google Analytics key.
             if (MobileConfigManager.getInstance().isConfigMissing()) {
                 googleAnalyticsKey = CalvaFenApplication.getInstance().getResources().getString(R.string.apikey_googleanalytics);
-            } else if (MobileConfigManager.getInstance().getConfig().getGoogleAnalyticsKey().isPresent()) {
-                googleAnalyticsKey = MobileConfigManager.getInstance().getConfig().getGoogleAnalyticsKey().get();
+            } else if (MobileConfigManager.getInstance().getConfig().getAnalyticsId().isPresent()) {
+                googleAnalyticsKey = MobileConfigManager.getInstance().getConfig().getAnalyticsId().get();
             }
 
             if (googleAnalyticsKey != null && !googleAnalyticsKey.isEmpty()) {
@@ -213,7 +213,7 @@ public class AnalyticsKeys2 implements Tracker2 {
         else if (adobeEnabled) {
             Map<String, Object> mappedParams = mapKeys(null, params, true);
             logger.debug("adobe::screen::" + mappedParams);
-            com.adobe.mobile.c.a(screenName, mappedParams);
+            com.adobe.mobile.Analytics.trackState(screenName, mappedParams);
         } else {
             if (tealiumEnabled) {
                 // Only Tealium screen hits add the saved-product lists for the wishlist and the
@@ -228,7 +228,7 @@ public class AnalyticsKeys2 implements Tracker2 {
 
                 Map<String, Object> mappedParams = mapKeys(null, params, true);
                 logger.debug("tealium::screen::" + mappedParams);
-                com.b.c.d.a("1").a(screenName,mappedParams);
+                com.tealium.library.Tealium.getInstance("1").trackView(screenName,mappedParams);
             }
 
             // trackerManager also receives the screen when Adobe and Google are both off. This
@@ -909,7 +909,7 @@ public class AnalyticsKeys2 implements Tracker2 {
 
         if (adobeEnabled) {
             params.put(AnalyticsVariable.ADOBE_VISITOR_ID, CalvaFenApplication.getInstance().adobeVisitorId);
-            params.put(AnalyticsVariable.MKTG_CLOUD_ID, az.a());
+            params.put(AnalyticsVariable.MKTG_CLOUD_ID, Visitor.getMarketingCloudId());
         }
 
 
@@ -1049,7 +1049,7 @@ public class AnalyticsKeys2 implements Tracker2 {
         boolean locationEnabled = false;
         boolean geofencingEnabled = false;
 
-        int finePermission = android.support.v4.content.b_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // True whenever fine location is granted. Geofencing counts as enabled only when location
         // is granted and store notifications are on.
@@ -1060,7 +1060,7 @@ public class AnalyticsKeys2 implements Tracker2 {
         }
         params.put(AnalyticsVariable.LOCATION_ENABLED, locationEnabled);
         params.put(AnalyticsVariable.GEOFENCE_ENABLED, geofencingEnabled);
-        params.put(AnalyticsVariable.PUSH_NOTIFICATION_ENABLED, z.a(context).b());
+        params.put(AnalyticsVariable.PUSH_NOTIFICATION_ENABLED, NotificationManagerCompat.from(context).areNotificationsEnabled());
         if (CalvaFenApplication.getInstance().isRegistered()) {
             params.put(AnalyticsVariable.NEW_REPEAT_USER, "New");
         } else {
@@ -1147,7 +1147,7 @@ public class AnalyticsKeys2 implements Tracker2 {
      */
     public void syncVisitorId() {
         if(adobeEnabled){
-            String currentVisitorId = com.adobe.mobile.c.a();
+            String currentVisitorId = com.adobe.mobile.Analytics.getTrackingIdentifier();
             if (currentVisitorId != null && !currentVisitorId.isEmpty()) {
                 CalvaFenApplication.getInstance().adobeVisitorId = currentVisitorId;
                 AppConfig.savePreference("ADOBE_VISITOR_ID", currentVisitorId);
@@ -1160,7 +1160,7 @@ public class AnalyticsKeys2 implements Tracker2 {
     @Override
     public void trackActivity(Activity activity) {
         if (adobeEnabled) {
-            l.a(activity);
+            Config.collectLifecycleData(activity);
         }
 
     }
@@ -1168,14 +1168,14 @@ public class AnalyticsKeys2 implements Tracker2 {
     @Override
     public void resume() {
         if (adobeEnabled) {
-            l.a();
+            Config.collectLifecycleData();
         }
     }
 
     @Override
     public void trackIntent(Context context, Intent intent) {
         if(adobeEnabled) {
-            com.adobe.mobile.c.a(context, intent);
+            com.adobe.mobile.Analytics.processReferrer(context, intent);
         }
     }
 
@@ -1236,21 +1236,21 @@ public class AnalyticsKeys2 implements Tracker2 {
                 }
                 if (adobeLabel != null) {
                     logger.debug("adobeAnalytics::" + adobeLabel + "::" + mappedParams);
-                    com.adobe.mobile.c.b(adobeLabel, mappedParams);
+                    com.adobe.mobile.Analytics.trackAction(adobeLabel, mappedParams);
                 } else  {
                     logger.debug("adobeAnalytics::" + eventLabel + "::" + mappedParams);
-                    com.adobe.mobile.c.b(eventLabel, mappedParams);
+                    com.adobe.mobile.Analytics.trackAction(eventLabel, mappedParams);
                     adobeLabel = eventLabel;
                 }
             } else if (tealiumEnabled) {
                 if (tealiumEvent != null) {
                     // Tealium hits are logged with the Adobe tag.
                     logger.debug("adobeAnalytics::" + tealiumEvent + "::" + mappedParams);
-                    com.b.c.d.a("1").b(tealiumEvent , mappedParams);
+                    com.tealium.library.Tealium.getInstance("1").trackEvent(tealiumEvent , mappedParams);
                     adobeLabel = tealiumEvent;
                 } else {
                     logger.debug("adobeAnalytics::" + analyticsEvent.name() + "::" + mappedParams);
-                    com.b.c.d.a("1").b(analyticsEvent.name() , mappedParams);
+                    com.tealium.library.Tealium.getInstance("1").trackEvent(analyticsEvent.name() , mappedParams);
                     adobeLabel = analyticsEvent.name();
                 }
 

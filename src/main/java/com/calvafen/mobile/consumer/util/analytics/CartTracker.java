@@ -53,7 +53,7 @@ public class CartTracker {
                 .append(";")
                 .append(selectedQuantity)
                 .append(";")
-                .append(AnalyticsKeys2.formatAmount(new BigDecimal(product.getCartPriceDouble()), 2))
+                .append(AnalyticsKeys2.formatDecimal(new BigDecimal(product.getCartPriceDouble()), 2))
                 .append(";;");
 
         // A non-empty store number means store pickup and adds the store as its own variable; null

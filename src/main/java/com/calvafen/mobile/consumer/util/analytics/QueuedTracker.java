@@ -35,7 +35,7 @@ public class QueuedTracker implements Tracker2 {
 
     /**
      * Builds ";id;quantity;price" with the price at two decimals, e.g. ("A1", 2, 19.5) gives
-     * ";A1;2;19.50" if formatAmount pads to two places. The double goes through new
+     * ";A1;2;19.50" as formatDecimal pads to two places. The double goes through new
      * BigDecimal(double), so its exact binary value is what gets rounded.
      */
     public static String buildKey(String productId, int quantity, double price) {
@@ -45,7 +45,7 @@ public class QueuedTracker implements Tracker2 {
         keyBuilder.append(";");
         keyBuilder.append(quantity);
         keyBuilder.append(";");
-        keyBuilder.append(AnalyticsKeys2.formatAmount(new BigDecimal(price), 2));
+        keyBuilder.append(AnalyticsKeys2.formatDecimal(new BigDecimal(price), 2));
         return keyBuilder.toString();
     }
 
@@ -55,7 +55,7 @@ public class QueuedTracker implements Tracker2 {
      */
     public void resolveDelegate() {
         AnalyticsKeys2 keys2 = new AnalyticsKeys2(key, KeyFactory2.create(key));
-        if (keys2.isAvailable()) {
+        if (keys2.isActive()) {
             delegate = keys2;
             flushQueue();
         }

@@ -322,7 +322,7 @@ public class AndroidPayUtils
             }
             catch (JSONException e)
             {
-                Toaster.showError(com.gpshopper.charlotterusse.R.string.ui_misc_transient_err);
+                Toaster.showToastResource(com.gpshopper.charlotterusse.R.string.ui_misc_transient_err);
                 // A JSON failure shows an error toast and returns null instead of a partly filled
                 // model.
                 paymentModel = null;
@@ -341,7 +341,7 @@ public class AndroidPayUtils
         try
         {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            String publicKeyRemoteConfig = MobileConfigManager.getInstance().getConfig().getAndroidPayPublicKey();
+            String publicKeyRemoteConfig = MobileConfigManager.getInstance().getConfig().getAndroidPayKey();
             // a "HASH::" prefix marks a key that is already encoded
             if (publicKeyRemoteConfig != null && publicKeyRemoteConfig.startsWith("HASH::")) publicKeyRemoteConfig = publicKeyRemoteConfig.substring(6);
             // With the prefix stripped, the hash covers the same bytes that
@@ -364,7 +364,7 @@ public class AndroidPayUtils
     private static String resolveEncodedPublicKey()
     {
         String encoded_publicKey;
-        String publicKeyRemoteConfig = MobileConfigManager.getInstance().getConfig().getAndroidPayPublicKey();
+        String publicKeyRemoteConfig = MobileConfigManager.getInstance().getConfig().getAndroidPayKey();
         if (publicKeyRemoteConfig != null && publicKeyRemoteConfig.startsWith("HASH::"))
         {
             encoded_publicKey = publicKeyRemoteConfig.substring(6);

@@ -133,7 +133,7 @@ public class AccountApi {
             LandingLayoutFragment.ApiErrorCallback errorCallback
     ) {
         String url = String.format("v1/customer/%s/profileImage", customerId);
-        String requestId = ApiClient.postImage(
+        String requestId = ApiClient.postObject(
                 url,
                 imageRequest,
                 url,

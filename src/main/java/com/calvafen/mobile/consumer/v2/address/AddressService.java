@@ -67,7 +67,7 @@ public class AddressService
       if (SessionCache.hasValidSession())
       {
          String apiEndPoint = String.format("v1/customer/%s/address/%s", accountId, addressId);
-         String requestId = ApiClient.sendRequest(Request.Method.DELETE, apiEndPoint, Optional.<Map<String, Object>>absent(),
+         String requestId = ApiClient.sendRequest(Request.Method.DELETE, apiEndPoint, Optional.<Object>absent(),
                apiEndPoint, listener, apiCallback,
                DeleteAddressResponse.class, true, SessionCache.getToken(), false);
 
@@ -87,7 +87,7 @@ public class AddressService
       if (SessionCache.hasValidSession())
       {
          String apiEndPoint = String.format("v1/customer/%s/address", accountID);
-         String requestId = ApiClient.sendRequest(Request.Method.GET, apiEndPoint, Optional.<Map<String, Object>>absent(),
+         String requestId = ApiClient.sendRequest(Request.Method.GET, apiEndPoint, Optional.<Object>absent(),
                apiEndPoint, listener, apiCallback,
                AddAddressResponse.class, true, SessionCache.getToken(), false);
          loadRequests.add(requestId);
@@ -108,7 +108,7 @@ public class AddressService
          Map params = new HashMap();
          params.put("address", preferredAddress);
          String apiEndPoint = String.format("v1/customer/%s/address/%s", accountId, preferredAddress.getAddressId());
-         final String requestId = ApiClient.putWithParams(apiEndPoint, params, apiEndPoint, listener, apiCallback, SetPreferredAddressModel.class,
+         final String requestId = ApiClient.sendObject(apiEndPoint, params, apiEndPoint, listener, apiCallback, SetPreferredAddressModel.class,
                true, SessionCache.getToken(), true);
 
          preferredRequests.add(requestId);

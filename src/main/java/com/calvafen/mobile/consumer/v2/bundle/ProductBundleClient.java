@@ -99,7 +99,7 @@ public class ProductBundleClient {
                 .appendQueryParameter("start", Integer.toString(start))
                 .appendQueryParameter("limit", Integer.toString(searchQuery.pageSize));
 
-        String sortOrder = searchQuery.getSortOrder().getApiValue();
+        String sortOrder = searchQuery.getSortOrder().getValue();
         if (!sortOrder.isEmpty()) {
             uri.appendQueryParameter("sort", sortOrder);
         }
@@ -231,7 +231,7 @@ public class ProductBundleClient {
         params.put("productIDs", Joiner.on(',').join(ids));
 
         // The set holds whatever handleRequest returns as the tag for this request.
-        productsByIdRequestTags.add(ApiClient.handleRequest("v1/productsbyid", false, params, "v1/productsbyid", response -> {
+        productsByIdRequestTags.add(ApiClient.getJson("v1/productsbyid", false, params, "v1/productsbyid", response -> {
             try {
                 JSONArray jsonArray = response.getJSONArray("products");
                 List<Product2> products = new ArrayList<>();

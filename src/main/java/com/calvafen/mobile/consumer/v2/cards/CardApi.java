@@ -86,7 +86,7 @@ public class CardApi
         // CustomerCardModel.toString returns.
         String endpoint = String.format("v1/customer/%s/card/%s", customerId, newPreferredCard);
 
-        String tag = ApiClient.putObject(endpoint, params, endpoint,
+        String tag = ApiClient.sendObject(endpoint, params, endpoint,
                 listener, callback, SetPreferredCardModel.class, true, SessionCache.getToken(), true);
 
         preferRequestTags.add(tag);

@@ -46,7 +46,7 @@ public class ConversationManager
       // customer profile are present.
       if (hasProfileAndLoyalty())
       {
-         Map<String, HashMap<String, QuizOption>> options = quizSnapshot.getOptions().getSelections();
+         Map<String, HashMap<String, QuizOption>> options = quizSnapshot.getOptions().getOptionsByQuestion();
          if (options != null)
          {
             StringBuilder lookingFor = new StringBuilder();
@@ -99,7 +99,7 @@ public class ConversationManager
                String enterText = resources.getString(R.string.convo_init_str, sender, lookingFor, allData.get("request").toString());
 
                builder.setText(enterText);
-               quizSnapshot.getOptions().getSelections().get("request");
+               quizSnapshot.getOptions().getOptionsByQuestion().get("request");
 
                builder.setGift(isGift);
                builder.setOutfits(outfits.toArray(new String[outfits.size()]));
@@ -123,7 +123,7 @@ public class ConversationManager
                data.put(AnalyticsParam.PAGE_CATEGORY_VALUE, "STYLE_REQUEST > GET_STYLED");
 
                CalvaFenApplication.getInstance().getAdobeAnalytics()
-                     .trackEvent(new TrackingEvent("STYLE_REQUEST > GET_STYLED",
+                     .trackEventWithParams(new TrackingEvent("STYLE_REQUEST > GET_STYLED",
                            EventType.NAVIGATION, AnalyticsEvent.GET_STYLED_MINI_QUIZ, null, 0), data);
 
                service.createConversation(builder.build(), listener, apiCallback);

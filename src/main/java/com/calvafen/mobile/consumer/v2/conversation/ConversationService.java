@@ -123,7 +123,7 @@ public class ConversationService
 
          // The reply has no body type, and the caller may pass null for both the listener and the
          // callback.
-         String requestId = ApiClient.putWithParams(apiEndPoint, map, apiEndPoint, listener, apiCallback, Void.class, true, SessionCache.getToken(), false);
+         String requestId = ApiClient.sendObject(apiEndPoint, map, apiEndPoint, listener, apiCallback, Void.class, true, SessionCache.getToken(), false);
          readRequests.add(requestId);
       }
 

@@ -74,7 +74,7 @@ public class SdkModule {
     public AddressManager providePaymentClient(Application application, AddressService config) {
         // The cast requires that the app's Application is a CalvaFenApplication; any other
         // class throws a ClassCastException here.
-        return new AddressManager(((CalvaFenApplication) application).getAddressDependency(), config);
+        return new AddressManager(((CalvaFenApplication) application).getRecentItems(), config);
     }
 
     @Singleton
@@ -100,7 +100,7 @@ public class SdkModule {
 
     @Provides
     public static CountryListProvider provideStoreService(Resources resources, Application application) {
-        return new CountryListProvider(resources, ((CalvaFenApplication) application).getCountryListDependency());
+        return new CountryListProvider(resources, ((CalvaFenApplication) application).getLanguageCode());
     }
 
     /**
@@ -121,7 +121,7 @@ public class SdkModule {
     @Provides
     public LoyaltyManager provideProfileService(Application application, LoyaltyApi store) {
         // The cast to CalvaFenApplication is required for the loyalty dependency.
-        return new LoyaltyManager(store, ((CalvaFenApplication) application).getLoyaltyDependency());
+        return new LoyaltyManager(store, ((CalvaFenApplication) application).getLoyaltyRewards());
     }
 
     @Singleton

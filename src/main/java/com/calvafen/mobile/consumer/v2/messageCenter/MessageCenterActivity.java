@@ -73,16 +73,16 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
             } else {
                 fragment = MessageCenterFragment.newInstanceWithMessages(convoId, messageList, isExpiredChat);
             }
-            getSupportFragmentManager().a()
-                    .b(R.id.message_center_root, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.message_center_root, fragment)
+                    .commit();
         } else {
             // Refresh only applies when an id is present; a refresh intent without one falls
             // through to the overview.
             if (convoId != null && onlyRefreshConvo) {
                 fragment.refreshIfCurrent(convoId);
             } else if (convoId != null) {
-                fragment.openConversation(convoId, isExpiredChat, false);
+                fragment.showConversation(convoId, isExpiredChat, false);
             } else {
                 //Showing Conversation Overview
                 fragment.showConversationOverview();
@@ -94,11 +94,11 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
     public void onBackPressed() {
         // Back first pops the child back stack of a visible fragment, finishing the activity only
         // when none has entries.
-        for (Fragment frag : getSupportFragmentManager().f()) {
+        for (Fragment frag : getSupportFragmentManager().getFragments()) {
             if (frag.isVisible()) {
                 FragmentManager childFm = frag.getChildFragmentManager();
-                if (childFm.e() > 0) {
-                    childFm.c();
+                if (childFm.getBackStackEntryCount() > 0) {
+                    childFm.popBackStack();
                     return;
                 }
             }

@@ -22,12 +22,14 @@ import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiCallback;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiResponse;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.conversations.ConversationResponse;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.conversations.MessageResponse;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.ui.login.MerchantSignInActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.Toaster;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.v2.conversation.ConversationManager;
@@ -88,7 +90,7 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
         // user, so the screen closes and opens sign-in instead.
         if (!SessionCache.hasValidSession() && getStyle().isShowAvatar() && (getActivity() instanceof MessageCenterActivity)) {
             // a signed-in user is required here
-            Toaster.show(R.string.ui_login_must_login_err);
+            Toaster.showToastResource(R.string.ui_login_must_login_err);
             Intent intent = MerchantSignInActivity.createIntent(getContext(), false, true);
             startActivity(intent);
             getActivity().finish();
@@ -201,12 +203,12 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.message_center_root, fragment);
+        transaction.replace(R.id.message_center_root, fragment);
 
         if (addToBackStack)
             transaction.addToBackStack(null);
 
-        transaction.c();
+        transaction.commit();
         currentFragment = fragment;
     }
 
@@ -284,10 +286,10 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
             } else {
                 category = "STYLE_CHAT > PAST_CHAT - " + title;
             }
-            contextData.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE,
+            contextData.put(AnalyticsParam.PAGE_CATEGORY_VALUE,
                     category);
-            getEventTracker().trackEventWithContext(new TrackingEvent(category,
-                    EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.PAST_CHAT_OPENED, null,
+            getEventTracker().trackEventWithParams(new TrackingEvent(category,
+                    EventType.NAVIGATION, AnalyticsEvent.PAST_CHAT_OPENED, null,
                     0), contextData);
         }
 
@@ -347,7 +349,7 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
     public void startNewRequest() {
         // open the style request quiz
         getEventTracker().trackEvent(new TrackingEvent("STYLE_CHAT > NEW_STYLE_REQUEST",
-                EventType.NAVIGATION, AnalyticsKeys.AnalyticsEvent.STYLE_REQUEST_BUTTON_SELECTED, null,
+                EventType.NAVIGATION, AnalyticsEvent.STYLE_REQUEST_BUTTON_SELECTED, null,
                 0));
 
         MobileConfig config = MobileConfigManager.getInstance().getConfig();
@@ -402,7 +404,7 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
                 if (replaced) {
                     // keep the response as a new wrapper and collect the messages not seen yet
                     messageLists.add(response);
-                    List<ChatMessage> fetchedMessages = response.getMessages();
+                    List<MessageResponse> fetchedMessages = response.getMessages();
                     for (ChatMessage msg : fetchedMessages) {
                         boolean exists = false;
 
@@ -450,7 +452,7 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
     @Override
     public void sendMessage(final String body) {
 
-        Response.Listener<ChatMessage> listener = response -> {
+        Response.Listener<MessageResponse> listener = response -> {
             // add the message into the list if it's been posted
             if (currentFragment instanceof MessagesFragment) {
                 // Marks the posted message as the user's own before it is stored and displayed.
@@ -466,13 +468,13 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
             @Override
             public void onNetworkError(ApiResponse response) {
                 hideLoading();
-                Toaster.show(R.string.style_message_chat_error);
+                Toaster.showToastResource(R.string.style_message_chat_error);
             }
 
             @Override
             public void onServiceError(ApiResponse response) {
                 hideLoading();
-                Toaster.show(R.string.style_message_chat_error);
+                Toaster.showToastResource(R.string.style_message_chat_error);
             }
         };
 

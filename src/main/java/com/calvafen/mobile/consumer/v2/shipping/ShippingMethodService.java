@@ -54,7 +54,7 @@ public class ShippingMethodService
          }
 
          // The store id is sent only for a synced cart with a non-empty id.
-         if (ShoppingCart.isSynced &&
+         if (ShoppingCart.synced &&
                !"".equals(ShoppingCart.store.getId()))
          {
             params.put("storeId", ShoppingCart.store.getId());

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.support.v4.a.a.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.widget.FrameLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerProfileModel;
@@ -53,13 +53,13 @@ public class ProfileImageView extends AppCompatImageView implements LandingLayou
 
     @Override
     public void onImagePicked(final Uri uri) {
-        g_2.b(getContext())
-                .a(uri)
-                .h()
-                .a(R.drawable.profile_image_placeholder)
-                .a(new com.a.a.h.b.b_2(this) {
+        Glide.with(getContext())
+                .load(uri)
+                .asBitmap()
+                .placeholder(R.drawable.profile_image_placeholder)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(this) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     // Scale type moves from FIT_XY to CENTER_CROP only once a real bitmap arrives,
                     // so the loaded image keeps its aspect ratio.
                     setScaleType(ScaleType.CENTER_CROP);
@@ -75,11 +75,11 @@ public class ProfileImageView extends AppCompatImageView implements LandingLayou
             int dimensions = Math.min(bitmap.getWidth(), bitmap.getHeight());
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimensions, dimensions);
 
-            android.support.v4.a.a.b_2 roundDrawable = d.a(getResources(), bitmap);
-            roundDrawable.a(true);
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            roundDrawable.setAntiAlias(true);
             // A corner radius of half the side turns the square into a circle, for example 150 for
             // a 300 side.
-            roundDrawable.a(dimensions / 2f);
+            roundDrawable.setCornerRadius(dimensions / 2f);
 
             setImageDrawable(roundDrawable);
         } else {

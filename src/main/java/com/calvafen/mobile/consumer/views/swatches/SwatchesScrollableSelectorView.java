@@ -104,10 +104,10 @@ public class SwatchesScrollableSelectorView extends AbstractVariantOptionSelecto
                 // The typeface is applied only when preload reports the font is loaded, otherwise
                 // the default font stays.
                 boolean isAlreadyLoaded = TypefaceHelper.preload(getContext().getAssets(),
-                        MobileConfigManager.getInstance().getConfig().getFontName());
+                        MobileConfigManager.getInstance().getConfig().getAndroidFont());
                 if (isAlreadyLoaded) {
                     ((TextView) view).setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(),
-                            MobileConfigManager.getInstance().getConfig().getFontName()), Typeface.NORMAL);
+                            MobileConfigManager.getInstance().getConfig().getAndroidFont()), Typeface.NORMAL);
                 }
                 if (!option.isAvailable()) {
                     view.setAlpha(0.20f);

@@ -72,7 +72,7 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
         swatchesGrid.removeAllViews();
         // With the config flag set, a single option hides the grid entirely but its views are
         // still built below.
-        if(MobileConfigManager.getInstance().getConfig().hideSingleVariantOption() && variantOptions.size() == 1) {
+        if(MobileConfigManager.getInstance().getConfig().isSingleValueVariantHidden() && variantOptions.size() == 1) {
             swatchesGrid.setVisibility(View.GONE);
         } else {
             swatchesGrid.setVisibility(View.VISIBLE);
@@ -128,8 +128,8 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                     ((TextView) selector).setText(titleTextView);
                 }
                 ((TextView)selector).setGravity(Gravity.CENTER);
-                if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName())) {
-                    ((TextView) selector).setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName()), 0);
+                if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont())) {
+                    ((TextView) selector).setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont()), 0);
                 }
 
                 // Unavailable text swatches keep the diagonal background and no text colour is set
@@ -395,8 +395,8 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
             tvExtra.setOnClickListener(optionView -> selectedRunnable.run());
             tvExtra.setVisibility(View.VISIBLE);
             tvExtra.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-            if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName())) {
-                tvExtra.setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName()), 0);
+            if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont())) {
+                tvExtra.setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont()), 0);
             }
         }
     }

@@ -161,7 +161,7 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
           }
           // Fences are saved even when the feature is disabled; only registering with Play
           // Services is skipped.
-          if (!MobileConfigManager.getInstance().isFeatureEnabled()) {
+          if (!MobileConfigManager.getInstance().isGeofencingEnabled()) {
             GeofenceManager.appendDebugLog(getApplicationContext(), "Skipping geofence register because mobile config says to");
             return;
           }

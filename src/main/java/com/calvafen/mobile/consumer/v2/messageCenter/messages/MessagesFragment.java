@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.deeplink.DeepLinkRoute;
@@ -27,7 +27,8 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.conversations
 import com.calvafen.mobile.consumer.ui.base.AbstractBaseFragment;
 import com.calvafen.mobile.consumer.ui.product.ProductBundleActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
 import com.calvafen.mobile.consumer.v2.messageCenter.MessageCenterStyle;
@@ -47,21 +48,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class MessagesFragment extends AbstractBaseFragment implements
-        MessageInput.b_2,
-        com.stfalcon.chatkit.messages.c.a_2,
-        com.stfalcon.chatkit.utils.a_2.a_3
+        MessageInput.InputListener,
+        com.stfalcon.chatkit.messages.MessagesListAdapter.OnLoadMoreListener,
+        com.stfalcon.chatkit.utils.DateFormatter.Formatter
 {
     private AppLogger logger = new AppLogger(MessagesFragment.class);
     private Handler handler = new Handler();
 
-    private com.stfalcon.chatkit.messages.c<ChatMessage> messagesAdapter;
+    private com.stfalcon.chatkit.messages.MessagesListAdapter<ChatMessage> messagesAdapter;
     private MessagesHost host;
 
     private boolean expired;
 
-    @BindView
+    @BindView(R.id.messagesList)
     MessagesList messagesRV;
-    @BindView
+    @BindView(R.id.input)
     MessageInput input;
 
     private MessageCenterStyle style;
@@ -104,13 +105,13 @@ public class MessagesFragment extends AbstractBaseFragment implements
 
         style = host.getStyle();
 
-        CalvaFenApplication.getInstance().getAdobeAnalytics().trackScreen("STYLE_CHAT > LAUNCH");
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackPage("STYLE_CHAT > LAUNCH");
         Map<Object, Object> adobeParamsMap = new HashMap<>();
-        adobeParamsMap.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE, "STYLE_CHAT > LAUNCH");
-        CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
+        adobeParamsMap.put(AnalyticsParam.PAGE_CATEGORY_VALUE, "STYLE_CHAT > LAUNCH");
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackEventWithParams(
                 new TrackingEvent("STYLE_CHAT > LAUNCH",
                         EventType.NAVIGATION,
-                        AnalyticsKeys.AnalyticsEvent.LAUNCH_CHAT_SCREEN,
+                        AnalyticsEvent.LAUNCH_CHAT_SCREEN,
                         null, 0), adobeParamsMap);
 
     }
@@ -123,7 +124,7 @@ public class MessagesFragment extends AbstractBaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
 
         View v = inflater.inflate(R.layout.fragment_message_center_messages, container, false);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
 
         // The argument is read before onViewCreated, which relies on expired to lock the input.
         expired = getArguments().getBoolean("IS_EXPIRED_ARG", false);
@@ -143,23 +144,23 @@ public class MessagesFragment extends AbstractBaseFragment implements
         input.getButton().setImageDrawable(drawable);
 
         //Holders config
-        com.stfalcon.chatkit.messages.a_2 holders = new com.stfalcon.chatkit.messages.a_2()
-                .a(R.layout.layout_message_incoming_text)
-                .a(IncomingTextViewHolder.class)
-                .a(AttachmentViewHolder.class, R.layout.layout_message_attachment);
+        com.stfalcon.chatkit.messages.MessageHolders holders = new com.stfalcon.chatkit.messages.MessageHolders()
+                .setIncomingTextLayout(R.layout.layout_message_incoming_text)
+                .setIncomingTextHolder(IncomingTextViewHolder.class)
+                .setIncomingImageConfig(AttachmentViewHolder.class, R.layout.layout_message_attachment);
 
         // TRUE_TEXT is passed as the sender id, so messages whose user id is the string "true"
         // count as outgoing.
         messagesAdapter = new MessagesAdapter(ChatMessage.TRUE_TEXT, holders,
-                (imageView, url) -> g_2.b(getContext()).a(url).a(imageView)
+                (imageView, url) -> Glide.with(getContext()).load(url).into(imageView)
         );
-        messagesAdapter.a((com.stfalcon.chatkit.messages.c.a_2) this);
-        messagesAdapter.a((com.stfalcon.chatkit.utils.a_2.a_3) this);
+        messagesAdapter.setLoadMoreListener((com.stfalcon.chatkit.messages.MessagesListAdapter.OnLoadMoreListener) this);
+        messagesAdapter.setDateHeadersFormatter((com.stfalcon.chatkit.utils.DateFormatter.Formatter) this);
         // The host's existing messages are loaded before the click listener is set and before the
         // adapter is attached to the list.
-        messagesAdapter.a(host.getMessages(), false);
+        messagesAdapter.addToEnd(host.getMessages(), false);
 
-       messagesAdapter.a(message -> {
+       messagesAdapter.setOnMessageClickListener(message -> {
            // A non-empty link takes priority over an attachment, so a message with both opens the
            // deep link only.
            if (message.getLink() != null && !message.getLink().isEmpty())
@@ -171,12 +172,12 @@ public class MessagesFragment extends AbstractBaseFragment implements
             else if(message.hasAttachment()) {
                 // Tracking
                 Map<Object, Object> adobeParamsMap = new HashMap<>();
-                adobeParamsMap.put(AnalyticsKeys.AnalyticsParam.PAGE_CATEGORY_VALUE,
+                adobeParamsMap.put(AnalyticsParam.PAGE_CATEGORY_VALUE,
                         "STYLE_CHAT > LAUNCH");
-                getEventTracker().trackEvent(
+                getEventTracker().trackEventWithParams(
                         new TrackingEvent("STYLE_CHAT > LAUNCH",
                                 EventType.NAVIGATION,
-                                AnalyticsKeys.AnalyticsEvent.CHAT_PRODUCT_BUNDLE,
+                                AnalyticsEvent.CHAT_PRODUCT_BUNDLE,
                                 null, 0), adobeParamsMap);
 
 
@@ -233,16 +234,16 @@ public class MessagesFragment extends AbstractBaseFragment implements
     {
         // Each message is added on its own with the second argument true, in list order.
         for(ChatMessage m : msg)
-            messagesAdapter.a(m, true);
+            messagesAdapter.addToStart(m, true);
     }
 
     public void addMessage(ChatMessage msg)
     {
-        messagesAdapter.a(msg, true);
+        messagesAdapter.addToStart(msg, true);
     }
 
     @Override
-    public boolean a(CharSequence input)
+    public boolean onSubmit(CharSequence input)
     {
         // Returning true tells the input the text was accepted and handed to the host for sending.
         host.sendMessage(input.toString());
@@ -250,15 +251,15 @@ public class MessagesFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public String a(Date date)
+    public String format(Date date)
     {
         // Only today and yesterday get a custom label; returning null leaves the date format to
         // the library.
-        if (com.stfalcon.chatkit.utils.a_2.a(date))
+        if (com.stfalcon.chatkit.utils.DateFormatter.isToday(date))
         {
             return getResources().getString(R.string.style_overview_chat_date_today);
         }
-        else if (com.stfalcon.chatkit.utils.a_2.b(date))
+        else if (com.stfalcon.chatkit.utils.DateFormatter.isYesterday(date))
         {
             return getResources().getString(R.string.style_overview_chat_date_yesterday);
         }
@@ -267,7 +268,7 @@ public class MessagesFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public void a(int totalItemsCount, int page)
+    public void onLoadMore(int totalItemsCount, int page)
     {
     }
 
@@ -284,50 +285,50 @@ public class MessagesFragment extends AbstractBaseFragment implements
         }
     }
 
-    private class MessagesAdapter extends com.stfalcon.chatkit.messages.c
+    private class MessagesAdapter extends com.stfalcon.chatkit.messages.MessagesListAdapter
     {
 
         public MessagesAdapter(String senderId,
-                               com.stfalcon.chatkit.messages.a_2 holders,
-                               com.stfalcon.chatkit.a.a_2 imageLoader)
+                               com.stfalcon.chatkit.messages.MessageHolders holders,
+                               com.stfalcon.chatkit.commons.ImageLoader imageLoader)
         {
             super(senderId, holders, imageLoader);
         }
 
         @Override
-        public void a(com.stfalcon.chatkit.a.c holder, int position)
+        public void onBindViewHolder(com.stfalcon.chatkit.commons.ViewHolder holder, int position)
         {
             // Colours are applied after the base bind so the style overrides what the holder set.
-            super.a(holder, position);
+            super.onBindViewHolder(holder, position);
             // Outgoing and incoming holders swap colour roles: outgoing text uses paddingRight on
             // a paddingBottom bubble, incoming text uses paddingLeft on a paddingTop bubble.
-            if (holder instanceof com.stfalcon.chatkit.messages.a_2.p)
+            if (holder instanceof com.stfalcon.chatkit.messages.MessageHolders.OutcomingTextMessageViewHolder)
             {
-                TextView messageText = (TextView) holder.a.findViewById(R.id.messageText);
+                TextView messageText = (TextView) holder.itemView.findViewById(R.id.messageText);
                 if (messageText != null)
                 {
                     messageText.setTextColor(style.getPaddingRight());
                     // "medium" is the size used when the link style has no size set.
                     messageText.setTextSize(ViewUtils.parseFontSize(style.getLinkStyle().getSize().or("medium")));
                 }
-                View bubble = holder.a.findViewById(R.id.bubble);
+                View bubble = holder.itemView.findViewById(R.id.bubble);
                 tintBackground(bubble, style.getPaddingBottom());
             }
-            else if (holder instanceof com.stfalcon.chatkit.messages.a_2.n)
+            else if (holder instanceof com.stfalcon.chatkit.messages.MessageHolders.IncomingTextMessageViewHolder)
             {
-                TextView messageText = (TextView) holder.a.findViewById(R.id.messageText);
+                TextView messageText = (TextView) holder.itemView.findViewById(R.id.messageText);
                 if (messageText != null)
                 {
 
                     messageText.setTextColor(style.getPaddingLeft());
                     messageText.setTextSize(ViewUtils.parseFontSize(style.getLinkStyle().getSize().or("medium")));
                 }
-                View bubble = holder.a.findViewById(R.id.bubble);
+                View bubble = holder.itemView.findViewById(R.id.bubble);
                 tintBackground(bubble, style.getPaddingTop());
             }
             else if (holder instanceof AttachmentViewHolder)
             {
-                View imageOverlay = holder.a.findViewById(R.id.imageOverlay);
+                View imageOverlay = holder.itemView.findViewById(R.id.imageOverlay);
                 tintBackground(imageOverlay, style.getPaddingTop());
             }
         }

@@ -3,7 +3,7 @@ package com.calvafen.mobile.consumer.v2.messageCenter.messages;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.gpshopper.charlotterusse.R;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -17,8 +17,8 @@ public class MessagesFragment_ViewBinding implements Unbinder {
 
     // Looks up each view by id and type, with the field name used in the error message when it is
     // missing or has the wrong type.
-    target.messagesRV = b_2.b(source, R.id.messagesList, "field 'messagesRV'", MessagesList.class);
-    target.input = b_2.b(source, R.id.input, "field 'input'", MessageInput.class);
+    target.messagesRV = Utils.findRequiredViewAsType(source, R.id.messagesList, "field 'messagesRV'", MessagesList.class);
+    target.input = Utils.findRequiredViewAsType(source, R.id.input, "field 'input'", MessageInput.class);
   }
 
   @Override

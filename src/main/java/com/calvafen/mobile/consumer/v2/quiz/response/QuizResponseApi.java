@@ -49,7 +49,7 @@ public class QuizResponseApi {
             String quizResponseUrl = String.format(urlPattern, customerId, quizId);
             Map<String, String> params = new HashMap<>();
             String lastRequestUrl = quizResponseUrl;
-            String requestKey = ApiClient.sendRequest(
+            String requestKey = ApiClient.getWithParams(
                 quizResponseUrl,
                 params,
                 lastRequestUrl,
@@ -81,7 +81,7 @@ public class QuizResponseApi {
             // The same path serves as both request URL and last request URL for the POST.
             String lastRequestUrl = "v1/personalization/quizResponse";
             QuizResponseRequest quizResponseRequest = new QuizResponseRequest(customerId, quizId, responses);
-            String requestKey = ApiClient.sendRequest(
+            String requestKey = ApiClient.postObject(
                     lastRequestUrl,
                     quizResponseRequest,
                     lastRequestUrl,

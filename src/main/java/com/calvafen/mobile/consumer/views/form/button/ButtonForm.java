@@ -30,7 +30,7 @@ import com.calvafen.mobile.consumer.util.Toaster;
 import com.calvafen.mobile.consumer.util.TypefaceHelper;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
-import com.calvafen.mobile.consumer.util.analytics.AnalyticsKeys;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.v2.notification.SubscriptionRepository;
 
 import java.util.Set;
@@ -210,13 +210,13 @@ public class ButtonForm extends AppCompatButton {
         else {
             setOnClickListener(view -> {
                 CalvaFenApplication.getInstance().getAdobeAnalytics()
-                        .track(new TrackingEvent("", EventType.EVENT, AnalyticsKeys.NOTIFY_ME_ENGAGEMENT, "", 0));
+                        .trackEvent(new TrackingEvent("", EventType.EVENT, AnalyticsEvent.NOTIFY_ME_ENGAGEMENT, "", 0));
                 // A click with an empty product id is tracked but sends no request.
                 if (!TextUtils.isEmpty(productId)) {
                     subscriptionRepository.subscribe(productId, apiResponse -> {
-                                String message = apiResponse.getMessage();
+                                String message = apiResponse.getDisplayMessage();
                                 if (!TextUtils.isEmpty(message)) {
-                                    Toaster.show(message);
+                                    Toaster.showToastMessage(message);
                                 }
                                     subscriptionRepository.fetchSubscriptions((Set<String> ids1) -> {
                                         if ((ids1) != null) {
@@ -227,12 +227,12 @@ public class ButtonForm extends AppCompatButton {
                         , new ApiCallback() {
                                 @Override
                                 public void onServiceError(ApiResponse response) {
-                                    Toaster.show(response.getErrorMessage());
+                                    Toaster.showToastMessage(response.getErrorMessage());
                                 }
 
                                 @Override
                                 public void onNetworkError(ApiResponse response) {
-                                    Toaster.show(response.getErrorMessage());
+                                    Toaster.showToastMessage(response.getErrorMessage());
                                 }
                             });
                     }

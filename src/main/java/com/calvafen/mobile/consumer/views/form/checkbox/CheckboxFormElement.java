@@ -60,7 +60,7 @@ public class CheckboxFormElement extends AppCompatCheckBox implements FormHost {
         }
 
         setBackgroundColor(checkBackgroundColor);
-        setTextColor(android.support.v4.content.b_2.c(getContext(), android.R.color.black));
+        setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.black));
 
         setOnClickListener(new OnClickListener() {
             @Override

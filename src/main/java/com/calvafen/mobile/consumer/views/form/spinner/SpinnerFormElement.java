@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +83,7 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
         }
 
         final TextView textView = new TextView(getContext());
-        textView.setBackground(android.support.v7.c.a.b_2.b(getContext(), R.drawable.border_form_element));
+        textView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.border_form_element));
 
         String prefilled = null;
         // The profile key is expanded from account data; a result still starting with ":ps_" means
@@ -135,9 +135,9 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
                 linearLayout.addView(monthPicker);
                 linearLayout.addView(dayPicker);
 
-                c.a_2 dialog = new c.a_2(getContext())
-                        .b(linearLayout)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
+                        .setView(linearLayout)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Picker values are zero-based indexes, so 1 is added: index 0,4
@@ -154,13 +154,13 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, null);
+                        .setNegativeButton(android.R.string.cancel, null);
 
                 if (config.getPlaceholder() != null) {
-                    dialog.a(config.getPlaceholder());
+                    dialog.setTitle(config.getPlaceholder());
                 }
 
-                dialog.c();
+                dialog.show();
             });
 
             if (!TextUtils.isEmpty(prefilled)) {
@@ -171,9 +171,9 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
             textView.setOnClickListener((View v) -> {
                 final DatePicker datePicker = new DatePicker(getContext());
 
-                c.a_2 dialog = new c.a_2(getContext())
-                        .b(datePicker)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
+                        .setView(datePicker)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // DatePicker months are zero-based while days are not, so only the
@@ -191,13 +191,13 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, null);
+                        .setNegativeButton(android.R.string.cancel, null);
 
                 if (config.getPlaceholder() != null) {
-                    dialog.a(config.getPlaceholder());
+                    dialog.setTitle(config.getPlaceholder());
                 }
 
-                dialog.c();
+                dialog.show();
             });
 
             if (!TextUtils.isEmpty(prefilled)) {
@@ -223,7 +223,7 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
             spinner.setAdapter(new OptionAdapter(getContext(),
                     android.R.layout.simple_spinner_dropdown_item, options, config != null));
             spinner.setLayoutParams(spinnerParams);
-            spinner.setBackground(android.support.v7.c.a.b_2.b(getContext(), R.drawable.border_form_element));
+            spinner.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.border_form_element));
             textView.setPadding(padding, 0, 0, 0);
 
             final List<String> finalOptions = options;
@@ -377,7 +377,7 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
 
     @Override
     public void show() {
-        Drawable errorBackground = android.support.v7.c.a.b_2.b(getContext(), R.drawable.error_form_element_border);
+        Drawable errorBackground = android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.error_form_element_border);
         // Error and normal borders go on the spinner when one exists, otherwise on this layout.
         if (spinner != null) {
             spinner.setBackground(errorBackground);
@@ -388,7 +388,7 @@ public class SpinnerFormElement extends RelativeLayout implements FormHost {
 
     @Override
     public void hide() {
-        Drawable border = android.support.v7.c.a.b_2.b(getContext(), R.drawable.border_form_element);
+        Drawable border = android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.border_form_element);
         if (spinner != null) {
             spinner.setBackground(border);
         } else {

@@ -108,17 +108,17 @@ public class TextFieldFormElement extends TextInputLayout implements FormHost {
 
         // A stored quiz answer overrides the default value set above, because it is applied
         // afterwards.
-        if (!QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getQuizAnswers()).isEmpty()) {
-            editText.setText(QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getQuizAnswers()));
+        if (!QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getMessageCenterManager()).isEmpty()) {
+            editText.setText(QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getMessageCenterManager()));
         }
 
         // Edits are written back to the answer store when focus leaves, and only for fields
         // already answered in the current quiz session.
-        if (QuizHelper.isAnswered(config.getField(), CalvaFenApplication.getInstance().getQuizSession())) {
+        if (QuizHelper.isAnswered(config.getField(), CalvaFenApplication.getInstance().getSecondaryMessageCenterManager())) {
             editText.setOnFocusChangeListener((v, hasFocus) -> {
                 if (!hasFocus) {
-                    CalvaFenApplication.getInstance().getQuizSession().getAnswerStore().
-                            saveAnswer(editText.getText().toString(), config.getField());
+                    CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().
+                            getAnswer(config.getField()).setCustomText(editText.getText().toString());
                 }
             });
         }
@@ -243,7 +243,7 @@ public class TextFieldFormElement extends TextInputLayout implements FormHost {
             editText.setError(getContext().getString(R.string.form_element_required_error));
         } else if(!AppConfig.isValidEmail(value) && config.getInputType() == TextFieldConfig.InputType.EMAIL) {
             editText.setError(getContext().getString(R.string.form_element_invalid_email_error));
-        } else if (!DimensionUtils.isValidPhone(value.toString()) && config.getInputType() == TextFieldConfig.InputType.PHONE) {
+        } else if (!DimensionUtils.isValidPhoneNumber(value.toString()) && config.getInputType() == TextFieldConfig.InputType.PHONE) {
             editText.setError(getContext().getString(R.string.form_element_invalid_phone_error));
         } else if (!isEmptyOrAlphabetic(value.toString()) && config.getInputType() == TextFieldConfig.InputType.ALPHABET){
             editText.setError(getContext().getString(R.string.form_element_invalid_alphabet_error));
@@ -291,7 +291,7 @@ public class TextFieldFormElement extends TextInputLayout implements FormHost {
     }
 
     private boolean isEmptyOrValidPhone(String value) {
-        return TextUtils.isEmpty(value) || DimensionUtils.isValidPhone(value);
+        return TextUtils.isEmpty(value) || DimensionUtils.isValidPhoneNumber(value);
     }
 
     private boolean isEmptyOrAlphabetic(String value) {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.as;
+import android.support.v7.widget.SnapHelper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
@@ -40,7 +40,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     private final TextView titleView, sizeGuideView;
     private final RecyclerView recyclerView;
     private final LinearLayoutManager layoutManager;
-    private final as snapHelper;
+    private final SnapHelper snapHelper;
     private String variantTitle = "";
     private List<PDPSwatchTypeModel> swatchModels;
     private final List<VariantOption> variantOptions = new ArrayList<>();
@@ -71,16 +71,16 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.setHasFixedSize(true);
         // Edge offsets let the first and last items scroll to the screen centre.
-        recyclerView.a(new SwatchItemDecoration(getContext(), centerX));
+        recyclerView.addItemDecoration(new SwatchItemDecoration(getContext(), centerX));
         recyclerView.setAdapter(new SwatchAdapter());
         snapHelper = new SwatchSnapHelper();
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         //Set listeners for scrolls
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Once scrolling stops, the item nearest the centre becomes the selection and
                 // fires the runnable.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -101,7 +101,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         // Copies the items so later changes to the caller's list do not affect the adapter.
         this.variantOptions.clear();
         this.variantOptions.addAll(variantOptions);
-        recyclerView.getAdapter().e();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
                 @Override
                 public void run() {
                     int targetPosition = getIndexForSelectedVariant();
-                    View view = layoutManager.c(targetPosition);
+                    View view = layoutManager.findViewByPosition(targetPosition);
                     centerItem(view, targetPosition);
                     setTitle(targetPosition);
                 }
@@ -131,7 +131,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     @Override
     public void clearSelection() {
         selectedOption = absent();
-        recyclerView.getAdapter().e();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
 
     @Override
     public void setMaxVariantTitleSize(int max) {
-        recyclerView.getAdapter().e();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
             sizeGuideView.setOnClickListener(view -> selectedRunnable.run());
             sizeGuideView.setVisibility(View.VISIBLE);
             sizeGuideView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-            if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName())) {
-                sizeGuideView.setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getFontName()), 0);
+            if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont())) {
+                sizeGuideView.setTypeface(TypefaceHelper.getTypeface(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont()), 0);
             }
         }
     }
@@ -185,22 +185,22 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     private void centerItem(View view, int position) {
         if (view != null) {
             Rect imageRect = new Rect();
-            recyclerView.a(view, imageRect);
+            recyclerView.getDecoratedBoundsWithMargins(view, imageRect);
             // Offsets from the centre by half the visible rect plus a fixed fraction of the
             // measured width.
-            layoutManager.b(position, centerX - (imageRect.width() / 2 + (int) (view.getMeasuredWidth() / 3.5)));
+            layoutManager.scrollToPositionWithOffset(position, centerX - (imageRect.width() / 2 + (int) (view.getMeasuredWidth() / 3.5)));
         } else {
             // The item is not laid out yet, so scroll to it first and centre it after 100 ms once
             // it has a view.
-            layoutManager.e(position);
+            layoutManager.scrollToPosition(position);
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View view = layoutManager.c(position);
+                    View view = layoutManager.findViewByPosition(position);
                     if (view != null) {
                         Rect imageRect = new Rect();
-                        recyclerView.a(view, imageRect);
-                        layoutManager.b(position, centerX - (imageRect.width() / 2 + (int) (view.getMeasuredWidth() / 3.5)));
+                        recyclerView.getDecoratedBoundsWithMargins(view, imageRect);
+                        layoutManager.scrollToPositionWithOffset(position, centerX - (imageRect.width() / 2 + (int) (view.getMeasuredWidth() / 3.5)));
                     }
                 }
             }, 100);
@@ -235,12 +235,12 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     // Finds the visible item whose left or right edge is closest to the screen center
     private int findCenteredPosition() {
         int targetPosition = -1;
-        int firstVisibleItemPosition = layoutManager.n();
-        int lastVisibleItemPosition = layoutManager.p();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         float closestDistance = Float.MAX_VALUE;
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
-            View child = layoutManager.c(i);
+            View child = layoutManager.findViewByPosition(i);
             if (child != null) {
                 float left = child.getX();
                 float right = left + child.getWidth();
@@ -309,7 +309,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         }
     }
 
-    private class TextViewHolder extends RecyclerView.v {
+    private class TextViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView textView;
 
@@ -327,11 +327,11 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
                 textView.setAlpha(1f);
             }
             // The position is captured at bind time, so a listener is re-created on every bind.
-            a.setOnClickListener(new SwatchClickListener(a, e()));
+            itemView.setOnClickListener(new SwatchClickListener(itemView, getAdapterPosition()));
         }
     }
 
-    private class ImageViewHolder extends RecyclerView.v {
+    private class ImageViewHolder extends RecyclerView.ViewHolder {
 
         private final NetworkImageView circleImageView;
         private final ImageView imageView;
@@ -345,10 +345,10 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         }
 
         void bindImage(String url, boolean available) {
-            g_2.b(getContext())
-                    .a(url)
-                    .a()
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(url)
+                    .dontTransform()
+                    .into(imageView);
 
             if (!available) {
                 overlayView.setVisibility(View.VISIBLE);
@@ -356,17 +356,17 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
             } else {
                 overlayView.setVisibility(View.GONE);
             }
-            a.setOnClickListener(new SwatchClickListener(a, e()));
+            itemView.setOnClickListener(new SwatchClickListener(itemView, getAdapterPosition()));
         }
     }
 
-    private class SwatchAdapter extends RecyclerView.a_2<RecyclerView.v> {
+    private class SwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private int textViewType = 0;
         private int imageViewType = 1;
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == imageViewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.swatch_network_image, parent, false);
                 return new ImageViewHolder(view);
@@ -377,7 +377,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof TextViewHolder) {
                 TextViewHolder vh = (TextViewHolder) holder;
                 vh.bindText(variantOptions.get(position).getValue(), variantOptions.get(position).isAvailable());
@@ -388,12 +388,12 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return variantOptions.size();
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Options with a label are shown as images of that label, those without as text.
             return variantOptions.get(position).getLabel() == null ? textViewType : imageViewType;
         }

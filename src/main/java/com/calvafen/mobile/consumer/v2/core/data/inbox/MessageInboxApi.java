@@ -73,7 +73,7 @@ public class MessageInboxApi {
         String requestId = ApiClient.sendRequest(
                 Request.Method.DELETE,
                 url,
-                Optional.<Map<String, Object>>absent(),
+                Optional.<Object>absent(),
                 url,
                 listener,
                 errorCallback,
@@ -98,13 +98,13 @@ public class MessageInboxApi {
      */
     public void cancelAll() {
         for(String requestId : statusRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
         for(String requestId : deleteRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
         for(String requestId : fetchRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
     }
 }

@@ -60,7 +60,7 @@ public class LoyaltyApi {
         String request = ApiClient.sendRequest(
                 Request.Method.GET,
                 url,
-                Optional.<Map<String, Object>>absent(),
+                Optional.<Object>absent(),
                 url,
                 fetchedCallback,
                 errorCallback,
@@ -121,7 +121,7 @@ public class LoyaltyApi {
         String request = ApiClient.sendRequest(
                 Request.Method.GET,
                 url,
-                Optional.<Map<String, Object>>absent(),
+                Optional.<Object>absent(),
                 url,
                 fetchedCallback,
                 errorCallback,
@@ -168,16 +168,16 @@ public class LoyaltyApi {
      */
     public void cancelAll() {
         for(String requestId : profileRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
         for(String requestId : redeemRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
         for(String requestId : activityRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
         for(String requestId : lookupRequests) {
-            ApiClient.cancelRequest(requestId);
+            ApiClient.cancelAll2(requestId);
         }
     }
 

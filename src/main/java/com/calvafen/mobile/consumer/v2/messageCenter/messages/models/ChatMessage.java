@@ -1,10 +1,10 @@
 package com.calvafen.mobile.consumer.v2.messageCenter.messages.models;
 
-import com.stfalcon.chatkit.a.a.b_2;
+import com.stfalcon.chatkit.commons.models.IMessage;
 
 import javax.annotation.Nullable;
 
-public interface ChatMessage extends b_2
+public interface ChatMessage extends IMessage
 {
     /**
      * Holds the string "true", which the fragment passes as the sender id.

@@ -3,7 +3,7 @@ package com.calvafen.mobile.consumer.v2.messageCenter.style.remote;
 import com.google.gson.JsonObject;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizSnapshot;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -15,8 +15,8 @@ import retrofit2.http.PUT;
  */
 public interface StyleProfileApi {
     @GET("consumers/me/styleprofile")
-    l<QuizSnapshot> getStyleProfile();
+    Observable<QuizSnapshot> getStyleProfile();
 
     @PUT("consumers/me/styleprofile")
-    l<QuizSnapshot> putStyleProfile(@Body JsonObject body);
+    Observable<QuizSnapshot> putStyleProfile(@Body JsonObject body);
 }

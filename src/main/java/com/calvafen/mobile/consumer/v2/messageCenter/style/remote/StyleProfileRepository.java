@@ -5,7 +5,7 @@ import com.google.gson.JsonParser;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizSnapshot;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import javax.inject.Inject;
 
@@ -26,7 +26,7 @@ public class StyleProfileRepository {
      * Returns null instead of a request when the profiles are missing or a fetch is already
      * running, so callers must check for null.
      */
-    public l<QuizSnapshot> fetch() {
+    public Observable<QuizSnapshot> fetch() {
         if (!hasRequiredData() || inFlight) {
             return null;
         }
@@ -38,7 +38,7 @@ public class StyleProfileRepository {
                 .doOnError((err) -> inFlight = false);
     }
 
-    public l<QuizSnapshot> save() {
+    public Observable<QuizSnapshot> save() {
         if (!hasRequiredData()) {
             return null;
         }

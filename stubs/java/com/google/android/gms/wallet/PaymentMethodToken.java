@@ -1,0 +1,7 @@
+// Stand-in for Play services wallet's PaymentMethodToken (the wallet library isn't served).
+// Google Pay answers unavailable here, so none is ever made: only its shape is kept.
+package com.google.android.gms.wallet;
+
+public abstract class PaymentMethodToken {
+    public abstract String getToken();
+}
