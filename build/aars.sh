@@ -28,8 +28,9 @@ for scope_dir in "$T"/aars/*/; do
       sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
         "$T"/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java 2>/dev/null || true
     fi
+    # (An apklib's libs/ holds its own copy of the support library: the AARs supply that.)
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
+      [ -e "$jar" ] && [ ! -d "$dir/src" ] && unzip -q -o "$jar" -d "$out"
     done
     [ "$scope" = test ] && continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi

@@ -141,7 +141,7 @@ public class LayoutViewFactory {
             JSONObject item = items.optJSONObject(i);
             View row = item == null ? null : createRow(item);
             if (row != null) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightOf(row));
                 params.setMargins(margin, margin, margin, i == items.length() - 1 ? margin : 0);
                 rows.addView(row, params);
             }
@@ -161,12 +161,17 @@ public class LayoutViewFactory {
             JSONObject child = children.optJSONObject(i);
             View cell = child == null ? null : createView(child);
             if (cell != null) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, heightOf(cell), 1f);
                 params.setMargins(i == 0 ? 0 : gap, 0, i == children.length() - 1 ? 0 : gap, 0);
                 row.addView(cell, params);
             }
         }
         return row.getChildCount() == 0 ? null : row;
+    }
+
+    /** A cell keeps the height it set for itself (videos, web views); others wrap their content. */
+    private static int heightOf(View cell) {
+        return cell.getLayoutParams() != null ? cell.getLayoutParams().height : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

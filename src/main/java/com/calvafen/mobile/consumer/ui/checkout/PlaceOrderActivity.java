@@ -1797,9 +1797,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 currentShippingAddress.get(),
                 cartItems,
                 ShoppingCart.getGiftCards(),
-                new Response.Listener<CartResponse>() {
+                new CartCallback() {
                     @Override
-                    public void onResponse(CartResponse response) {
+                    public void onCartLoaded(CartResponse response) {
                         taxCalculated = response.getTaxCalculationDone();
                         // response is already dereferenced on the line above, so this null check
                         // cannot prevent a failure there.
@@ -2018,7 +2018,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         if (paymentOptionSelector != null) {
             // Needs the address selectors to be set up; paymentOptionSelector being non-null is
             // used as the sign that setup finished.
-            CheckoutManager.setCheckoutState(Optional.<CustomerAddressModel>absent(),
+            CheckoutManager.setCheckoutState(Optional.<CartResponse>absent(),
                     shippingAddressSelector.getSelectedAddress(),
                     paymentOptionSelector.getSelectedPaymentCard(),
                     billingAddressSelector.getSelectedAddress(),

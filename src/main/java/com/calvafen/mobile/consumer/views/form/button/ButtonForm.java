@@ -53,7 +53,7 @@ public class ButtonForm extends AppCompatButton {
 
     private void setupButton(SubscriptionRepository subscriptionRepository, @Nullable ActionListener listener, int textSize, MobileConfig mobileConfig) {
         // Auto-size text from 8 to 20 in steps of 1, in unit value 2 (sp).
-        TextViewCompat.setAutoSizeTextUniformWithConfiguration(this, 8, 20, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 20, 1, 2);
 
         int paddingPixel = ViewUtils.dpToPx(5, getContext());
         int paddingPixelVert = ViewUtils.dpToPx(2, getContext());

@@ -1,0 +1,42 @@
+// Stand-in for ChatKit's DateFormatter (ChatKit isn't served): day comparisons and date text.
+package com.stfalcon.chatkit.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public final class DateFormatter {
+    public interface Formatter {
+        String format(Date date);
+    }
+
+    private DateFormatter() {
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static boolean isSameDay(Date one, Date two) {
+        if (one == null || two == null) {
+            return false;
+        }
+        Calendar a = Calendar.getInstance();
+        a.setTime(one);
+        Calendar b = Calendar.getInstance();
+        b.setTime(two);
+        return a.get(Calendar.ERA) == b.get(Calendar.ERA) && a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static boolean isToday(Date date) {
+        return isSameDay(date, new Date());
+    }
+
+    public static boolean isYesterday(Date date) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        return isSameDay(date, yesterday.getTime());
+    }
+}
