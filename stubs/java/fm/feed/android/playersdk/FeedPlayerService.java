@@ -7,6 +7,7 @@ import android.content.Context;
 public final class FeedPlayerService {
     private static String token;
     private static String secret;
+    private static FeedAudioPlayer player;
 
     private FeedPlayerService() {
     }
@@ -18,5 +19,17 @@ public final class FeedPlayerService {
 
     public static synchronized boolean isInitialized() {
         return token != null && secret != null;
+    }
+
+    /** Hands out the one player once the service is initialized. */
+    public static synchronized void getInstance(FeedAudioPlayer.AvailabilityListener listener) {
+        if (!isInitialized()) {
+            listener.onPlayerUnavailable(new IllegalStateException("FeedPlayerService is not initialized"));
+            return;
+        }
+        if (player == null) {
+            player = new FeedAudioPlayer();
+        }
+        listener.onPlayerAvailable(player);
     }
 }

@@ -135,6 +135,10 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
         for (int i = 0; i < el.size(); i++) {
           handleMessage(el.getRecord(i));
         }
+      // A read that ends the run of failures; the next long poll starts at once.
+      reconnectAttempts = 0;
+      if (!stopped)
+        start();
     } catch (JsonFormatException ex) {
       ex.printStackTrace();
       // Only parse failures caused by I/O lead to a reconnect; other format errors are just

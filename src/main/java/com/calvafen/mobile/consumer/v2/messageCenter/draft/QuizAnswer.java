@@ -2,7 +2,6 @@ package com.calvafen.mobile.consumer.v2.messageCenter.draft;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.calvafen.mobile.consumer.v2.data.models.quiz.QuizAnswerResponse;
 import com.calvafen.mobile.consumer.v2.quiz.response.QuizQuestionResponse;
 
 import java.util.ArrayList;
@@ -124,9 +123,9 @@ public class QuizAnswer {
      * The answer list is null rather than empty when no option texts are known.
      */
     public QuizQuestionResponse toModel() {
-        List<QuizAnswerResponse> quizAnswers = new ArrayList<>();
+        List<com.calvafen.mobile.consumer.v2.quiz.response.QuizAnswer> quizAnswers = new ArrayList<>();
         for (Map.Entry<String, String> entry : getOptionTexts().entrySet()) {
-            quizAnswers.add(new QuizAnswerResponse(entry.getKey(), entry.getValue()));
+            quizAnswers.add(new com.calvafen.mobile.consumer.v2.quiz.response.QuizAnswer(entry.getKey(), entry.getValue()));
         }
         return new QuizQuestionResponse(getQuestionId(),
                 quizAnswers.isEmpty() ? null : quizAnswers,

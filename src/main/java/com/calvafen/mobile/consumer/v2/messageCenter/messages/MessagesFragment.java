@@ -31,7 +31,7 @@ import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
 import com.calvafen.mobile.consumer.util.analytics2.AnalyticsParam;
 import com.calvafen.mobile.consumer.util.analytics.EventType;
 import com.calvafen.mobile.consumer.util.analytics.TrackingEvent;
-import com.calvafen.mobile.consumer.v2.messageCenter.MessageCenterStyle;
+import com.calvafen.mobile.consumer.v2.messageCenter.MessageStyles;
 import com.calvafen.mobile.consumer.v2.messageCenter.messages.models.ChatMessage;
 import com.calvafen.mobile.consumer.v2.messageCenter.messages.viewholder.AttachmentViewHolder;
 import com.calvafen.mobile.consumer.v2.messageCenter.messages.viewholder.IncomingTextViewHolder;
@@ -65,7 +65,7 @@ public class MessagesFragment extends AbstractBaseFragment implements
     @BindView(R.id.input)
     MessageInput input;
 
-    private MessageCenterStyle style;
+    private MessageStyles style;
 
     public static MessagesFragment newInstance(boolean expired)
     {
@@ -342,7 +342,7 @@ public class MessagesFragment extends AbstractBaseFragment implements
     {
         void sendMessage(String msg);
 
-        MessageCenterStyle getStyle();
+        MessageStyles getStyle();
 
         List<ChatMessage> getMessages();
     }

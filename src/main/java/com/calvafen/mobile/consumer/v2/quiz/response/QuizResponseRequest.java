@@ -1,7 +1,6 @@
 package com.calvafen.mobile.consumer.v2.quiz.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizAnswerDraft;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizSession;
 
 import java.util.List;
@@ -41,7 +40,8 @@ public class QuizResponseRequest {
 
         if(questionResponses != null && !questionResponses.isEmpty()) {
             for (QuizQuestionResponse questionResponse : questionResponses) {
-                QuizAnswerDraft answer = new QuizAnswerDraft();
+                com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizAnswer answer =
+                        new com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizAnswer();
                 answer.setCustomText(questionResponse.getOtherText());
                 answer.setQuestionId(questionResponse.getQuestionId());
 
