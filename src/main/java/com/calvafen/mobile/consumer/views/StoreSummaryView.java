@@ -1,16 +1,24 @@
 package com.calvafen.mobile.consumer.views;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.common.base.Joiner;
+import com.google.common.base.Optional;
 import com.gpshopper.charlotterusse.R;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreHoursModel;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreModel;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchResponseEntry;
 import com.calvafen.mobile.consumer.util.AppLogger;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * A widget that shows the primary details for a store, such as the distance, address,
@@ -61,6 +69,46 @@ public class StoreSummaryView extends FrameLayout {
         contentView = findViewById(R.id.content_view);
         clickCollectButton = (Button) findViewById(R.id.click_collect_pickup_store_button);
         clickCollectContainer = findViewById(R.id.click_collect_pickup_store_container);
+    }
+
+    /**
+     * Shows a store search entry: today's hours, the stock text when the search was for a product,
+     * and call and directions buttons when the store has a phone and coordinates.
+     */
+    public void setStore(StoreSearchResponseEntry entry) {
+        final StoreModel store = entry.getStore();
+        name.setText(store.getName());
+        distance.setText(store.getDistance() == null ? ""
+                : getResources().getString(R.string.store_distance_label, store.getDistance()));
+        address.setText(store.getAddressLine1());
+        aptOrSuite.setText(store.getAddressLine2().or(""));
+        aptOrSuite.setVisibility(store.getAddressLine2().isPresent() ? VISIBLE : GONE);
+        cityStateZip.setText(Joiner.on(' ').skipNulls().join(
+                store.getCity() == null ? null : store.getCity() + ",", store.getState(), store.getPostalCode()));
+
+        List<StoreHoursModel> storeHours = store.getHours();
+        int today = getHoursIndexForCurrentDay();
+        if (storeHours != null && storeHours.size() > today) {
+            StoreHoursModel todayHours = storeHours.get(today);
+            hours.setText(todayHours.getOpen() != null && todayHours.getClose() != null
+                    ? getResources().getString(R.string.ui_store_details_hours_range_label, todayHours.getOpen(), todayHours.getClose())
+                    : todayHours.getMessage());
+        } else {
+            hours.setVisibility(GONE);
+        }
+
+        storeStock.setText(entry.getInventoryText().or(""));
+        storeStock.setVisibility(entry.getInventoryText().isPresent() ? VISIBLE : GONE);
+
+        final Optional<String> phone = store.getNumericPhoneNumber();
+        callButton.setVisibility(phone.isPresent() ? VISIBLE : GONE);
+        callButton.setOnClickListener(v -> getContext().startActivity(
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.get()))));
+
+        final boolean located = store.getLatitude() != null && store.getLongitude() != null;
+        directionsButton.setVisibility(located ? VISIBLE : GONE);
+        directionsButton.setOnClickListener(v -> getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("geo:0,0?q=" + store.getLatitude() + "," + store.getLongitude() + "(" + Uri.encode(store.getName()) + ")"))));
     }
 
     /**
