@@ -3,6 +3,8 @@
 // telling its state listeners of each change.
 package fm.feed.android.playersdk;
 
+import fm.feed.android.playersdk.models.Station;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
 import fm.feed.android.playersdk.FeedAudioPlayer;
 import fm.feed.android.playersdk.FeedPlayerService;
 import fm.feed.android.playersdk.State;
-import fm.feed.android.playersdk.Station;
+import fm.feed.android.playersdk.models.Station;
 
 import java.util.Locale;
 

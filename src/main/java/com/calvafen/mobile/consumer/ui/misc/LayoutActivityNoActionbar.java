@@ -3,7 +3,6 @@ package com.calvafen.mobile.consumer.ui.misc;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.LoginResponse;
@@ -49,7 +48,7 @@ public class LayoutActivityNoActionbar extends AbstractStyledActivity implements
     }
 
     @Override
-    public void onAuthResult(@Nullable LoginResponse loginResponse, ButtonConfig.Action action, AnalyticsEvent event) {
+    public void onAuthResult(LoginResponse loginResponse, ButtonConfig.Action action, AnalyticsEvent event) {
         if (action == ButtonConfig.Action.FORGOTPASSWORD) {
             finish();
         } else if (loginResponse != null) {

@@ -21,8 +21,7 @@ public class QuizLayoutActivity extends AbstractStyledActivity {
     private static final String EXTRA_QUIZ_ID = "quizId";
 
     /**
-     * singleSelect is accepted as the quiz link passes it; the quiz layout itself sets how many
-     * answers an option group takes.
+     * singleSelect is accepted as the quiz link passes it; no quiz code reads it.
      */
     public static Intent createIntent(Context context, String layout, String title, boolean start, boolean singlePage,
                                       String event, String quizName, String quizId, boolean singleSelect) {

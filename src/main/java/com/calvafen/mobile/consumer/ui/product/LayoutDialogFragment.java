@@ -122,7 +122,7 @@ public class LayoutDialogFragment extends DialogFragment {
             }
 
             formElements.add(formHost);
-            layout.addView(formHost);
+            layout.addView((View) formHost);
 
             // A 5 dp gap follows every element, including the last one.
             Space space = new Space(getActivity());
