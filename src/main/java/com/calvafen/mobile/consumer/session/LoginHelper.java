@@ -157,6 +157,11 @@ public class LoginHelper {
                     errorListener.onServiceError(error);
                 }
             }
+
+            @Override
+            public void onNetworkError(ApiResponse error) {
+                errorListener.onNetworkError(error);
+            }
         });
     }
 
