@@ -171,6 +171,7 @@ public final class StandInServer {
         Object out;
         try {
             Req r = new Req(ex);
+            if (Boolean.getBoolean("backend.log")) System.out.println("backend: " + r.method + " " + ex.getRequestURI());
             Route route = null;
             for (Route candidate : routes) {
                 Matcher m = candidate.pattern.matcher(r.path);

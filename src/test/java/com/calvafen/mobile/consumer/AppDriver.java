@@ -68,7 +68,10 @@ public class AppDriver {
         return follow(start(WaitForMobileConfigActivity.class, intent));
     }
 
-    /** Follows the activities that {@code current} starts until one stays; returns it. */
+    /**
+     * Follows the activities that {@code current} starts until one stays; returns it. As on a
+     * device, the screen left behind is stopped, and destroyed when it finished.
+     */
     public Activity follow(Activity current) {
         for (int step = 0; step < 20; step++) {
             settle(current);
@@ -77,9 +80,21 @@ public class AppDriver {
                 if (!current.isFinishing()) return current;
                 continue;
             }
+            ActivityController<?> left = controllerOf(current);
+            if (left != null) {
+                left.pause().stop();
+                if (current.isFinishing()) left.destroy();
+            }
             current = start(classOf(next), next);
         }
         return current;
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
     }
 
     private static final Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<Request<?>>());
