@@ -74,15 +74,15 @@ public class BackendRulesTest {
     public void searchPagesSortsAndFilters() throws Exception {
         Set<String> seen = new HashSet<>();
         int total = -1;
-        for (int start = 0; start < 20; start += 4) {
+        for (int start = 0; start < 24; start += 4) {
             JsonObject res = app.get("productsearch?merchantID=CALVAFEN&productQuery=&start=" + start + "&limit=4").getAsJsonObject("response");
             total = res.get("numFound").getAsInt();
             assertEquals(start, res.get("start").getAsInt());
             assertEquals(Math.max(0, Math.min(4, total - start)), res.getAsJsonArray("docs").size());
             for (JsonElement d : res.getAsJsonArray("docs")) assertTrue(seen.add(J.str(d.getAsJsonObject(), "VariantGroupID")));
         }
-        assertEquals(15, total);
-        assertEquals(15, seen.size());
+        assertEquals(21, total);
+        assertEquals(21, seen.size());
 
         for (String sort : new String[]{"SALES_PRICE_ASC", "SALES_PRICE_DESC"}) {
             JsonArray docs = app.get("productsearch?productQuery=&start=0&limit=20&sort=" + sort).getAsJsonObject("response").getAsJsonArray("docs");

@@ -164,7 +164,7 @@ public class EndpointGroupsTest {
         signIn();
         JsonObject page = app.get("v1/loyalty/customer/LY100001/txnactivity?startMonth=0").getAsJsonObject("transactions");
         assertEquals(2, page.getAsJsonArray("activity").size());
-        assertEquals(-1, page.get("nextStartMonth").getAsInt());
+        assertEquals(3, page.get("nextStartMonth").getAsInt());
         JsonObject redeemed = app.get("v1/loyalty/customer/C1001/redeem?points=500").getAsJsonObject("loyaltyProfile");
         assertEquals(240, redeemed.get("currentPoints").getAsInt());
         assertEquals(2, redeemed.getAsJsonArray("rewards").size());
@@ -206,7 +206,7 @@ public class EndpointGroupsTest {
         JsonArray cats = app.post("v2/merchant/category", J.obj("categoryColumn", "MerchantCategory", "includeCounts", true,
                 "sortByCount", false, "rootCategory", "")).getAsJsonArray("categories");
         assertEquals(3, cats.size());
-        assertEquals(6, cats.get(0).getAsJsonObject().get("item-count").getAsInt());
+        assertEquals(7, cats.get(0).getAsJsonObject().get("item-count").getAsInt());
         assertEquals("Women > Tops", J.str(cats.get(0).getAsJsonObject().getAsJsonArray("sub-categories").get(0).getAsJsonObject(), "category-path"));
 
         JsonObject byId = app.get("productdetails?merchantID=CALVAFEN&productID=WD200-OLI-M");
@@ -304,10 +304,11 @@ public class EndpointGroupsTest {
         assertEquals(2, app.get("/v1/customer/C1001/wishlist").getAsJsonArray("products").size());
         assertEquals(3, app.post("/v1/customer/C1001/wishlist", J.obj("productId", "MS310-RUS-M", "variantGroupId", "MS310"))
                 .getAsJsonArray("products").size());
-        assertEquals(4, app.post("/v1/customer/C1001/wishlist", J.obj("productId", "PR200")).getAsJsonArray("products").size());
+        // a saved promotion is kept, and the list answers its products only
+        assertEquals(3, app.post("/v1/customer/C1001/wishlist", J.obj("productId", "PR200")).getAsJsonArray("products").size());
         assertEquals(likes + 1, app.get("productdetails?productID=MS310").get("LikeCount").getAsInt());
         assertEquals("ITEM_NOT_FOUND", J.str(app.post("/v1/customer/C1001/wishlist", J.obj("productId", "NOPE")), "ErrorCode"));
-        assertEquals(3, app.delete("/v1/customer/C1001/wishlist/MS310").getAsJsonArray("products").size());
+        assertEquals(2, app.delete("/v1/customer/C1001/wishlist/MS310").getAsJsonArray("products").size());
         assertEquals("ACCESS_DENIED", J.str(app.get("/v1/customer/C9999/wishlist"), "ErrorCode"));
     }
 
@@ -334,7 +335,7 @@ public class EndpointGroupsTest {
         JsonObject sent = app.post("/v1/personalization/conversations/addMessage", J.obj("conversationId", convo, "text", "Any scarf ideas?"));
         assertTrue(sent.get("isSender").getAsBoolean());
         JsonArray msgs = app.get("/v1/personalization/conversations/" + convo + "/getMessages?customerEmailId=C1001&loyalty=Gold").getAsJsonArray("messages");
-        JsonObject reply = msgs.get(msgs.size() - 1).getAsJsonObject();
+        JsonObject reply = msgs.get(0).getAsJsonObject();
         assertEquals("AS600", J.str(reply.getAsJsonArray("attachmentItems").get(0).getAsJsonObject(), "sku").substring(0, 5));
         JsonObject created = app.post("/v1/personalization/conversations/styleRequest", J.obj("text", "Myself: dresses for a party",
                 "gift", false, "outfits", J.arr("Dresses")));
@@ -370,11 +371,13 @@ public class EndpointGroupsTest {
         String id = J.str(chat, "ChatID");
         assertEquals("success", J.str(app.post("chat/acct/visitor/" + id + "/send", "Text=Where+is+my+order%3F&"), "Status"));
         JsonArray recs = app.call("GET", "chat/acct/visitor/" + id + "/stream?since=0&wait=0", null).getAsJsonArray();
-        assertEquals(3, recs.size());
-        assertEquals("visitor", J.str(recs.get(1).getAsJsonObject(), "PersonType"));
-        assertTrue(J.str(recs.get(2).getAsJsonObject(), "Text").contains("Delivered"));
+        assertEquals(5, recs.size());
+        assertEquals("visitor", J.str(recs.get(3).getAsJsonObject(), "PersonType"));
+        assertTrue(J.str(recs.get(4).getAsJsonObject(), "Text").contains("Delivered"));
         assertEquals("success", J.str(app.post("chat/acct/visitor/" + id + "/end", ""), "Status"));
         assertEquals(410, app.post("chat/acct/visitor/" + id + "/send", "Text=hi").get("Code").getAsInt());
-        assertNotEquals(0, app.call("GET", "chat/acct/visitor/" + id + "/stream?since=3", null).getAsJsonArray().size());
+        String since = recs.get(4).getAsJsonObject().get("ServerTime").getAsString();
+        assertEquals("closed", J.str(app.call("GET", "chat/acct/visitor/" + id + "/stream?since=" + since, null).getAsJsonArray()
+                .get(1).getAsJsonObject(), "Type"));
     }
 }

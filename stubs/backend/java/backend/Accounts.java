@@ -154,7 +154,7 @@ final class Accounts {
             if (J.b(gone, "preferred") && !a.cards.isEmpty()) a.cards.get(0).addProperty("preferred", true);
             return J.obj("cardList", a.cards);
         });
-        // the app formats the card object into the path; the body's card.paymentId decides
+        // E24: the card id is in the path and in the body
         s.on("PUT|POST", "v1/customer/{cid}/card/{rest*}", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             String id = J.str(J.o(r.body(), "card"), "paymentId");

@@ -73,8 +73,14 @@ final class Catalog {
             for (String id : ids == null ? new String[0] : ids.split(",")) {
                 if (id.trim().isEmpty()) continue;
                 String vid = d.resolve(id);
-                if (vid == null) missing.add(id.trim());
-                else out.add(d.styleDoc(J.str(d.variants.get(vid), "VariantGroupID"), vid));
+                if (vid == null) {
+                    missing.add(id.trim());
+                    continue;
+                }
+                JsonObject doc = d.styleDoc(J.str(d.variants.get(vid), "VariantGroupID"), vid);
+                // the app matches each answer to the id it asked for: a style id names the style
+                if (!vid.equals(id.trim())) doc.addProperty("ProductID", id.trim());
+                out.add(doc);
             }
             return J.obj("products", out, "missingProductIDs", missing);
         });
@@ -183,7 +189,7 @@ final class Catalog {
                 d.issuedCodes.put(owner + "|" + id, code);
                 d.oneTimeCodes.put(code.toUpperCase(Locale.US), id);
             }
-            return J.obj("promotionCode", code, "codeType", "CODE_128", "storePromotionCode", code);
+            return J.obj("promotionCode", code, "codeType", "Code 128", "storePromotionCode", code);
         });
         // E46
         s.on("GET", "event", r -> {
@@ -386,7 +392,8 @@ final class Catalog {
     static JsonObject eventDoc(Data d, JsonObject e) {
         JsonObject store = d.stores.get(J.str(e, "store"));
         return J.obj("EventID", J.str(e, "id"), "EventName", J.str(e, "name"), "EventDescription", J.str(e, "description"),
-                "EventStartTime", J.str(e, "start"), "TimeZone", J.str(e, "timeZone"),
+                "EventStartTime", String.valueOf(java.time.LocalDateTime.parse(J.str(e, "start"), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+                        .atZone(java.time.ZoneId.of(J.str(e, "timeZone"), java.time.ZoneId.SHORT_IDS)).toInstant().toEpochMilli()), "TimeZone", J.str(e, "timeZone"),
                 "ImageURL", "img/" + J.str(e, "color") + ".png?w=800&h=400",
                 "StreetAddress", store == null ? null : J.str(store, "addressLine1") + ", ",
                 "City", store == null ? null : J.str(store, "city"), "StoreID", J.str(e, "store"));

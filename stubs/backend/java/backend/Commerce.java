@@ -203,16 +203,9 @@ final class Commerce {
     private static JsonObject wishlist(Data d, Account a) {
         List<JsonObject> out = new ArrayList<>();
         for (String id : a.wishlist) {
+            // saved promotions and events are kept on the device; the list answers products only
             String v = d.resolve(id);
-            if (v != null) {
-                out.add(d.styleDoc(d.styleOf(v), v));
-            } else if (d.promotions.containsKey(id)) {
-                JsonObject p = d.promotions.get(id);
-                out.add(J.obj("ProductID", id, "PromotionID", id, "Title", J.str(p, "Title"), "ImageURL", d.url(J.str(p, "ImageURL1"))));
-            } else if (d.events.containsKey(id)) {
-                JsonObject e = Catalog.eventDoc(d, d.events.get(id));
-                out.add(J.obj("ProductID", id, "EventID", id, "Title", J.str(e, "EventName"), "ImageURL", d.url(J.str(e, "ImageURL"))));
-            }
+            if (v != null) out.add(d.styleDoc(d.styleOf(v), v));
         }
         return J.obj("products", out);
     }

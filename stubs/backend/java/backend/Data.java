@@ -369,7 +369,7 @@ final class Data {
         a.email = J.str(s, "email").toLowerCase(Locale.US);
         a.password = J.str(s, "password");
         a.loyaltyId = J.str(s, "loyaltyId");
-        for (String k : new String[]{"firstName", "lastName", "phoneMobile", "gender", "birthday"}) {
+        for (String k : new String[]{"firstName", "lastName", "phoneMobile", "gender", "birthday", "sourceCodes"}) {
             if (J.str(s, k) != null) a.profile.addProperty(k, J.str(s, k));
         }
         a.points = J.i(s, "points", 0);
@@ -467,7 +467,6 @@ final class Data {
         p.addProperty("email", a.email);
         p.addProperty("loyaltyId", a.loyaltyId);
         if (profileImages.containsKey(a.id)) p.addProperty("profileImage", base + "img/profile/" + a.id);
-        p.add("sourceCodes", new JsonArray());
         return p;
     }
 
@@ -588,11 +587,21 @@ final class Data {
         JsonObject p = J.obj("firstName", J.str(a.profile, "firstName"), "lastName", J.str(a.profile, "lastName"),
                 "accountNumber", a.loyaltyId, "loyaltyId", a.loyaltyId, "currentPoints", a.points, "lifetimePoints", a.lifetime,
                 "nextRewardPoints", a.points >= step ? 0 : step - a.points, "rewards", a.rewards,
-                "transactions", activityPage(a, startMonth), "LoyaltyIdBarCodeType", J.str(l, "barcodeType"),
+                "transactions", activityPreview(a), "LoyaltyIdBarCodeType", J.str(l, "barcodeType"),
                 "tierLevelLabel", "Tier", "tierLevelValue", J.str(tiers.get(tierIndex).getAsJsonObject(), "name"),
-                "currentTier", tier(tierIndex, a.memberSince), "customAttributes", a.loyaltyPrefs, "redemptionType", "DOLLAR");
+                "currentTier", tier(tierIndex, a.memberSince), "customAttributes", a.loyaltyPrefs, "redemptionType", "DOLLAR_VALUE");
         if (tierIndex + 1 < tiers.size()) p.add("nextTier", tier(tierIndex + 1, a.memberSince));
         return p;
+    }
+
+    /**
+     * The profile's activity: the two latest entries; nextStartMonth 0 (the first page of
+     * txnactivity, which the app shows in their place) when there are more.
+     */
+    JsonObject activityPreview(Account a) {
+        List<JsonObject> latest = new ArrayList<>();
+        for (int i = a.activity.size() - 1; i >= 0 && latest.size() < 2; i--) latest.add(a.activity.get(i));
+        return J.obj("nextStartMonth", a.activity.size() > latest.size() ? 0 : -1, "activity", latest);
     }
 
     /** Activity in the three-month window starting startMonth months back; nextStartMonth -1 when no older entries. */
@@ -776,6 +785,9 @@ final class Data {
         BigDecimal shipping = null, shippingTax = BigDecimal.ZERO;
         List<JsonObject> cards = new ArrayList<>();
         BigDecimal grand = taxable.add(itemTax);
+        // the cart's gift card cover is what the cards pay of the order before shipping; a method's
+        // cover is what they pay of its shipping on top (the app adds the two)
+        BigDecimal applied = giftCards(c, grand, null);
         for (JsonObject m : shippingMethods.values()) {
             String id = J.str(m, "id");
             BigDecimal price = J.bd(J.str(m, "price"));
@@ -783,20 +795,20 @@ final class Data {
             BigDecimal tax = J.money(price.multiply(taxRate));
             BigDecimal total = taxable.add(itemTax).add(price).add(tax);
             methods.add(J.obj("shippingMethodId", id, "name", J.str(m, "name"), "price", price, "tax", itemTax.add(tax),
-                    "taxCalculationDone", true, "giftCardAppliedTotal", giftCards(c, total, null), "currencyCode", currency));
+                    "taxCalculationDone", true, "giftCardAppliedTotal", giftCards(c, total, null).subtract(applied), "currencyCode", currency));
             if (id.equals(c.shippingMethodId)) {
                 shipping = price;
                 shippingTax = tax;
                 grand = total;
             }
         }
-        BigDecimal applied = giftCards(c, grand, cards);
+        BigDecimal cover = giftCards(c, grand, cards);
         JsonObject out = J.obj("cartId", c.id, "session", c.session, "orderNo", c.orderNo, "orderId", c.orderId,
                 "paymentMerchantId", merchantId, "cartItemList", lines, "taxCalculationDone", true,
                 "shippingMethodList", methods, "shippingMethodId", c.shippingMethodId, "discount", discount, "subTotal", sub,
                 "tax", itemTax.add(shippingTax), "shippingTotal", shipping, "productPriceAdjustments", adjustments,
                 "promotions", promos, "giftCardList", cards, "giftCardAppliedTotal", applied,
-                "giftCardRemainingTotal", grand.subtract(applied), "errors", c.errors, "rewardList", rewardList,
+                "giftCardRemainingTotal", grand.subtract(cover), "errors", c.errors, "rewardList", rewardList,
                 "rewardTotal", rewardTotal, "giftMessage", c.giftMessage, "giftWrapTotal", BigDecimal.ZERO,
                 "grandTotal", grand, "currencyCode", currency, "cartState", c.status);
         return out;
@@ -843,12 +855,13 @@ final class Data {
         if (c.shippingAddress == null && !"PICKUP".equals(c.shippingMethodId)) {
             throw new ApiError("ADDRESS_REQUIRED", "Please add a shipping address");
         }
-        JsonObject card = paymentCard(c, a);
         JsonObject priced = price(c);
         if (!c.errors.isEmpty()) {
             throw new ApiError("GO_TO_CART", J.str(c.errors.get(c.errors.size() - 1), "errorMessage"),
                     J.obj("cartItemList", priced.get("cartItemList")));
         }
+        // an order the gift cards and rewards pay in full needs no card
+        JsonObject card = priced.get("giftCardRemainingTotal").getAsBigDecimal().signum() == 0 ? null : paymentCard(c, a);
         c.orderId = c.orderNo;
         c.status = "SUBMITTED";
         if (a != null && c.id.equals(a.cartId)) a.cartId = null;

@@ -12,9 +12,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 final class Engagement {
@@ -142,8 +145,10 @@ final class Engagement {
             String inst = J.str(r.body(), "installationId");
             d.notificationOpens.add(J.obj("campaignId", r.var("campaign"), "notificationId", r.var("id"), "installationId", inst,
                     "at", System.currentTimeMillis()));
-            JsonObject m = inst == null ? null : inbox(d, st, inst).get(r.var("id"));
-            if (m != null) m.addProperty("status", "READ");
+            // {id} is the pushed message's "id"
+            for (JsonObject m : inst == null ? new ArrayList<JsonObject>() : inbox(d, st, inst).values()) {
+                if (r.var("id").equals(J.str(m, "id")) || r.var("id").equals(J.str(m, "notificationId"))) m.addProperty("status", "READ");
+            }
             return J.obj("status", "success");
         });
         s.on("POST", "opennotification", r -> {
@@ -215,8 +220,17 @@ final class Engagement {
             }
             return J.obj("conversations", list, "unreadCount", unread);
         });
-        s.on("GET", "v1/personalization/conversations/{id}/getMessages", r ->
-                J.obj("messages", conversation(convOwner(d, r), r.var("id")).get("messages")));
+        s.on("GET", "v1/personalization/conversations/{id}/getMessages", r -> {
+            // newest first, as the app's chat list adds them (index 0 is the bottom row)
+            JsonArray newestFirst = new JsonArray();
+            for (JsonElement m : conversation(convOwner(d, r), r.var("id")).getAsJsonArray("messages")) newestFirst.add(m);
+            for (int i = 0, j = newestFirst.size() - 1; i < j; i++, j--) {
+                JsonElement t = newestFirst.get(i);
+                newestFirst.set(i, newestFirst.get(j));
+                newestFirst.set(j, t);
+            }
+            return J.obj("messages", newestFirst);
+        });
         s.on("PUT|POST", "v1/personalization/conversations/read", r -> {
             JsonObject c = conversation(convOwner(d, r), r.param("conversationId"));
             c.addProperty("readCount", c.getAsJsonArray("messages").size());
@@ -246,7 +260,9 @@ final class Engagement {
         });
         // E70, E71
         s.on("GET", "v1/personalization/quizResponse", r -> {
-            Account a = d.requireSession(r);
+            // the app sends no session here: the customer id names the account
+            Account a = d.session(r) != null ? d.session(r) : d.accounts.get(r.q("customerId"));
+            if (a == null) throw new ApiError("CUSTOMER_NOT_FOUND", "No customer " + r.q("customerId"));
             checkSelf(a, r.q("customerId"));
             JsonObject saved = a.quiz.get(r.q("quizId"));
             return saved != null ? saved : J.obj("customerId", a.id, "quizId", r.q("quizId"), "response", new JsonArray());
@@ -258,6 +274,11 @@ final class Engagement {
             JsonObject quiz = d.seed.getAsJsonObject("quiz");
             if (!J.str(quiz, "id").equals(J.str(b, "quizId"))) throw new ApiError("QUIZ_NOT_FOUND", "No quiz " + J.str(b, "quizId"));
             for (JsonElement e : J.a(b, "response")) {
+                // free-text answers (form fields) come as questions of their own, with no options
+                if (J.a(e.getAsJsonObject(), "answerMetadata").size() == 0) {
+                    e.getAsJsonObject().add("answerMetadata", new JsonArray());
+                    continue;
+                }
                 JsonObject q = question(d, J.str(e.getAsJsonObject(), "questionId"));
                 for (JsonElement ans : J.a(e.getAsJsonObject(), "answerMetadata")) {
                     String id = J.str(ans.getAsJsonObject(), "answerId");
@@ -288,8 +309,9 @@ final class Engagement {
         //   POST chat/{account}/visitor/start            form Name, Email, Question -> {Status, ChatID}
         //   POST chat/{account}/visitor/{chatId}/send    form Text                  -> {Status, MessageID}
         //   POST chat/{account}/visitor/{chatId}/end                                -> {Status}
-        //   GET  chat/{account}/visitor/{chatId}/stream?since=N[&wait=S]            -> JSON array of records
-        // records: {Type:"message"|"chatClosed", Index, ChatID, Created, Text, PersonID, PersonType, Name}
+        //   GET  chat/{account}/visitor/{chatId}/stream[?since=T][&wait=S]          -> JSON array of records newer than T
+        // records: {Type:"visitor"|"operator"|"messages"|"closed", ServerTime, ChatID, PersonID, Name[, Created, Text, PersonType]};
+        // "messages" records are chat lines, Created in UTC (yyyy-MM-dd'T'HH:mm:ss.SSS'Z')
         s.on("POST", "chat/{account}/visitor/start", r -> {
             if (r.header("Authorization") == null) return J.obj("Status", "error", "Code", 401, "Message", "Missing authorization");
             JsonObject b = r.body();
@@ -298,6 +320,8 @@ final class Engagement {
                     "Email", J.str(b, "Email", "email"), "records", new JsonArray(), "open", true);
             st.chats.put(id, chat);
             JsonObject chatSeed = d.seed.getAsJsonObject("chat");
+            person(d, chat, "visitor", J.str(chat, "Name"));
+            person(d, chat, "operator", J.str(chatSeed, "operator"));
             record(d, chat, "operator", J.str(chatSeed, "operator"), J.str(chatSeed, "greeting"));
             if (J.str(b, "Question") != null) visitorSays(d, chat, J.str(b, "Question"));
             return J.obj("Status", "success", "ChatID", id);
@@ -313,23 +337,24 @@ final class Engagement {
             JsonObject chat = openChat(st, r);
             if (chat.has("Code")) return chat;
             chat.addProperty("open", false);
-            JsonObject rec = record(d, chat, "system", "System", "Chat ended");
-            rec.addProperty("Type", "chatClosed");
+            record(d, chat, "system", "System", "Chat ended");
+            person(d, chat, "closed", "System");
             return J.obj("Status", "success");
         });
         s.onUnlocked("GET", "chat/{account}/visitor/{chat}/stream", r -> {
             long until = System.currentTimeMillis() + Math.max(0, Math.min(30, r.qi("wait", 20))) * 1000L;
-            int since = Math.max(0, r.qi("since", 0));
+            long since = r.q("since") == null ? 0 : Long.parseLong(r.q("since"));
             synchronized (d) {
                 JsonObject chat = st.chats.get(r.var("chat"));
                 if (chat == null) return J.obj("Status", "error", "Code", 404, "Message", "No chat " + r.var("chat"));
-                JsonArray recs = chat.getAsJsonArray("records");
-                while (recs.size() <= since && J.b(chat, "open") && System.currentTimeMillis() < until) {
+                JsonArray out = new JsonArray();
+                while (true) {
+                    for (JsonElement rec : chat.getAsJsonArray("records")) {
+                        if (rec.getAsJsonObject().get("ServerTime").getAsLong() > since) out.add(rec);
+                    }
+                    if (out.size() > 0 || !J.b(chat, "open") || System.currentTimeMillis() >= until) return out;
                     d.wait(Math.max(1, until - System.currentTimeMillis()));
                 }
-                JsonArray out = new JsonArray();
-                for (int i = since; i < recs.size(); i++) out.add(recs.get(i));
-                return out;
             }
         });
         // E58
@@ -358,7 +383,7 @@ final class Engagement {
         for (JsonElement e : J.a(mc, "tabs")) {
             JsonObject t = e.getAsJsonObject();
             rows.add(J.obj("LayoutID", J.str(t, "LayoutID"), "LayoutLabel", J.str(t, "LayoutLabel"), "Position", J.i(t, "Position", 0),
-                    "DeepLink", J.str(t, "DeepLink"), "Visibility", "ALWAYS", "LayoutIconURL", d.img(J.str(t, "icon"), 64, 64),
+                    "DeepLink", J.str(t, "DeepLink"), "Visibility", "ALWAYS", "LayoutIconURL", J.str(t, "icon") == null ? null : d.img(J.str(t, "icon"), 64, 64),
                     "LayoutDetails", layout(d, J.str(t, "LayoutID"))));
         }
         JsonObject special = new JsonObject();
@@ -370,7 +395,7 @@ final class Engagement {
         return J.obj("MobileConfigID", J.str(mc, "id"), "MerchantID", d.merchantId,
                 "DeviceOS", r.q("deviceOS") == null ? "ANDROID" : r.q("deviceOS"), "Currency", d.currency,
                 "MobileConfigJSON", J.GSON.toJson(settings), "MobileConfigLayout", rows, "SpecialActions", special,
-                "LastUpdateDate", d.started);
+                "PdpLayoutJSON", mc.get("pdpLayout"), "LastUpdateDate", d.started);
     }
 
     private static JsonObject layoutOrError(Data d, String id) {
@@ -379,32 +404,28 @@ final class Engagement {
         return l;
     }
 
-    /** A layout with its cells resolved: image refs made absolute, promotion tiles and quiz questions filled in. */
+    /** A layout with its cells resolved: image refs made absolute, promotion tiles filled in. */
     static JsonObject layout(Data d, String id) {
         JsonObject l = id == null ? null : J.o(d.seed.getAsJsonObject("layouts"), id);
         if (l == null) return null;
         JsonArray cells = l.getAsJsonArray("cells").deepCopy();
+        List<JsonObject> children = new ArrayList<>();
         for (JsonElement e : cells) {
-            JsonObject child = J.o(e.getAsJsonObject(), "child");
-            if (child == null) continue;
+            if (J.o(e.getAsJsonObject(), "child") != null) children.add(J.o(e.getAsJsonObject(), "child"));
+            for (JsonElement c : J.a(e.getAsJsonObject(), "children")) children.add(c.getAsJsonObject());
+        }
+        for (JsonObject child : children) {
             String promo = J.str(child, "promotionId");
             if (promo != null && d.promotions.containsKey(promo)) {
                 child.add("promotion", d.promotions.get(promo));
                 if (!child.has("imageURL")) child.addProperty("imageURL", J.str(d.promotions.get(promo), "ImageURL1"));
             }
             if (child.has("imageURL")) child.addProperty("fullImageUrl", d.url(J.str(child, "imageURL")));
-            if ("quizQuestion".equals(J.str(child, "type"))) {
-                JsonObject q = question(d, J.str(child, "questionId"));
-                child.addProperty("question", J.str(q, "text"));
-                List<JsonObject> answers = new ArrayList<>();
-                for (JsonElement a : J.a(q, "answers")) {
-                    answers.add(J.obj("answerId", a.getAsJsonArray().get(0).getAsString(), "answer", a.getAsJsonArray().get(1).getAsString()));
-                }
-                child.add("answers", J.el(answers));
-            }
         }
+        // "updated" (epoch ms) marks a layout the merchant edited after the server started
         return J.obj("LayoutID", id, "LayoutName", J.str(l, "name"), "LayoutJSON", J.GSON.toJson(cells),
-                "LayoutOptions", J.GSON.toJson(l.get("options")), "LastUpdateDate", d.started, "LayoutExpanded", false);
+                "LayoutOptions", J.GSON.toJson(l.get("options")), "LastUpdateDate", l.has("updated") ? l.get("updated").getAsLong() : d.started,
+                "LayoutExpanded", false);
     }
 
     static int compareVersions(String a, String b) {
@@ -461,7 +482,7 @@ final class Engagement {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject s : d.stores.values()) {
             double km = km(lat, lng, J.d(s, "latitude"), J.d(s, "longitude"));
-            if (km <= 250) found.add(storeJson(d, s, round1(km)));
+            if (km <= 250) found.add(storeJson(d, s, round1(km / 1.609344))); // the app shows miles
         }
         found.sort(Comparator.comparingDouble(x -> J.d(x, "distance")));
         JsonObject where = J.obj("latitude", lat, "longitude", lng, "name", label);
@@ -528,7 +549,7 @@ final class Engagement {
                 box.put(id, J.obj("id", J.str(m, "id"), "notificationId", id, "campaignId", J.str(m, "campaignId"),
                         "title", J.str(m, "title"), "subTitle", J.str(m, "subTitle"), "message", J.str(m, "message"),
                         "deepLink", J.str(m, "deepLink"), "deepLinkLabel", "Open", "smallImageIcon", d.img(J.str(m, "color"), 64, 64),
-                        "largeImageUrl", d.img(J.str(m, "color"), 800, 400), "status", "UNREAD",
+                        "largeImageUrl", d.img(J.str(m, "color"), 800, 400), "attachmentUrl", d.img(J.str(m, "color"), 800, 400), "status", "UNREAD",
                         "actions", J.arr(J.obj("text", "Open", "deepLink", J.str(m, "deepLink")))));
             }
             return box;
@@ -679,18 +700,31 @@ final class Engagement {
         return chat;
     }
 
+    /** A chat line ("messages" record) said by a visitor, the operator or the system. */
     private static JsonObject record(Data d, JsonObject chat, String type, String name, String text) {
+        JsonObject rec = person(d, chat, "messages", name);
+        rec.addProperty("PersonID", "visitor".equals(type) ? 2 : 1);
+        rec.addProperty("PersonType", type);
+        rec.addProperty("Text", text);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        rec.addProperty("Created", utc.format(new Date()));
+        return rec;
+    }
+
+    /** Appends a record of the given type, stamped with a ServerTime later than every earlier one. */
+    private static JsonObject person(Data d, JsonObject chat, String type, String name) {
         JsonArray recs = chat.getAsJsonArray("records");
-        JsonObject rec = J.obj("Type", "message", "Index", recs.size(), "ChatID", J.str(chat, "ChatID"),
-                "Created", Data.date(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"), "Text", text,
-                "PersonID", "visitor".equals(type) ? 2 : 1, "PersonType", type, "Name", name);
+        long last = recs.size() == 0 ? 0 : recs.get(recs.size() - 1).getAsJsonObject().get("ServerTime").getAsLong();
+        JsonObject rec = J.obj("Type", type, "ServerTime", Math.max(System.currentTimeMillis(), last + 1), "ChatID", J.str(chat, "ChatID"),
+                "PersonID", "visitor".equals(type) ? 2 : 1, "Name", name);
         recs.add(rec);
         d.notifyAll();
         return rec;
     }
 
     /** Records a visitor line and the operator's answer: store hours, the latest order, catalogue matches or a hand-off. */
-    private static int visitorSays(Data d, JsonObject chat, String text) {
+    private static long visitorSays(Data d, JsonObject chat, String text) {
         JsonObject mine = record(d, chat, "visitor", J.str(chat, "Name"), text);
         JsonObject seed = d.seed.getAsJsonObject("chat");
         String t = text.toLowerCase(Locale.US);
@@ -723,6 +757,6 @@ final class Engagement {
         }
         if (answer == null) answer = J.str(seed, "fallback");
         record(d, chat, "operator", J.str(seed, "operator"), answer);
-        return J.i(mine, "Index", 0);
+        return mine.get("ServerTime").getAsLong();
     }
 }

@@ -72,6 +72,14 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The shared instance's seed, read live by the mobile config, layout and update-check answers:
+     * a test edits it as the merchant edits the config (tabs, settings, layouts, app versions).
+     */
+    public static JsonObject seed() {
+        return shared.data.seed;
+    }
+
     /** Opens an independent instance with fresh state; close it with {@link #close()}. */
     public static StandInServer open(int port) throws IOException {
         return new StandInServer(port);

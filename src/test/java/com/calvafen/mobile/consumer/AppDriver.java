@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
+import com.calvafen.mobile.consumer.session.GcmRegistration;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Collections;
 import java.util.HashSet;
@@ -28,6 +31,7 @@ import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import backend.StandInServer;
 
@@ -38,6 +42,19 @@ import backend.StandInServer;
  */
 public class AppDriver {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
+
+    /**
+     * Installs the device keystore stand-in as the platform does at process start, before the
+     * Application is created (registered in META-INF/services; Robolectric runs it for each test).
+     */
+    public static final class DeviceKeystore implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            java.security.Security.removeProvider("AndroidKeyStore");
+            java.security.Security.addProvider(new standin.keystore.AndroidKeyStoreProvider());
+        }
+    }
 
     /** Starts the stand-in (port: -Dbackend.port, else its default) and points the app's URL settings at it. */
     public static String startBackend() throws Exception {
@@ -47,6 +64,10 @@ public class AppDriver {
                 AppConfig.ConfigKey.URL_PROMOTION_IMAGE_BASE, AppConfig.ConfigKey.URL_EVENT_IMAGE_BASE}) {
             AppConfig.setValue(key, base);
         }
+        // The app registers the device (GCM, then E3) as it starts, which under Robolectric is
+        // before the backend is up: that start step runs again now that the backend answers.
+        watchRequests();
+        GcmRegistration.registerWithGcm();
         return base;
     }
 
@@ -59,6 +80,7 @@ public class AppDriver {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         controllers.clear();
+        starters.clear();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (deepLink != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
@@ -70,7 +92,8 @@ public class AppDriver {
 
     /**
      * Follows the activities that {@code current} starts until one stays; returns it. As on a
-     * device, the screen left behind is stopped, and destroyed when it finished.
+     * device, the screen left behind is stopped, and destroyed when it finished; a screen that
+     * finishes without starting another uncovers the one under it.
      */
     public Activity follow(Activity current) {
         for (int step = 0; step < 20; step++) {
@@ -78,6 +101,9 @@ public class AppDriver {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 if (!current.isFinishing()) return current;
+                Activity under = uncover(current);
+                if (under == null) return current;
+                current = under;
                 continue;
             }
             ActivityController<?> left = controllerOf(current);
@@ -85,9 +111,46 @@ public class AppDriver {
                 left.pause().stop();
                 if (current.isFinishing()) left.destroy();
             }
+            Activity starter = current;
             current = start(classOf(next), next);
+            starters.put(current, starter);
         }
         return current;
+    }
+
+    /** Goes back from {@code current} as the back key does; returns the screen that stays. */
+    public Activity back(Activity current) {
+        current.onBackPressed();
+        return follow(current);
+    }
+
+    /**
+     * Destroys a finished screen and brings back the one under it, handing it the result when it
+     * started the finished one for a result; null when none is left.
+     */
+    private Activity uncover(Activity finished) {
+        ActivityController<?> left = controllerOf(finished);
+        if (left == null) return null;
+        left.pause().stop().destroy();
+        controllers.remove(left);
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> under = controllers.get(i);
+            if (under.get().isDestroyed()) continue;
+            under.restart();
+            try {
+                // A screen started with FLAG_ACTIVITY_FORWARD_RESULT answers its starter's caller.
+                Activity asked = finished;
+                while ((asked.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && starters.containsKey(asked)) {
+                    asked = starters.get(asked);
+                }
+                shadowOf(under.get()).receiveResult(asked.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            } catch (NullPointerException startedWithoutResult) {
+                // started by startActivity: no result goes back
+            }
+            return under.resume().get();
+        }
+        return null;
     }
 
     private ActivityController<?> controllerOf(Activity activity) {
@@ -98,7 +161,13 @@ public class AppDriver {
     }
 
     private static final Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<Request<?>>());
+    private static final List<Request<?>> sent = Collections.synchronizedList(new ArrayList<Request<?>>());
     private static RequestQueue watched;
+
+    /** The Volley requests the app sent since the first launch (or the last clear()), oldest first. */
+    public static List<Request<?>> sentRequests() {
+        return sent;
+    }
 
     /** Keeps track of the app's Volley requests from now on, so that settle() can wait for them. */
     private static void watchRequests() {
@@ -107,6 +176,7 @@ public class AppDriver {
         watched = queue;
         queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request);
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
         });
     }

@@ -97,8 +97,11 @@ public class DeepLinkClickListener implements View.OnClickListener{
                 }
             }
             else {
+                // Action routes (the rating dialog, inline and expand parts) give no screen to start.
                 Intent intent = deepLinkRoute.createIntent(context);
-                context.startActivity(intent);
+                if (intent != null) {
+                    context.startActivity(intent);
+                }
             }
             // Runs after the sign-out screen is started, closing all activities beneath it in the
             // task.

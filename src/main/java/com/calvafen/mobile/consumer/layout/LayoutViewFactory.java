@@ -42,7 +42,9 @@ import com.calvafen.mobile.consumer.util.YouTubePlayerHelper;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizAnswer;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizHelper;
+import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizOption;
 import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizSession;
+import com.calvafen.mobile.consumer.v2.messageCenter.draft.QuizSnapshot;
 import com.calvafen.mobile.consumer.views.CarouselProductView;
 import com.calvafen.mobile.consumer.views.NetworkImageView;
 import com.calvafen.mobile.consumer.views.VideoSlideView;
@@ -526,13 +528,15 @@ public class LayoutViewFactory {
 
     /**
      * One answer option of a quiz question: tapping selects or clears it in the quiz session's
-     * answer for "qId"; a selected option shows its "selectedMediaUrl".
+     * answer for "qId" and in the snapshot's chosen options; a selected option shows its
+     * "selectedMediaUrl".
      */
     private View createQuizOption(JSONObject child) {
         final String questionId = QuizHelper.getQId(child);
         final String optionId = QuizHelper.getOptionId(child);
         final String optionText = QuizHelper.getOptionText(child);
-        QuizSession session = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers();
+        final QuizSnapshot snapshot = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager();
+        QuizSession session = snapshot.getAnswers();
         session.ensureAnswer(optionId, questionId);
         final QuizAnswer answer = session.getAnswer(questionId);
         answer.addPendingOption(optionId);
@@ -550,8 +554,10 @@ public class LayoutViewFactory {
         cell.setOnClickListener(v -> {
             if (answer.isSelected(optionId)) {
                 answer.removeOption(optionId);
+                snapshot.getOptions().removeOption(questionId, optionId);
             } else {
                 answer.putOption(optionId, optionText);
+                snapshot.getOptions().addOption(questionId, new QuizOption(optionId, optionText, child.optString("imageURL"), questionId));
             }
             boolean selected = answer.isSelected(optionId);
             image.setImageUrl(selected ? selectedUrl : imageUrl, ApiClient.getImageLoader());

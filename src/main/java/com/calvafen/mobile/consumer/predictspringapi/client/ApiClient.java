@@ -366,7 +366,7 @@ public class ApiClient {
     }
 
     private static String encodeParams(final Map<String, String> params) {
-        return buildQueryString(Multimaps.forMap(params));
+        return params == null ? "" : buildQueryString(Multimaps.forMap(params));
     }
 
     /**

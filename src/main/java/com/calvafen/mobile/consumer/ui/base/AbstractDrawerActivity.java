@@ -23,6 +23,7 @@ import com.calvafen.mobile.consumer.layout.ViewUtils;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.navigation.NavMenuBuilder;
 import com.calvafen.mobile.consumer.predictspringapi.client.ApiClient;
+import com.calvafen.mobile.consumer.ui.login.LoginActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.DimensionUtils;
 
@@ -77,8 +78,10 @@ public abstract class AbstractDrawerActivity extends AbstractStyledActivity {
             return;
         }
         drawerLinks.removeAllViews();
+        // Signing out also drops the stored credentials (the logout screen), or the automatic
+        // sign-in would undo it.
         NavMenuBuilder.buildNavMenu(this, CalvaFenApplication.getInstance().getAdobeAnalytics(), drawerLinks, config,
-                this::buildDrawerMenu, this::closeDrawer);
+                () -> startActivity(LoginActivity.createLogoutIntent(this)), this::closeDrawer);
     }
 
     private void closeDrawer() {

@@ -97,6 +97,10 @@ public class CartActivity extends AbstractStyledActivity {
         giftButton.setOnClickListener(v -> editGiftMessage());
 
         checkoutButton.setOnClickListener(v -> checkout());
+
+        View googlePayButton = findViewById(R.id.cart_google_pay);
+        googlePayButton.setVisibility(getMobileConfig().hasAndroidPay() ? View.VISIBLE : View.GONE);
+        googlePayButton.setOnClickListener(v -> startActivity(new Intent(this, WalletConfirmationActivity.class)));
     }
 
     @Override
@@ -186,7 +190,7 @@ public class CartActivity extends AbstractStyledActivity {
             hideProgress();
             // A server cart answers with its lines, which replace the local ones.
             if (response != null && response.getCartItemList() != null) {
-                ShoppingCart.setCartProducts(response.getCartItemList());
+                ShoppingCart.resetProductsOnLogin(response.getCartItemList());
             }
             invalidateOptionsMenu();
             render();
@@ -264,8 +268,8 @@ public class CartActivity extends AbstractStyledActivity {
     }
 
     /**
-     * NATIVE and NATIVEHYBRID check out in the app (after login); WEB opens the configured
-     * checkout page; the hybrid types, and WEB without a page, get a hybrid checkout URL (E56).
+     * NATIVE checks out in the app (after login); WEB opens the configured checkout page; the
+     * hybrid types (NATIVEHYBRID included), and WEB without a page, get a hybrid checkout URL (E56).
      */
     private void checkout() {
         if (ShoppingCart.getProducts().isEmpty()) {
@@ -274,7 +278,6 @@ public class CartActivity extends AbstractStyledActivity {
         MobileConfig config = getMobileConfig();
         switch (config.getCheckoutType()) {
             case NATIVE:
-            case NATIVEHYBRID:
                 if (!LoginGuard.promptLoginIfNeeded(this)) {
                     startActivity(new Intent(this, PlaceOrderActivity.class));
                 }

@@ -2091,9 +2091,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 codDetailsText.setText(R.string.cod_dialog_option_1);
             }
         }
-        if (shippingAddressSelector.getSelectedAddress() != null && shippingAddressSelector.getSelectedAddress().isPresent() ) {
-            CustomerAddressModel selectedAddress = shippingAddressSelector.getSelectedAddress().get();
-            prepareOrder(new AddressWrapper(selectedAddress));
+        Optional<CustomerAddressModel> currentAddress = ShoppingCart.synced ? pickupAddress : shippingAddressSelector.getSelectedAddress();
+        if (currentAddress != null && currentAddress.isPresent()) {
+            prepareOrder(new AddressWrapper(currentAddress.get()));
         }
     }
 

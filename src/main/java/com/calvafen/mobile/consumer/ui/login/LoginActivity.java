@@ -66,6 +66,7 @@ public class LoginActivity extends BaseLoginActivity implements SignInFragment.S
         if (config != null && config.getLoginLayoutId() != null) {
             // The layout screen answers this screen's caller (a sign-up there returns 2 to product detail).
             startActivity(LayoutActivityNoActionbar.createIntent(this, config.getLoginLayoutId(), logout, true)
+                    .putExtra(LayoutActivityNoActionbar.EXTRA_CONTINUE_AS_GUEST, getIntent().getBooleanExtra(EXTRA_SHOW_CHECKOUT_OPTIONS, false))
                     .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
             return;

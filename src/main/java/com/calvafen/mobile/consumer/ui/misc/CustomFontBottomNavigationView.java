@@ -85,8 +85,10 @@ public class CustomFontBottomNavigationView extends BottomNavigationView {
             BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
             itemView.setIconTintList(iconTintList);
             // Every tab is marked checked unless tab text is hidden, so labels show in checked
-            // styling on all tabs.
-            itemView.setChecked(!config.isTabTextHidden());
+            // styling on all tabs. setChecked re-lays the item out, so it runs only on a change.
+            if (itemView.isSelected() == config.isTabTextHidden()) {
+                itemView.setChecked(!config.isTabTextHidden());
+            }
 
             // The second child of an item view is treated as the label container and cast to
             // BaselineLayout below.

@@ -22,6 +22,8 @@ public class LayoutActivityNoActionbar extends AbstractStyledActivity implements
     private static final String EXTRA_LAYOUT_ID = "layoutId";
     private static final String EXTRA_SHOULD_GO_TO_MAIN = "EXTRA_SHOULD_GO_TO_MAIN";
     private static final String EXTRA_SHOULD_FIRE_ANALYTICS = "shouldFireAnalytics";
+    /** Offers the layout's continue-as-guest button (a sign-in asked for on the way to checkout). */
+    public static final String EXTRA_CONTINUE_AS_GUEST = "continueAsGuest";
 
     public static Intent createIntent(Context context, String layoutId, boolean shouldGoToMain, boolean shouldFireAnalytics) {
         return new Intent(context, LayoutActivityNoActionbar.class)
@@ -42,7 +44,8 @@ public class LayoutActivityNoActionbar extends AbstractStyledActivity implements
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_host, LandingLayoutFragment.newAnalyticsInstance(
                             getIntent().getStringExtra(EXTRA_LAYOUT_ID), null,
-                            getIntent().getBooleanExtra(EXTRA_SHOULD_FIRE_ANALYTICS, true), false))
+                            getIntent().getBooleanExtra(EXTRA_SHOULD_FIRE_ANALYTICS, true),
+                            getIntent().getBooleanExtra(EXTRA_CONTINUE_AS_GUEST, false)))
                     .commit();
         }
     }

@@ -684,8 +684,8 @@ public class LoyaltyFragment extends AbstractBaseFragment {
 
             if(layoutModel.showRewardsCard()) {
                 rewardsCard.setVisibility(View.VISIBLE);
-                // Reward rows are appended without clearing first, so each refresh, such as after
-                // a redeem, adds the rewards list again below the existing rows.
+                // Each refresh, such as after a redeem, rebuilds the rewards list.
+                rewardsLayout.removeAllViews();
                 for (LoyaltyRewardsModel reward : loyaltyProfile.getRewardsList()) {
                     rewardsLayout.addView(createRewardRow(reward));
                 }

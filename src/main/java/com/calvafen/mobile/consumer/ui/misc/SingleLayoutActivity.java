@@ -5,14 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.gpshopper.charlotterusse.R;
+import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.LoginResponse;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
+import com.calvafen.mobile.consumer.util.analytics2.AnalyticsEvent;
+import com.calvafen.mobile.consumer.views.form.button.ButtonConfig;
 
 import org.json.JSONObject;
 
 /**
- * One config layout, by id or as prebuilt JSON, titled with the layout's name.
+ * One config layout, by id or as prebuilt JSON, titled with the layout's name. A login, sign-up or
+ * forgot-password form in it closes the screen once done.
  */
-public class SingleLayoutActivity extends AbstractStyledActivity {
+public class SingleLayoutActivity extends AbstractStyledActivity implements LandingLayoutFragment.AuthResultListener {
     private static final String EXTRA_LAYOUT_ID = "layoutId";
     private static final String EXTRA_LAYOUT_JSON = "layoutJson";
     private static final String EXTRA_TITLE = "title";
@@ -47,6 +51,14 @@ public class SingleLayoutActivity extends AbstractStyledActivity {
                             ? LandingLayoutFragment.newLayoutInstance(layoutId, getIntent().getStringExtra(EXTRA_TITLE), event)
                             : LandingLayoutFragment.newJsonLayoutInstance(getIntent().getStringExtra(EXTRA_LAYOUT_JSON), event))
                     .commit();
+        }
+    }
+
+    @Override
+    public void onAuthResult(LoginResponse loginResponse, ButtonConfig.Action action, AnalyticsEvent event) {
+        if (loginResponse != null || action == ButtonConfig.Action.FORGOTPASSWORD) {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

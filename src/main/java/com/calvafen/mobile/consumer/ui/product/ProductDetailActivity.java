@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.gpshopper.charlotterusse.R;
@@ -225,6 +226,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
         addToCart.setVisibility(pdpLayout.isHideAddToCartButton() ? View.GONE : View.VISIBLE);
         if (pdpLayout.isShowQuantity()) {
             quantityView.setProductMaxquantity(product.getMaxAllowedCount());
+            quantityView.setQuantity(quantityView.getQuantity());
             quantityView.setVisibility(View.VISIBLE);
         }
         if (product.getCustomFieldsForReading().size() > 0) {
@@ -329,9 +331,11 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
         ProductGroup.SelectionFilter giftCardSelection = productGroup != null ? productGroup.getSelection() : null;
         giftCardAmountInput.setVisibility(giftCardSelection != null ? View.VISIBLE : View.GONE);
         View addToCart = findViewById(R.id.pdp_add_to_cart);
+        // The cart tracking names the page the product was added from.
+        String source = MoreObjects.firstNonNull(getIntent().getStringExtra(SOURCE_KEY), getScreenName());
         addToCartListener = new AddToCartClickListener(hasVariants ? variantSelector : null, this, product, addToCart,
                 pdpLayout.isShowQuantity() ? quantityView : null, giftCardSelection != null ? giftCardAmountInput : null,
-                false, getIntent().getStringExtra(SOURCE_KEY), giftCardSelection, product.getCustomFieldsForRequest(),
+                false, source, giftCardSelection, product.getCustomFieldsForRequest(),
                 added -> {
                     if (added) {
                         invalidateOptionsMenu();

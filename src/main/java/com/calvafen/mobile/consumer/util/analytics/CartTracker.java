@@ -33,7 +33,7 @@ public class CartTracker {
 
         // The product id is used as the label and the value is fixed at 0. The tracker comes from
         // the application and is used without a null check.
-        CalvaFenApplication.getInstance().getAdobeAnalytics().trackProductEvent(new TrackingEvent(pageType, EventType.PRODUCT,
+        CalvaFenApplication.getInstance().getAdobeAnalytics().trackProductEvent(new TrackingEvent(lookName, EventType.PRODUCT,
                 AnalyticsEvent.ADD_TO_CART, product.getProductID(), 0), paramsMap, product, null);
 
 

@@ -82,9 +82,7 @@ public class CardApi
 
         Map<String, Object> params = new HashMap<>();
         params.put("card", newPreferredCard);
-        // The card object itself is formatted into the path, so the URL segment is whatever
-        // CustomerCardModel.toString returns.
-        String endpoint = String.format("v1/customer/%s/card/%s", customerId, newPreferredCard);
+        String endpoint = String.format("v1/customer/%s/card/%s", customerId, newPreferredCard.getPaymentId());
 
         String tag = ApiClient.sendObject(endpoint, params, endpoint,
                 listener, callback, SetPreferredCardModel.class, true, SessionCache.getToken(), true);

@@ -1,0 +1,92 @@
+package com.calvafen.mobile.consumer.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.session.LoginHelper;
+import com.gpshopper.charlotterusse.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Saved addresses from the shipping-options link: add with verification (E18, E21), preferred (E20), delete (E19). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class AddressesTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    private Activity addresses() {
+        Ui.signIn(driver, Ui.EMAIL, Ui.PASSWORD);
+        return driver.launch("com.calvafen.mobile://shippingoptions");
+    }
+
+    /** Fills the add-address form and taps its button. */
+    private Activity enter(Activity list, String street, String city, String state, String zip) {
+        Ui.tap(list, Ui.string(R.string.add_address_button));
+        Activity form = driver.follow(list);
+        Ui.type(form, R.id.first_name, "Ava");
+        Ui.type(form, R.id.last_name, "Moreno");
+        Ui.type(form, R.id.street_address, street);
+        Ui.type(form, R.id.city, city);
+        Ui.type(form, R.id.state, state);
+        Ui.type(form, R.id.zip_code, zip);
+        Ui.type(form, R.id.phone, "4155550188");
+        form.findViewById(R.id.select_button).performClick();
+        AppDriver.settle(form);
+        return form;
+    }
+
+    @Test
+    public void anAddressTheServiceCorrectsIsSavedAsSuggested() {
+        Activity list = addresses();
+        Activity form = enter(list, "5 Harbor Rd", "oakland", "ca", "94607");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        chooser.findViewById(R.id.confirm_button).performClick();
+        list = driver.follow(form);
+        assertEquals("ManageAddressesActivity", list.getClass().getSimpleName());
+        assertEquals(2, LoginHelper.getAddresses().size());
+        Ui.find(list, "Oakland, CA 94607");
+    }
+
+    @Test
+    public void anAddressTheServiceCannotPlaceIsRefused() {
+        Activity form = enter(addresses(), "5 Harbor Rd", "Oakland", "California", "946");
+        assertEquals(Ui.string(R.string.ui_invalid_address), Ui.toast());
+        assertEquals(1, LoginHelper.getAddresses().size());
+        assertEquals("AddressActivity", form.getClass().getSimpleName());
+    }
+
+    @Test
+    public void anotherAddressBecomesPreferredAndTheOldOneIsDeleted() {
+        Activity list = driver.follow(enter(addresses(), "5 Harbor Rd", "Oakland", "CA", "94607"));
+        assertTrue(LoginHelper.getAddresses().get(0).getModel().isPreferred());
+        Ui.tap(list, "5 Harbor Rd");
+        assertEquals(Ui.string(R.string.preferred_address_success), Ui.toast());
+        assertTrue(LoginHelper.getAddresses().get(1).getModel().isPreferred());
+
+        View row = (View) Ui.find(list, "22 Cypress Way").getParent().getParent();
+        row.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(list);
+        assertEquals(1, LoginHelper.getAddresses().size());
+        assertEquals("5 Harbor Rd", LoginHelper.getAddresses().get(0).getModel().getAddressLine1());
+        assertEquals(1, AppDriver.visibleTexts(list).stream().filter(t -> t.contains(", CA ")).count());
+    }
+}
