@@ -43,6 +43,8 @@ import backend.StandInServer;
 public class AppDriver {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Map<Activity, Activity> starters = new HashMap<>();
+    /** The intents the app handed to other apps (no component: dialer, mail, store), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * Installs the device keystore stand-in as the platform does at process start, before the
@@ -100,6 +102,7 @@ public class AppDriver {
             settle(current);
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                if (next != null) outside.add(next);
                 if (!current.isFinishing()) return current;
                 Activity under = uncover(current);
                 if (under == null) return current;

@@ -27,4 +27,19 @@ public class StartTest {
         List<String> texts = AppDriver.visibleTexts(screen);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Home", "Shop", "Stores", "Rewards")));
     }
+
+    @Test
+    public void productLinkOpensTheProductItRequests() {
+        AppDriver driver = new AppDriver();
+        driver.launch(null);
+        AppDriver.sentRequests().clear();
+        Activity screen = driver.launch("com.calvafen.mobile://product/WT110");
+        assertEquals("ProductDetailActivity", screen.getClass().getSimpleName());
+        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Ribbed Knit Tee"));
+        boolean requested = false;
+        for (com.android.volley.Request<?> request : AppDriver.sentRequests()) {
+            requested |= request.getUrl().contains("productdetails") && request.getUrl().contains("WT110");
+        }
+        assertTrue(requested);
+    }
 }

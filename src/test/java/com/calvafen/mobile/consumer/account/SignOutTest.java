@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.account;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

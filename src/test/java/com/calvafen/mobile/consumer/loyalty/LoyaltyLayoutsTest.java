@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.loyalty;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.messaging;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class MessageCenterTest {
         Activity quiz = Ui.tap(driver, signedInCenter(), "New style request");
         Ui.tap(Ui.find(quiz.getWindow().getDecorView(), "Someone else"));
         Ui.tap(Ui.find(quiz.getWindow().getDecorView(), "Dresses"));
-        Ui.typeHint(quiz, "Tell your stylist more", "A dress for my sister's graduation");
+        Ui.type(quiz, "Tell your stylist more", "A dress for my sister's graduation");
         Activity chat = Ui.tap(driver, quiz, "Get styled");
         assertEquals(MessageCenterActivity.class, chat.getClass());
         List<String> texts = AppDriver.visibleTexts(chat);

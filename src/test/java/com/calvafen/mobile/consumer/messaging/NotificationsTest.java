@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.messaging;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,15 @@ import android.os.Bundle;
 
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.intentservices.GcmIntentService;
+import com.calvafen.mobile.consumer.intentservices.PSIDListenerService;
+import com.calvafen.mobile.consumer.session.GcmRegistration;
 import com.calvafen.mobile.consumer.ui.misc.WaitForMobileConfigActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.util.DeviceRegistrar;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gpshopper.charlotterusse.R;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -113,14 +117,40 @@ public class NotificationsTest {
         assertEquals(0, shown().size());
     }
 
+    /** The bodies of the device registrations (E3) the app sent in this JVM, oldest first. */
+    private static List<JsonObject> registrations() throws Exception {
+        List<JsonObject> bodies = new java.util.ArrayList<>();
+        for (com.android.volley.Request<?> r : AppDriver.sentRequests().toArray(new com.android.volley.Request<?>[0])) {
+            if (r.getUrl().endsWith("/device")) bodies.add(new JsonParser().parse(new String(r.getBody(), "UTF-8")).getAsJsonObject());
+        }
+        return bodies;
+    }
+
+    @Test
+    public void startRegistersForPushAndATokenRefreshRegistersTheSameInstall() throws Exception {
+        Activity home = driver.launch(null);
+        String token = GcmRegistration.getRegistrationId().get();
+        String installation = DeviceRegistrar.getInstallationId();
+        int before = registrations().size();
+        assertEquals(token, registrations().get(before - 1).get("PushRegistrationID").getAsString());
+
+        Robolectric.buildService(PSIDListenerService.class).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; registrations().size() == before && System.currentTimeMillis() < end; ) {
+            AppDriver.settle(home);
+        }
+        AppDriver.settle(home);
+        JsonObject again = registrations().get(before);
+        assertEquals(installation, again.get("InstallationID").getAsString());
+        assertEquals(token, again.get("PushRegistrationID").getAsString());
+        assertEquals(installation, DeviceRegistrar.getInstallationId());
+    }
+
     @Test
     public void notifyMeSubscribesToTheProduct() {
         Activity home = driver.launch(null);
-        Ui.tap(Ui.find(home.getWindow().getDecorView(), "Notify me"));
-        AppDriver.settle(home);
+        Ui.tap(home, "Notify me");
         assertEquals("We'll let you know about Cord Trouser.", ShadowToast.getTextOfLatestToast());
-        assertTrue(Ui.find(home.getWindow().getDecorView(), "You're on the list") != null);
-        home = driver.launch(null);
-        assertTrue(Ui.find(home.getWindow().getDecorView(), "You're on the list") != null);
+        Ui.find(home, "You're on the list");
+        Ui.find(driver.launch(null), "You're on the list");
     }
 }

@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.messaging;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -56,8 +57,8 @@ public class TabBadgeTest {
         assertEquals("1", badge(main, "Inbox"));
 
         Activity login = driver.launch("com.calvafen.mobile://layout/L-LOGIN");
-        Ui.typeHint(login, "Email", "ava@shop.test");
-        Ui.typeHint(login, "Password", "Passw0rd!");
+        Ui.type(login, "Email", "ava@shop.test");
+        Ui.type(login, "Password", "Passw0rd!");
         Ui.tap(driver, login, "Sign in");
         assertEquals("1", badge(driver.launch(null), "Chat"));
     }

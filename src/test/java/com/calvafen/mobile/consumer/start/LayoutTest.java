@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.start;
 
+import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class LayoutTest {
     private final AppDriver driver = new AppDriver();
 
     private static TextView text(Activity screen, String text) {
-        return (TextView) Ui.find(screen.getWindow().getDecorView(), text);
+        return (TextView) Ui.find(screen, text);
     }
 
     private static boolean bold(TextView view) {

@@ -239,10 +239,8 @@ public class MainActivity extends AbstractDrawerActivity
         // range.
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             final int newTabPosition = positionForTabItemId(item.getItemId());
-            // Selection is reported by hand because bottom navigation bypasses the TabLayout
-            // listener that calls onTabSelected for top tabs.
+            // The hidden TabLayout follows the pager and reports the selection (onTabSelected).
             viewPager.setCurrentItem(newTabPosition, false);
-            onTabSelected(newTabPosition);
             return true;
         });
 

@@ -1,0 +1,78 @@
+package com.calvafen.mobile.consumer.messaging;
+
+import com.calvafen.mobile.consumer.Ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.ui.misc.MainActivity;
+import com.calvafen.mobile.consumer.ui.misc.QuizLayoutActivity;
+import com.google.gson.JsonArray;
+import com.gpshopper.charlotterusse.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The style quiz from the home screen's quiz cell: answers saved to the backend (E70/E71). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuizTest {
+    private static final String SAVED = "v1/personalization/quizResponse?customerId=C1001&quizId=STYLE1";
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    /** Scrolls the home screen down to the quiz cell, as a user does, and taps it. */
+    private Activity openQuizFromHome(Activity home) {
+        Ui.tap(Ui.find(home, "Take the style quiz"));
+        Activity quiz = driver.follow(home);
+        assertEquals(QuizLayoutActivity.class, quiz.getClass());
+        return quiz;
+    }
+
+    private static String saved(int question, String key) throws Exception {
+        JsonArray response = Backend.get(SAVED).getAsJsonArray("response");
+        for (int i = 0; i < response.size(); i++) {
+            if (("q" + question).equals(response.get(i).getAsJsonObject().get("questionId").getAsString())) {
+                return response.get(i).getAsJsonObject().get(key).toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chosenQuizAnswersReachTheBackendAndLeadHome() throws Exception {
+        Activity quiz = openQuizFromHome(Ui.signIn(driver));
+        Ui.tap(quiz, "Oversized");
+        Ui.tap(quiz, "Relaxed");
+        Ui.tap(quiz, "Oversized"); // a second tap clears an answer
+        Ui.tap(quiz, "Neutrals");
+        Ui.tap(quiz, "Darks");
+        Ui.type(quiz, "What are you looking for?", "Linen for summer");
+        Activity after = Ui.tap(driver, quiz, "Save my style");
+        assertEquals(MainActivity.class, after.getClass());
+        assertEquals("[{\"answer\":\"Relaxed\",\"answerId\":\"a11\"}]", saved(1, "answerMetadata"));
+        assertTrue(saved(2, "answerMetadata"), saved(2, "answerMetadata").contains("\"answerId\":\"a21\"")
+                && saved(2, "answerMetadata").contains("\"answerId\":\"a23\""));
+        assertTrue(Backend.get(SAVED).toString().contains("\"otherText\":\"Linen for summer\""));
+    }
+
+    @Test
+    public void signedOutAnswersAreNotSaved() throws Exception {
+        Activity quiz = openQuizFromHome(driver.launch(null));
+        Ui.tap(quiz, "Relaxed");
+        Ui.tap(quiz, "Save my style");
+        assertEquals(Ui.string(R.string.feature_login_must_login_err), Ui.toast());
+        assertEquals(QuizLayoutActivity.class, driver.follow(quiz).getClass());
+        Ui.signIn(driver);
+        assertEquals(null, saved(1, "answerMetadata"));
+    }
+}
