@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on a screen: find what shows by its text or hint, tap it, type, sign in. */
@@ -159,8 +161,8 @@ public final class Ui {
     }
 
     /** The dialog in front: the last shown that is still showing (a progress dialog may have come and gone after it). */
-    public static android.app.Dialog dialog() {
-        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
         throw new AssertionError("no dialog is showing");
     }
