@@ -11,6 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -392,10 +395,15 @@ final class Catalog {
     static JsonObject eventDoc(Data d, JsonObject e) {
         JsonObject store = d.stores.get(J.str(e, "store"));
         return J.obj("EventID", J.str(e, "id"), "EventName", J.str(e, "name"), "EventDescription", J.str(e, "description"),
-                "EventStartTime", String.valueOf(java.time.LocalDateTime.parse(J.str(e, "start"), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
-                        .atZone(java.time.ZoneId.of(J.str(e, "timeZone"), java.time.ZoneId.SHORT_IDS)).toInstant().toEpochMilli()), "TimeZone", J.str(e, "timeZone"),
+                "EventStartTime", String.valueOf(startMillis(e)), "TimeZone", J.str(e, "timeZone"),
                 "ImageURL", "img/" + J.str(e, "color") + ".png?w=800&h=400",
                 "StreetAddress", store == null ? null : J.str(store, "addressLine1") + ", ",
                 "City", store == null ? null : J.str(store, "city"), "StoreID", J.str(e, "store"));
+    }
+
+    /** The event's "start" (local "yyyy-MM-dd HH:mm" in its "timeZone") as epoch milliseconds, as the app reads it. */
+    private static long startMillis(JsonObject e) {
+        return LocalDateTime.parse(J.str(e, "start"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+                .atZone(ZoneId.of(J.str(e, "timeZone"), ZoneId.SHORT_IDS)).toInstant().toEpochMilli();
     }
 }

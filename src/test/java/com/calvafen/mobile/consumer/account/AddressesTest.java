@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.session.LoginHelper;
 import com.gpshopper.charlotterusse.R;
 

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CustomerCardModel;
 import com.gpshopper.charlotterusse.R;

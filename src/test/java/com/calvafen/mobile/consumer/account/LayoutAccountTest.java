@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +8,7 @@ import android.app.Activity;
 
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.session.LoginHelper;
 import com.calvafen.mobile.consumer.session.SessionCache;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.session.LoginHelper;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.google.gson.JsonObject;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.google.gson.JsonObject;
 import com.gpshopper.charlotterusse.R;

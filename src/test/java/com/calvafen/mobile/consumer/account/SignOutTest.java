@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.account;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.model.ProductsManager;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.views.NavigationMenuItemView;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.catalog;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +7,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.ui.search.CategoryBrowseActivity;
 import com.calvafen.mobile.consumer.ui.search.ProductInstantSearchActivity;
 import com.gpshopper.charlotterusse.R;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.catalog;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.cart.ShoppingCart;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.ui.product.ProductReviewActivity;

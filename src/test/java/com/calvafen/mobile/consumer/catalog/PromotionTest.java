@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.catalog;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.cart.ShoppingCart;
 import com.calvafen.mobile.consumer.ui.promotion.PromotionDetailActivity;
 import com.calvafen.mobile.consumer.ui.promotion.UseNowActivity;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.catalog;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.model.Product2;
 import com.calvafen.mobile.consumer.ui.product.ProductDetailActivity;
 import com.calvafen.mobile.consumer.ui.search.ProductInstantSearchActivity;

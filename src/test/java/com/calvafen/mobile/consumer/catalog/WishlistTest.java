@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.catalog;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.cart.ShoppingCart;
 import com.calvafen.mobile.consumer.ui.event.EventDetailActivity;
 import com.calvafen.mobile.consumer.ui.wishlist.EventWishlistActivity;

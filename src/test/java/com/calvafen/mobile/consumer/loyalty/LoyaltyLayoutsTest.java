@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.loyalty;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,7 @@ import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.LoyaltyProfileModel;
 import com.gpshopper.charlotterusse.R;

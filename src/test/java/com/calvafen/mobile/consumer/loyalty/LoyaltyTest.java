@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.loyalty;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.calvafen.mobile.consumer.cart.ShoppingCart;
 import com.gpshopper.charlotterusse.R;

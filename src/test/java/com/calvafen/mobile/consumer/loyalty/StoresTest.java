@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.loyalty;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 
 import com.calvafen.mobile.consumer.AppConfig;
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
 import com.gpshopper.charlotterusse.R;
 

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.messaging;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.ui.messageInbox.MessageDetailActivity;
 import com.calvafen.mobile.consumer.ui.messageInbox.MessageInboxActivity;
 import com.calvafen.mobile.consumer.ui.promotion.PromotionDetailActivity;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.messaging;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.ui.bchat.ChatActivity;
 import com.gpshopper.charlotterusse.R;
 

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.messaging;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.intentservices.GcmIntentService;
 import com.calvafen.mobile.consumer.intentservices.PSIDListenerService;
 import com.calvafen.mobile.consumer.session.GcmRegistration;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.messaging;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.google.gson.JsonObject;
 import com.gpshopper.charlotterusse.R;
 

@@ -1,12 +1,12 @@
 package com.calvafen.mobile.consumer.start;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 

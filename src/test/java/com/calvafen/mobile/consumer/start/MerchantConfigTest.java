@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.start;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -1,6 +1,5 @@
 package com.calvafen.mobile.consumer.start;
 
-import com.calvafen.mobile.consumer.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.calvafen.mobile.consumer.AppDriver;
+import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
 import com.google.gson.JsonObject;
 import com.gpshopper.charlotterusse.R;
