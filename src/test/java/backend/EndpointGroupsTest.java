@@ -255,6 +255,7 @@ public class EndpointGroupsTest {
 
         JsonObject prepared = app.post("v1/customer/" + cid + "/cart", J.obj("cartId", cartId, "promotionCodes", J.arr("FREESHIP")));
         assertEquals(cartId, J.str(prepared, "cartId"));
+        assertEquals("CALVAFEN/CALVAFEN-ORG", J.str(prepared, "paymentMerchantId") + "/" + J.str(prepared, "paymentOrganizationId"));
         JsonObject ship = app.put("/v1/customer/" + cartId + "/cart/" + cartId + "/shippingmethod", J.obj("shippingMethodId", "STANDARD"));
         assertEquals("0.00", ship.getAsJsonArray("shippingMethodList").get(0).getAsJsonObject().get("price").getAsString());
         JsonObject preview = app.post("v1/customer/" + cid + "/cart/" + cartId + "/preview",

@@ -369,7 +369,7 @@ final class Catalog {
         return J.obj("BundleId", J.str(b, "id"), "ProductID", J.str(b, "id"), "Title", J.str(b, "title"),
                 "Description", J.str(b, "description"), "ImageUrl", d.img(J.str(b, "color"), 600, 800),
                 "ImageURL", d.img(J.str(b, "color"), 600, 800), "NumVariantGroups", J.a(b, "products").size(),
-                "VariantMinPrice", min, "VariantMaxPrice", max, "CurrencyCode", d.currency);
+                "VariantMinPrice", min, "VariantMaxPrice", max, "ListPrice", min, "CurrencyCode", d.currency);
     }
 
     private static JsonObject bundleDetails(Data d, Req r) {
@@ -385,7 +385,7 @@ final class Catalog {
                 if (v != null) products.add(d.styleDoc(e.getAsString(), v));
             }
             out.add(J.obj("bundleId", J.str(b, "id"), "imageUrl", J.str(sum, "ImageUrl"), "title", J.str(b, "title"),
-                    "description", J.str(b, "description"), "variantMinPrice", sum.get("VariantMinPrice"),
+                    "description", J.str(b, "description"), "ListPrice", sum.get("ListPrice"), "variantMinPrice", sum.get("VariantMinPrice"),
                     "variantMaxPrice", sum.get("VariantMaxPrice"), "type", r.q("type"), "products", products));
         }
         if (out.isEmpty()) throw new ApiError("BUNDLE_NOT_FOUND", "No bundle " + ids);

@@ -804,7 +804,8 @@ final class Data {
         }
         BigDecimal cover = giftCards(c, grand, cards);
         JsonObject out = J.obj("cartId", c.id, "session", c.session, "orderNo", c.orderNo, "orderId", c.orderId,
-                "paymentMerchantId", merchantId, "cartItemList", lines, "taxCalculationDone", true,
+                "paymentMerchantId", merchantId, "paymentOrganizationId", J.str(seed.getAsJsonObject("merchant"), "paymentOrganizationId"),
+                "cartItemList", lines, "taxCalculationDone", true,
                 "shippingMethodList", methods, "shippingMethodId", c.shippingMethodId, "discount", discount, "subTotal", sub,
                 "tax", itemTax.add(shippingTax), "shippingTotal", shipping, "productPriceAdjustments", adjustments,
                 "promotions", promos, "giftCardList", cards, "giftCardAppliedTotal", applied,

@@ -271,8 +271,8 @@ final class Engagement {
             Account a = d.requireSession(r);
             JsonObject b = r.body();
             checkSelf(a, J.str(b, "customerId"));
-            JsonObject quiz = d.seed.getAsJsonObject("quiz");
-            if (!J.str(quiz, "id").equals(J.str(b, "quizId"))) throw new ApiError("QUIZ_NOT_FOUND", "No quiz " + J.str(b, "quizId"));
+            // kept under the quiz id sent; the startquiz and styleprofile links send an empty one
+            String quizId = J.str(b, "quizId") == null ? "" : J.str(b, "quizId");
             for (JsonElement e : J.a(b, "response")) {
                 // free-text answers (form fields) come as questions of their own, with no options
                 if (J.a(e.getAsJsonObject(), "answerMetadata").size() == 0) {
@@ -285,8 +285,8 @@ final class Engagement {
                     if (answerText(q, id) == null) throw new ApiError("INVALID_ANSWER", "Unknown answer " + id);
                 }
             }
-            JsonObject saved = J.obj("customerId", a.id, "quizId", J.str(b, "quizId"), "response", J.a(b, "response"));
-            a.quiz.put(J.str(b, "quizId"), saved);
+            JsonObject saved = J.obj("customerId", a.id, "quizId", quizId, "response", J.a(b, "response"));
+            a.quiz.put(quizId, saved);
             return saved;
         });
         // E72, E73 (Retrofit, relative to the same base URL)

@@ -78,16 +78,27 @@ public class AppDriver {
      * screens of an earlier launch are closed first, as when the user left the app.
      */
     public Activity launch(String deepLink) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (deepLink != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+        }
+        return launch(intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class));
+    }
+
+    /**
+     * Launches the app as its own restart does, which loads the mobile config again (a process
+     * loads it once): after a test changed the stand-in's config.
+     */
+    public Activity relaunch() {
+        return launch(WaitForMobileConfigActivity.createResetConfigIntent(org.robolectric.RuntimeEnvironment.getApplication()));
+    }
+
+    private Activity launch(Intent intent) {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         controllers.clear();
         starters.clear();
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (deepLink != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
-        }
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WaitForMobileConfigActivity.class);
         watchRequests();
         return follow(start(WaitForMobileConfigActivity.class, intent));
     }

@@ -145,8 +145,7 @@ public class EventDetailFragment extends Fragment {
                     String.format("Event %s is removed from wishlist ",
                             event.getId()));
             Toaster.showToastMessage(getResources().getString(R.string.ui_wishlist_removed_from_wishlist_msg, event.getName()));
-            // Removal is reported with the ADD_TO_WISHLIST key, the same as saving.
-            app.getAdobeAnalytics().trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, AnalyticsEvent.ADD_TO_WISHLIST, event.getId(), 0));
+            app.getAdobeAnalytics().trackEvent(new TrackingEvent("EVENT_DETAIL", EventType.EVENT, AnalyticsEvent.REMOVE_FROM_WISHLIST, event.getId(), 0));
             EventsManager.getInstance().removeEvent(event.getId());
             button.setBackgroundResource(R.drawable.ic_bookmark_inactive);
             button.setOnClickListener(new SaveToWishlistListener(button, app));

@@ -92,10 +92,13 @@ public class ProductRowsTest {
     public void bundleFromTheBundleListShowsItsProducts() throws Exception {
         signedIn();
         Activity list = driver.launch("com.calvafen.mobile://bundles");
+        assertTrue(AppDriver.visibleTexts(list).toString(), AppDriver.visibleTexts(list).containsAll(Arrays.asList("$45", "$99")));
         Activity bundle = Ui.tap(driver, list, "Evening edit");
         assertEquals(ProductBundleActivity.class, bundle.getClass());
         assertTrue(AppDriver.visibleTexts(bundle).toString(), AppDriver.visibleTexts(bundle).containsAll(
                 Arrays.asList("Evening edit", "$99.00 - $189.00", "Satin Slip Dress", "Cashmere Scarf", "Leather Tote")));
         assertProductPage(Ui.tap(driver, bundle, "Cashmere Scarf"), "Cashmere Scarf");
+        Activity chosen = driver.launch("com.calvafen.mobile://bundles/B100,B200");
+        assertTrue(AppDriver.visibleTexts(chosen).toString(), AppDriver.visibleTexts(chosen).containsAll(Arrays.asList("$45", "$99")));
     }
 }

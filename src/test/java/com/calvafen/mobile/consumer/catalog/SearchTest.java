@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Search from the home banner, the search screen and a search link: results, paging, refine.
+ * Search from the home banner, the top bar's search item and a search link: results, paging, refine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,8 +64,7 @@ public class SearchTest {
     @Test
     public void typedKeywordShowsMatchesOrNothing() throws Exception {
         AppDriver.startBackend();
-        driver.launch(null);
-        Activity screen = driver.launch("com.calvafen.mobile://newproductsearch");
+        Activity screen = Ui.menu(driver, driver.launch(null), R.id.action_search);
         search(screen, "scarf");
         assertEquals("2 results", count(screen));
         assertTrue(AppDriver.visibleTexts(screen).containsAll(Arrays.asList("Cashmere Scarf", "Silk Square Scarf")));

@@ -28,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.StandInServer;
+
 /**
- * Stores (E31, E32): the Stores tab near the device and by place, a store's page, the store links, the
- * pickup store at checkout; the region picker (E33).
+ * Stores (E31, E32): the Stores tab near the device and by place, a store's page, the store links and
+ * the top bar's store item, the pickup store at checkout; the region picker (E33).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -90,6 +92,14 @@ public class StoresTest {
         stores = driver.launch("com.calvafen.mobile://storesearch?lat=37.321&long=-121.9479");
         texts = AppDriver.visibleTexts(stores);
         assertTrue(indexOf(texts, "Calvafen Outlet San Jose") < indexOf(texts, "Calvafen University Avenue"));
+    }
+
+    @Test
+    public void theTopBarOpensTheStoreLocatorWhenTheCartIsNotThere() {
+        StandInServer.seed().getAsJsonObject("mobileConfig").getAsJsonObject("settings").addProperty("CartContainer", "");
+        Activity stores = Ui.menu(driver, driver.relaunch(), R.id.action_store_locator);
+        assertEquals("StoresActivity", stores.getClass().getSimpleName());
+        assertTrue(AppDriver.visibleTexts(stores).contains("Calvafen Union Square"));
     }
 
     @Test

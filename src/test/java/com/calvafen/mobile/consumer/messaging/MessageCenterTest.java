@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.Ui;
@@ -72,6 +73,7 @@ public class MessageCenterTest {
         Activity bundle = driver.follow(thread);
         assertEquals(ProductBundleActivity.class, bundle.getClass());
         assertTrue(AppDriver.visibleTexts(bundle).toString(), AppDriver.visibleTexts(bundle).contains("Wrap Midi Dress"));
+        assertEquals("$99.00", ((TextView) bundle.findViewById(R.id.bundle_price)).getText().toString());
     }
 
     @Test

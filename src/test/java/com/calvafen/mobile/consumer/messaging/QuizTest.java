@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.Ui;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The style quiz from the home screen's quiz cell: answers saved to the backend (E70/E71). */
+/** The style quiz from the home screen's quiz cell and the startquiz link: answers saved to the backend (E70/E71). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuizTest {
@@ -36,6 +37,11 @@ public class QuizTest {
         Activity quiz = driver.follow(home);
         assertEquals(QuizLayoutActivity.class, quiz.getClass());
         return quiz;
+    }
+
+    /** How opaque the answer option showing {@code text} is: a selected one is fully. */
+    private static float alpha(Activity quiz, String text) {
+        return ((View) Ui.find(quiz, text).getParent()).getAlpha();
     }
 
     private static String saved(int question, String key) throws Exception {
@@ -63,6 +69,22 @@ public class QuizTest {
         assertTrue(saved(2, "answerMetadata"), saved(2, "answerMetadata").contains("\"answerId\":\"a21\"")
                 && saved(2, "answerMetadata").contains("\"answerId\":\"a23\""));
         assertTrue(Backend.get(SAVED).toString().contains("\"otherText\":\"Linen for summer\""));
+        // reopened, the quiz shows the saved picks selected and the others dimmed
+        quiz = openQuizFromHome(after);
+        assertEquals(1f, alpha(quiz, "Relaxed"), 0f);
+        assertEquals(1f, alpha(quiz, "Darks"), 0f);
+        assertEquals(0.6f, alpha(quiz, "Oversized"), 0f);
+    }
+
+    @Test
+    public void startQuizLinkSavesItsAnswersUnderItsEmptyQuizId() throws Exception {
+        Ui.signIn(driver);
+        Activity quiz = driver.launch("com.calvafen.mobile://startquiz");
+        assertEquals(QuizLayoutActivity.class, quiz.getClass());
+        Ui.tap(quiz, "Tailored");
+        assertEquals(MainActivity.class, Ui.tap(driver, quiz, "Save my style").getClass());
+        assertEquals(null, Ui.toast());
+        assertTrue(Backend.get("v1/personalization/quizResponse?customerId=C1001&quizId=").toString().contains("\"answerId\":\"a12\""));
     }
 
     @Test

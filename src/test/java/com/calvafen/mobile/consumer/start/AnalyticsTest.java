@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h1000dp-xhdpi")
 public class AnalyticsTest {
     /** The Adobe hits queued so far (decoded), once one with {@code last} in it has been queued. */
-    private static List<String> hitsUntil(String last) throws InterruptedException {
+    static List<String> hitsUntil(String last) throws InterruptedException {
         List<String> hits = new ArrayList<>();
         for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();

@@ -109,11 +109,13 @@ public class ContentTest {
 
         event = driver.back(code);
         AppDriver.sentRequests().clear();
+        com.adobe.mobile.Config.setDebugLogging(true);
         Ui.tap(event, "Save");
         assertEquals("Spring styling night was removed from your wishlist.", Ui.toast());
         Request<?> remove = AppDriver.sentRequests().get(0);
         assertEquals(Request.Method.DELETE, remove.getMethod());
         assertTrue(remove.getUrl(), remove.getUrl().endsWith("wishlist/EV100"));
+        AnalyticsTest.hitsUntil("&action=event23&"); // tracked as a removal, as products and promotions are
     }
 
     @Test

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.CalvaFenApplication;
+import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.CategoryModel;
 import com.calvafen.mobile.consumer.ui.misc.MainActivity;
+import com.calvafen.mobile.consumer.views.ProductSummaryGridView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.gpshopper.charlotterusse.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.StandInServer;
 
 /**
- * The home screen of the seed config: bottom navigation tabs, the categories fetched at start and
- * the default drawer.
+ * The home screen of the seed config: bottom navigation tabs, the categories fetched at start, the
+ * default drawer and the product cards.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {
     private final AppDriver driver = new AppDriver();
@@ -59,5 +73,42 @@ public class HomeTest {
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Sign in", "Categories", "Cart")));
         assertEquals("CategoryBrowseActivity", Ui.tap(driver, main, "Categories").getClass().getSimpleName());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * The first card's image area once its image has arrived, as drawn: its middle, the image's
+     * own middle and its top-left corner.
+     */
+    private static String[] cardImagePixels(Activity main) {
+        Ui.animate(main);
+        View frame = Ui.all(main.getWindow().getDecorView(), ProductSummaryGridView.class).get(0).findViewById(R.id.product_search_frame);
+        int x = frame.getWidth() / 2;
+        int y = frame.getHeight() / 2;
+        return new String[]{Integer.toHexString(drawn(frame).getPixel(x, y)),
+                Integer.toHexString(drawn(frame.findViewById(R.id.image)).getPixel(x, y)), Integer.toHexString(drawn(frame).getPixel(0, 0))};
+    }
+
+    @Test
+    public void productCardsShowTheirImageInsideTheConfiguredBorder() throws Exception {
+        AppDriver.startBackend();
+        String[] sharp = cardImagePixels(driver.launch(null));
+        assertEquals(sharp[1], sharp[0]);
+
+        // The built-in card layout (the seed config has none), with rounded cells on a red screen.
+        JsonObject layout = new Gson().toJsonTree(MobileConfigManager.getInstance().getConfig().getSearchLayout()).getAsJsonObject();
+        layout.addProperty("cellBorderRoundness", "ROUNDED");
+        layout.add("screenBackgroundColor", JsonParser.parseString("{\"r\": 255, \"g\": 0, \"b\": 0, \"a\": 1}"));
+        JsonObject action = new JsonObject();
+        action.add("LayoutJSON", layout);
+        StandInServer.seed().getAsJsonObject("mobileConfig").getAsJsonObject("specialActions").add("SearchLayout", action);
+        String[] rounded = cardImagePixels(driver.relaunch());
+        assertEquals(rounded[1], rounded[0]);
+        assertEquals(Integer.toHexString(Color.RED), rounded[2]);
     }
 }

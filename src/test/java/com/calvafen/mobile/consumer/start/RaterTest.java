@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The in-app rating: the account layout's rate cell sends the user to the store; launches are counted. */
+/**
+ * The in-app rating: the account layout's rate cell sends the user to the store; launches are
+ * counted, and once the rating is due the fourth product opened asks for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp-xhdpi")
 public class RaterTest {
@@ -44,5 +47,26 @@ public class RaterTest {
         assertFalse(prefs.getBoolean("app_launched_n_time", false));
         driver.launch(null);
         assertTrue(prefs.getBoolean("app_launched_n_time", false));
+    }
+
+    private static boolean ratingShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), "Yes, rate it") != null) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void afterTwoCartVisitsTheFourthProductOpenedAsksForARating() throws Exception {
+        AppDriver.startBackend();
+        SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("appRaterPref", 0);
+        driver.launch(null);
+        for (int visit = 1; visit <= 2; visit++) driver.launch("com.calvafen.mobile://cart");
+        assertEquals(2, prefs.getLong("launchCountCart", 0));
+        assertTrue(prefs.getBoolean("app_launched_n_time", false));
+        for (int click = 1; click <= 3; click++) driver.launch("com.calvafen.mobile://product/WT100");
+        assertFalse(ratingShowing());
+        driver.launch("com.calvafen.mobile://product/WT100");
+        assertTrue(ratingShowing());
     }
 }

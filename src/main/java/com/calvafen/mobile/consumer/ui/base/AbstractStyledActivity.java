@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.gpshopper.charlotterusse.R;
 import com.calvafen.mobile.consumer.cart.CartMenu;
+import com.calvafen.mobile.consumer.deeplink.NewProductSearchRoute;
+import com.calvafen.mobile.consumer.deeplink.StoreSearchDeepLink;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfig;
 import com.calvafen.mobile.consumer.mobileconfig.MobileConfigManager;
 import com.calvafen.mobile.consumer.navigation.ProfileMenuHelper;
@@ -22,12 +24,13 @@ import org.json.JSONObject;
 
 /**
  * An activity styled from the mobile config: theme, action bar colours and title, the styler over
- * the content views, and (with hasActionBarMenu) the profile and cart icons in the action bar.
+ * the content views, and (with hasActionBarMenu) the profile icon and the config's top-bar items
+ * (search; cart or store locator) in the action bar.
  */
 public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
     private static final AppLogger log = new AppLogger(AbstractStyledActivity.class);
 
-    /** Set by screens that show the profile and cart icons in the action bar. */
+    /** Set by screens that show the profile icon and the top-bar items in the action bar. */
     protected boolean hasActionBarMenu = false;
 
     protected boolean usesDarkTheme() {
@@ -83,10 +86,23 @@ public abstract class AbstractStyledActivity extends AbstractLoggingActivity {
                 profileItem.setActionView(R.layout.actionbar_profile);
                 ProfileMenuHelper.setupProfileMenu(this, profileItem);
             }
-            MenuItem cartItem = menu.add(Menu.NONE, R.id.action_cart, Menu.NONE, R.string.menu_drawer_cart);
-            cartItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            cartItem.setActionView(R.layout.actionbar_cart);
-            CartMenu.updateCartMenuItem(this, cartItem);
+            if ("SEARCH".equals(config.getTopBarLeftType())) {
+                menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.search_query_hint)
+                        .setIcon(R.drawable.ic_search_white)
+                        .setIntent(new NewProductSearchRoute().createIntent(this))
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+            String rightType = config.getTopBarRightType();
+            if ("CART".equals(rightType)) {
+                MenuItem cartItem = menu.add(Menu.NONE, R.id.action_cart, Menu.NONE, R.string.menu_drawer_cart);
+                cartItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                cartItem.setActionView(R.layout.actionbar_cart);
+                CartMenu.updateCartMenuItem(this, cartItem);
+            } else if ("LOCATION".equals(rightType)) {
+                menu.add(Menu.NONE, R.id.action_store_locator, Menu.NONE, R.string.stores_title)
+                        .setIntent(new StoreSearchDeepLink().createIntent(this))
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            }
         }
         return true;
     }

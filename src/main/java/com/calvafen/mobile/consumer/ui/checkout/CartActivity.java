@@ -28,6 +28,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.PrepareCartRe
 import com.calvafen.mobile.consumer.session.CheckoutManager;
 import com.calvafen.mobile.consumer.session.LoginHelper;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
+import com.calvafen.mobile.consumer.ui.misc.AppRater;
 import com.calvafen.mobile.consumer.ui.misc.WebViewActivity;
 import com.calvafen.mobile.consumer.util.AppLogger;
 import com.calvafen.mobile.consumer.util.DeviceRegistrar;
@@ -69,6 +70,7 @@ public class CartActivity extends AbstractStyledActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
+        AppRater.recordLaunch(this);
 
         linesLayout = (LinearLayout) findViewById(R.id.cart_lines);
         codesLayout = (LinearLayout) findViewById(R.id.cart_codes);

@@ -307,7 +307,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private void setupLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizStart || singlePageQuiz) {
-            if(CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(!snapStyleQuizEnabled)) {
+            if(CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
             } else {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(CalvaFenApplication.getInstance().getMessageCenterManager());

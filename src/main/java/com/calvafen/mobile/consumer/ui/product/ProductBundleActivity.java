@@ -84,7 +84,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
         if (bundleJson != null) {
             Product2 bundle = new Product2(bundleJson);
             showHeader(bundle.getName(), bundle.getProductBundleImage(), bundle.getDescription(),
-                    bundle.getFormattedPrice());
+                    priceRange(new BigDecimal(bundle.getMinVariantPrice()), new BigDecimal(bundle.getMaxVariantPrice()), bundleJson));
             List<Product2> products = new ArrayList<>();
             for (String json : getIntent().getStringArrayListExtra(PRODUCTS_KEY)) {
                 try {
@@ -142,14 +142,8 @@ public class ProductBundleActivity extends AbstractStyledActivity {
             finishWithError("Bundle not found: " + getIntent().getStringExtra(BUNDLE_ID_KEY));
             return;
         }
-        BigDecimal min = bundle.getVariantMinPrice();
-        BigDecimal max = bundle.getVariantMaxPrice();
-        String price = CurrencyFormatter.formatPrice(min, CalvaFenApplication.getInstance().getCurrency(bundle.json));
-        if (max.compareTo(min) > 0) {
-            price = getString(R.string.bundle_price_range, price,
-                    CurrencyFormatter.formatPrice(max, CalvaFenApplication.getInstance().getCurrency(bundle.json)));
-        }
-        showHeader(bundle.getTitle(), bundle.getImageUrl(), bundle.getDescription(), price);
+        showHeader(bundle.getTitle(), bundle.getImageUrl(), bundle.getDescription(),
+                priceRange(bundle.getVariantMinPrice(), bundle.getVariantMaxPrice(), bundle.json));
 
         // Each bundled product is shown as its variant group, with that group's price range.
         List<String> variantGroups = new ArrayList<>();
@@ -167,6 +161,18 @@ public class ProductBundleActivity extends AbstractStyledActivity {
                 showProducts(products);
             });
         }
+    }
+
+    /**
+     * The bundle's price: its min price, or the min-max range when the max is higher.
+     */
+    private String priceRange(BigDecimal min, BigDecimal max, JSONObject json) {
+        String price = CurrencyFormatter.formatPrice(min, CalvaFenApplication.getInstance().getCurrency(json));
+        if (max.compareTo(min) > 0) {
+            price = getString(R.string.bundle_price_range, price,
+                    CurrencyFormatter.formatPrice(max, CalvaFenApplication.getInstance().getCurrency(json)));
+        }
+        return price;
     }
 
     private void showHeader(String title, String imageUrl, String description, String price) {

@@ -42,6 +42,7 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.SubmitReviewR
 import com.calvafen.mobile.consumer.search.VariantGroupLookup;
 import com.calvafen.mobile.consumer.session.SessionCache;
 import com.calvafen.mobile.consumer.ui.base.AbstractStyledActivity;
+import com.calvafen.mobile.consumer.ui.misc.AppRater;
 import com.calvafen.mobile.consumer.ui.misc.ImageViewActivity;
 import com.calvafen.mobile.consumer.ui.misc.ReviewDialogFragment;
 import com.calvafen.mobile.consumer.util.analytics.QueuedTracker;
@@ -157,6 +158,10 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
         }
         setContentView(R.layout.activity_product_detail);
         hasActionBarMenu = !pdpLayout.isHideCartInNavigationBar();
+        // Opening a product is a click that counts towards the rating prompt once it is due.
+        if (AppRater.isAppRatingDue(this)) {
+            AppRater.countClick(this);
+        }
 
         quantityView = (PdpQuantityView) findViewById(R.id.pdp_quantity);
         giftCardAmountInput = (EditText) findViewById(R.id.pdp_gift_card_amount);

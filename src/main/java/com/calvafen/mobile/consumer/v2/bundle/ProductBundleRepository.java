@@ -257,9 +257,7 @@ public class ProductBundleRepository {
                             maxPrice = (Double) pricesAndImage[1];
                         }
 
-                        // Each summary product is built from the whole response and then
-                        // overwritten with this bundle's fields.
-                        Product2 product = new Product2(response);
+                        Product2 product = new Product2(bundle);
                         product.setMinVariantPrice(minPrice);
                         product.setMaxVariantPrice(maxPrice);
                         product.setImageURL(productBundleObject.getImageUrl());
