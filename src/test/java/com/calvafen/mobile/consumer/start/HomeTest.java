@@ -90,8 +90,9 @@ public class HomeTest {
         View frame = Ui.all(main.getWindow().getDecorView(), ProductSummaryGridView.class).get(0).findViewById(R.id.product_search_frame);
         int x = frame.getWidth() / 2;
         int y = frame.getHeight() / 2;
-        return new String[]{Integer.toHexString(drawn(frame).getPixel(x, y)),
-                Integer.toHexString(drawn(frame.findViewById(R.id.image)).getPixel(x, y)), Integer.toHexString(drawn(frame).getPixel(0, 0))};
+        Bitmap card = drawn(frame);
+        return new String[]{Integer.toHexString(card.getPixel(x, y)),
+                Integer.toHexString(drawn(frame.findViewById(R.id.image)).getPixel(x, y)), Integer.toHexString(card.getPixel(0, 0))};
     }
 
     @Test
