@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -75,12 +74,6 @@ public class HomeTest {
         assertEquals("CategoryBrowseActivity", Ui.tap(driver, main, "Categories").getClass().getSimpleName());
     }
 
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /**
      * The first card's image area once its image has arrived, as drawn: its middle, the image's
      * own middle and its top-left corner.
@@ -90,9 +83,9 @@ public class HomeTest {
         View frame = Ui.all(main.getWindow().getDecorView(), ProductSummaryGridView.class).get(0).findViewById(R.id.product_search_frame);
         int x = frame.getWidth() / 2;
         int y = frame.getHeight() / 2;
-        Bitmap card = drawn(frame);
+        Bitmap card = AppDriver.drawn(frame);
         return new String[]{Integer.toHexString(card.getPixel(x, y)),
-                Integer.toHexString(drawn(frame.findViewById(R.id.image)).getPixel(x, y)), Integer.toHexString(card.getPixel(0, 0))};
+                Integer.toHexString(AppDriver.drawn(frame.findViewById(R.id.image)).getPixel(x, y)), Integer.toHexString(card.getPixel(0, 0))};
     }
 
     @Test
