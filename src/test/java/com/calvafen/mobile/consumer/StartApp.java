@@ -29,6 +29,7 @@ public class StartApp {
             // returning user would have.
             screen = driver.launch(uri);
         }
+        Ui.animate(screen);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : AppDriver.visibleTexts(screen)) {
             System.out.println("  " + text);
