@@ -18,6 +18,7 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
   private InputStream inputStream = null;
   private long startTime;
   private boolean stopped = false;
+  private volatile Thread pollThread = null;
   private int reconnectAttempts = 0;
 
   private ChatSettings settings;
@@ -44,7 +45,9 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
    */
   public boolean start() {
     setStopped(false);
-    new Thread(this).start();
+    Thread t = new Thread(this);
+    pollThread = t;
+    t.start();
     return true;
   }
 
@@ -93,6 +96,7 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
       reconnectAttempts++;
       System.err.println("Attempting chat reconnect: attempt #" + reconnectAttempts);
       final long delay = sleepMillis;
+      final Thread owner = Thread.currentThread();
       new Thread(new Runnable() {
         @Override
         public void run() {
@@ -102,7 +106,8 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
           } catch (InterruptedException ex) {
             ex.printStackTrace();
           }
-          start();
+          if (pollThread == owner)
+            start();
         }
       }).start();
       scheduled = true;
@@ -137,19 +142,20 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
         }
       // A read that ends the run of failures; the next long poll starts at once.
       reconnectAttempts = 0;
-      if (!stopped)
+      if (!stopped && Thread.currentThread() == pollThread)
         start();
     } catch (JsonFormatException ex) {
       ex.printStackTrace();
       // Only parse failures caused by I/O lead to a reconnect; other format errors are just
       // logged.
-      if (ex.getCause() instanceof IOException && !stopped && !tryReconnect())
+      if (ex.getCause() instanceof IOException && !stopped && Thread.currentThread() == pollThread
+          && !tryReconnect())
         getListener().onRequestError(-100, ex.getCause().getLocalizedMessage() != null ?
             ex.getCause().getLocalizedMessage() : ex.getCause().getMessage(), false, ChatStreamTask.this);
     } catch (IOException ex) {
       // A stopped task neither reconnects nor reports. An error is reported only once no reconnect
       // could be scheduled.
-      if (!stopped && !tryReconnect())
+      if (!stopped && Thread.currentThread() == pollThread && !tryReconnect())
         getListener().onRequestError(-100, ex.getLocalizedMessage() != null ?
             ex.getLocalizedMessage() : ex.getMessage(), false, ChatStreamTask.this);
     } finally {
