@@ -618,7 +618,8 @@ public class CalvaFenApplication extends DaggerApplication {
     public DateFormat getDateFormat() {
         // The region is everything after the first three characters of the locale string, so
         // "en_US" gives "US".
-        String region = getInstance().getLocale().substring(3);
+        String locale = getInstance().getLocale();
+        String region = locale.length() > 3 ? locale.substring(3) : "";
         return DateFormat.getDateInstance(DateFormat.SHORT, new Locale(getInstance()
                 .getLanguageCode(), region));
     }
