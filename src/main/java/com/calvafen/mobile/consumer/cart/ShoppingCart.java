@@ -213,16 +213,18 @@ public class ShoppingCart
                     }
                 }, new ApiCallback()
                 {
-                    // Network and service errors are ignored. In that case the cart is neither
-                    // pruned nor saved, and the listener is never called.
+                    // On network and service errors the cart is not pruned, but it is still saved
+                    // and the listener is still told that the refresh finished.
                     @Override
                     public void onNetworkError(ApiResponse response) {
-
+                        saveProducts();
+                        if (listener != null) listener.onResponse(null);
                     }
 
                     @Override
                     public void onServiceError(ApiResponse response) {
-
+                        saveProducts();
+                        if (listener != null) listener.onResponse(null);
                     }
                 });
     }
@@ -288,8 +290,8 @@ public class ShoppingCart
     /**
      * The saved preference is removed before either branch runs. The replace branch writes it back
      * at once. The merge branch only writes it again when the server refresh answers, because
-     * saveProducts runs inside that listener. If the refresh never succeeds, the merged cart lives
-     * only in memory until the next saveProducts call.
+     * saveProducts runs inside that listener. If the refresh fails, the merged cart is saved
+     * unpruned from the error callback.
      */
     private static void mergeOrReplaceProducts(List<Product2> newProducts, boolean merge)
     {
@@ -320,11 +322,10 @@ public class ShoppingCart
                 }
                 else
                 {
-                    // Direction matters here: the existing cart item's quantity, order item id,
-                    // variant group and store are copied onto the incoming item. The incoming item
-                    // is not added, so the cart keeps its own object with its own values
-                    // unchanged.
-                    copyItemDetails(shoppingCartItem, item);
+                    // Direction matters here: the incoming item's quantity, order item id,
+                    // variant group and store are copied onto the existing cart item. The incoming
+                    // item is not added, so the cart keeps its own object with the server values.
+                    copyItemDetails(item, shoppingCartItem);
                 }
             }
             // The whole merged cart is refreshed from the server. Any item the search no longer
