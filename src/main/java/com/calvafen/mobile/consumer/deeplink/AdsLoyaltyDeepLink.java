@@ -21,6 +21,9 @@ public class AdsLoyaltyDeepLink extends DeepLinkRoute {
     @Override
     public Intent createIntent(Context context) {
         MobileConfigManager mobileConfigManager = MobileConfigManager.getInstance();
+        if (mobileConfigManager.getConfig() == null) {
+            return new Intent(context, AdsLoyaltyActivity.class);
+        }
         List<MobileLayout> layouts = mobileConfigManager.getConfig().getLayoutRows();
         for (MobileLayout layout : layouts) {
             Optional<String> deepLinkString = layout.getDeepLink();
