@@ -27,7 +27,7 @@ public class QuizDeepLink extends DeepLinkRoute {
         }
         layout = uri.getQueryParameter("layout");
         title = uri.getQueryParameter("title");
-        unnumbered = uri.getQueryParameter("n").equalsIgnoreCase("0");
+        unnumbered = "0".equalsIgnoreCase(uri.getQueryParameter("n"));
         answerEntry = uri.getQueryParameter("ae");
         quizName = uri.getQueryParameter("qname");
         quizId = uri.getQueryParameter("quizId");
