@@ -260,7 +260,7 @@ public class MobileConfig {
         JSONArray strings = mobileConfig.optJSONArray("DeliveryTimes");
         // Entries that are not strings are skipped silently, so the result may be shorter than the
         // JSON array.
-        for (int i = 0; i < strings.length(); i++) {
+        for (int i = 0; strings != null && i < strings.length(); i++) {
             try {
                 array.add(strings.getString(i));
             } catch (JSONException e) {
