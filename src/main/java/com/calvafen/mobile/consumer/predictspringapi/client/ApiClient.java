@@ -190,10 +190,10 @@ public class ApiClient {
                                             final Response.Listener<JSONObject> success,
                                             final ApiCallback callback) {
         String requestUrl = getBaseUrl() + url;
-        // Chooses '&' whenever the path is non-empty, assuming it already carries a query string;
-        // an empty path gets '?'.
+        // Chooses '&' when the path already carries a query string; otherwise the flag starts one
+        // with '?'.
         if (AppConfig.isNeverEnabled()) {
-            if (url.length() > 0) {
+            if (url.contains("?")) {
                 requestUrl += "&storeAssociate=true";
             } else {
                 requestUrl += "?storeAssociate=true";
@@ -241,11 +241,11 @@ public class ApiClient {
                                          final ApiCallback callback, final Class<T> responseClass,
                                          final boolean addHeaders, final Optional<String> sessionId,
                                          final boolean keepSession) {
-        // Same storeAssociate rule as postJsonWithCallback: a non-empty path is assumed to already
-        // contain '?'.
+        // Same storeAssociate rule as postJsonWithCallback: '&' only when the path already
+        // contains '?'.
         String requestUrl = getBaseUrl() + url;
         if (AppConfig.isNeverEnabled()) {
-            if (url.length() > 0) {
+            if (url.contains("?")) {
                 requestUrl += "&storeAssociate=true";
             } else {
                 requestUrl += "?storeAssociate=true";
@@ -268,7 +268,7 @@ public class ApiClient {
                                             final boolean keepSession) {
         String requestUrl = getBaseUrl() + url;
         if (AppConfig.isNeverEnabled()) {
-            if (url.length() > 0) {
+            if (url.contains("?")) {
                 requestUrl += "&storeAssociate=true";
             } else {
                 requestUrl += "?storeAssociate=true";
