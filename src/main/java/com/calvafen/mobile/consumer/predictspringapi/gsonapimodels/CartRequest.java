@@ -223,6 +223,7 @@ public class CartRequest {
             deliverySlotList.add(deliverySlotModel);
 
         MobileConfig config = MobileConfigManager.getInstance().getConfig();
+        calculateDefaultTax = config.isShippingMethodTaxCall();
         // The fingerprint is sent only if one of these config flags is on. Otherwise the field
         // stays null.
         if (config.hasSinglePixel() || config.hasDeviceFingerprint() || config.hasCheckoutDeviceFingerprint()) {
