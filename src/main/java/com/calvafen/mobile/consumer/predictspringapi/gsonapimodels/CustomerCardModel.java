@@ -196,7 +196,7 @@ public class CustomerCardModel extends BaseModel {
         boolean valid = true;
 
         if (!isTypePLCC()
-                || !MobileConfigManager.getInstance().getConfig().isPlccCvvOptional()) {
+                || !MobileConfigManager.getInstance().getConfig().isPlccExpiryOptional()) {
             Calendar calendar = Calendar.getInstance();
             final int year = calendar.get(Calendar.YEAR);
             // Current month from "MM" is 1 to 12, matching the expected month range; a parse
