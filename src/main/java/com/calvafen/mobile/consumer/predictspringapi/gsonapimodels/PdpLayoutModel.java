@@ -375,10 +375,13 @@ public class PdpLayoutModel {
 
     /**
      * valueOf is case-sensitive and must match the enum names exactly. Unknown names fall back to
-     * classic. A null templateId throws NullPointerException, not IllegalArgumentException, so it
-     * is not caught here.
+     * classic. A null templateId also falls back to classic.
      */
     public PdpTemplateId getTemplateId() {
+        if (templateId == null) {
+            return PdpTemplateId.classic; //default
+        }
+
         try {
             return PdpTemplateId.valueOf(templateId);
         } catch (IllegalArgumentException ex) {
@@ -435,10 +438,13 @@ public class PdpLayoutModel {
     }
 
     /**
-     * Unlike the other banner getters, this one has no null check. A missing bannerType makes
-     * valueOf throw NullPointerException, which is not caught.
+     * Null and unknown names both fall back to TEXT.
      */
     public BannerType getBannerType() {
+        if (bannerType == null) {
+            return BannerType.TEXT;
+        }
+
         try {
             return BannerType.valueOf(bannerType);
         } catch (IllegalArgumentException ex) {
