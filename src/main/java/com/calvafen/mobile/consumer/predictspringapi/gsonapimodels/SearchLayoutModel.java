@@ -211,7 +211,7 @@ public class SearchLayoutModel {
     public TemplateId getTemplateId() {
         TemplateId templateIdValue = TemplateId.NORMAL_PRICE_PROMO_NAME;
         try {
-            templateIdValue = TemplateId.valueOf(templateId);
+            templateIdValue = templateId == null ? TemplateId.NORMAL_PRICE_PROMO_NAME : TemplateId.valueOf(templateId);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown template
             // we display a default layout.
@@ -225,7 +225,7 @@ public class SearchLayoutModel {
     public Alignment getPriceTextAlignment() {
         Alignment alignment = Alignment.CENTER;
         try {
-            alignment = Alignment.valueOf(priceTextAlignment);
+            alignment = priceTextAlignment == null ? Alignment.CENTER : Alignment.valueOf(priceTextAlignment);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of this problem default alignment
             // will be set which is CENTER horizontal alignment
@@ -300,7 +300,7 @@ public class SearchLayoutModel {
         CellBorderThickness cellBorderThicknessValue = CellBorderThickness.NONE;
 
         try {
-            cellBorderThicknessValue = CellBorderThickness.valueOf(cellBorderThickness);
+            cellBorderThicknessValue = cellBorderThickness == null ? CellBorderThickness.NONE : CellBorderThickness.valueOf(cellBorderThickness);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown value
             // we display a cell border thickness of NONE.
@@ -342,7 +342,7 @@ public class SearchLayoutModel {
     public CellMargins getCellMargins() {
         CellMargins cellMarginsValue = CellMargins.DEFAULT;
         try {
-            cellMarginsValue = CellMargins.valueOf(cellMargins);
+            cellMarginsValue = cellMargins == null ? CellMargins.DEFAULT : CellMargins.valueOf(cellMargins);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown cellMargins value
             // we display a default value.
@@ -360,7 +360,7 @@ public class SearchLayoutModel {
     public CellBorderRoundness getCellBorderRoundness() {
         CellBorderRoundness cellBorderRoundnessValue = CellBorderRoundness.SHARP;
         try {
-            cellBorderRoundnessValue = CellBorderRoundness.valueOf(cellBorderRoundness);
+            cellBorderRoundnessValue = cellBorderRoundness == null ? CellBorderRoundness.SHARP : CellBorderRoundness.valueOf(cellBorderRoundness);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown cellBorderRoundness value
             // we display a default value.
@@ -378,7 +378,7 @@ public class SearchLayoutModel {
     public ScreenPadding getScreenPadding() {
         ScreenPadding screenPaddingValue = ScreenPadding.DEFAULT;
         try {
-            screenPaddingValue = ScreenPadding.valueOf(screenPadding);
+            screenPaddingValue = screenPadding == null ? ScreenPadding.DEFAULT : ScreenPadding.valueOf(screenPadding);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown screenPadding value
             // we display a default value.
@@ -456,7 +456,7 @@ public class SearchLayoutModel {
     public ImageFitMode getImageFitMode() {
         ImageFitMode imageFitModeValue = ImageFitMode.CENTER_FIT;
         try {
-            imageFitModeValue = ImageFitMode.valueOf(imageFitMode);
+            imageFitModeValue = imageFitMode == null ? ImageFitMode.CENTER_FIT : ImageFitMode.valueOf(imageFitMode);
         } catch (IllegalArgumentException e) {
             // Do nothing. In case of an unknown value
             // we display an image fit mode of CENTER_FIT.
@@ -474,7 +474,7 @@ public class SearchLayoutModel {
     public PriceDecimalMode getPriceDecimalMode() {
         PriceDecimalMode priceDecimalModeValue = PriceDecimalMode.ALWAYS_SHOW;
         try {
-            priceDecimalModeValue = PriceDecimalMode.valueOf(priceDecimalMode);
+            priceDecimalModeValue = priceDecimalMode == null ? PriceDecimalMode.ALWAYS_SHOW : PriceDecimalMode.valueOf(priceDecimalMode);
         } catch (IllegalArgumentException e) {
         }
         return priceDecimalModeValue;
@@ -486,7 +486,7 @@ public class SearchLayoutModel {
     public BannerType getBannerType() {
         BannerType bannerTypeValue = BannerType.TEXT;
         try {
-            bannerTypeValue = BannerType.valueOf(bannerType);
+            bannerTypeValue = bannerType == null ? BannerType.TEXT : BannerType.valueOf(bannerType);
         } catch (IllegalArgumentException e) {
         }
         return bannerTypeValue;
