@@ -133,13 +133,13 @@ public class VariantGroupLookup {
             int rangestep = customAttributes.optInt("CustomIncrementAmount", -1);
             int rangestart = customAttributes.optInt("CustomMinPrice", -1);
             if (rangeend != -1) {
-                filter.setRangeStart(rangeend);
+                filter.setRangeEnd(rangeend);
             }
             if (rangestep != -1) {
-                filter.setRangeEnd(rangestep);
+                filter.setRangeStep(rangestep);
             }
             if (rangestart != -1) {
-                filter.setRangeStep(rangestart);
+                filter.setRangeStart(rangestart);
             }
             filter.setProductId(customAttributes.optString("CustomProductId"));
             filter.setVariantGroupId(customAttributes.optString("VariantGroupId"));
