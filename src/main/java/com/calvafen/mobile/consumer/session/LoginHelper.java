@@ -95,7 +95,7 @@ public class LoginHelper {
         }
         SessionCache.storeSession(loginResponse.getSessionId(), loginResponse.getSessionLifetime());
         CalvaFenApplication.getInstance().setCustomerGroups(loginResponse.getCustomerGroups());
-        CalvaFenApplication.getInstance().setLoggedIn(loginResponse.shouldUpdateLoyalty());
+        CalvaFenApplication.getInstance().setLoggedIn(true);
         saveAddresses(loginResponse.getAddressList());
         CalvaFenApplication.getInstance().getPaymentFacade().mergeCards(loginResponse.getCardList());
         saveCookies(loginResponse.getCookieList());
@@ -602,10 +602,9 @@ public class LoginHelper {
             }
         }
 
-        // The group is greedy and runs to the last underscore on the line. With two custom
-        // placeholders on one line, the key spans both, so the lookup finds nothing and the span
-        // is replaced with an empty string.
-        Pattern pattern = Pattern.compile(":ps_loyalty_custom_(.+)_");
+        // The group is greedy but does not cross whitespace, so it runs to the last underscore in
+        // the same word. Custom placeholders separated by whitespace are matched one by one.
+        Pattern pattern = Pattern.compile(":ps_loyalty_custom_(\\S+)_");
         Matcher matcher = pattern.matcher(placeholderReplaced);
 
         // Fill out custom loyalty info
@@ -622,9 +621,10 @@ public class LoginHelper {
                     val = customVal.getAsString();
                 }
 
-                // The key is taken from the text and put back into a regular expression. Regex
-                // metacharacters in a key change what this replaceAll matches.
-                placeholderReplaced = placeholderReplaced.replaceAll(":ps_loyalty_custom_" + key + "_", val);
+                // The key is taken from the text and put back into a regular expression. The
+                // placeholder and the value are quoted, so they are used literally.
+                placeholderReplaced = placeholderReplaced.replaceAll(
+                        Pattern.quote(":ps_loyalty_custom_" + key + "_"), Matcher.quoteReplacement(val));
             }
         }
         matcher = pattern.matcher(placeholderReplaced);
