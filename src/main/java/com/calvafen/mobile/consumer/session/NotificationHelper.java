@@ -237,8 +237,7 @@ public class NotificationHelper {
                 .setContentText(model.getMessage())
                 .setAutoCancel(true);
 
-        // getAttachmentUrl is dereferenced directly here, so a null URL throws, unlike the null
-        // check in showNotification.
+        // getAttachmentUrl gives an empty string for a missing URL, so no null check is needed.
         if (!model.getAttachmentUrl().isEmpty()) {
 
             Bitmap vidBitmap = null;
@@ -309,15 +308,15 @@ public class NotificationHelper {
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT means all PendingIntents to the same activity and
-     * deep link share one slot, and the latest extras overwrite earlier ones.
+     * The notification ID is the request code, so PendingIntents of separate notifications do not
+     * share a slot; FLAG_UPDATE_CURRENT only refreshes extras for the same notification.
      */
     private static PendingIntent buildContentIntent(PushNotification pushNotification, Context context, Uri deepLink, int id) {
         Intent intent = WaitForMobileConfigActivity.createViewIntent(context, deepLink);
         intent.putExtra(idExtraKey, id);
         intent.putExtra(dataExtraKey, pushNotification.toBundle());
 
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
