@@ -182,11 +182,13 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled or empty result closes this screen too, in both modes, not just in add mode.
+		// A cancelled or empty result closes this screen only in add mode.
 		if (resultCode != RESULT_OK ||
 				data == null ||
 				AddressActivity.getAddressFromIntent(data) == null) {
-			finish();
+			if (mode == MODE_ADD) {
+				finish();
+			}
 			return;
 		}
 		switch (requestCode) {
