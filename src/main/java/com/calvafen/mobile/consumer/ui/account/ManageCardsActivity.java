@@ -133,10 +133,12 @@ public class ManageCardsActivity extends AbstractStyledActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Any cancelled or incomplete result closes this screen, in both modes.
+    // A cancelled or incomplete result closes this screen in add mode; in manage mode it stays open.
     if (resultCode != RESULT_OK || data == null ||
         PaymentCardActivity.getPaymentCardExtra(data) == null) {
-      finish();
+      if (mode == MODE_ADD) {
+        finish();
+      }
       return;
     }
     switch (requestCode) {
