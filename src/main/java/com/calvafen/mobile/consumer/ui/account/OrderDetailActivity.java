@@ -48,6 +48,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
 
     private static final String INTENT_EXTRA_ORDER_ID = "orderID";
     private String requestId = null;
+    private boolean fetchCancelled = false;
 
 
     @Override
@@ -108,6 +109,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
             @Override
             public void onModelLoaded(OrderDetailsWrapper model) {
                 hideProgress();
+                requestId = null;
 
                 displayOrder(model);
             }
@@ -115,6 +117,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
             @Override
             public void onServiceError(ApiResponse response) {
                 hideProgress();
+                requestId = null;
 
                 Toaster.showToastMessage(response.getErrorMessage());
             }
@@ -274,8 +277,21 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         super.onPause();
 
         // Cancels the pending fetch so its callbacks do not update a screen that has been paused.
+        if (requestId != null) {
+            fetchCancelled = true;
+        }
         ApiClient.cancelAll2(requestId);
         hideProgress();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (fetchCancelled) {
+            fetchCancelled = false;
+            fetchOrderDetails(getIntent().getStringExtra(INTENT_EXTRA_ORDER_ID));
+        }
     }
 
     @Override
