@@ -41,6 +41,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
     @BindView(R.id.no_orders)
     View noOrdersView;
     private String requestId = null;
+    private boolean reloadOnResume = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
             @Override
             public void onListLoaded(List<OrderSummaryWrapper> orders) {
                 hideProgress();
+                requestId = null;
                 // The empty-state view appears only for an empty list; it is also shown on error.
                 if (orders.size() > 0) {
                     noOrdersView.setVisibility(View.GONE);
@@ -124,6 +126,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
             @Override
             public void onServiceError(ApiResponse response) {
                 hideProgress();
+                requestId = null;
 
                 Toaster.showToastMessage(response.getErrorMessage());
                 noOrdersView.setVisibility(View.VISIBLE);
@@ -172,7 +175,21 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
         super.onPause();
 
         ApiClient.cancelAll2(requestId);
+        if (requestId != null) {
+            requestId = null;
+            reloadOnResume = true;
+        }
         hideProgress();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            ensureProgressView();
+        }
     }
 
     @Override
