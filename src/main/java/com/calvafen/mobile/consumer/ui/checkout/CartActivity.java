@@ -178,6 +178,9 @@ public class CartActivity extends AbstractStyledActivity {
             BigDecimal total = subtotal.subtract(discount);
             totalsView.setDiscountTotalWithCoupon(discount, cart.getFirstCouponErrorMessage());
             totalsView.setGiftWrapTotal(cart.getGiftWrapTotal());
+            if (cart.getGiftWrapTotal() != null) {
+                total = total.add(cart.getGiftWrapTotal());
+            }
             if (cart.getTaxCalculationDone() && cart.getTax() != null) {
                 totalsView.setTaxTotal(cart.getTax());
                 total = total.add(cart.getTax());
