@@ -663,7 +663,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     }
                 }
                 rewardInlineText.setText(getString(R.string.apply_my_rewards) + " " + CurrencyFormatter.formatPriceWithMode(new BigDecimal(totalAmount), CalvaFenApplication.getInstance().getCurrency((JSONObject) null), PriceDecimalMode.ALWAYS_SHOW));
-                rewardCheckbox.setSelected(ShoppingCart.cartDirty);
+                rewardCheckbox.setChecked(ShoppingCart.cartDirty);
                 rewardCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1980,7 +1980,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         orderListContainer.removeAllViews();
         // Add all the products to the list
         for (Product2 product : cartItems) {
-            if (product.getJson() != null && product.getJson().names().length() != 0) {
+            if (product.getJson() != null && product.getJson().length() != 0) {
                 ViewGroup productView = CartActivity.createProductView(product, this);
                 orderListContainer.addView(productView);
             } else {
