@@ -143,16 +143,16 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
     /**
      * Builds the seven fields bind expects: name, barcode, item id, image URL, barcode title,
      * color and size. A comma follows color but not size, which keeps the row at exactly seven
-     * fields. No field may itself contain a comma, or every later field shifts.
+     * fields. Commas and backslashes inside a field are escaped with a backslash by escapeField.
      */
     public static String buildBarcodeRow(final Product2 product, PdpLayoutModel config, final Context context) {
         StringBuilder builder = new StringBuilder();
         String barCode = getBarcode(product, config);
-        builder.append(product.getName()).append(",")
-                .append(barCode).append(",")
-                .append(product.getAttrValue(config.getPdpItemIdProperty())).append(",")
-                .append(product.getImageUrl()).append(",")
-                .append(config.getBarcodeTitle()).append(",");
+        builder.append(escapeField(product.getName())).append(",")
+                .append(escapeField(barCode)).append(",")
+                .append(escapeField(product.getAttrValue(config.getPdpItemIdProperty()))).append(",")
+                .append(escapeField(product.getImageUrl())).append(",")
+                .append(escapeField(config.getBarcodeTitle())).append(",");
 
         String color = null;
         String size = null;
@@ -165,7 +165,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             color = product.getColor();
         }
         if (color != null) {
-            builder.append(color);
+            builder.append(escapeField(color));
         }
         builder.append(",");
 
@@ -177,10 +177,32 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             size = product.getSize();
         }
         if (size != null) {
-            builder.append(size);
+            builder.append(escapeField(size));
         }
 
         return builder.toString();
+    }
+
+    private static String escapeField(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace(",", "\\,");
+    }
+
+    private static String[] splitRow(String row) {
+        ArrayList<String> fields = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        for (int i = 0; i < row.length(); i++) {
+            char c = row.charAt(i);
+            if (c == '\\' && i + 1 < row.length()) {
+                field.append(row.charAt(++i));
+            } else if (c == ',') {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[0]);
     }
 
     /**
@@ -224,6 +246,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
         @BindView(R.id.product_image) ImageView productImage;
         @BindView(R.id.product_color) TextView productColorTV;
         @BindView(R.id.product_size) TextView productSizeTV;
+        io.reactivex.disposables.Disposable barcodeDisposable;
 
         BarcodeViewHolder(View itemView) {
             super(itemView);
@@ -236,7 +259,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             barcodeValue.setTypeface(typeface, Typeface.NORMAL);
             styleNumber.setTypeface(typeface, Typeface.NORMAL);
             // Keep trailing empty fields so that missing color or size does not shorten the row
-            String[] mTemp = barCode.split(",", -1);
+            String[] mTemp = splitRow(barCode);
             // Example: "Tee,123,S9,,UPC,," splits into seven fields with an empty image URL, color
             // and size. Each empty field hides its view below.
             String productName = mTemp[0];
@@ -254,25 +277,36 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             if (TextUtils.isEmpty(imageUrl)) {
                 productImage.setVisibility(View.GONE);
             } else {
+                productImage.setVisibility(View.VISIBLE);
                 Glide.with(getContext()).load(imageUrl).dontAnimate().into(productImage);
             }
 
             if (TextUtils.isEmpty(color)) {
                 productColorTV.setVisibility(View.GONE);
             } else {
+                productColorTV.setVisibility(View.VISIBLE);
                 productColorTV.setText(color);
             }
 
             if (TextUtils.isEmpty(size)) {
                 productSizeTV.setVisibility(View.GONE);
             } else {
+                productSizeTV.setVisibility(View.VISIBLE);
                 productSizeTV.setText(size);
             }
+
+            if (barcodeDisposable != null) {
+                disposables.remove(barcodeDisposable);
+                barcodeDisposable.dispose();
+            }
+            barcodeImage.setImageDrawable(null);
+            barcodeImage.setVisibility(View.VISIBLE);
+            generateBarcode.setVisibility(View.VISIBLE);
 
             // An image is requested only when both the barcode type and the barcode value are
             // non-empty. Otherwise the generate text stays shown.
             if (!TextUtils.isEmpty(barcodeType) && !TextUtils.isEmpty(barCode1)) {
-                disposables.add(Observable.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
+                barcodeDisposable = Observable.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(generateMterixResponse -> {
@@ -284,7 +318,8 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
                                 generateBarcode.setVisibility(View.GONE);
                                 barcodeImage.setImageBitmap(generateMterixResponse);
                             }
-                        }, (error) -> barcodeImage.setVisibility(View.GONE)));
+                        }, (error) -> barcodeImage.setVisibility(View.GONE));
+                disposables.add(barcodeDisposable);
             }
         }
     }
