@@ -517,6 +517,8 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
      * Example: keys "a" and "a.b" give {"a": {…, "b": <a.b object>}}.
      */
     private void buildParamTree() {
+        signUpJson = new JSONObject();
+        currentKey = "";
         Map sortedParams = new TreeMap(signUpParams);
 
         Object[] paramKeys = new Object[sortedParams.size()];
@@ -568,8 +570,8 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
     }
 
     /**
-     * Each call inserts the placeholder at position 0 of the picker's own value list. The
-     * item-selected listener relies on this offset.
+     * Inserts the placeholder at position 0 of the picker's own value list, unless it is already
+     * there. The item-selected listener relies on this offset.
      */
     private AppCompatSpinner createPicker(@NonNull final FormPicker picker) {
 
@@ -579,7 +581,10 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 160));
 
-        picker.getListValues().add(0, picker.getPlaceHolder());
+        if (picker.getListValues().isEmpty()
+                || picker.getListValues().get(0) != picker.getPlaceHolder()) {
+            picker.getListValues().add(0, picker.getPlaceHolder());
+        }
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, picker.getListValues()) {
             @Override
