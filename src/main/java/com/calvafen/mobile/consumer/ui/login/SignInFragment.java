@@ -94,7 +94,7 @@ public class SignInFragment extends AbstractBaseFragment {
 
         // The password field starts masked with the hide icon; passwordVisible must stay in step
         // with this, since onTouchPassword toggles based on it.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.hide_password_50, 0);
         passwordVisible = false;
