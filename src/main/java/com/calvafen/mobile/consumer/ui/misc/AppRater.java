@@ -1,6 +1,7 @@
 package com.calvafen.mobile.consumer.ui.misc;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -183,7 +184,11 @@ public class AppRater {
                 tracker.trackEventWithParams(new TrackingEvent("IN_APP_RATING_RATE_IT",
                                 EventType.NAVIGATION, AnalyticsEvent.YES_RATE_IT, clientId,
                                 0), params);
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the market link; close the prompt anyway.
+                }
                 disableRatingPrompt(editor);
                 dialog.dismiss();
             }
