@@ -296,6 +296,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                                     styleSnapshot -> {
                                         hideLoading();
                                         CalvaFenApplication.getInstance().setMessageCenterManager(styleSnapshot);
+                                        layoutRendered = false;
                                         setupLayout(quizStart, singlePageQuiz, rootView);
                                     }, throwable -> hideLoading()));
                 }
@@ -307,7 +308,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private void setupLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizStart || singlePageQuiz) {
-            if(CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
+            if(CalvaFenApplication.getInstance().getMessageCenterManager() == null || CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
             } else {
                 CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(CalvaFenApplication.getInstance().getMessageCenterManager());
@@ -580,12 +581,12 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
 
     private void preloadDeeplinkImages() {
+        final int[] loadedCount = {0};
         for(int i = 0; i < deeplinkMap.keySet().toArray().length; i++) {
             final String key = (String) deeplinkMap.keySet().toArray()[i];
-            final int position = i;
             LayoutManager.getInstance().loadLayout(key, layout -> {
                 ((ComponentState) deeplinkMap.get(key)).json = layout;
-                if (position == deeplinkMap.keySet().size() - 1) {
+                if (++loadedCount[0] == deeplinkMap.keySet().size()) {
                     renderLayout(layoutJson,deeplinkMap);
                 }
             });
@@ -932,7 +933,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                         }
 
                         // If the model has a mobile config in it then update it
-                        JsonObject mobileConfigElement = loyaltyProfileModel.getMobileConfig();
+                        JsonObject mobileConfigElement = loyaltyProfileModel != null ? loyaltyProfileModel.getMobileConfig() : null;
                         if (mobileConfigElement != null) {
                             try {
                                 JSONObject mobileConfig = new JSONObject(mobileConfigElement.toString());
@@ -1050,10 +1051,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                         if(!layoutId.equalsIgnoreCase(MobileConfigManager.getInstance().getConfig().getQuizExitLayoutId())) {
                             for (String key : submissionData.keySet()) {
                                 if (quizSession.getAnswers().containsKey(key)) {
-                                    quizSession.getAnswers().get(key).setCustomText((String) submissionData.get(key));
+                                    quizSession.getAnswers().get(key).setCustomText(customTextOf(submissionData.get(key)));
                                 } else {
                                     QuizAnswer answer = new QuizAnswer(key, "", "");
-                                    answer.setCustomText((String) submissionData.get(key));
+                                    answer.setCustomText(customTextOf(submissionData.get(key)));
                                     quizSession.getAnswers().put(answer.getQuestionId(), answer);
                                 }
                             }
@@ -1190,6 +1191,13 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         }
     }
 
+    private String customTextOf(Object value) {
+        if (value instanceof android.support.v4.util.Pair) {
+            return (String) ((android.support.v4.util.Pair) value).second;
+        }
+        return (String) value;
+    }
+
     private void handleQuizNavigation(String deeplink, Map<Object, Object> params) {
         Uri uri = Uri.parse(deeplink);
         String event = uri.getQueryParameter("ae");
@@ -1290,6 +1298,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private String buildQuizAnswerString() {
         StringBuilder sb = new StringBuilder();
+        if (layoutRenderer == null) {
+            return "";
+        }
         Map<String, QuizAnswer> quizAnswers = layoutRenderer.getMessages();
         for(QuizAnswer quizAnswer : quizAnswers.values()) {
             if(quizAnswer != null) {
