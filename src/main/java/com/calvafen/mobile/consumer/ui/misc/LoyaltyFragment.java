@@ -216,10 +216,13 @@ public class LoyaltyFragment extends AbstractBaseFragment {
         });
 
         redeemButton = root.findViewById(R.id.btn_redeem);
-        // The redeem call gets the session ID from an Optional. get() throws if no session is
-        // present. On success the profile is redrawn, and displayLoyaltyProfile hides the spinner
-        // there.
+        // The redeem call gets the session ID from an Optional. With no session present the tap
+        // does nothing. On success the profile is redrawn, and displayLoyaltyProfile hides the
+        // spinner there.
         redeemButton.setOnClickListener(v -> {
+            if(!LoginHelper.getSessionId().isPresent()) {
+                return;
+            }
             progressView.setVisibility(View.VISIBLE);
             loyaltyFacade.redeemPoints(LoginHelper.getSessionId().get(), null,
                     response -> {
@@ -904,11 +907,15 @@ public class LoyaltyFragment extends AbstractBaseFragment {
         if (response != null &&
                 response.getTransactions() != null &&
                 nextStartMonth != response.getTransactions().getNextStartMonth()) {
-            // On the first extra page only, the card's contents are cleared, including the header,
-            // divider and first-page rows. After that, every page is appended. The previous page's
-            // "show more" row stays, but its button is already hidden.
-            if(pageLoadCount == 0)
+            // On the first extra page only, the profile's preview rows give way to it: the card
+            // is cleared and its header and divider are added back. After that, every page is
+            // appended. The previous page's "show more" row stays, but its button is already
+            // hidden.
+            if(pageLoadCount == 0) {
                 pointsLayout.removeAllViews();
+                pointsLayout.addView(pointsLabel);
+                pointsLayout.addView(pointsDivider);
+            }
             pageLoadCount++;
             for (LoyaltyActivityModel pointsActivity : response
                     .getTransactions()
