@@ -175,6 +175,7 @@ public class StoryFragment extends AbstractBaseFragment {
                     child = slide.getJSONObject("child");
                 } catch (Exception e) {
                     // Handle the case where the whole slide is empty
+                    actionUris.add(Uri.EMPTY);
                     return null;
                 }
 
@@ -193,8 +194,8 @@ public class StoryFragment extends AbstractBaseFragment {
 
                 Uri targetUri = Uri.parse(child.optString("actionURL"));
                 // Added before the media is built, so even a slide whose media throws still
-                // records its action URI; a slide with no child adds nothing, which shifts later
-                // indexes.
+                // records its action URI; a slide with no child adds an empty URI, which keeps
+                // later indexes in place.
                 actionUris.add(targetUri);
                 String urlBase = AppConfig.getValue(AppConfig.ConfigKey.URL_PRODUCT_IMAGE_BASE);
                 try {
@@ -321,8 +322,8 @@ public class StoryFragment extends AbstractBaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Guards against slides that returned null before adding an action URI, which
-                // leaves actionUris shorter than the page count.
+                // Each built slide adds one action URI (an empty one for a slide with no child), so
+                // this only guards a page whose slide is not built yet.
                 if (position < actionUris.size()) {
                     DeepLinkClickListener deepLinkClickListener = new DeepLinkClickListener(getContext(), actionUris.get(position), "");
                     setPagerClickListener(deepLinkClickListener);
@@ -361,6 +362,10 @@ public class StoryFragment extends AbstractBaseFragment {
         // Cancels the pending layout load so its callback does not set up a pager on a destroyed
         // view.
         LayoutManager.getInstance().cancelRequests(pendingRequest);
+        for (VideoSlideView v : videoViews) {
+            v.release();
+        }
+        videoViews.clear();
         super.onDestroyView();
     }
 
