@@ -291,7 +291,7 @@ public class WebViewFragment extends AbstractBaseFragment {
                 if (cookieModel.getKey() == null || cookieModel.getValue() == null) {
                     continue;
                 }
-                if (!TextUtils.isEmpty(cookieModel.getDomain()) &&
+                if (!TextUtils.isEmpty(cookieModel.getDomain()) && mobileConfig != null &&
                         mobileConfig.hasHybridPaypalDomainIngest()) {
                     cookieManager.setCookie(cookieModel.getDomain(), cookieModel.getKey() + "=" + cookieModel.getValue());
                 } else {
@@ -314,10 +314,10 @@ public class WebViewFragment extends AbstractBaseFragment {
         for (String cookieValue : cookieValues) {
             int equalsPosition = cookieValue.indexOf("=");
             if (equalsPosition != -1) {
-                String key = cookieValue.substring(0, equalsPosition);
-                // Removes every "key=" in the part, not just the leading one; the key keeps any
-                // leading space left by split(";").
-                String value = cookieValue.replace(key + "=", "").trim();
+                String key = cookieValue.substring(0, equalsPosition).trim();
+                // Everything after the first '=' is the value; the key is trimmed of the space
+                // left by split(";").
+                String value = cookieValue.substring(equalsPosition + 1).trim();
 
                 CookieModel cookieModel = new CookieModel();
                 cookieModel.setDomain(domain);
@@ -410,7 +410,7 @@ public class WebViewFragment extends AbstractBaseFragment {
 
             for (String cookie : cookieList) {
                 if (cookie.contains(getMobileConfig().getSinglePixelCookieName())) {
-                    String[] values = cookie.split("=");
+                    String[] values = cookie.split("=", 2);
                     log.debug("WebViewFragment cookie found");
                     // A matching part with no '=' makes this index throw.
                     return values[1];
