@@ -143,6 +143,14 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (productGridView.getAdapter() == null) {
+            loadProducts();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Pending searches are cancelled when the screen stops, so results are not delivered
