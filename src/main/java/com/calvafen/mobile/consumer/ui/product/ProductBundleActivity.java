@@ -51,6 +51,8 @@ public class ProductBundleActivity extends AbstractStyledActivity {
     @Inject
     ProductBundleRepository productSearchFacade;
 
+    private boolean loading;
+
     public static Intent createBundleIntent(Context context, String bundleId) {
         return new Intent(context, ProductBundleActivity.class).putExtra(BUNDLE_ID_KEY, bundleId);
     }
@@ -107,6 +109,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
      */
     private void loadBundle() {
         showDefaultProgress();
+        loading = true;
         boolean sent = productSearchFacade.fetchBundle(getIntent().getStringExtra(BUNDLE_ID_KEY),
                 CalvaFenApplication.getInstance().getSearchStoreId(), null, this::showBundle, new ApiCallback() {
                     @Override
@@ -120,6 +123,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
                     }
                 });
         if (!sent) {
+            loading = false;
             hideProgress();
             LoginGuard.checkLoggedIn(this, this::finish, LOGIN_REQUEST);
         }
@@ -145,7 +149,8 @@ public class ProductBundleActivity extends AbstractStyledActivity {
         showHeader(bundle.getTitle(), bundle.getImageUrl(), bundle.getDescription(),
                 priceRange(bundle.getVariantMinPrice(), bundle.getVariantMaxPrice(), bundle.json));
 
-        // Each bundled product is shown as its variant group, with that group's price range.
+        // A bundled product with a variant group is shown as that group, with that group's price
+        // range; one without a group is shown as it is.
         List<String> variantGroups = new ArrayList<>();
         for (Product2 product : bundle.getProducts()) {
             if (product.getVariantGroupId() != null && !variantGroups.contains(product.getVariantGroupId())) {
@@ -158,7 +163,13 @@ public class ProductBundleActivity extends AbstractStyledActivity {
         } else {
             productSearchFacade.loadVariantGroups(variantGroups, getMobileConfig().getSnsSearchConfigName(), products -> {
                 hideProgress();
-                showProducts(products);
+                List<Product2> shown = new ArrayList<>(products);
+                for (Product2 product : bundle.getProducts()) {
+                    if (product.getVariantGroupId() == null) {
+                        shown.add(product);
+                    }
+                }
+                showProducts(shown);
             });
         }
     }
@@ -186,6 +197,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
     }
 
     private void showProducts(List<Product2> products) {
+        loading = false;
         LinearLayout list = (LinearLayout) findViewById(R.id.bundle_products);
         list.removeAllViews();
         boolean buyable = getIntent().getBooleanExtra(BUYABLE_KEY, false);
@@ -217,6 +229,14 @@ public class ProductBundleActivity extends AbstractStyledActivity {
     protected void onStop() {
         super.onStop();
         productSearchFacade.cancelBundleRequests();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (loading) {
+            loadBundle();
+        }
     }
 
     @Override
