@@ -102,7 +102,7 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
         } else if (bundle.containsKey(PROMOTION_ID_INTENT_KEY)) {
             showDefaultProgress();
             String promotionId = bundle.getString(PROMOTION_ID_INTENT_KEY);
-            // requestId is kept so that onStop can cancel this fetch. Success arrives through
+            // requestId is kept so that onDestroy can cancel this fetch. Success arrives through
             // onResponse, and errors only hide the spinner.
             this.requestId = PromotionsManager.getInstance().fetchPromotion(promotionId, this, new ApiCallback() {
                 @Override
@@ -222,8 +222,8 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Only the fetch-by-id request is cancelled. The one-time code request has no id stored
         // here, so it is not cancelled.
         PromotionsManager.getInstance().cancelRequests(requestId);
