@@ -179,7 +179,9 @@ public class SearchRefineActivity extends AbstractStyledActivity {
     }
 
     private void apply() {
-        query.getFilters().clear();
+        if (!facetBoxes.isEmpty()) {
+            query.getFilters().clear();
+        }
         for (CheckBox box : facetBoxes) {
             if (box.isChecked()) {
                 String[] filter = (String[]) box.getTag();
@@ -203,9 +205,9 @@ public class SearchRefineActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
         productSearchRepo.cancelRequests(searchTag);
+        super.onDestroy();
     }
 
     @Override
