@@ -36,6 +36,8 @@ public class AppUpdater {
     private static final long UPDATE_CHECK_INTERVAL_NANOS = TimeUnit.MINUTES.toNanos(10L);
     private static final long SUGGESTION_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(10L);
     private static long lastUpdateCheckNanos = 0L;
+    // The first update check runs regardless of the interval
+    private static boolean firstUpdateCheck = true;
     private static long lastSuggestionMillis = 0L;
     // The first suggestion is shown regardless of the interval
     private static boolean firstSuggestion = true;
@@ -94,15 +96,15 @@ public class AppUpdater {
     {
         log.debug("Attempting to check for updates");
         long l1 = System.nanoTime();
-        // With lastUpdateCheckNanos at 0 the first call passes only if nanoTime is already at
-        // least 10 minutes; otherwise the first check is skipped too.
-        if (l1 - lastUpdateCheckNanos < UPDATE_CHECK_INTERVAL_NANOS)
+        // Without firstUpdateCheck, comparing nanoTime against 0 could skip the first check.
+        if (l1 - lastUpdateCheckNanos < UPDATE_CHECK_INTERVAL_NANOS && !firstUpdateCheck)
         {
             log.debug("Last update check was too recent, skipping update");
             return null;
         }
         // Set before the request is sent, so a failed request still blocks retries for the
         // interval.
+        firstUpdateCheck = false;
         lastUpdateCheckNanos = l1;
         final LayoutManager layoutManager = LayoutManager.getInstance();
         JSONObject jsonbody = new JSONObject();
