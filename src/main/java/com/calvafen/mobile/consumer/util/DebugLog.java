@@ -26,7 +26,9 @@ public class DebugLog {
     }
 
     public static void setUserId(String uid) {
-        Crashlytics.setUserIdentifier(uid);
+        if (crashReportingEnabled) {
+            Crashlytics.setUserIdentifier(uid);
+        }
     }
 
     public static void logMessage(String message) {
@@ -51,10 +53,12 @@ public class DebugLog {
     }
 
     /**
-     * Not gated by crashReportingEnabled, unlike the record and key methods.
+     * Gated by crashReportingEnabled, like the record and key methods.
      */
     public static void log(String message) {
-        Crashlytics.log(message);
+        if (crashReportingEnabled) {
+            Crashlytics.log(message);
+        }
     }
 
     public static void setIntKey(String key, int value) {
