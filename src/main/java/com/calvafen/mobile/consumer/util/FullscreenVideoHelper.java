@@ -100,6 +100,15 @@ public class FullscreenVideoHelper {
         hide();
     }
 
+    /**
+     * Stops the orientation listener for good; called when the activity is destroyed.
+     */
+    public void release() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+    }
+
     private void setFullscreenFlags(boolean fullscreen) {
         if (fullscreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

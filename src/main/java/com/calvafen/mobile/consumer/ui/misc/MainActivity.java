@@ -325,6 +325,7 @@ public class MainActivity extends AbstractDrawerActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        navigationHelper.release();
         // The shared player is paused when this activity is destroyed, so audio does not keep
         // playing after the main screen is gone.
         if (PlayerActivity.player != null) {
