@@ -208,7 +208,7 @@ public class TypefaceHelper
             fontPaths.put("Proxima Nova Light Italic", "fonts/ProximaNovaLightIt.otf");
             fontPaths.put("Proxima Nova Light", "fonts/ProximaNovaLight.otf");
             fontPaths.put("Proxima Nova Regular Italic", "fonts/ProximaNovaRegIt.otf");
-            fontPaths.put("Proxima Nova Regular", "fonts/ProximaNovaReg.otf ");
+            fontPaths.put("Proxima Nova Regular", "fonts/ProximaNovaReg.otf");
         } else if(merchantId.startsWith("DXL")) {
             fontPaths.put("Swiss721BlackCondensedBT", "fonts/Swiss721BlackCondensedBT.ttf");
             fontPaths.put("Swiss721BT-BlackCondensed", "fonts/Swiss721BT-BlackCondensed.ttf");
@@ -221,9 +221,9 @@ public class TypefaceHelper
             fontPaths.put("fonts/Swiss721BT-Heavy", "fonts/Swiss721BT-Heavy.ttf");
             fontPaths.put("Swiss721BT-Light", "fonts/Swiss721BT-Light.ttf");
             fontPaths.put("Swiss721BT-LightCondensed", "fonts/Swiss721BT-LightCondensed.ttf");
-            fontPaths.put("Swiss721BT-LightExtended", "fonts/Swiss721BT-LightExtended.ttf ");
-            fontPaths.put("Swiss721BT-RomanCondensed", "fonts/Swiss721BT-RomanCondensed.ttf ");
-            fontPaths.put("Swiss721BT-Thin", "fonts/Swiss721BT-Thin.ttf ");
+            fontPaths.put("Swiss721BT-LightExtended", "fonts/Swiss721BT-LightExtended.ttf");
+            fontPaths.put("Swiss721BT-RomanCondensed", "fonts/Swiss721BT-RomanCondensed.ttf");
+            fontPaths.put("Swiss721BT-Thin", "fonts/Swiss721BT-Thin.ttf");
             fontPaths.put("Arial", "fonts/Arial.ttf");
         } else if(merchantId.startsWith("BOXLUNCH")) {
             fontPaths.put("AkzidenzGroteskBQ-Bold", "fonts/AkzidenzGrotesk-Bold.otf");
