@@ -110,8 +110,10 @@ public class AnalyticsKeys2 implements Tracker2 {
             eventKeyPrefix = "";
 
             // Returning here skips the paramNames and variableNames assignments at the end, so
-            // both maps stay null.
+            // both maps are built before returning.
             if (MobileConfigManager.getInstance().isConfigMissing()) {
+                paramNames = AnalyticsParamsFactory.buildForSite(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
+                variableNames = TrackingParams.buildSiteVariables(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
                 return;
             }
 
@@ -123,9 +125,11 @@ public class AnalyticsKeys2 implements Tracker2 {
                 trackingActive = true;
             } else {
                 // If any Tealium setting is null or empty, Tealium is turned off and the
-                // constructor returns. trackingActive stays false and the parameter maps are never
-                // built.
+                // constructor returns. trackingActive stays false and the parameter maps are built
+                // before returning.
                 tealiumEnabled = false;
+                paramNames = AnalyticsParamsFactory.buildForSite(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
+                variableNames = TrackingParams.buildSiteVariables(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
                 return;
             }
         }
@@ -169,6 +173,8 @@ public class AnalyticsKeys2 implements Tracker2 {
                 trackingActive = true;
                 // Sets the currency once on the tracker, so every later hit carries it.
                 googleTracker.set("&cu", CalvaFenApplication.getCurrencyCode());
+            } else {
+                googleEnabled = false;
             }
         }
 
@@ -1476,7 +1482,7 @@ public class AnalyticsKeys2 implements Tracker2 {
      * buildBaseParams before the null check here.
      */
     private void trackWithBase(TrackingEvent event, Map<Object, Object> inputParams) {
-        Map<Object, Object> extraParams = buildBaseParams(event.getPageName().get(), inputParams);
+        Map<Object, Object> extraParams = buildBaseParams(event.getPageName().orNull(), inputParams);
         if (inputParams != null) {
             extraParams.putAll(inputParams);
         }
