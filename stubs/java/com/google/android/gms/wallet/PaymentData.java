@@ -4,4 +4,6 @@ package com.google.android.gms.wallet;
 
 public abstract class PaymentData {
     public abstract CardInfo getCardInfo();
+
+    public abstract PaymentMethodToken getPaymentMethodToken();
 }

@@ -297,7 +297,7 @@ public class AndroidPayUtils
         paymentModel.setPaymentCard(cardModel);
         paymentModel.setPaymentType(PaymentType.ANDROID_PAY);
         // Braintree sends the nonce held by the application. The other path wraps the FullWallet
-        // token.
+        // token, or the PaymentData token when there is no FullWallet.
         if (AppConfig.hasBraintree())
         {
             paymentModel.setToken(CalvaFenApplication.getInstance().paymentMethodNonce.getNonce());
@@ -310,7 +310,7 @@ public class AndroidPayUtils
             // line breaks appear.
             try
             {
-                String base64Token = Base64.encodeToString(fullWallet.getPaymentMethodToken().getToken().getBytes(), Base64.NO_WRAP);
+                String base64Token = Base64.encodeToString((fullWallet != null ? fullWallet.getPaymentMethodToken() : paymentData.getPaymentMethodToken()).getToken().getBytes(), Base64.NO_WRAP);
                 JSONObject paymentTokenJson = new JSONObject();
                 // If the hash is null, org.json's put drops the "publicKeyHash" entry, so the JSON
                 // then holds only version and data.
@@ -332,7 +332,7 @@ public class AndroidPayUtils
     }
 
     /**
-     * Returns the Base64 SHA-256 of the decoded configured key bytes. Any failure is logged and
+     * Returns the Base64 SHA-256 of the decoded resolved key bytes. Any failure is logged and
      * yields null.
      */
     private static String computePublicKeyHash()
@@ -341,12 +341,8 @@ public class AndroidPayUtils
         try
         {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            String publicKeyRemoteConfig = MobileConfigManager.getInstance().getConfig().getAndroidPayKey();
-            // a "HASH::" prefix marks a key that is already encoded
-            if (publicKeyRemoteConfig != null && publicKeyRemoteConfig.startsWith("HASH::")) publicKeyRemoteConfig = publicKeyRemoteConfig.substring(6);
-            // With the prefix stripped, the hash covers the same bytes that
-            // resolveEncodedPublicKey passes through unchanged.
-            byte[] digest = messageDigest.digest(Base64.decode(publicKeyRemoteConfig, Base64.NO_WRAP));
+            // The hash covers the same key bytes that resolveEncodedPublicKey returns and sends.
+            byte[] digest = messageDigest.digest(Base64.decode(resolveEncodedPublicKey(), Base64.NO_WRAP));
             publicKeyHash = new String(Base64.encode(digest, Base64.NO_WRAP));
         }
         catch (Exception e)
