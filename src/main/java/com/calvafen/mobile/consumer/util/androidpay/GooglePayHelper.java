@@ -72,7 +72,7 @@ public class GooglePayHelper {
             total = total.add(p.getCartPriceBigDecimal().setScale(2, RoundingMode.HALF_EVEN)).setScale(2, RoundingMode.HALF_EVEN);
         }
         return TransactionInfo.newBuilder()
-                .setTotalPriceStatus(2)
+                .setTotalPriceStatus(3)
                 .setTotalPrice(total.toPlainString())
                 .setCurrencyCode(CalvaFenApplication.getCurrencyCode())
                 .build();
