@@ -55,8 +55,7 @@ public class CardRepository
         }
         else {
             // On a null response the listener is never called. A false return from
-            // cardApi.addCard, meaning no session, is ignored, so neither listener nor callback
-            // runs.
+            // cardApi.addCard, meaning no session, is surfaced as a network error.
             Response.Listener<AddCardResponse> successListener = response -> {
                 if (response != null) {
                     mergeCards(response.getCardList());
@@ -64,7 +63,11 @@ public class CardRepository
                 }
             };
 
-            cardApi.addCard(customerId, card, addressWrapper, successListener, callback);
+            boolean requestSent = cardApi.addCard(customerId, card, addressWrapper, successListener, callback);
+            if (!requestSent) {
+                ApiResponse apiError = new ApiResponse("Please try again", "Please try again");
+                callback.onNetworkError(apiError);
+            }
         }
     }
 
@@ -111,9 +114,12 @@ public class CardRepository
                 listener.onResponse(response);
             };
 
-            // The boolean returned for a missing session is ignored here, so no callback fires in
-            // that case.
-            cardApi.deleteCard(customerId, card, responseListener, callback);
+            // The boolean returned for a missing session is surfaced as a network error.
+            boolean requestSent = cardApi.deleteCard(customerId, card, responseListener, callback);
+            if (!requestSent) {
+                ApiResponse apiError = new ApiResponse("Please try again", "Please try again");
+                callback.onNetworkError(apiError);
+            }
         }
     }
 
