@@ -73,12 +73,11 @@ public class MessageInboxManager {
                     }
 
                     private void handleError(ApiResponse error) {
-                        // On error loading stays true and stale becomes false, so later non-forced
-                        // calls neither refetch nor queue; they are served from cachedResponse
-                        // only if one exists, else get no answer. Pending listeners are not called
-                        // or cleared.
-                        loading = true;
-                        stale = false;
+                        // On error loading ends and the data stays stale, so the next call
+                        // refetches. Pending listeners are not called or cleared; they are
+                        // answered by the next successful response.
+                        loading = false;
+                        stale = true;
                         if(errorCallback != null) {
                             // Service errors are also reported to the caller as network errors.
                             errorCallback.onNetworkError(error);
