@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import dagger.android.AndroidInjection;
 
 /**
- * Hosts a single MessageCenterFragment and routes intent extras to it on every resume.
+ * Hosts a single MessageCenterFragment and routes intent extras to it once per new intent.
  */
 public class MessageCenterActivity extends AbstractStyledActivity implements
         MessageCenterFragment.Host {
@@ -30,12 +30,17 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
     public static final String KEY_IS_CHAT_EXPIRED = "KEY_IS_CHAT_EXPIRED";
 
     private MessageCenterFragment fragment;
+    private boolean intentHandled;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
+        if (savedInstanceState != null) {
+            fragment = (MessageCenterFragment) getSupportFragmentManager().findFragmentById(R.id.message_center_root);
+            intentHandled = true;
+        }
         // Set after setContentView in onCreate, before any menu is built.
         hasActionBarMenu = true;
     }
@@ -44,6 +49,7 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
     protected void onNewIntent(Intent intent) {
         // Keep the latest intent so onResume reads its extras
         setIntent(intent);
+        intentHandled = false;
     }
 
     @Override
@@ -76,7 +82,7 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.message_center_root, fragment)
                     .commit();
-        } else {
+        } else if (!intentHandled) {
             // Refresh only applies when an id is present; a refresh intent without one falls
             // through to the overview.
             if (convoId != null && onlyRefreshConvo) {
@@ -88,6 +94,7 @@ public class MessageCenterActivity extends AbstractStyledActivity implements
                 fragment.showConversationOverview();
             }
         }
+        intentHandled = true;
     }
 
     @Override
