@@ -152,7 +152,14 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
 
             // The child manager has already restored the saved fragment. Replacing with that same
             // instance makes currentFragment point at it again.
-            replaceFragment(currentFragment, true);
+            if (currentFragment != null) {
+                replaceFragment(currentFragment, true);
+            } else if (conversationId != null) {
+                showMessage(R.string.style_overview_loading);
+                showConversation(conversationId, chatExpired, false);
+            } else {
+                replaceFragment(new ConversationOverviewFragment(), false);
+            }
         } else if (!messageLists.isEmpty()) {
             replaceFragment(MessagesFragment.newInstance(chatExpired), false);
         } else if (conversationId != null) {
@@ -378,8 +385,8 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
         com.crashlytics.android.Crashlytics.log("calling pollRecentMessages");
 
         // grab the timestamp from the last msg that we fetched
-        ChatMessage last = messages.get(messages.size() - 1);
-        Long createdOn = last.getCreatedOn();
+        ChatMessage last = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        Long createdOn = last != null ? last.getCreatedOn() : null;
 
         Response.Listener listener = new Response.Listener<MessageListWrapper>() {
             @Override
@@ -497,7 +504,8 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
     }
 
     public boolean refreshIfCurrent(String conversationId) {
-        if (conversationId != null && currentFragment != null && currentFragment instanceof MessagesFragment
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.message_center_root);
+        if (conversationId != null && shown != null && shown instanceof MessagesFragment
                 && conversationId.equals(this.conversationId)) {
             pollRecentMessages();
             return true;
