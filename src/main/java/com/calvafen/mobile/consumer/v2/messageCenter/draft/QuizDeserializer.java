@@ -24,8 +24,8 @@ public class QuizDeserializer implements JsonDeserializer<QuizSnapshot> {
         // NullPointerException.
         QuizEnvelope envelope = context.deserialize(json, QuizEnvelope.class);
 
-        // A missing metadata gives empty options. A missing style_profile throws in QuizSession,
-        // because source.toString() is called on null.
+        // A missing metadata gives empty options, and a missing style_profile a session with no
+        // status and no answers.
         return new QuizSnapshot(new QuizOptions(envelope.results.metadata),
                                 new QuizSession(envelope.results.styleProfile));
     }

@@ -83,6 +83,9 @@ public class QuizSession {
 
     public QuizSession(JsonObject answers) {
         source = answers;
+        if (source == null) {
+            return;
+        }
         try {
             JSONObject psQuizAnswers = new JSONObject(source.toString());
             // getString never returns null; a missing QSTA throws, and the catch then leaves
