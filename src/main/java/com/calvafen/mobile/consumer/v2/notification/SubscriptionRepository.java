@@ -47,15 +47,16 @@ public class SubscriptionRepository
     public void fetchSubscriptions(Response.Listener<Set<String>> listener)
     {
         if (listener != null) {
-            // Listeners stay in the pending list permanently. Every later notification calls every
-            // listener ever added again.
+            // Listeners wait in the pending list until the next notification, then are removed.
             pendingListeners.add(listener);
         }
 
         // When the cache is fresh, a null listener triggers no notification.
         if (!stale) {
             if (listener != null) {
-                for (Response.Listener<Set<String>> l : pendingListeners) {
+                List<Response.Listener<Set<String>>> listeners = pendingListeners;
+                pendingListeners = new ArrayList<>();
+                for (Response.Listener<Set<String>> l : listeners) {
                     l.onResponse(campaignIds);
                 }
             }
@@ -69,13 +70,16 @@ public class SubscriptionRepository
                     stale = false;
                     loading = false;
 
-                    // Ids are merged into the existing set, never replaced, so ids removed on the
-                    // server stay cached.
+                    // The cached ids are replaced by the server's list, so ids removed on the
+                    // server are dropped.
+                    campaignIds.clear();
                     for (Subscription s : response.getSubscriptions()) {
                         campaignIds.add(s.getCampaignId());
                     }
 
-                    for (Response.Listener<Set<String>> l : pendingListeners) {
+                    List<Response.Listener<Set<String>>> listeners = pendingListeners;
+                    pendingListeners = new ArrayList<>();
+                    for (Response.Listener<Set<String>> l : listeners) {
                         l.onResponse(campaignIds);
                     }
                 }, new ApiCallback() {
