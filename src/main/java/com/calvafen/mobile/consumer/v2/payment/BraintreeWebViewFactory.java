@@ -51,10 +51,10 @@ public class BraintreeWebViewFactory {
                         @Override
                         public void onReceiveValue(String value) {
                             // The result will be returned surrounded by quotes so let's remove those
-                            if (value != null) {
+                            if (value != null && !"null".equals(value)) {
                                 callback.onReceiveValue(value.substring(1, value.length() -1));
                             } else {
-                                callback.onReceiveValue(value);
+                                callback.onReceiveValue(null);
                             }
 
                         }
