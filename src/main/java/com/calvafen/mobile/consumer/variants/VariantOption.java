@@ -42,8 +42,10 @@ public class VariantOption {
      */
     @Override
     public boolean equals(Object other) {
-        // The unchecked cast means comparing to a non-VariantOption throws ClassCastException, and
-        // comparing to null throws NullPointerException.
+        // Null or an object of another type is never equal to a VariantOption.
+        if (!(other instanceof VariantOption)) {
+            return false;
+        }
         VariantOption vo = (VariantOption) other;
         return Objects.equal(vo.available, available) && Objects.equal(vo.value, value);
     }
