@@ -255,9 +255,11 @@ public class VariantSelector {
 
             selector.setVariantOptions(options);
             if (options.isEmpty() || (attribute.equalsIgnoreCase(deliveryTypeKey) && options.size() == 1)) {
-                // Views are only ever hidden here, never shown again, so a later setOptions with
-                // more options leaves a hidden view hidden.
+                // Views are hidden here when there is nothing to pick, and shown again once a
+                // later setOptions gives them options.
                 selector.setVisibility(View.GONE);
+            } else {
+                selector.setVisibility(View.VISIBLE);
             }
 
             String selected = selectedOptions.get(attribute);
