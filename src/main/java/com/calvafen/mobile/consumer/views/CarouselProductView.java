@@ -56,8 +56,8 @@ public class CarouselProductView extends HorizontalScrollView {
                 productBundleRepository.getProductsById(productIDs, CalvaFenApplication.getInstance().getSearchStoreId(),
                         response -> addProductCards(context, response), new ApiCallback());
             }
-        } else if ("search".equalsIgnoreCase(productSource)) {
-            // The "search" branch has no null check on deepLink. productQuery is null when the
+        } else if ("search".equalsIgnoreCase(productSource) && deepLink != null) {
+            // A null deepLink makes no search request. productQuery is null when the
             // link has no productQuery parameter, and it is passed on as is.
             Uri uri = Uri.parse(deepLink);
             String productQuery = uri.getQueryParameter("productQuery");
