@@ -93,8 +93,8 @@ public class CheckoutTotalsView extends FrameLayout {
             this.discountTotalSectionView.setVisibility(View.VISIBLE);
 
             // If the section is shown only because of a coupon message, value may be null here,
-            // and formatAmount calls doubleValue on it.
-            this.discountTotalView.setText(formatAmount(value));
+            // in which case it is formatted as zero.
+            this.discountTotalView.setText(formatAmount(value == null ? BigDecimal.ZERO : value));
 
             if (hasValidMessage) {
                 this.couponWarningImage.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class CheckoutTotalsView extends FrameLayout {
             this.giftTotalView.setVisibility(View.GONE);
         } else {
             this.giftTotal.setText(formatAmount(value));
+            this.giftTotal.setVisibility(View.VISIBLE);
             this.giftTotalView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Hides both the amount text and its section. After this, setGiftTotal shows the section again
-     * but not the text view, which stays GONE.
+     * Hides both the amount text and its section. After this, setGiftTotal shows both again.
      */
     public void hideGiftTotal() {
         this.giftTotal.setVisibility(View.GONE);
