@@ -18,6 +18,8 @@ public class CrossfadingImagesView extends AppCompatImageView {
 
     private List<Drawable> drawableList = null;
 
+    private int cycleId = 0;
+
     public CrossfadingImagesView(Context context) {
         super(context);
     }
@@ -36,12 +38,15 @@ public class CrossfadingImagesView extends AppCompatImageView {
         Preconditions.checkNotNull(drawableList);
 
         this.drawableList = drawableList;
+        final int id = ++cycleId;
         if (drawableList != null && drawableList.size() > 1) {
             this.setImageDrawable(drawableList.get(0));
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    crossfade(0, 1);
+                    if (id == cycleId) {
+                        crossfade(0, 1);
+                    }
                 }
             }, 1500L);
         } else if (drawableList != null && drawableList.size() == 1) {
@@ -71,10 +76,13 @@ public class CrossfadingImagesView extends AppCompatImageView {
         this.setImageDrawable(transitionDrawable);
         this.setScaleType(ImageView.ScaleType.CENTER_CROP);
         transitionDrawable.startTransition(1500);
+        final int id = cycleId;
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                crossfade((startIndex + 1) % drawableList.size(), (endIndex + 1) % drawableList.size());
+                if (id == cycleId) {
+                    crossfade((startIndex + 1) % drawableList.size(), (endIndex + 1) % drawableList.size());
+                }
             }
         }, 3000L);
     }
