@@ -93,17 +93,14 @@ public class EditAddressView extends FrameLayout {
 	}
 
 	/**
-	 * Only the first call installs an adapter; later calls only refresh the existing one. The
+	 * Every call installs an adapter for the given list and reselects the current country code. The
 	 * selection listener reads codes from the list passed to this call.
 	 */
 	public void setCountries(final List<String> countryList) {
 		countries = countryList;
 		CartSpinnerAdapter<String> countryAdapter = new CartSpinnerAdapter<>(context, R.layout.cart_spinner_item, countries);
-		if (countryListSpinner.getAdapter() == null) {
-			countryListSpinner.setAdapter(countryAdapter);
-		} else {
-			((CartSpinnerAdapter) countryListSpinner.getAdapter()).notifyDataSetChanged();
-		}
+		countryListSpinner.setAdapter(countryAdapter);
+		countryListSpinner.setSelection(findCountryIndex(countryEdit.getText().toString()));
 
 		countryListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
