@@ -101,6 +101,7 @@ public class InstagramProductFeedView extends LinearLayout {
     private void loadRelatedProducts() {
         this.productsContainer.removeAllViews();
         this.productsArea.setVisibility(View.GONE);
+        final Media requestedMedia = this.media;
 
         if (!media.getDeepLinks().isEmpty()) {
             final DeepLinkRoute route = DeepLinkRoute.fromUri(Uri.parse(media.getDeepLinks().get(0)));
@@ -109,7 +110,8 @@ public class InstagramProductFeedView extends LinearLayout {
                         ((ProductsDeepLink) route).getProductIds(), new Response.Listener<List<Product2>>() {
                             @Override
                             public void onResponse(List<Product2> products) {
-                                showProducts(products);
+                                if (media == requestedMedia)
+                                    showProducts(products);
                             }
                         }, new ApiCallback());
             } else if (route instanceof SearchDeepLink) {
@@ -120,6 +122,8 @@ public class InstagramProductFeedView extends LinearLayout {
                         CalvaFenApplication.getInstance().getSearchStoreId(), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (media != requestedMedia)
+                                    return;
                                 try {
                                     // Products are read from response.docs. On a JSON error the
                                     // failure is only logged, and the area stays hidden.
@@ -135,7 +139,8 @@ public class InstagramProductFeedView extends LinearLayout {
                         new Response.Listener<Product2>() {
                             @Override
                             public void onResponse(Product2 product) {
-                                showProducts(ImmutableList.of(product));
+                                if (media == requestedMedia)
+                                    showProducts(ImmutableList.of(product));
                             }
                         }, new ApiCallback());
             } else if (route instanceof PromotionDeepLink) {
@@ -144,7 +149,8 @@ public class InstagramProductFeedView extends LinearLayout {
                         new Response.Listener<Promotion>() {
                             @Override
                             public void onResponse(Promotion response) {
-                                showPromotion(response);
+                                if (media == requestedMedia)
+                                    showPromotion(response);
                             }
                         }, null);
             }
