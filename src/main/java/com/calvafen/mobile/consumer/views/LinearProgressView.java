@@ -181,9 +181,9 @@ public class LinearProgressView extends View {
         canvas.drawLine(20f, 20, viewWidth-(20+20), 20, paint);
         // Top Paint
         if (progress != 0) {
-            // Fill length is the track length times progress/100, using integer math. For width
-            // 440 and progress 50 that is 400*50/100 = 200.
-            int showProgress  = ((viewWidth -(20+20)) * progress /100);
+            // Fill length is the track length times progress/max, using integer math. For width
+            // 440, progress 50 and max 100 that is 400*50/100 = 200.
+            int showProgress  = ((viewWidth -(20+20)) * progress /max);
             // Fills shorter than 26 px are drawn as a fixed 20..25 stub, so a small nonzero
             // progress still shows with the round cap.
             if (showProgress < 26) {
@@ -191,7 +191,7 @@ public class LinearProgressView extends View {
                 canvas.drawLine(20f, 20, 25f, 20, paint);
             } else {
                 paint.setColor(finishedStrokeColor);
-                canvas.drawLine(20f, 20, ((viewWidth -(20+20)) * progress /100), 20, paint);
+                canvas.drawLine(20f, 20, ((viewWidth -(20+20)) * progress /max), 20, paint);
             }
         }
 
