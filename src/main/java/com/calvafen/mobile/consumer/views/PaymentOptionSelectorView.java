@@ -353,6 +353,9 @@ public class PaymentOptionSelectorView extends FrameLayout implements View.OnCli
                                         if(response.getCardList() != null) {
                                             paymentCards.addAll(response.getCardList());
                                         }
+                                        if (selectedCard.isPresent() && selectedCard.get().equals(card)) {
+                                            resetSelection();
+                                        }
                                     }
 
                                     if (dialog.isShowing()) {
