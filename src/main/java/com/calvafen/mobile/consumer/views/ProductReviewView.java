@@ -53,9 +53,10 @@ public class ProductReviewView extends FrameLayout {
 
         if(review.getReviewDate().isPresent()){
             dateText.setText(review.getReviewDate().get());
+            dateText.setVisibility(View.VISIBLE);
         }else{
             // INVISIBLE rather than GONE keeps the date's space, so the layout does not shift. A
-            // reused view that once had no date stays hidden even when a later review has one.
+            // reused view is shown again when a later review has a date.
             dateText.setVisibility(View.INVISIBLE);
         }
         titleText.setText(review.getReviewHeadline());
