@@ -541,18 +541,19 @@ public class ProductSummaryGridView extends FrameLayout {
         }
       }else{
 
-        salesPriceView.setVisibility(VISIBLE);
-        listPriceView.setVisibility(layoutModel.showTwoLinePricing() ? GONE : VISIBLE);
-        listPriceLineTwoView.setVisibility(layoutModel.showTwoLinePricing() ? VISIBLE : GONE);
+        boolean priceVisible = layoutModel.isPriceTextVisible();
+        salesPriceView.setVisibility(priceVisible ? VISIBLE : GONE);
+        listPriceView.setVisibility(priceVisible && !layoutModel.showTwoLinePricing() ? VISIBLE : GONE);
+        listPriceLineTwoView.setVisibility(priceVisible && layoutModel.showTwoLinePricing() ? VISIBLE : GONE);
         if (priceRangeView != null) {
           priceRangeView.setVisibility(GONE);
         }
         listPriceView.setText(layoutModel.getListPriceTextPrefix() + product.getFormatted(product.getPriceDouble(), layoutModel.getPriceDecimalMode()));
         if(!layoutModel.showTwoLinePricing()){
           // The single or two-line list price is hidden when there is no sale to compare against.
-          listPriceView.setVisibility(cartAndListPriceMatch ? GONE : VISIBLE);
+          listPriceView.setVisibility(cartAndListPriceMatch || !priceVisible ? GONE : VISIBLE);
         }else{
-          listPriceLineTwoView.setVisibility(cartAndListPriceMatch ? GONE : VISIBLE);
+          listPriceLineTwoView.setVisibility(cartAndListPriceMatch || !priceVisible ? GONE : VISIBLE);
         }
 
         if (cartAndListPriceMatch) {
