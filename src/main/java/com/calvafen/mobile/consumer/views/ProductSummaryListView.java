@@ -77,6 +77,7 @@ public class ProductSummaryListView extends CardView {
                     product.getFormatted(product.getMinVariantPrice(), layoutModel.getPriceDecimalMode())
                             + "-" +
                             product.getFormatted(product.getMaxVariantPrice(), layoutModel.getPriceDecimalMode()));
+            variantPriceView.setVisibility(View.VISIBLE);
             // The range hides both prices, overriding the list-price visibility set above.
             listPriceView.setVisibility(View.GONE);
             salesPriceView.setVisibility(View.GONE);
@@ -110,8 +111,8 @@ public class ProductSummaryListView extends CardView {
             salesPriceView.setTextColor(MobileConfigManager.getInstance().getConfig().getSalesPriceTextColor());
         }
 
-        // A zero cart price leaves the sales text unchanged, so a reused view can still show a
-        // previous product's sales price.
+        // A zero cart price clears the sales text, so a reused view does not show a previous
+        // product's sales price.
         if (product.getCartPriceDouble() != 0) {
             salesPriceView.setText(layoutModel.getSalesPriceTextPrefix()
                     + product.getFormatted(product.getCartPriceDouble(), layoutModel.getPriceDecimalMode()));
@@ -127,6 +128,8 @@ public class ProductSummaryListView extends CardView {
                 salesPriceView.setTextColor(layoutModel.getListPriceText().getColor().toAndroidColor());
             }
 
+        } else {
+            salesPriceView.setText("");
         }
 
         // A bundle image replaces the regular image set earlier in this method.
