@@ -38,9 +38,11 @@ public class VideoSlideView extends FrameLayout {
     private void initView() {
         inflate(getContext(), R.layout.view_video_slide, this);
         videoView = (FrameVideoView) findViewById(R.id.video);
-        // Uri.parse throws on a null string, so the constructors without a URL fail here unless
-        // videoUrl was set earlier.
-        videoView.setup(Uri.parse(videoUrl));
+        // Uri.parse throws on a null string, so setup is skipped for the constructors without a
+        // URL unless videoUrl was set earlier.
+        if (videoUrl != null) {
+            videoView.setup(Uri.parse(videoUrl));
+        }
         videoView.setFrameVideoViewListener(new FrameVideoViewListener() {
             @Override
             public void mediaPlayerPrepared(MediaPlayer mediaPlayer) {
