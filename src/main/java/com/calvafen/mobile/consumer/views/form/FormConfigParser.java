@@ -22,7 +22,7 @@ public class FormConfigParser {
     private final Gson gson = new Gson();
 
     /**
-     * Maps the optional flag straight onto setRequired, so optional=true yields required=true.
+     * Maps the inverse of the optional flag onto setRequired, so optional=true yields required=false.
      * twoStepField sets alphabet-only, and multiline always starts true.
      */
     public TextFieldConfig.TextFieldConfigBuilder parseTextField(String json) {
@@ -30,7 +30,7 @@ public class FormConfigParser {
         TextFieldJson textFieldJson = gson.fromJson(json, TextFieldJson.class);
         return new TextFieldConfig.TextFieldConfigBuilder()
                 .setField(textFieldJson.fieldName)
-                .setRequired(textFieldJson.optional)
+                .setRequired(!textFieldJson.optional)
                 .setDataType(textFieldJson.dataType)
                 .setInputType(textFieldJson.inputType)
                 .setPassword(textFieldJson.isSecureEntry)
@@ -88,7 +88,7 @@ public class FormConfigParser {
         SuccessStyleConfigModel successStyle = null;
         if (buttonJson != null) {
             try {
-                action = ButtonConfig.Action.valueOf(buttonJson.action.toUpperCase());
+                action = buttonJson.action != null ? ButtonConfig.Action.valueOf(buttonJson.action.toUpperCase()) : null;
                 defaultStyle = toStyleModel(buttonJson.defaultButtonStyles);
                 successStyle = toSuccessStyleModel(buttonJson.successButtonStyles);
             }
