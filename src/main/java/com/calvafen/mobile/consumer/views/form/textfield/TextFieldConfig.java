@@ -434,7 +434,7 @@ public class TextFieldConfig implements Parcelable {
 		public TextFieldConfig build() {
 			// Arguments are positional and must line up with the constructor's parameter order.
 			// Several are adjacent booleans, so the compiler will not catch them being swapped.
-			return new TextFieldConfig(field, required, dataType, inputType, password, passwordToggle, usernameField, passwordField, phoneField, alphabetOnly, hint, defaultValue, multiline, maxLength, bordered, qAnswerType, qAnswerKey);
+			return new TextFieldConfig(field, required, dataType, inputType, password, passwordToggle, usernameField, passwordField, phoneField, alphabetOnly, hint, defaultValue, bordered, maxLength, multiline, qAnswerType, qAnswerKey);
 		}
 
 	}
