@@ -266,7 +266,7 @@ public class TextFieldFormElement extends TextInputLayout implements FormHost {
         String value = editText.getText().toString().trim();
         boolean isValid;
 
-        isValid = !(isOptional() && (!isOptional() || getValues() == null || getValues().isEmpty()));
+        isValid = !(!isOptional() && (getValues() == null || getValues().isEmpty()));
 
         if (isValid) {
             isValid = config.getInputType() != TextFieldConfig.InputType.EMAIL ||
