@@ -157,7 +157,7 @@ public class SwatchesScrollableSelectorView extends AbstractVariantOptionSelecto
     }
 
     private void applyAvailability(TextView text, boolean isAvailable) {
-        text.setAlpha(1.0f);
+        text.setAlpha(isAvailable ? 1.0f : 0.20f);
     }
 
     @Override
