@@ -24,6 +24,8 @@ public class SwatchSnapHelper extends LinearSnapHelper {
         int position = layoutManager.getPosition(targetView);
         int totalItems = layoutManager.getItemCount();
         int[] dist = super.calculateDistanceToFinalSnap(layoutManager, targetView);
+        boolean wasRightSnapDone = rightSnapDone;
+        boolean wasLeftSnapDone = leftSnapDone;
 
         Log.d("SwatchSnapHelper"," lastPosition: " + lastPosition + " pos " + position);
         // extra snap distance near either end of the list
@@ -42,11 +44,11 @@ public class SwatchSnapHelper extends LinearSnapHelper {
         }
 
         // undo the extra distance on a repeated snap at the same end
-        if (rightSnapDone && position >= totalItems - 2 && lastPosition == position) {
+        if (wasRightSnapDone && position >= totalItems - 2 && lastPosition == position) {
             Log.d("SwatchSnapHelper","1 reseting");
             dist[0] = 0;
             rightSnapDone = false;
-        } else if(leftSnapDone && position <= 1 && lastPosition == position) {
+        } else if(wasLeftSnapDone && position <= 1 && lastPosition == position) {
             leftSnapDone = false;
             Log.d("SwatchSnapHelper","2 reseting");
             dist[0] = 0;
