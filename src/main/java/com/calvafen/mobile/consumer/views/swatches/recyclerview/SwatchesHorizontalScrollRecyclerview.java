@@ -232,7 +232,7 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
         }
     }
 
-    // Finds the visible item whose left or right edge is closest to the screen center
+    // Finds the visible item whose middle is closest to the screen center
     private int findCenteredPosition() {
         int targetPosition = -1;
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
@@ -245,10 +245,8 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
                 float left = child.getX();
                 float right = left + child.getWidth();
 
-                float distanceLeft = Math.abs(centerX - left);
-                float distanceRight = Math.abs(centerX - right);
-                // Uses the nearer edge, not the item middle, as the distance to the centre.
-                float distance = distanceLeft < distanceRight ? distanceLeft : distanceRight;
+                // Uses the item middle as the distance to the centre.
+                float distance = Math.abs(centerX - (left + right) / 2);
 
                 if (distance < closestDistance) {
                     closestDistance = distance;
