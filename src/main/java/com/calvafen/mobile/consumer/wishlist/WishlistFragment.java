@@ -294,6 +294,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             if ((EventsManager.getInstance().getEvents().size() < 1) && (PromotionsManager.getInstance().getSavedPromotions().size() < 1)) {
                 v.findViewById(R.id.productsButton).setVisibility(View.GONE);
             } else {
+                v.findViewById(R.id.productsButton).setVisibility(View.VISIBLE);
                 numItemsToShow = 3;
             }
             List<Product2> list = ProductsManager.getInstance().getSavedProducts();
