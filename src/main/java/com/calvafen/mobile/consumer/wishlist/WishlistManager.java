@@ -82,14 +82,14 @@ public class WishlistManager {
         saveItemWithListener(id, null, null);
     }
     /**
-     * Skipped with only a log entry when the email is empty or no token exists. Errors show a
+     * Skipped with only a log entry when the email is empty, no session ID or no token exists. Errors show a
      * toast with the response's error message.
      */
     public void saveItemWithListener(String id, String sku, Response.Listener<List<Product2>> listener ) {
         logger.info("saving item to wishlist with id " + id);
-        // Save checks the email, but removeItem checks the session ID. Both pass
+        // Save checks the email and the session ID, but removeItem checks only the session ID. Both pass
         // LoginHelper.getSessionId().get().
-        if (LoginHelper.getEmail2().isEmpty()) {
+        if (LoginHelper.getEmail2().isEmpty() || !LoginHelper.getSessionId().isPresent()) {
             logger.warn("SnapStyleUser profile has no email, not sending to backend");
         } else if (!SessionCache.getToken().isPresent()) {
             logger.warn("Called save wishlist without user being logged in");
