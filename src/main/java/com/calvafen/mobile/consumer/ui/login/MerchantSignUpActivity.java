@@ -721,10 +721,10 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case "email":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "password":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.hide_password_50, 0);
                 field.setShowPassword(false);
@@ -738,7 +738,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
         }
         // An alias of a password field is masked like a password, whatever its tType.
         if (field.getFtype().equals("alias") && field.getAType().equals("password")) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.hide_password_50, 0);
             field.setShowPassword(false);
