@@ -2,6 +2,7 @@ package com.calvafen.mobile.consumer.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,11 @@ public class AppUpdater {
                 @Override
                 public void onClick(DialogInterface dialoginterface, int which)
                 {
-                    activity.startActivity(createMarketIntent());
+                    try {
+                        activity.startActivity(createMarketIntent());
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device handles the market link.
+                    }
                 }
             }).setNegativeButton(R.string.ui_misc_forced_update_suggest_update_dlg_neg, null).show();
             return;

@@ -1,5 +1,6 @@
 package com.calvafen.mobile.consumer.ui.misc;
 
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,7 +25,11 @@ public class ForcedUpdateActivity extends AbstractStyledActivity {
             @Override
             public void onClick(View view) {
                 // go to market
-                startActivity(AppUpdater.createMarketIntent());
+                try {
+                    startActivity(AppUpdater.createMarketIntent());
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the market link.
+                }
             }
         });
     }
