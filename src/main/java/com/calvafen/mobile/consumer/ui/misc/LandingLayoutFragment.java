@@ -959,6 +959,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     break;
 
                 case REDEEMPOINTS:
+                    if (!LoginHelper.getSessionId().isPresent()) {
+                        break;
+                    }
                     showLoading();
 
                     // Create redeem points callback
