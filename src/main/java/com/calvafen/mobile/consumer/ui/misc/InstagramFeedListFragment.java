@@ -138,9 +138,9 @@ public class InstagramFeedListFragment extends AbstractBaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // A request still running is cancelled so its callback does not touch a stopped fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running is cancelled so its callback does not touch a destroyed view.
         ApiClient.cancelAll2(requestId);
     }
 

@@ -512,12 +512,12 @@ public class LoyaltyFragment extends AbstractBaseFragment {
     }
 
     /**
-     * Pending loyalty requests are cancelled when the fragment pauses, so their callbacks do not
-     * reach views of a paused screen.
+     * Pending loyalty requests are cancelled when the fragment's view is destroyed, so their
+     * callbacks do not reach views that are gone.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         loyaltyFacade.cancelAll();
     }
 

@@ -149,11 +149,11 @@ public class MyClosetActivity extends AbstractStyledActivity {
     }
 
     @Override
-    protected void onStop() {
-        // Both requests are cancelled before super.onStop.
+    protected void onDestroy() {
+        // Both requests are cancelled before super.onDestroy.
         ApiClient.cancelAll2(summaryRequestId);
         ApiClient.cancelAll2(productsRequestId);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

@@ -567,8 +567,8 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         ProductsManager.getInstance().cancelRequests(productRequest);
         LoginGuard.cancelRequests(variantRequest);
         productSearchRepo.cancelProductsByIdRequests();
