@@ -29,9 +29,9 @@ public class FeedFmRoute extends DeepLinkRoute
         // A station id in the path first looks for a layout row whose deep link is also a feedfm
         // route, and opens that tab.
         String stationId = getPathSegment();
-        if (stationId != null)
+        if (stationId != null && MobileConfigManager.getInstance().getConfig() != null)
         {
-            // This assumes the config is loaded. A null config would throw here.
+            // Without a loaded config no tab is looked for and the player opens directly.
             Iterator<MobileLayout> iter = MobileConfigManager.getInstance().getConfig().getLayoutRows().iterator();
             while (iter.hasNext())
             {
