@@ -119,9 +119,12 @@ public class AddressManager
                listener.onResponse(response1);
             };
 
-            // The boolean from the service is dropped, so without a valid session no listener or
-            // callback is called.
-            service.deleteAddressRequest(customerId, customerAddressModel.getAddressId(), listener1, apiCallback);
+            // Without a valid session no request is sent, and that is surfaced as a network error.
+            boolean success = service.deleteAddressRequest(customerId, customerAddressModel.getAddressId(), listener1, apiCallback);
+            if (!success)
+            {
+               apiCallback.onNetworkError(new ApiResponse("Please try again", "Please try again"));
+            }
          }
       }
    }
