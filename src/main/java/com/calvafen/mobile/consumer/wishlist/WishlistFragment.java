@@ -215,6 +215,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             if ((PromotionsManager.getInstance().getSavedPromotions().size() < 1) && (ProductsManager.getInstance().getSavedProducts().size() < 1)) {
                 v.findViewById(R.id.eventsButton).setVisibility(View.GONE);
             } else {
+                v.findViewById(R.id.eventsButton).setVisibility(View.VISIBLE);
                 numItemsToShow = 3;
             }
             List<Event> list = EventsManager.getInstance().getEvents();
@@ -237,8 +238,7 @@ public class WishlistFragment extends AbstractBaseFragment {
                 );
                 barcodeLayout.addView(pbv);
             }
-            // The header hides only for an empty list. The button visibility above is never set
-            // back to VISIBLE here.
+            // The header hides only for an empty list.
             v.findViewById(R.id.eventsHeader).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
@@ -257,6 +257,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             if ((EventsManager.getInstance().getEvents().size() < 1) && (ProductsManager.getInstance().getSavedProducts().size() < 1)) {
                 v.findViewById(R.id.promotionsButton).setVisibility(View.GONE);
             } else {
+                v.findViewById(R.id.promotionsButton).setVisibility(View.VISIBLE);
                 numItemsToShow = 3;
             }
             List<Promotion> list = PromotionsManager.getInstance().getSavedPromotions();
