@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -106,6 +107,23 @@ public class CheckoutTest {
         Activity poa = checkout();
         useSavedCard(poa, "1");
         assertEquals("Please enter a valid security code.", Ui.toast());
+        Ui.tap(poa.findViewById(R.id.checkout_button));
+        AppDriver.settle(poa);
+        assertEquals("Please choose a payment method.", Ui.toast());
+        assertEquals(PlaceOrderActivity.class, driver.follow(poa).getClass());
+    }
+
+    @Test
+    public void deletingTheChosenCardLeavesNoCardToPayWith() {
+        Activity poa = checkout();
+        useSavedCard(poa, "123");
+        payBy(poa, 3);
+        View row = Ui.find(Ui.dialog().getWindow().getDecorView(), "#-1111");
+        while (row.findViewById(R.id.image) == null) row = (View) row.getParent();
+        Ui.tap(row.findViewById(R.id.image));
+        AppDriver.settle(poa);
+        ((AlertDialog) Ui.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(poa);
         Ui.tap(poa.findViewById(R.id.checkout_button));
         AppDriver.settle(poa);
         assertEquals("Please choose a payment method.", Ui.toast());

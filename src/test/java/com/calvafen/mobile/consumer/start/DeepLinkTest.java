@@ -37,6 +37,7 @@ public class DeepLinkTest {
             {"layout/L-EXPLORE?title=Explore", "SingleLayoutActivity"},
             {"forgotpassword", "SingleLayoutActivity"},
             {"quiz/start?layout=L-QUIZ&n=Style%20quiz&quizId=STYLE1", "QuizLayoutActivity"},
+            {"quiz/start?layout=L-QUIZ&quizId=STYLE1", "QuizLayoutActivity"},
             {"startquiz", "QuizLayoutActivity"},
             {"styleprofile", "QuizLayoutActivity"},
             {"event/EV100", "EventDetailActivity"},

@@ -39,6 +39,17 @@ public class RaterTest {
     }
 
     @Test
+    public void rateItWithNoStoreAppStillClosesThePrompt() throws Exception {
+        AppDriver.startBackend();
+        Activity main = Ui.tap(driver, driver.launch(null), "Account");
+        Ui.tap(driver, main, "Rate the app");
+        Dialog rating = ShadowDialog.getLatestDialog();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.tap(Ui.find(rating.getWindow().getDecorView(), "Yes, rate it"));
+        assertFalse(rating.isShowing());
+    }
+
+    @Test
     public void theFifthLaunchMakesTheRatingDue() throws Exception {
         AppDriver.startBackend();
         SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("appRaterPref", 0);
