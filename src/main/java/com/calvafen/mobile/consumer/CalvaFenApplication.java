@@ -1047,9 +1047,9 @@ public class CalvaFenApplication extends DaggerApplication {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            String userId = LoginHelper.getEmail2();
+            String userId = LoginHelper.getEmail();
             if (userId != null && !userId.isEmpty()) {
-                jsonObject.put("email", LoginHelper.getEmail2());
+                jsonObject.put("email", LoginHelper.getEmail());
             }
             String storeId = getSearchStoreId();
             if (getResources().getBoolean(R.bool.needsStoreIdForSearch)) {
@@ -1144,8 +1144,8 @@ public class CalvaFenApplication extends DaggerApplication {
                 // Keys with no case here keep an empty value and are never updated by this method.
                 switch (key) {
                     case "email":
-                        if (!TextUtils.isEmpty(LoginHelper.getEmail2())) {
-                            retValue = LoginHelper.getEmail2();
+                        if (!TextUtils.isEmpty(LoginHelper.getEmail())) {
+                            retValue = LoginHelper.getEmail();
                         } else {
                             retValue = "";
                         }

@@ -128,6 +128,6 @@ public class LayoutManager {
     }
 
     public void cancelRequests(String tag) {
-        ApiClient.cancelAll2(tag);
+        ApiClient.cancelAll(tag);
     }
 }

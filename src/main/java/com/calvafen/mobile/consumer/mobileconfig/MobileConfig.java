@@ -1118,7 +1118,7 @@ public class MobileConfig {
      * Returns null when the search layout has no search button colour. It relies on
      * getSearchLayout never returning null, which the backup layout provides.
      */
-    public ColorModel getSearchButtonColor2() {
+    public ColorModel getSearchButtonColor() {
         if (getSearchLayout().getSearchButtonColor().isPresent()) {
             return getSearchLayout().getSearchButtonColor().get();
         }

@@ -147,7 +147,7 @@ public class CheckoutManager {
                     ShoppingCart.getCouponCodes(),
                     ShoppingCart.getOneTimePromoCodes(),
                     giftCards,
-                    LoginHelper.getEmail2(),
+                    LoginHelper.getEmail(),
                     Optional.fromNullable(GiftMessageManager.getGiftMessage()),
                     Optional.fromNullable(DeviceRegistrar.getInstallationId()),
                     paymentDataModel);
@@ -227,7 +227,7 @@ public class CheckoutManager {
                             giftCards,
                             products,
                             aModel,
-                            LoginHelper.getEmail2(),
+                            LoginHelper.getEmail(),
                             giftMessage,
                             signUpFlag
                             );
@@ -357,7 +357,7 @@ public class CheckoutManager {
                     total,
                     deviceToken,
                     products,
-                    LoginHelper.getEmail2(),
+                    LoginHelper.getEmail(),
                     ShoppingCart.getCouponCodes(),
                     ShoppingCart.getOneTimePromoCodes(),
                     giftCards,
@@ -588,7 +588,7 @@ public class CheckoutManager {
                     total,
                     deviceToken,
                     itemList,
-                    LoginHelper.getEmail2(),
+                    LoginHelper.getEmail(),
                     ShoppingCart.getCouponCodes(),
                     ShoppingCart.getOneTimePromoCodes(),
                     giftCardList,

@@ -198,7 +198,7 @@ public class LoginHelper {
                 storeCredentials(email, savedPassword, useV2Password);
 
                 CalvaFenApplication.getInstance().getAdobeAnalytics().trackEvent(
-                    new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsEvent.SIGN_IN, getEmail2(), 0));
+                    new TrackingEvent("SIGN_IN", EventType.NAVIGATION, AnalyticsEvent.SIGN_IN, getEmail(), 0));
 
                 if(listener != null) {
                     listener.onResponse(response);
@@ -291,19 +291,19 @@ public class LoginHelper {
      * Returns an empty string when there is no profile, so callers test for emptiness rather than
      * for absence.
      */
-    public static String getEmail2(){
+    public static String getEmail(){
         return CalvaFenApplication.getInstance().getCustomerProfile() == null
                 || !CalvaFenApplication.getInstance().getCustomerProfile().isPresent() ?
                 "" : CalvaFenApplication.getInstance().getCustomerProfile().get().getEmail();
     }
 
-    public static Optional<String> getFirstName2() {
+    public static Optional<String> getFirstName() {
         return CalvaFenApplication.getInstance().getCustomerProfile() == null
                 || !CalvaFenApplication.getInstance().getCustomerProfile().isPresent() ?
                 Optional.<String>absent() : CalvaFenApplication.getInstance().getCustomerProfile().get().getFirstName();
     }
 
-    public static Optional<String> getLastName2(){
+    public static Optional<String> getLastName(){
         return CalvaFenApplication.getInstance().getCustomerProfile() == null
                 || !CalvaFenApplication.getInstance().getCustomerProfile().isPresent() ?
                 Optional.<String>absent() : CalvaFenApplication.getInstance().getCustomerProfile().get().getLastName();
@@ -336,7 +336,7 @@ public class LoginHelper {
      * Both non-empty branches return the same value. The result is absent when there is no loyalty
      * profile or no loyalty id.
      */
-    public static Optional<String> getLoyaltyId2() {
+    public static Optional<String> getLoyaltyId() {
         Optional<LoyaltyProfileModel> loyaltyProfileModelOptional = CalvaFenApplication.getInstance().getLoyaltyProfile();
         if (loyaltyProfileModelOptional == null || !loyaltyProfileModelOptional.isPresent()) {
             return Optional.absent();
@@ -525,7 +525,7 @@ public class LoginHelper {
 
         // With no email, ":ps_email" is left in the text unchanged. The static variant removes it
         // instead.
-        String email = getEmail2();
+        String email = getEmail();
         if (email != null && !email.isEmpty()) {
             placeholderReplaced = placeholderReplaced.replaceAll(":ps_email", email);
         }

@@ -75,7 +75,7 @@ public class DeviceInfo {
             UnrecoverableEntryException,
             KeyStoreException {
 
-        PublicKey publicKey = getPublicKey2();
+        PublicKey publicKey = getPublicKey();
         Cipher inputCipher = Cipher.getInstance(
                 "RSA/ECB/PKCS1Padding");
         inputCipher.init(Cipher.ENCRYPT_MODE, publicKey);
@@ -88,7 +88,7 @@ public class DeviceInfo {
         return Base64.encodeToString(cipherText, Base64.DEFAULT);
     }
     public String decrypt(String encodedString) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException, UnrecoverableEntryException, KeyStoreException {
-        PrivateKey privateKey = getPrivateKey2();
+        PrivateKey privateKey = getPrivateKey();
         Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         output.init(Cipher.DECRYPT_MODE, privateKey);
         byte[] bytes = output.doFinal(Base64.decode(encodedString, Base64.DEFAULT));
@@ -132,13 +132,13 @@ public class DeviceInfo {
         }
     }
 
-    private PublicKey getPublicKey2() throws UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException {
+    private PublicKey getPublicKey() throws UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException {
         KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
         // The public key comes from the certificate stored with the entry.
         return privateKeyEntry.getCertificate().getPublicKey();
     }
 
-    private PrivateKey getPrivateKey2() throws UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException {
+    private PrivateKey getPrivateKey() throws UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException {
         KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
         return privateKeyEntry.getPrivateKey();
     }

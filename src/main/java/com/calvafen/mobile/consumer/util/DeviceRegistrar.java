@@ -82,10 +82,10 @@ public class DeviceRegistrar {
         request.setPushRegistrationID(pushRegistrationId);
         request.setApiVersion(1);
 
-        // getEmail2 must not return null, or isEmpty throws; an empty string means no email is
+        // getEmail must not return null, or isEmpty throws; an empty string means no email is
         // sent.
-        if(!LoginHelper.getEmail2().isEmpty()) {
-            request.setEmail(LoginHelper.getEmail2());
+        if(!LoginHelper.getEmail().isEmpty()) {
+            request.setEmail(LoginHelper.getEmail());
         }
 
         // Total memory is only reported on SDK 16 and above.

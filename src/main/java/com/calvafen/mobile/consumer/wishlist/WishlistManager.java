@@ -89,7 +89,7 @@ public class WishlistManager {
         logger.info("saving item to wishlist with id " + id);
         // Save checks the email and the session ID, but removeItem checks only the session ID. Both pass
         // LoginHelper.getSessionId().get().
-        if (LoginHelper.getEmail2().isEmpty() || !LoginHelper.getSessionId().isPresent()) {
+        if (LoginHelper.getEmail().isEmpty() || !LoginHelper.getSessionId().isPresent()) {
             logger.warn("SnapStyleUser profile has no email, not sending to backend");
         } else if (!SessionCache.getToken().isPresent()) {
             logger.warn("Called save wishlist without user being logged in");

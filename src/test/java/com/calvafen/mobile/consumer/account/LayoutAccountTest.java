@@ -89,8 +89,8 @@ public class LayoutAccountTest {
         Ui.tap(form, "Create account");
         driver.follow(form);
         assertTrue(SessionCache.hasValidSession());
-        assertEquals("noa@shop.test", LoginHelper.getEmail2());
-        assertEquals("Noa", LoginHelper.getFirstName2().get());
+        assertEquals("noa@shop.test", LoginHelper.getEmail());
+        assertEquals("Noa", LoginHelper.getFirstName().get());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class LayoutAccountTest {
         Ui.type(main, "First name", "Avery");
         Ui.tap(main, "Save profile");
         assertEquals("Your profile was updated", Ui.toast());
-        assertEquals("Avery", LoginHelper.getFirstName2().get());
+        assertEquals("Avery", LoginHelper.getFirstName().get());
         assertEquals("Avery", CalvaFenApplication.getInstance().getCustomerProfile().get().getFirstName().get());
     }
 

@@ -60,8 +60,8 @@ public class NativeSignUpTest {
         driver.follow(form);
         assertTrue(form.isFinishing());
         assertTrue(SessionCache.hasValidSession());
-        assertEquals("lena@shop.test", LoginHelper.getEmail2());
-        assertEquals("Lena", LoginHelper.getFirstName2().get());
+        assertEquals("lena@shop.test", LoginHelper.getEmail());
+        assertEquals("Lena", LoginHelper.getFirstName().get());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class SignInTest {
     public void signInAppliesTheAccountAndKeepsThePasswordEncrypted() {
         Ui.signIn(driver, Ui.EMAIL, Ui.PASSWORD);
         assertTrue(SessionCache.hasValidSession());
-        assertEquals(Ui.EMAIL, LoginHelper.getEmail2());
+        assertEquals(Ui.EMAIL, LoginHelper.getEmail());
         assertEquals("C1001", LoginHelper.getSessionId().get());
         assertEquals("22 Cypress Way", LoginHelper.getAddresses().get(0).getModel().getAddressLine1());
         assertEquals(1, CalvaFenApplication.getInstance().getPaymentFacade().getCards().size());
@@ -77,7 +77,7 @@ public class SignInTest {
         assertEquals("MainActivity", screen.getClass().getSimpleName());
         assertTrue(SessionCache.hasValidSession());
         assertNotEquals(first, SessionCache.getToken().get());
-        assertEquals(Ui.EMAIL, LoginHelper.getEmail2());
+        assertEquals(Ui.EMAIL, LoginHelper.getEmail());
     }
 
     @Test

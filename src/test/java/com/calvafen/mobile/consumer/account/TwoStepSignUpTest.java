@@ -50,6 +50,6 @@ public class TwoStepSignUpTest {
         Ui.tap(form, "Create account");
         driver.follow(form);
         assertTrue(SessionCache.hasValidSession());
-        assertEquals("sam@shop.test", LoginHelper.getEmail2());
+        assertEquals("sam@shop.test", LoginHelper.getEmail());
     }
 }

@@ -69,10 +69,10 @@ public class ConfigViewStyler implements ViewStyler {
 
         // Nothing changes unless the second search button color is configured; otherwise the
         // button keeps its current style.
-        if (config.getSearchButtonColor2() != null) {
+        if (config.getSearchButtonColor() != null) {
             // Throws if the view's style string is null.
             if(psStyle.equals("PrimaryButton")) {
-                int bgColor = config.getSearchButtonColor2().toAndroidColor();
+                int bgColor = config.getSearchButtonColor().toAndroidColor();
                 int textColor = config.getPrimaryButtonTextColor();
                 child.setBackgroundColor(bgColor);
                 child.setTextColor(textColor);

@@ -139,7 +139,7 @@ public class ApiClient {
     /**
      * A null tag is skipped because Volley's cancelAll rejects a null tag.
      */
-    public static void cancelAll2(String tag) {
+    public static void cancelAll(String tag) {
         if (tag != null) {
             getRequestQueue().cancelAll(tag);
         }

@@ -92,7 +92,7 @@ public class SubmitReviewRequest {
         }
         this.reviewTitle = reviewTitle;
         this.reviewText = reviewText;
-        this.userId = LoginHelper.getEmail2();
+        this.userId = LoginHelper.getEmail();
         this.nickName = nickName;
     }
 

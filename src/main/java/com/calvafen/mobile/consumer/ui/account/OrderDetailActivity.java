@@ -280,7 +280,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         if (requestId != null) {
             fetchCancelled = true;
         }
-        ApiClient.cancelAll2(requestId);
+        ApiClient.cancelAll(requestId);
         hideProgress();
     }
 

@@ -174,7 +174,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
     protected void onPause() {
         super.onPause();
 
-        ApiClient.cancelAll2(requestId);
+        ApiClient.cancelAll(requestId);
         if (requestId != null) {
             requestId = null;
             reloadOnResume = true;

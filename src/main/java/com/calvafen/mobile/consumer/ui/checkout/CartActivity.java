@@ -234,7 +234,7 @@ public class CartActivity extends AbstractStyledActivity {
                 ShoppingCart.getCouponCodes(),
                 ShoppingCart.getOneTimePromoCodes(),
                 ShoppingCart.getGiftCards(),
-                LoginHelper.getEmail2(),
+                LoginHelper.getEmail(),
                 Optional.fromNullable(GiftMessageManager.getGiftMessage()),
                 Optional.fromNullable(DeviceRegistrar.getInstallationId()));
         pendingRequest = CheckoutManager.sendPrepareCart(request, cart -> {

@@ -1043,8 +1043,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         }
 
         // Use the account email when known
-        if (!TextUtils.isEmpty(LoginHelper.getEmail2())) {
-            ShoppingCart.cartIdOptional = Optional.fromNullable(LoginHelper.getEmail2());
+        if (!TextUtils.isEmpty(LoginHelper.getEmail())) {
+            ShoppingCart.cartIdOptional = Optional.fromNullable(LoginHelper.getEmail());
         }
     }
 
@@ -2022,7 +2022,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     shippingAddressSelector.getSelectedAddress(),
                     paymentOptionSelector.getSelectedPaymentCard(),
                     billingAddressSelector.getSelectedAddress(),
-                    Optional.fromNullable(LoginHelper.getEmail2()));
+                    Optional.fromNullable(LoginHelper.getEmail()));
         }
     }
 
@@ -2129,8 +2129,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     return Optional.fromNullable(address.getFirstName());
                 }
             } else {
-                if (LoginHelper.getFirstName2().isPresent()) {
-                    return LoginHelper.getFirstName2();
+                if (LoginHelper.getFirstName().isPresent()) {
+                    return LoginHelper.getFirstName();
                 }
             }
             return Optional.absent();
@@ -2148,8 +2148,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     return Optional.fromNullable(address.getLastName());
                 }
             } else {
-                if (LoginHelper.getLastName2().isPresent()) {
-                    return LoginHelper.getLastName2();
+                if (LoginHelper.getLastName().isPresent()) {
+                    return LoginHelper.getLastName();
                 }
             }
             return Optional.absent();
@@ -2157,8 +2157,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     private Optional<String> getBillingEmail() {
-        if (!LoginHelper.getEmail2().isEmpty()) {
-            return Optional.fromNullable(LoginHelper.getEmail2());
+        if (!LoginHelper.getEmail().isEmpty()) {
+            return Optional.fromNullable(LoginHelper.getEmail());
         } else {
             return Optional.absent();
         }

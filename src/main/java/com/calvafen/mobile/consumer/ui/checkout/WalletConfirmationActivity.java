@@ -58,7 +58,7 @@ public class WalletConfirmationActivity extends AbstractStyledActivity {
         checkoutTotalsView.setProductsTotal(ShoppingCart.getCartTotal());
         checkoutTotalsView.setDiscountTotalView(ShoppingCart.getDiscountAmount());
         checkoutTotalsView.showNoDataLabels();
-        walletEmailTextView.setText(LoginHelper.getEmail2());
+        walletEmailTextView.setText(LoginHelper.getEmail());
 
         if (!new WalletSupport().isAvailable()) {
             TextView status = (TextView) findViewById(R.id.wallet_status);

@@ -865,7 +865,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
         hideProgress();
 
         // Without a stored email the activity stays open and only shows a default message.
-        if (LoginHelper.getEmail2().isEmpty()) {
+        if (LoginHelper.getEmail().isEmpty()) {
             Toaster.showDefaultError();
         } else {
             // ANALYTICS
@@ -873,7 +873,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                     new TrackingEvent("SIGN_UP",
                             EventType.NAVIGATION,
                             AnalyticsEvent.SIGN_UP,
-                            LoginHelper.getEmail2(),
+                            LoginHelper.getEmail(),
                             0));
             // END ANALYTICS
             setResult(RESULT_OK);

@@ -152,11 +152,11 @@ public class AppRater {
 
         // The app name comes from another library's R class, so the header shows whatever that
         // resource holds.
-        tv_app_rate_header.setText(getString2(context, R.string.enjoy_shopping)
-                + " " + getString2(context, fm.feed.android.playersdk.R.string.app_name) + "?");
-        tv_app_rate_statement.setText(getString2(context, R.string.recommend) +
-                " " + getString2(context, fm.feed.android.playersdk.R.string.app_name) + " " +
-                getString2(context, R.string.recommend_last_part));
+        tv_app_rate_header.setText(getString(context, R.string.enjoy_shopping)
+                + " " + getString(context, fm.feed.android.playersdk.R.string.app_name) + "?");
+        tv_app_rate_statement.setText(getString(context, R.string.recommend) +
+                " " + getString(context, fm.feed.android.playersdk.R.string.app_name) + " " +
+                getString(context, R.string.recommend_last_part));
         app_logo.setImageResource(R.drawable.logo);
 
         final QueuedTracker tracker = CalvaFenApplication.getInstance().getAdobeAnalytics();
@@ -296,7 +296,7 @@ public class AppRater {
         }, new ApiCallback());
     }
 
-    private static String getString2(Context context, int id) {
+    private static String getString(Context context, int id) {
         return context.getResources().getString(id);
     }
 

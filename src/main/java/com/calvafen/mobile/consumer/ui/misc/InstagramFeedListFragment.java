@@ -141,7 +141,7 @@ public class InstagramFeedListFragment extends AbstractBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // A request still running is cancelled so its callback does not touch a destroyed view.
-        ApiClient.cancelAll2(requestId);
+        ApiClient.cancelAll(requestId);
     }
 
     @Override

@@ -905,9 +905,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     break;
 
                 case LOYALTYPREFERENCEUPDATE:
-                    if (LoginHelper.getLoyaltyId2().isPresent()) {
+                    if (LoginHelper.getLoyaltyId().isPresent()) {
                         showLoading();
-                        accountMgmtFacade.loadLoyaltyPreferences((String) LoginHelper.getLoyaltyId2().get(), submissionData, response -> {
+                        accountMgmtFacade.loadLoyaltyPreferences((String) LoginHelper.getLoyaltyId().get(), submissionData, response -> {
                             if (response != null && response.getLoyaltyProfile() != null) {
                                 CalvaFenApplication.getInstance().setLoyaltyProfile(Optional.of(response.getLoyaltyProfile()));
                             }

@@ -92,7 +92,7 @@ public class RegionPickerActivity extends AbstractStyledActivity {
 
     @Override
     protected void onDestroy() {
-        ApiClient.cancelAll2(pendingRequest);
+        ApiClient.cancelAll(pendingRequest);
         super.onDestroy();
     }
 

@@ -151,8 +151,8 @@ public class MyClosetActivity extends AbstractStyledActivity {
     @Override
     protected void onDestroy() {
         // Both requests are cancelled before super.onDestroy.
-        ApiClient.cancelAll2(summaryRequestId);
-        ApiClient.cancelAll2(productsRequestId);
+        ApiClient.cancelAll(summaryRequestId);
+        ApiClient.cancelAll(productsRequestId);
         super.onDestroy();
     }
 

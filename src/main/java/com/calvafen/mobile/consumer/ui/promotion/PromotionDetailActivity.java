@@ -153,8 +153,8 @@ public class PromotionDetailActivity extends AbstractStyledActivity implements R
                             // The event is tagged "Guest" when LoginHelper reports an empty email;
                             // otherwise the email is used.
                             String purchasedBy = "Guest";
-                            if (!LoginHelper.getEmail2().isEmpty()) {
-                                purchasedBy = LoginHelper.getEmail2();
+                            if (!LoginHelper.getEmail().isEmpty()) {
+                                purchasedBy = LoginHelper.getEmail();
                             }
 
                             contextData.put(AnalyticsParam.SUC_ASSIGNED, purchasedBy);

@@ -169,8 +169,8 @@ public class UseNowActivity extends AbstractStyledActivity {
             	// "Guest".
             	String customerId = "Guest";
                 Map<Object, Object> params = new HashMap<Object, Object>();
-            	if(!LoginHelper.getEmail2().isEmpty()){
-            		customerId = LoginHelper.getEmail2();
+            	if(!LoginHelper.getEmail().isEmpty()){
+            		customerId = LoginHelper.getEmail();
             	}
             	
     			params.put(AnalyticsParam.PROMO_APPLIED, onlineCode);

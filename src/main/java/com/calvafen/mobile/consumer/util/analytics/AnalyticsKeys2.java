@@ -262,7 +262,7 @@ public class AnalyticsKeys2 implements Tracker2 {
             switch (event.getAction()) {
                 case SIGN_IN:
                 case SIGN_UP_COMPLETE:
-                    String email = LoginHelper.getEmail2();
+                    String email = LoginHelper.getEmail();
                     params.put(AnalyticsParam.EMAILID_USER, email);
                     break;
 
@@ -1078,7 +1078,7 @@ public class AnalyticsKeys2 implements Tracker2 {
             params.put(AnalyticsVariable.USER_REGISTERED, "true");
             params.put(AnalyticsVariable.USER_ANONYMOUS, "false");
             params.put(AnalyticsVariable.LOGIN_STATE, "Authenticated");
-            String email = LoginHelper.getEmail2();
+            String email = LoginHelper.getEmail();
             params.put(AnalyticsParam.EMAILID_USER, email);
             if (CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
                 params.put(AnalyticsVariable.CUSTOMERID, CalvaFenApplication.getInstance().getYourStoreId().get());

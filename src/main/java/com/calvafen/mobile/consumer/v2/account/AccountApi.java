@@ -168,7 +168,7 @@ public class AccountApi {
     public void cancelAll() {
         for (Set<String> set : allRequestSets) {
             for (String requestId : set) {
-                ApiClient.cancelAll2(requestId);
+                ApiClient.cancelAll(requestId);
             }
         }
     }

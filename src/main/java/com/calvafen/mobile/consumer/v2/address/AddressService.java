@@ -125,15 +125,15 @@ public class AddressService
    {
       for (String id : addRequests)
       {
-         ApiClient.cancelAll2(id);
+         ApiClient.cancelAll(id);
       }
       for (String id : loadRequests)
       {
-         ApiClient.cancelAll2(id);
+         ApiClient.cancelAll(id);
       }
       for (String id : preferredRequests)
       {
-         ApiClient.cancelAll2(id);
+         ApiClient.cancelAll(id);
       }
    }
 

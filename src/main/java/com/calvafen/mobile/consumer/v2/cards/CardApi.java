@@ -95,15 +95,15 @@ public class CardApi
     public void cancelAll()
     {
         for (String tag : addRequestTags) {
-            ApiClient.cancelAll2(tag);
+            ApiClient.cancelAll(tag);
         }
 
         for (String tag : deleteRequestTags) {
-            ApiClient.cancelAll2(tag);
+            ApiClient.cancelAll(tag);
         }
 
         for (String tag : preferRequestTags) {
-            ApiClient.cancelAll2(tag);
+            ApiClient.cancelAll(tag);
         }
     }
 }

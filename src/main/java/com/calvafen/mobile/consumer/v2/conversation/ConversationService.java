@@ -140,27 +140,27 @@ public class ConversationService
    {
       for (String requestId : createRequests)
       {
-         ApiClient.cancelAll2(requestId);
+         ApiClient.cancelAll(requestId);
       }
 
       for (String requestId : messageRequests)
       {
-         ApiClient.cancelAll2(requestId);
+         ApiClient.cancelAll(requestId);
       }
 
       for (String requestId : messageListRequests)
       {
-         ApiClient.cancelAll2(requestId);
+         ApiClient.cancelAll(requestId);
       }
 
       for (String requestId : overviewRequests)
       {
-         ApiClient.cancelAll2(requestId);
+         ApiClient.cancelAll(requestId);
       }
 
       for (String requestId : readRequests)
       {
-         ApiClient.cancelAll2(requestId);
+         ApiClient.cancelAll(requestId);
       }
    }
 }

@@ -111,13 +111,13 @@ public class StoreSearchService {
 
     public void cancelAll() {
         for (String requestId : cityAutocompleteRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for (String requestId : storeSearchRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for (String requestId : nearbyStoreSearchRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
     }
 }

@@ -98,13 +98,13 @@ public class MessageInboxApi {
      */
     public void cancelAll() {
         for(String requestId : statusRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for(String requestId : deleteRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for(String requestId : fetchRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
     }
 }

@@ -168,16 +168,16 @@ public class LoyaltyApi {
      */
     public void cancelAll() {
         for(String requestId : profileRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for(String requestId : redeemRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for(String requestId : activityRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
         for(String requestId : lookupRequests) {
-            ApiClient.cancelAll2(requestId);
+            ApiClient.cancelAll(requestId);
         }
     }
 
