@@ -19,13 +19,12 @@ final class Accounts {
     }
 
     static void register(StandInServer s, Data d) {
-        // E7
         s.on("POST", "v1/customer/login", r -> {
             JsonObject c = J.o(r.body(), "credentials");
             Account a = authenticate(d, J.str(c, "userId", "email"), J.str(c, "password"));
             return loginResponse(d, a, !r.body().has("includeCart") || J.b(r.body(), "includeCart"));
         });
-        // E8 (also used for COMPLETEPROFILE: extra form fields update the profile)
+        // Form login (also used for COMPLETEPROFILE: extra form fields update the profile)
         s.on("POST", "v2/customer/login", r -> {
             JsonObject b = r.body();
             Account a = authenticate(d, formValue(b, "ps_username", "email", "userId", "username", "login"),
@@ -33,7 +32,8 @@ final class Accounts {
             d.updateProfile(a, b);
             return loginResponse(d, a, true);
         });
-        // E9 (register, body carries psDevice) and E10 (update profile of the signed-in customer)
+        // Form sign-up (register, body carries psDevice) and profile save (update profile of the
+        // signed-in customer)
         s.on("POST", "v2/customer", r -> {
             JsonObject b = r.body();
             if (b.has("psDevice")) {
@@ -45,7 +45,6 @@ final class Accounts {
             d.updateProfile(a, b);
             return J.obj("profile", d.profileJson(a), "loginMessage", "Your profile was updated");
         });
-        // E11
         s.on("POST", "v2/customer/completeprofile", r -> {
             JsonObject b = r.body();
             Account a = d.session(r);
@@ -53,7 +52,8 @@ final class Accounts {
             d.updateProfile(a, b);
             return loginResponse(d, a, true);
         });
-        // E15: the sign-up tree; without a password it only tells whether the account exists
+        // Native sign-up: the sign-up tree; without a password it only tells whether the
+        // account exists
         s.on("POST", "v1/customer", r -> {
             JsonObject b = r.body();
             JsonObject cred = J.o(b, "credentials"), profile = J.o(b, "profile");
@@ -68,10 +68,9 @@ final class Accounts {
             if (consents != null) for (Map.Entry<String, JsonElement> e : consents.entrySet()) fields.add(e.getKey(), e.getValue());
             return loginResponse(d, d.createAccount(email, password, fields), false);
         });
-        // E12, E13
         s.on("POST", "v2/customer/forgot", r -> forgot(d, formValue(r.body(), "ps_username", "email", "Email", "userId")));
         s.on("POST", "v1/customer/forgot", r -> forgot(d, J.str(r.body(), "Email", "email")));
-        // E14: success answers JSON null (the app parses the answer as Void)
+        // Change password: success answers JSON null (the app parses the answer as Void)
         s.on("POST|PUT", "v1/customer/{cid}/changePassword", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             JsonObject b = r.body();
@@ -84,7 +83,6 @@ final class Accounts {
             a.password = next;
             return JsonNull.INSTANCE;
         });
-        // E16
         s.on("POST|PUT", "v1/customer/{cid}/profileImage", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             String data = J.str(r.body(), "imageString");
@@ -99,7 +97,6 @@ final class Accounts {
             return J.obj("imagePresignedUrl", d.base + "img/profile/" + a.id, "status", "success");
         });
 
-        // E17-E20
         s.on("GET", "v1/customer/{cid}/address", r -> J.obj("addressList", d.requireCustomer(r, r.var("cid")).addresses));
         s.on("POST", "v1/customer/{cid}/address", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
@@ -129,10 +126,8 @@ final class Accounts {
             }
             return J.obj("addressList", a.addresses);
         });
-        // E21
         s.on("POST", "v1/address/verify", r -> verify(J.o(r.body(), "address")));
 
-        // E22-E24
         s.on("POST", "v1/customer/{cid}/card", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             JsonObject card = J.o(r.body(), "card");
@@ -154,7 +149,7 @@ final class Accounts {
             if (J.b(gone, "preferred") && !a.cards.isEmpty()) a.cards.get(0).addProperty("preferred", true);
             return J.obj("cardList", a.cards);
         });
-        // E24: the card id is in the path and in the body
+        // Preferred card: the card id is in the path and in the body
         s.on("PUT|POST", "v1/customer/{cid}/card/{rest*}", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             String id = J.str(J.o(r.body(), "card"), "paymentId");
@@ -164,7 +159,6 @@ final class Accounts {
             return J.obj("cardList", a.cards);
         });
 
-        // E25-E29
         s.on("GET", "v1/loyalty/customer", r -> J.obj("loyaltyProfile", d.loyaltyJson(d.requireSession(r), 0)));
         s.on("GET", "v1/loyalty/customer/{id}", r -> J.obj("loyaltyProfile", d.loyaltyJson(member(d, r.var("id")), 0)));
         s.on("GET", "v1/loyalty/customer/{id}/txnactivity", r ->
@@ -271,7 +265,10 @@ final class Accounts {
         return null;
     }
 
-    /** E21: VERIFIED, CORRECTED (normalised spelling; correctedAddressList) or INVALID. */
+    /**
+     * Address verification: VERIFIED, CORRECTED (normalised spelling; correctedAddressList) or
+     * INVALID.
+     */
     static JsonObject verify(JsonObject addr) {
         if (addr == null) throw new ApiError("INVALID_REQUEST", "address is required");
         JsonObject c = addr.deepCopy();

@@ -27,7 +27,6 @@ final class Catalog {
     }
 
     static void register(StandInServer s, Data d) {
-        // E2
         s.on("POST|GET", "v2/merchant/category", r -> {
             String root = J.str(r.body(), "rootCategory");
             boolean counts = !r.body().has("includeCounts") || J.b(r.body(), "includeCounts");
@@ -43,7 +42,6 @@ final class Catalog {
             }
             return J.obj("categories", out);
         });
-        // E34, E35
         s.on("GET", "productdetails", r -> {
             String group = r.q("variantGroupID");
             if (group != null) {
@@ -57,7 +55,6 @@ final class Catalog {
             if (vid == null) throw notFound(id);
             return d.styleDoc(J.str(d.variants.get(vid), "VariantGroupID"), vid);
         });
-        // E36
         s.on("GET", "v1/variantgroup/{id}", r -> {
             String style = d.styleOf(r.q("variantGroupID") != null ? r.q("variantGroupID") : r.var("id"));
             if (style == null) throw notFound(r.var("id"));
@@ -68,7 +65,6 @@ final class Catalog {
             }
             return J.obj("Products", products, "Variants", doc.get("Variants"), "VariantGroupID", style);
         });
-        // E37
         s.on("GET", "v1/productsbyid", r -> {
             List<JsonObject> out = new ArrayList<>();
             List<String> missing = new ArrayList<>();
@@ -87,9 +83,7 @@ final class Catalog {
             }
             return J.obj("products", out, "missingProductIDs", missing);
         });
-        // E38
         s.on("GET", "productsearch", r -> search(d, r));
-        // E39
         s.on("GET", "v1/productbundle", r -> {
             List<JsonObject> docs = new ArrayList<>();
             for (JsonObject b : d.bundles.values()) docs.add(bundleSummary(d, b));
@@ -98,10 +92,9 @@ final class Catalog {
             return J.obj("response", J.obj("numFound", docs.size(), "start", start,
                     "docs", docs.subList(Math.min(start, docs.size()), Math.min(start + limit, docs.size()))));
         });
-        // E40
         s.on("GET", "v1/productbundledetails", r -> bundleDetails(d, r));
         s.on("GET", "v2/productbundledetails", r -> bundleDetails(d, r));
-        // E41, E42 (submit path chosen here: POST v1/review/{productOrStyleId})
+        // Reviews (submit path chosen here: POST v1/review/{productOrStyleId})
         s.on("GET", "v1/review/{id}", r -> {
             String style = d.styleOf(r.var("id"));
             if (style == null) throw notFound(r.var("id"));
@@ -136,7 +129,6 @@ final class Catalog {
                     "headline", J.str(b, "reviewTitle", "title"), "text", text, "rating", rating));
             return J.obj("reviewSubmitted", true);
         });
-        // E43
         s.on("POST|GET", "v1/recommendations", r -> {
             JsonObject b = r.body();
             String own = d.styleOf(J.str(b, "productId") != null ? J.str(b, "productId") : J.str(b, "variantGroupId"));
@@ -161,13 +153,12 @@ final class Catalog {
             }
             return J.obj("products", out);
         });
-        // E44
         s.on("GET", "promotion", r -> {
             JsonObject p = d.promotions.get(r.q("promotionID"));
             if (p == null) throw new ApiError("PROMOTION_NOT_FOUND", "No promotion " + r.q("promotionID"));
             return p;
         });
-        // E45: the path carries the promotion id; each requester gets one code of its own
+        // Promotion code: the path carries the promotion id; each requester gets one code of its own
         s.on("GET", "v1/promotion/{id}/code", r -> {
             JsonObject p = d.promotions.get(r.var("id"));
             if (p == null) p = d.promotionForCode(r.var("id"));
@@ -194,13 +185,11 @@ final class Catalog {
             }
             return J.obj("promotionCode", code, "codeType", "Code 128", "storePromotionCode", code);
         });
-        // E46
         s.on("GET", "event", r -> {
             JsonObject e = d.events.get(r.q("eventID"));
             if (e == null) throw new ApiError("EVENT_NOT_FOUND", "No event " + r.q("eventID"));
             return eventDoc(d, e);
         });
-        // E47
         s.on("GET", "v2/socialmedia/instagram/media", r -> {
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : J.a(d.seed, "instagram")) {
@@ -267,7 +256,10 @@ final class Catalog {
         return null;
     }
 
-    /** E38: text match on title/description/category/colours, filters, price range, store, sort and paging. */
+    /**
+     * Product search: text match on title/description/category/colours, filters, price range,
+     * store, sort and paging.
+     */
     static JsonObject search(Data d, Req r) {
         List<String> tokens = new ArrayList<>();
         String query = r.q("productQuery");

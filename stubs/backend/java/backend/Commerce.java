@@ -21,10 +21,10 @@ final class Commerce {
     }
 
     static void register(StandInServer s, Data d) {
-        // E48, E49, E50 (prepare and update share path and verb)
+        // Cart prepare and cart update (prepare and update share path and verb)
         s.on("POST", "v1/customer/{cid}/cart", r -> prepare(d, r, d.requireCustomer(r, r.var("cid"))));
         s.on("POST", "v1/guest/cart", r -> prepare(d, r, d.session(r)));
-        // E48 for WEB checkout, E56
+        // The cart prepare for WEB checkout, and the hybrid checkout
         s.on("POST", "v1/hybridcart", r -> {
             JsonObject b = r.body();
             Account a = d.session(r);
@@ -39,16 +39,14 @@ final class Commerce {
             out.add("cookieList", J.arr(J.obj("key", "cartId", "value", c.id, "domain", "127.0.0.1", "path", "/")));
             return out;
         });
-        // E51
         s.on("POST", "v1/customer/{cid}/cart/{cartId}/preview", r -> preview(d, r, d.requireCustomer(r, r.var("cid"))));
         s.on("POST", "v1/guest/cart/{cartId}/preview", r -> preview(d, r, d.session(r)));
-        // E52, E53
         s.on("POST", "v1/customer/{cid}/cart/{cartId}/submit", r -> submit(d, r, d.requireCustomer(r, r.var("cid"))));
         s.on("POST", "v1/guest/cart/{cartId}/submit", r -> submit(d, r, d.session(r)));
-        // E54: newQuantity 0 removes the line
+        // Cart product update: newQuantity 0 removes the line
         s.on("POST", "v1/customer/{cid}/cart/product/update", r -> addProduct(d, r, d.requireCustomer(r, r.var("cid"))));
         s.on("POST", "v1/guest/cart/product/update", r -> addProduct(d, r, d.session(r)));
-        // E55: the app puts the cart id in both positions
+        // Shipping method: the app puts the cart id in both positions
         s.on("PUT|POST", "v1/customer/{x}/cart/{cartId}/shippingmethod", r -> {
             Account a = d.requireSession(r);
             Cart c = d.carts.get(r.var("cartId"));
@@ -60,7 +58,6 @@ final class Commerce {
             d.applyRequest(c, a, b);
             return d.price(c);
         });
-        // E57
         s.on("POST", "v1/cart", r -> {
             JsonObject b = r.body();
             String cartId = cookie(b, "cartId");
@@ -73,7 +70,7 @@ final class Commerce {
             return J.obj("productList", p.get("cartItemList"), "subTotal", p.get("subTotal"), "discount", p.get("discount"),
                     "cartState", c.status, "cartId", c.id);
         });
-        // W3: the hybrid checkout page
+        // The hybrid checkout page
         s.on("GET", "web/checkout/{cartId}", r -> {
             Cart c = d.carts.get(r.var("cartId"));
             if (c == null) return Raw.html("<html><body><h1>Your bag is empty</h1></body></html>");
@@ -89,7 +86,6 @@ final class Commerce {
                     .append("</p></body></html>").toString());
         });
 
-        // E59-E61
         s.on("GET", "v1/customer/{cid}/wishlist", r -> wishlist(d, d.requireCustomer(r, r.var("cid"))));
         s.on("POST", "v1/customer/{cid}/wishlist", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
@@ -110,7 +106,6 @@ final class Commerce {
             }
             return wishlist(d, a);
         });
-        // E62-E64
         s.on("GET", "v1/customer/{cid}/order", r -> {
             Account a = d.requireCustomer(r, r.var("cid"));
             List<JsonObject> list = new ArrayList<>();

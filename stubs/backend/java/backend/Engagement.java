@@ -41,12 +41,10 @@ final class Engagement {
 
     static void register(StandInServer s, Data d) {
         State st = new State();
-        // E1
         s.on("GET", "activemobileconfig", r -> config(d, r));
-        // E6: GET v1/layout/{layoutId} -> {LayoutID, LayoutName, LayoutJSON, LayoutOptions, LastUpdateDate, LayoutExpanded}
+        // GET v1/layout/{layoutId} -> {LayoutID, LayoutName, LayoutJSON, LayoutOptions, LastUpdateDate, LayoutExpanded}
         s.on("GET", "v1/layout/{id}", r -> layoutOrError(d, r.var("id")));
         s.on("GET", "layout", r -> layoutOrError(d, r.q("layoutID") != null ? r.q("layoutID") : r.q("id")));
-        // E3, E4
         s.on("POST", "device", r -> {
             JsonObject b = r.body();
             String id = J.str(b, "InstallationID");
@@ -67,7 +65,6 @@ final class Engagement {
             return J.obj("InstallationID", J.str(device, "InstallationID"), "NewNotifications", device.get("NewNotifications"),
                     "NearbyNotifications", device.get("NearbyNotifications"), "ExpiringNotifications", device.get("ExpiringNotifications"));
         });
-        // E5
         s.on("POST", "checkupdates", r -> {
             JsonObject b = r.body();
             List<JsonObject> changed = new ArrayList<>();
@@ -83,7 +80,6 @@ final class Engagement {
             return J.obj("Layouts", changed, "AppInfo", info);
         });
 
-        // E30-E33
         s.on("GET", "cityautocomplete", r -> {
             String prefix = r.q("prefix") == null ? "" : r.q("prefix").trim().toLowerCase(Locale.US);
             Set<String> out = new LinkedHashSet<>();
@@ -110,7 +106,7 @@ final class Engagement {
             return J.obj("regions", regions);
         });
 
-        // E81, E82: every store is a geofence "GF-<storeId>"
+        // Store geofences: every store is a geofence "GF-<storeId>"
         s.on("GET", "v1/geofence", r -> {
             double lat = parse(r.q("latitude")), lng = parse(r.q("longitude"));
             List<JsonObject> fences = new ArrayList<>();
@@ -140,7 +136,6 @@ final class Engagement {
             if (inst != null) inbox(d, st, inst).put(J.str(n, "notificationId"), n);
             return J.obj("actionType", "NOTIFICATION", "notification", n);
         });
-        // E79, E80
         s.on("POST", "v1/campaign/{campaign}/notification/{id}/open", r -> {
             String inst = J.str(r.body(), "installationId");
             d.notificationOpens.add(J.obj("campaignId", r.var("campaign"), "notificationId", r.var("id"), "installationId", inst,
@@ -155,7 +150,6 @@ final class Engagement {
             d.notificationOpens.add(r.body().deepCopy());
             return J.obj("status", "success");
         });
-        // E83
         s.on("POST", "v1/feedback", r -> {
             JsonObject b = r.body();
             if (J.str(b, "feedback", "message", "text") == null) throw new ApiError("INVALID_FEEDBACK", "Please write some feedback");
@@ -165,7 +159,6 @@ final class Engagement {
             return J.obj("email", J.str(b, "email"), "feedbackStored", true);
         });
 
-        // E74-E76
         s.on("GET", "v1/messages", r -> {
             String inst = installation(r);
             List<JsonObject> list = new ArrayList<>(inbox(d, st, inst).values());
@@ -192,7 +185,6 @@ final class Engagement {
             if (n == 0) throw new ApiError("MESSAGE_NOT_FOUND", "No such messages");
             return J.obj("status", "success", "deleted", n);
         });
-        // E77, E78
         s.on("POST", "v2/notification/subscription/register", r -> {
             String campaign = J.str(r.body(), "campaignId");
             if (campaign == null) throw new ApiError("INVALID_REQUEST", "campaignId is required");
@@ -208,7 +200,6 @@ final class Engagement {
             return J.obj("subscriptions", out);
         });
 
-        // E65-E69
         s.on("GET", "v1/personalization/conversations", r -> {
             Account a = convOwner(d, r);
             List<JsonObject> list = new ArrayList<>();
@@ -258,7 +249,6 @@ final class Engagement {
             stylistReply(d, a, c, wanted.toString());
             return conversationJson(c);
         });
-        // E70, E71
         s.on("GET", "v1/personalization/quizResponse", r -> {
             // the app sends no session here: the customer id names the account
             Account a = d.session(r) != null ? d.session(r) : d.accounts.get(r.q("customerId"));
@@ -289,7 +279,7 @@ final class Engagement {
             a.quiz.put(quizId, saved);
             return saved;
         });
-        // E72, E73 (Retrofit, relative to the same base URL)
+        // Style profile (Retrofit, relative to the same base URL)
         s.on("GET", "consumers/me/styleprofile", r -> styleProfile(d, d.requireSession(r)));
         s.on("PUT|POST", "consumers/me/styleprofile", r -> {
             Account a = d.requireSession(r);
@@ -305,7 +295,7 @@ final class Engagement {
             return styleProfile(d, a);
         });
 
-        // E84, E85: live chat. Paths (under the chat server URL = base + "chat/"):
+        // Live chat. Paths (under the chat server URL = base + "chat/"):
         //   POST chat/{account}/visitor/start            form Name, Email, Question -> {Status, ChatID}
         //   POST chat/{account}/visitor/{chatId}/send    form Text                  -> {Status, MessageID}
         //   POST chat/{account}/visitor/{chatId}/end                                -> {Status}
@@ -357,7 +347,6 @@ final class Engagement {
                 }
             }
         });
-        // E58
         s.on("GET", "v1/webview/braintree/encrypt", r -> Raw.html("<html><head><script>\n"
                 + "function braintreeEncrypt(key, value) {\n"
                 + "  if (!key || !value) { return ''; }\n"
@@ -450,7 +439,7 @@ final class Engagement {
         return out;
     }
 
-    /** E31/E32: stores ordered by distance (km) from a geocoded place or from lat/long. */
+    /** Store search: stores ordered by distance (km) from a geocoded place or from lat/long. */
     private static JsonObject stores(Data d, Req r, boolean withProduct) {
         double lat, lng;
         String label;

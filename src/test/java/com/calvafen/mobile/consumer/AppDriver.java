@@ -66,8 +66,8 @@ public class AppDriver {
                 AppConfig.ConfigKey.URL_PROMOTION_IMAGE_BASE, AppConfig.ConfigKey.URL_EVENT_IMAGE_BASE}) {
             AppConfig.setValue(key, base);
         }
-        // The app registers the device (GCM, then E3) as it starts, which under Robolectric is
-        // before the backend is up: that start step runs again now that the backend answers.
+        // The app registers the device (GCM, then the backend) as it starts, which under Robolectric
+        // is before the backend is up: that start step runs again now that the backend answers.
         watchRequests();
         GcmRegistration.registerWithGcm();
         return base;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Saved addresses from the shipping-options link: add with verification (E18, E21), preferred (E20), delete (E19). */
+/** Saved addresses from the shipping-options link: add with verification, preferred, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AddressesTest {

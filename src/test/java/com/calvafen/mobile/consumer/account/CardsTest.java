@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Saved cards from the payment-options link: add (E22), preferred (E24), delete (E23). */
+/** Saved cards from the payment-options link: add, preferred, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CardsTest {

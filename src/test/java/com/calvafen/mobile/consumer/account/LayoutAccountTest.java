@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The config's layout forms: the Account tab, its sign-in, sign-up and forgot-password layouts (E8-E10, E12, E14). */
+/** The config's layout forms: the Account tab, its sign-in, sign-up and forgot-password layouts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LayoutAccountTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.StandInServer;
 
 /**
- * The native sign-in screen's own sign-up (E15) and forgot-password dialog (E13): what the app
+ * The native sign-in screen's own sign-up and forgot-password dialog: what the app
  * shows when the merchant's config names no sign-up or forgot-password layout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.StandInServer;
 
 /**
- * The profile photo cell (E16). The host has no camera, so the user picks a photo from the
+ * The profile photo cell. The host has no camera, so the user picks a photo from the
  * gallery: the gallery's answer is what the test hands back.
  */
 @RunWith(RobolectricTestRunner.class)

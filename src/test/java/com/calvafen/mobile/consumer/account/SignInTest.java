@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Native sign-in (E7) from the sign-in link, what it applies and stores, and the automatic sign-ins. */
+/** Native sign-in from the sign-in link, what it applies and stores, and the automatic sign-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final AppDriver driver = new AppDriver();

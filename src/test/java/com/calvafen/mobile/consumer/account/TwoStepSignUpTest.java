@@ -20,7 +20,10 @@ import org.robolectric.annotation.Config;
 
 import backend.StandInServer;
 
-/** The native sign-up in two steps: the email first (E15 asks whether an account exists), then the rest. */
+/**
+ * The native sign-up in two steps: the email first (the sign-up call asks whether an account
+ * exists), then the rest.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class TwoStepSignUpTest {

@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Loyalty from links and config layouts: card lookup (E28) and unlink, preferences (E29), the redeem
- * form (E27), the partner loyalty screen, and the store-card rules of the config on the add-card screen.
+ * Loyalty from links and config layouts: card lookup and unlink, preferences, the redeem
+ * form, the partner loyalty screen, and the store-card rules of the config on the add-card screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyLayoutsTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Rewards tab of a signed-in member: profile (E25), activity pages (E26), redeem (E27), a reward's coupon. */
+/** The Rewards tab of a signed-in member: profile, activity pages, redeem, a reward's coupon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class LoyaltyTest {

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.StandInServer;
 
 /**
- * Stores (E31, E32): the Stores tab near the device and by place, a store's page, the store links and
- * the top bar's store item, the pickup store at checkout; the region picker (E33).
+ * Stores: the Stores tab near the device and by place, a store's page, the store links and
+ * the top bar's store item, the pickup store at checkout; the region picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")

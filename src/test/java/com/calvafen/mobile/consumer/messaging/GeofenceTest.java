@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.StandInServer;
 
 /**
- * Store geofences (E81, E82): the fences near the device are registered as the home screen
+ * Store geofences: the fences near the device are registered as the home screen
  * resumes; entering one shows the store's notification, at most once per fence per 20 minutes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The live operator chat of the belnetra link (E84 posts, E85 stream). */
+/** The live operator chat of the belnetra link (form posts and a long-poll stream). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveChatTest {

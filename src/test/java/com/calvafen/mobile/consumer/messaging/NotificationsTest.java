@@ -117,7 +117,7 @@ public class NotificationsTest {
         assertEquals(0, shown().size());
     }
 
-    /** The bodies of the device registrations (E3) the app sent in this JVM, oldest first. */
+    /** The bodies of the device registrations the app sent in this JVM, oldest first. */
     private static List<JsonObject> registrations() throws Exception {
         List<JsonObject> bodies = new java.util.ArrayList<>();
         for (com.android.volley.Request<?> r : AppDriver.sentRequests().toArray(new com.android.volley.Request<?>[0])) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The style quiz from the home screen's quiz cell and the startquiz link: answers saved to the backend (E70/E71). */
+/** The style quiz from the home screen's quiz cell and the startquiz link: answers saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuizTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.StandInServer;
 
-/** A minimum app version above this one (E5) replaces the home screen with the update screen. */
+/** A minimum app version above this one replaces the home screen with the update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
     @Test

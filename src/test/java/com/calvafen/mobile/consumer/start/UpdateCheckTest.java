@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.StandInServer;
 
 /**
- * The update check the home screen runs (E5; once per 10 minutes of the process, so once per test
+ * The update check the home screen runs (once per 10 minutes of the process, so once per test
  * JVM): a layout the merchant changed since the config loaded brings up the update button, which
  * shows it; a newer app version is suggested in a dialog.
  */

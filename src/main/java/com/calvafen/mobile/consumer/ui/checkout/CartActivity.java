@@ -216,7 +216,7 @@ public class CartActivity extends AbstractStyledActivity {
     }
 
     /**
-     * Prices the cart with its codes, gift cards and gift message (E48); the answer replaces the
+     * Prices the cart with its codes, gift cards and gift message; the answer replaces the
      * lines and gives the discount, tax and code errors.
      */
     private void priceCart() {
@@ -274,7 +274,7 @@ public class CartActivity extends AbstractStyledActivity {
 
     /**
      * NATIVE checks out in the app (after login); WEB opens the configured checkout page; the
-     * hybrid types (NATIVEHYBRID included), and WEB without a page, get a hybrid checkout URL (E56).
+     * hybrid types (NATIVEHYBRID included), and WEB without a page, get a hybrid checkout URL.
      */
     private void checkout() {
         if (ShoppingCart.getProducts().isEmpty()) {

@@ -519,7 +519,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
     }
 
     /**
-     * Recommendations (E43) come as ids; their full products are fetched to show and open them.
+     * Recommendations come as ids; their full products are fetched to show and open them.
      */
     private void loadRecommendations() {
         if (!getMobileConfig().hasProductRecommendations() || pdpLayout.hideProductRecommendations()) {
