@@ -591,7 +591,7 @@ public class ShoppingCart
         giftCards = new ArrayList<>();
         oneTimePromoCodes= new ArrayList<>();
         if (CalvaFenApplication.getInstance().getLoyaltyProfile() !=null && CalvaFenApplication.getInstance().getLoyaltyProfile().isPresent()) {
-            List<LoyaltyRewardsModel> rewardList=((LoyaltyProfileModel) CalvaFenApplication.getInstance().getLoyaltyProfile().get()).getRewardsList();
+            List<LoyaltyRewardsModel> rewardList=CalvaFenApplication.getInstance().getLoyaltyProfile().get().getRewardsList();
             for (DollarReward dollarReward:dollarRewards){
                 for (LoyaltyRewardsModel loyaltyRewardsModel:rewardList){
                     if (dollarReward.getRewardId().equals(loyaltyRewardsModel.getCode())){
@@ -602,7 +602,7 @@ public class ShoppingCart
                     }
                 }
             }
-            ((LoyaltyProfileModel) CalvaFenApplication.getInstance().getLoyaltyProfile().get()).setRewardsList(rewardList);
+            CalvaFenApplication.getInstance().getLoyaltyProfile().get().setRewardsList(rewardList);
         }
         dollarRewards = new ArrayList<>();
         GiftMessageManager.getInstance().clearGiftMessage();

@@ -73,7 +73,7 @@ public class GcmIntentService extends GcmListenerService {
           logger.debug("showing chat notification");
           // Unlike the branch above, the model and deep link are not null-checked here before
           // reading the id.
-          MessageCenterActivity chatCenterActivity = (MessageCenterActivity) CalvaFenApplication.getInstance().getMessageCenterActivity();
+          MessageCenterActivity chatCenterActivity = CalvaFenApplication.getInstance().getMessageCenterActivity();
           String conversationId = notification.getModel().getDeepLink().getQueryParameter("id");
           if(chatCenterActivity != null && conversationId != null){
             // A failed refresh falls back to a system notification so the chat message is not

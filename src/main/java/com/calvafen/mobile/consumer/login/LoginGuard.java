@@ -89,7 +89,7 @@ public class LoginGuard
 
 	public static String getSessionToken(Activity activity) {
 		// Null means a login prompt was triggered; the token is read only when logged in.
-		return promptLoginIfNeeded(activity) ? null : (String) SessionCache.getToken().get();
+		return promptLoginIfNeeded(activity) ? null : SessionCache.getToken().get();
 	}
 
 	public static void cancelRequests(String tag) {

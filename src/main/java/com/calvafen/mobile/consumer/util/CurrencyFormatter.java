@@ -47,7 +47,7 @@ public class CurrencyFormatter
         String stringFormattedPrice;
         if (price == null)
         {
-            stringFormattedPrice = format.format((double) 0.0);
+            stringFormattedPrice = format.format(0.0);
         }
         else
         {

@@ -327,8 +327,8 @@ public class ProductSummaryGridView extends FrameLayout {
       }
     }
 
-    View border_overlay = (View) findViewById(R.id.border_overlay);
-    View border_mask_overlay = (View) findViewById(R.id.border_mask_overlay);
+    View border_overlay = findViewById(R.id.border_overlay);
+    View border_mask_overlay = findViewById(R.id.border_mask_overlay);
 
     if(layoutModel.getCellBorderThickness() == CellBorderThickness.THIN){
       if(layoutModel.getCellBorderRoundness() == CellBorderRoundness.ROUNDED){

@@ -180,7 +180,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
         if (order.getPaymentCard() != null && order.getPaymentCard().isPresent()) {
             // The card inside the wrapper is cast to CustomerCardModel, and the card number's last
             // four digits feed the payment_info format string.
-            String ownerName = ((CustomerCardModel) order.getPaymentCard().get()).getOwner();
+            String ownerName = order.getPaymentCard().get().getOwner();
 
             if (ownerName != null && !ownerName.isEmpty()) {
                 ((TextView)findViewById(R.id.payment_name)).setText(getResources().getString(R
@@ -191,7 +191,7 @@ public class OrderDetailActivity extends AbstractStyledActivity {
 
             ((TextView)findViewById(R.id.payment_info)).setText(
                     getResources().getString(R.string.ui_account_order_details_payment_card_label,
-                            ((CustomerCardModel) order.getPaymentCard().get()).getCardNumberLastFour()));
+                            order.getPaymentCard().get().getCardNumberLastFour()));
         } else {
             // Without a card, the same payment_info view shows a generic other-payment message
             // instead.

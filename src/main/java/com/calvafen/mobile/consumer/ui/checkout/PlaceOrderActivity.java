@@ -245,10 +245,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         orderListContainer = (LinearLayout) findViewById(R.id.order_list);
         giftCardList = (LinearLayout) findViewById(R.id.gift_card_list);
         giftCardTotalText = (TextView) findViewById(R.id.gift_card_total);
-        giftSection = (View) findViewById(R.id.gift_section);
+        giftSection = findViewById(R.id.gift_section);
         giftCardView = (CardView) findViewById(R.id.gift_card_view);
 
-        rewardsSection = (View) findViewById(R.id.rewards_section);
+        rewardsSection = findViewById(R.id.rewards_section);
         rewardsTotalText = (TextView) findViewById(R.id.rewards_total);
         rewardCardView = (CardView) findViewById(R.id.reward_card_view);
         rewardInlineCard = (CardView) findViewById(R.id.reward_card_inline_view);
@@ -2100,7 +2100,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     @Override
     public void deleteCard(CustomerCardModel card, Response.Listener<DeleteCardResponse> callback, ApiCallback errorListener){
         // Requires a store id; get() is called on the Optional without a check.
-        paymentFacade.deleteCard((String) CalvaFenApplication.getInstance().getYourStoreId().get(), card, callback, errorListener);
+        paymentFacade.deleteCard(CalvaFenApplication.getInstance().getYourStoreId().get(), card, callback, errorListener);
     }
 
     @Override
@@ -2113,7 +2113,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 callback.onResponse(deleteAddressResponse);
             }
         };
-        addressFacade.deleteAddress(getMobileConfig().getAddressSaveMode(), (String) CalvaFenApplication.getInstance().getYourStoreId().get(), address, customCallback, errorListener);
+        addressFacade.deleteAddress(getMobileConfig().getAddressSaveMode(), CalvaFenApplication.getInstance().getYourStoreId().get(), address, customCallback, errorListener);
     }
 
     private Optional<String> getBillingFirstName() {

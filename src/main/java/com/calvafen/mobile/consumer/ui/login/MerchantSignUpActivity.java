@@ -498,7 +498,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
         for (final FormPicker picker : signUpLayout.getPickers()) {
             if (picker.getSelectedIndex() > -1) {
                 // Sends the key that matches the chosen label, not the label that is shown.
-                storeValue((String) picker.getListKeys().get(picker.getSelectedIndex()),
+                storeValue(picker.getListKeys().get(picker.getSelectedIndex()),
                         picker.getLType(),
                         picker.getObjectName());
             }

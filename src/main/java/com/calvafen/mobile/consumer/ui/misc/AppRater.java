@@ -268,7 +268,7 @@ public class AppRater {
         InstallationInformationModel model = new InstallationInformationModel();
         model.setInstallationId(clientId);
         // The result of get() is cast to String, so anything else stored there makes this throw.
-        model.setPushRegistrationId((String) GcmRegistration.getRegistrationId().get());
+        model.setPushRegistrationId(GcmRegistration.getRegistrationId().get());
         model.setDeviceOSVersion(CalvaFenApplication.getInstance().getOsVersion());
         model.setAppVersion(CalvaFenApplication.getInstance().getAppVersionName());
         model.setApiVersion(1);

@@ -876,7 +876,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     if (LoginHelper.getSessionId().isPresent()) {
                         showLoading();
                         // Create change password callback
-                        accountMgmtFacade.changePassword((String) LoginHelper.getSessionId().get(), submissionData, response -> {
+                        accountMgmtFacade.changePassword(LoginHelper.getSessionId().get(), submissionData, response -> {
                             hideLoading();
                             Toaster.showToastResource(R.string.password_reset_success);
                         }, new ApiErrorCallback());
@@ -907,7 +907,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 case LOYALTYPREFERENCEUPDATE:
                     if (LoginHelper.getLoyaltyId().isPresent()) {
                         showLoading();
-                        accountMgmtFacade.loadLoyaltyPreferences((String) LoginHelper.getLoyaltyId().get(), submissionData, response -> {
+                        accountMgmtFacade.loadLoyaltyPreferences(LoginHelper.getLoyaltyId().get(), submissionData, response -> {
                             if (response != null && response.getLoyaltyProfile() != null) {
                                 CalvaFenApplication.getInstance().setLoyaltyProfile(Optional.of(response.getLoyaltyProfile()));
                             }
@@ -965,7 +965,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     showLoading();
 
                     // Create redeem points callback
-                    loyaltyFacade.redeemPoints((String) LoginHelper.getSessionId().get(), submissionData, response -> {
+                    loyaltyFacade.redeemPoints(LoginHelper.getSessionId().get(), submissionData, response -> {
                         Toast.makeText(getContext(), R.string.loyalty_success_redeeming, Toast.LENGTH_SHORT).show();
                         // Notify
                         if (loyaltyListener != null) {
@@ -1346,7 +1346,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
             models.add(answer.toModel());
         }
         if(CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
-            if (quizFacade.submitQuizResponse((String) CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), models, response -> {
+            if (quizFacade.submitQuizResponse(CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), models, response -> {
                         hideLoading();
                         CalvaFenApplication.getInstance().setMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
                         // Track our page out here
@@ -1375,7 +1375,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     private void startQuizLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
-        if (quizFacade.fetchQuizResponse((String) CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), quizResponse -> {
+        if (quizFacade.fetchQuizResponse(CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), quizResponse -> {
                     hideLoading();
                     QuizSession session = quizResponse.toMessageDrafts();
                     CalvaFenApplication.getInstance().setMessageCenterManager(new QuizSnapshot(new QuizOptions(), session));
@@ -1414,7 +1414,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                         .subscribe(
                                 base64 -> {
                                     if (base64 != null) {
-                                        uploadProfileImage((String) base64);
+                                        uploadProfileImage(base64);
                                     } else {
                                         hideLoading(); // Failed to encode
                                     }
@@ -1445,9 +1445,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     private void uploadProfileImage(String base64) {
         if(LoginHelper.getSessionId().isPresent()) {
             UploadProfileImageRequest request = new UploadProfileImageRequest(base64);
-            accountMgmtFacade.uploadProfileImage(request, (String) LoginHelper.getSessionId().get(), response -> {
+            accountMgmtFacade.uploadProfileImage(request, LoginHelper.getSessionId().get(), response -> {
                 if(response != null) {
-                    CustomerProfileModel profile = (CustomerProfileModel) CalvaFenApplication.getInstance().getCustomerProfile().get();
+                    CustomerProfileModel profile = CalvaFenApplication.getInstance().getCustomerProfile().get();
                     profile.setProfileImage(response.getImagePresignedUrl());
                     Toaster.showToastResource(R.string.profile_image_upload_success);
                 }

@@ -133,7 +133,7 @@ public class ReviewDialogFragment extends DialogFragment {
         AlertDialog d = (AlertDialog)getDialog();
 
         if(d != null) {
-            Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             // Checks run in order and only the first failing one shows a toast. The minimum review
             // length applies even when the review text is optional.
             positiveButton.setOnClickListener(v -> {

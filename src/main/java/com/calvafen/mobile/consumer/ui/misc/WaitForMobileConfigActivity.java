@@ -192,7 +192,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
             MobileConfig config = MobileConfigManager.getInstance().getConfig();
             // Branch is set up at most once per process, and only when the config provides a key.
             if(Branch.getInstance() == null && config.getBranchMetricsApiKey().isPresent()){
-                Branch.getInstance(CalvaFenApplication.getInstance(), (String) config.getBranchMetricsApiKey().get());
+                Branch.getInstance(CalvaFenApplication.getInstance(), config.getBranchMetricsApiKey().get());
             }
             DebugLog.setKey("MobileConfigID", config.getMobileConfigId());
             // When the session needs syncing, launch waits for login; both success and failure

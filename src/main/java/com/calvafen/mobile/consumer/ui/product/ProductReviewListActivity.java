@@ -105,7 +105,7 @@ public class ProductReviewListActivity extends AbstractStyledActivity {
         // The histogram is filled and tinted only when the response carries a ratings
         // distribution; otherwise it is left in its layout default.
         if (reviews.getRatings().isPresent()) {
-            histogramView.setDistribution((ProductRatingsDistributionModel) reviews.getRatings().get());
+            histogramView.setDistribution(reviews.getRatings().get());
             if (starColor.isPresent()) {
                 histogramView.setStarColor(starColor.get());
             }

@@ -1507,7 +1507,7 @@ public class AnalyticsKeys2 implements Tracker2 {
                 sb.append(QueuedTracker.buildKey(id, product.getQuantity(), product.getCartPriceBigDecimal().doubleValue() * product.getQuantity()));
 
                 String customTagValue;
-                if ((customTagValue = (String)variableNames.get(AnalyticsVariable.PRODUCTS_TAG_ENDTAGS)) != null &&
+                if ((customTagValue = variableNames.get(AnalyticsVariable.PRODUCTS_TAG_ENDTAGS)) != null &&
                         customTagValue.contains("##ps-ev35")) {
                     customTagValue = customTagValue.replace("##ps-ev35", product.getVariantGroupId());
                     sb.append(customTagValue);
