@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.calvafen.mobile.consumer.StyleResources;
 import com.calvafen.mobile.consumer.layout.ViewUtils;
+import com.gpshopper.charlotterusse.R;
 
 /**
  * Draws a background arc of arcAngle degrees and, over it, a finished arc covering progress/max of
@@ -186,49 +187,48 @@ public class CircularProgressView extends View {
     }
 
     /**
-     * The indices are positions within StyleResources.Styleables.ArcProgress, so they must stay in
-     * step with that styleable.
+     * The indices are the R.styleable positions of StyleResources.Styleables.ArcProgress.
      */
     protected void applyAttributes(TypedArray attributes) {
         finishedStrokeColor = attributes.getColor(
-                5,
+                R.styleable.ArcProgress_arc_finished_color,
                 defaultFinishedStrokeColor);
 
         unfinishedStrokeColor = attributes.getColor(
-                4,
+                R.styleable.ArcProgress_arc_unfinished_color,
                 defaultUnfinishedStrokeColor);
 
          // Both text colors read the same attribute and the same default.
-         textColor = attributes.getColor(7, defaultProgressColor);
-        progressTextColor = attributes.getColor(7, defaultProgressColor);
+         textColor = attributes.getColor(R.styleable.ArcProgress_arc_text_color, defaultProgressColor);
+        progressTextColor = attributes.getColor(R.styleable.ArcProgress_arc_text_color, defaultProgressColor);
 
         textSize = attributes.getDimension(
-                6,
+                R.styleable.ArcProgress_arc_text_size,
                 defaultTextSize);
 
-        arcAngle = attributes.getFloat(1, defaultArcAngle);
+        arcAngle = attributes.getFloat(R.styleable.ArcProgress_arc_angle, defaultArcAngle);
         // Must run before setProgress, because setProgress reduces progress modulo getMax().
-        setMax(attributes.getInt(3, defaultMax));
-        setProgress(attributes.getInt(0, defaultProgress));
-        strokeWidth = attributes.getDimension(2, defaultStrokeWidth);
+        setMax(attributes.getInt(R.styleable.ArcProgress_arc_max, defaultMax));
+        setProgress(attributes.getInt(R.styleable.ArcProgress_arc_progress, defaultProgress));
+        strokeWidth = attributes.getDimension(R.styleable.ArcProgress_arc_stroke_width, defaultStrokeWidth);
 
         suffixTextSize = attributes.getDimension(
-                9,
+                R.styleable.ArcProgress_arc_suffix_text_size,
                 defaultSuffixTextSize);
 
         // A missing or empty suffix falls back to "%".
-        suffixText = TextUtils.isEmpty(attributes.getString( 8)) ? defaultSuffixText
-                : attributes.getString(8);
+        suffixText = TextUtils.isEmpty(attributes.getString( R.styleable.ArcProgress_arc_suffix_text)) ? defaultSuffixText
+                : attributes.getString(R.styleable.ArcProgress_arc_suffix_text);
 
         suffixTextPadding = attributes.getDimension(
-                10,
+                R.styleable.ArcProgress_arc_suffix_text_padding,
                 defaultSuffixTextPadding);
 
         bottomTextSize = attributes.getDimension(
-                12,
+                R.styleable.ArcProgress_arc_bottom_text_size,
                 defaultBottomTextSize);
 
-        bottomText = attributes.getString(11);
+        bottomText = attributes.getString(R.styleable.ArcProgress_arc_bottom_text);
 
         // Both reward lines are always reset to fixed text here; callers replace them through the
         // setters.

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.calvafen.mobile.consumer.StyleResources;
 import com.calvafen.mobile.consumer.layout.ViewUtils;
+import com.gpshopper.charlotterusse.R;
 
 public class LinearProgressView extends View {
     private final int unsetColor = Color.WHITE;
@@ -42,8 +43,7 @@ public class LinearProgressView extends View {
     }
 
     /**
-     * Attributes are read from the ArcProgress styleable by index, so the indices in
-     * readAttributes must match that styleable's order.
+     * Attributes are read from the ArcProgress styleable by its R.styleable indices.
      */
     public LinearProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -58,14 +58,14 @@ public class LinearProgressView extends View {
     }
 
     protected void readAttributes(TypedArray attributes) {
-        finishedStrokeColor = attributes.getColor(5, unsetColor);
-        unfinishedStrokeColor = attributes.getColor(4, defaultUnfinishedColor);
+        finishedStrokeColor = attributes.getColor(R.styleable.ArcProgress_arc_finished_color, unsetColor);
+        unfinishedStrokeColor = attributes.getColor(R.styleable.ArcProgress_arc_unfinished_color, defaultUnfinishedColor);
         // Max is set before progress because setProgress wraps against getMax. setMax ignores
         // values of 0 or less, keeping the previous max.
-        setMax(attributes.getInt(3, defaultMax));
-        setProgress(attributes.getInt(0, 0));
+        setMax(attributes.getInt(R.styleable.ArcProgress_arc_max, defaultMax));
+        setProgress(attributes.getInt(R.styleable.ArcProgress_arc_progress, 0));
 
-        strokeWidth = attributes.getDimension(2, defaultStrokeWidth);
+        strokeWidth = attributes.getDimension(R.styleable.ArcProgress_arc_stroke_width, defaultStrokeWidth);
     }
 
     protected void initPaint() {

@@ -54,7 +54,7 @@ public class AppRater {
      * preferences handle that countClick depends on.
      */
     public static boolean isAppRatingDue(final Context context) {
-        prefs = context.getSharedPreferences("appRaterPref", 0);
+        prefs = context.getSharedPreferences("appRaterPref", Context.MODE_PRIVATE);
         return prefs.getBoolean("app_launched_n_time", false);
     }
 
@@ -83,7 +83,7 @@ public class AppRater {
     public static void recordLaunch(Context mContext) {
 
         SharedPreferences prefs =
-                mContext.getSharedPreferences("appRaterPref", 0);
+                mContext.getSharedPreferences("appRaterPref", Context.MODE_PRIVATE);
         boolean donotshowagain = prefs.getBoolean("do_not_show_again", false);
 
         if (!donotshowagain) {
@@ -129,7 +129,7 @@ public class AppRater {
      * may be null, in which case disableRatingPrompt writes nothing.
      */
     public static void showRatingDialog(final Context context, final SharedPreferences.Editor editor) {
-        prefs = context.getSharedPreferences("appRaterPref", 0);
+        prefs = context.getSharedPreferences("appRaterPref", Context.MODE_PRIVATE);
         final String packageName = context.getPackageName();
         // Stored in the static field so sendFeedback can send the same id later.
         clientId = DeviceRegistrar.getInstallationId();
