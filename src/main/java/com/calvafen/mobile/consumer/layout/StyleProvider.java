@@ -6,5 +6,5 @@ import com.calvafen.mobile.consumer.util.FullscreenVideoHelper;
  * Supplies the style used by layout views.
  */
 public interface StyleProvider {
-    FullscreenVideoHelper getStyle();
+    FullscreenVideoHelper getFullscreenVideoHelper();
 }

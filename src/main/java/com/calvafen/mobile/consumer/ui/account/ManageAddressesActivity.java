@@ -102,7 +102,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	/**
 	 * Ensures that the addresses view is updated to reflect the most recent list of addresses
 	 */
-	private void ensureProgressView() {
+	private void showAddresses() {
 		// Rebuilds the whole list from LoginHelper each time; the container is cleared first so
 		// rows never repeat after a refresh.
 		LinearLayout addressContainer = (LinearLayout) findViewById(R.id.address_list);
@@ -176,7 +176,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	protected void onResume() {
 		super.onResume();
 		// Redrawing in onResume also picks up addresses changed on other screens.
-		ensureProgressView();
+		showAddresses();
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	}
 
 	private void refreshAddresses() {
-		ensureProgressView();
+		showAddresses();
 		hideProgress();
 	}
 
@@ -217,7 +217,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 	 * addresses.
 	 */
 	private void refreshAfterError() {
-		ensureProgressView();
+		showAddresses();
 		hideProgress();
 	}
 

@@ -192,7 +192,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
           @Override
           public void onServiceError(ApiResponse e) {
             Toaster.showToastMessage(e.getErrorMessage());
-            ensureProgressView();
+            reloadCards();
           }
 
           @Override
@@ -200,7 +200,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
             // Unlike the other network-error handlers, this one shows the message from the cached
             // response.
             Toaster.showToastMessage(cachedResponse.getErrorMessage());
-            ensureProgressView();
+            reloadCards();
           }
         });
     CalvaFenApplication.getInstance().analyticsEnabled = true;
@@ -232,13 +232,13 @@ public class ManageCardsActivity extends AbstractStyledActivity {
           @Override
           public void onServiceError(ApiResponse e) {
             Toaster.showToastMessage(e.getErrorMessage());
-            ensureProgressView();
+            reloadCards();
           }
 
           @Override
           public void onNetworkError(ApiResponse cachedResponse) {
             Toaster.showDefaultError();
-            ensureProgressView();
+            reloadCards();
           }
         });
     CalvaFenApplication.getInstance().analyticsEnabled = true;
@@ -253,7 +253,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
    * Reloads the list from the repository, redraws every row and hides the spinner; used after
    * errors and after changes.
    */
-  private void ensureProgressView() {
+  private void reloadCards() {
     cards.clear();
     cards.addAll(paymentFacade.getCards());
     recyclerView.getAdapter().notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
       setResult(RESULT_OK);
       finish();
     } else {
-      ensureProgressView();
+      reloadCards();
     }
   }
 
@@ -296,7 +296,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
     paymentFacade.setPreferredCard(
         customerId,
         card,
-        response -> ensureProgressView(),
+        response -> reloadCards(),
         new ApiCallback() {
           @Override
           public void onServiceError(ApiResponse e) {

@@ -58,14 +58,14 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
             startActivity(MerchantSignInActivity.createIntent(this, false, true));
             finish();
         } else {
-            ensureProgressView();
+            fetchOrders();
         }
     }
 
     /**
      * Despite its name, this starts the order list fetch, not just the progress view.
      */
-    private void ensureProgressView() {
+    private void fetchOrders() {
         String token = LoginGuard.getSessionToken(this);
 
         if (token == null) {
@@ -188,7 +188,7 @@ public class OrderHistoryActivity extends AbstractStyledActivity {
 
         if (reloadOnResume) {
             reloadOnResume = false;
-            ensureProgressView();
+            fetchOrders();
         }
     }
 

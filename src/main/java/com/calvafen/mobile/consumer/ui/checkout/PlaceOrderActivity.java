@@ -947,7 +947,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      * Auto-submits once the form is complete, only when the config enables it and tax is not yet
      * calculated. This sends the order to get tax back, not to complete the purchase.
      */
-    public void ensureProgressView() {
+    public void previewOrderIfReady() {
         if (!getMobileConfig().hasPreviewOrder() || taxCalculated) {
             return;
         }
@@ -1214,7 +1214,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             if (!paymentFacade.getCards().isEmpty()) {
                 if (!getMobileConfig().hasCvv()) {
                     paymentOptionSelector.setSelectedPaymentCardByIndex(paymentFacade.getCards().size() - 1);
-                    ensureProgressView();
+                    previewOrderIfReady();
                 }
             }
         }
@@ -1496,7 +1496,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 }
 
                 refreshTotals();
-                ensureProgressView();
+                previewOrderIfReady();
 
                 // A request goes out only when the config enables prepare-order and a method is
                 // actually selected; totals are refreshed locally either way.
@@ -2055,20 +2055,20 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         if (date == null || timeSlot == null) {
             deliverySlot = null;
             datePickerDetails.setText(R.string.datepicker_delivery_slot_warning_default);
-            ensureProgressView();
+            previewOrderIfReady();
         } else {
             deliverySlot = new DeliverySlotModel(date, timeSlot);
             String dateStringFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
             String deliverySlotString = getString(R.string.checkout_datepicker_details_format, dateStringFormat, timeSlot);
             datePickerDetails.setText(deliverySlotString);
-            ensureProgressView();
+            previewOrderIfReady();
         }
     }
 
     @Override
     public void onDateTimeSelected(Date date, String slot) {
         onDeliverySlotSelected(date, slot);
-        ensureProgressView();
+        previewOrderIfReady();
     }
 
     @Override

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Shows one row per product with its barcode. Each entry of products is a row string made by
+ * Shows one row per product with its barcode. Each entry of barcodeRows is a row string made by
  * buildBarcodeRow and split again in BarcodeViewHolder.bind, so both must keep the same field
  * order.
  */
@@ -47,7 +47,7 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
     @BindView(R.id.product_barcodes_recyclerview)
     RecyclerView recyclerView;
 
-    private final ArrayList<String> products = new ArrayList<>();
+    private final ArrayList<String> barcodeRows = new ArrayList<>();
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String barcodeType;
     private String itemIdLabel;
@@ -64,12 +64,12 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
         typeface = TypefaceHelper.getTypeface(getActivity().getAssets(),
                 MobileConfigManager.getInstance().getConfig().getAndroidFont());
 
-        // Without arguments, barcodeType and itemIdLabel stay null and products stays empty, so
+        // Without arguments, barcodeType and itemIdLabel stay null and barcodeRows stays empty, so
         // the list shows no rows.
         if (getArguments() != null) {
             barcodeType = getArguments().getString("BAR_CODE_TYPE", "");
             itemIdLabel = getArguments().getString("EXTRA_ITEM_ID_LABEL", "");
-            products.addAll(getArguments().getStringArrayList("EXTRA_PRODUCTS"));
+            barcodeRows.addAll(getArguments().getStringArrayList("EXTRA_PRODUCTS"));
         }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
@@ -126,11 +126,11 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
 
     /// PUBLIC STATIC METHODS ///////////////////////////////////////////////////////////////////
 
-    public static ProductBarcodesDialogFragment newInstance(ArrayList<String> builders, PdpLayoutModel config) {
-        // Each entry in builders must be a row from buildBarcodeRow. Only the barcode type and
+    public static ProductBarcodesDialogFragment newInstance(ArrayList<String> barcodeRows, PdpLayoutModel config) {
+        // Each entry in barcodeRows must be a row from buildBarcodeRow. Only the barcode type and
         // item id label are taken from config here.
         Bundle arguments = new Bundle();
-        arguments.putStringArrayList("EXTRA_PRODUCTS", builders);
+        arguments.putStringArrayList("EXTRA_PRODUCTS", barcodeRows);
         arguments.putString("BAR_CODE_TYPE", config.getBarcodeType());
         arguments.putString("EXTRA_ITEM_ID_LABEL", config.getPdpItemIdLabel());
 
@@ -228,12 +228,12 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((BarcodeViewHolder)holder).bind(products.get(position));
+            ((BarcodeViewHolder)holder).bind(barcodeRows.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return products.size();
+            return barcodeRows.size();
         }
     }
 
@@ -254,24 +254,24 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
             ButterKnife.bind(this, itemView);
         }
 
-        void bind(String barCode) {
+        void bind(String row) {
             productNameTv.setTypeface(typeface, Typeface.NORMAL);
             barcodeValue.setTypeface(typeface, Typeface.NORMAL);
             styleNumber.setTypeface(typeface, Typeface.NORMAL);
             // Keep trailing empty fields so that missing color or size does not shorten the row
-            String[] mTemp = splitRow(barCode);
+            String[] fields = splitRow(row);
             // Example: "Tee,123,S9,,UPC,," splits into seven fields with an empty image URL, color
             // and size. Each empty field hides its view below.
-            String productName = mTemp[0];
-            String barCode1 = mTemp[1];
-            String styleCode = mTemp[2];
-            String imageUrl = mTemp[3];
-            String barCodeTitle = mTemp[4];
-            String color = mTemp[5];
-            String size = mTemp[6];
+            String productName = fields[0];
+            String barcode = fields[1];
+            String styleCode = fields[2];
+            String imageUrl = fields[3];
+            String barCodeTitle = fields[4];
+            String color = fields[5];
+            String size = fields[6];
 
             productNameTv.setText(productName);
-            barcodeValue.setText(String.format("%s %s", barCodeTitle, barCode1));
+            barcodeValue.setText(String.format("%s %s", barCodeTitle, barcode));
             styleNumber.setText(String.format("%s %s", itemIdLabel, styleCode));
 
             if (TextUtils.isEmpty(imageUrl)) {
@@ -305,8 +305,8 @@ public class ProductBarcodesDialogFragment extends DialogFragment {
 
             // An image is requested only when both the barcode type and the barcode value are
             // non-empty. Otherwise the generate text stays shown.
-            if (!TextUtils.isEmpty(barcodeType) && !TextUtils.isEmpty(barCode1)) {
-                barcodeDisposable = Observable.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barCode1))
+            if (!TextUtils.isEmpty(barcodeType) && !TextUtils.isEmpty(barcode)) {
+                barcodeDisposable = Observable.defer(() -> CalvaFenApplication.createBarcode(barcodeType, barcode))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(generateMterixResponse -> {

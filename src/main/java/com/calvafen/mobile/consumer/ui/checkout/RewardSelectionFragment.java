@@ -54,12 +54,12 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
         rootView = new RelativeLayout(getActivity());
         context = getContext();
 
-        LinearLayout cv = new LinearLayout(context);
-        cv.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout rewardRows = new LinearLayout(context);
+        rewardRows.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         clp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        cv.setLayoutParams(clp);
-        ((RelativeLayout) this.rootView).addView(cv);
+        rewardRows.setLayoutParams(clp);
+        ((RelativeLayout) this.rootView).addView(rewardRows);
 
         // Without a loyalty profile the fragment pops itself. rewards stays null, selections stays
         // empty, and Apply sends an empty list.
@@ -76,32 +76,32 @@ public class RewardSelectionFragment extends AbstractBaseFragment {
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 addRewardCheckbox(ll, 2 * i);
                 addRewardCheckbox(ll, 2 * i + 1);
-                cv.addView(ll);
+                rewardRows.addView(ll);
             }
         } else {
             getActivity().getFragmentManager().popBackStack();
         }
 
-        FrameLayout fl = new FrameLayout(context);
+        FrameLayout applyButtonFrame = new FrameLayout(context);
         RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         flp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        fl.setPadding(15, 15, 15, 15);
-        fl.setLayoutParams(flp);
-        ((RelativeLayout) this.rootView).addView(fl);
+        applyButtonFrame.setPadding(15, 15, 15, 15);
+        applyButtonFrame.setLayoutParams(flp);
+        ((RelativeLayout) this.rootView).addView(applyButtonFrame);
 
-        Button b = new Button(context);
-        b.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        b.setText(getResources().getString(R.string.ui_checkout_reward_apply_text));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        b.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonColor());
-        b.setTextColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonTextColor());
-        b.setOnClickListener(new View.OnClickListener() {
+        Button applyButton = new Button(context);
+        applyButton.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        applyButton.setText(getResources().getString(R.string.ui_checkout_reward_apply_text));
+        applyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        applyButton.setBackgroundColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonColor());
+        applyButton.setTextColor(MobileConfigManager.getInstance().getConfig().getPrimaryButtonTextColor());
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 applySelectedRewards();
             }
         });
-        fl.addView(b);
+        applyButtonFrame.addView(applyButton);
         return this.rootView;
     }
 

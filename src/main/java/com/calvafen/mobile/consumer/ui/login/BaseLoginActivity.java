@@ -38,7 +38,7 @@ abstract class BaseLoginActivity extends AbstractLoggingActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 // Subclasses return the title resource used for the action bar.
-                actionBar.setTitle(ensureProgressView());
+                actionBar.setTitle(getTitleResId());
             }
         } else {
             super.onCreate(savedInstanceState);
@@ -61,5 +61,5 @@ abstract class BaseLoginActivity extends AbstractLoggingActivity {
         return result;
     }
 
-    protected abstract int ensureProgressView();
+    protected abstract int getTitleResId();
 }

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseLoginActivity implements SignInFragment.S
     }
 
     @Override
-    protected int ensureProgressView() {
+    protected int getTitleResId() {
         return R.string.menu_drawer_sign_in;
     }
 

@@ -70,7 +70,7 @@ public class MerchantSignInActivity extends BaseLoginActivity implements SignInF
     }
 
     @Override
-    protected int ensureProgressView() {
+    protected int getTitleResId() {
         return R.string.menu_drawer_sign_in;
     }
 

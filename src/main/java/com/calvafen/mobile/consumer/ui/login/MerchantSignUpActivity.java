@@ -887,7 +887,7 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
     }
 
     @Override
-    protected int ensureProgressView() {
+    protected int getTitleResId() {
         return R.string.ui_login_merchant_sign_up_title;
     }
 
@@ -954,19 +954,19 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
 
 
     public static Intent createIntent(Context context) {
-        Intent activity = buildIntent(context, true);
-        if (activity == null) {
-            activity = new Intent(context, MerchantSignUpActivity.class);
+        Intent intent = buildIntent(context, true);
+        if (intent == null) {
+            intent = new Intent(context, MerchantSignUpActivity.class);
         }
-        return activity;
+        return intent;
     }
 
     public static Intent createDefaultIntent(Context context) {
-        Intent activity = buildIntent(context, false);
-        if (activity == null) {
-            activity = new Intent(context, MerchantSignUpActivity.class);
+        Intent intent = buildIntent(context, false);
+        if (intent == null) {
+            intent = new Intent(context, MerchantSignUpActivity.class);
         }
-        return activity;
+        return intent;
     }
 
     /**
@@ -974,19 +974,19 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
      * through LayoutActivityNoActionbar.
      */
     public static Intent createIntent(Context context, boolean shouldGoToMain) {
-        Intent activity = buildIntent(context, shouldGoToMain);
-        if (activity == null) {
-            activity = new Intent(context, MerchantSignUpActivity.class);
-            activity.putExtra("EXTRA_SHOULD_GO_TO_MAIN", shouldGoToMain);
+        Intent intent = buildIntent(context, shouldGoToMain);
+        if (intent == null) {
+            intent = new Intent(context, MerchantSignUpActivity.class);
+            intent.putExtra("EXTRA_SHOULD_GO_TO_MAIN", shouldGoToMain);
         }
-        return activity;
+        return intent;
     }
 
     /**
      * Returns null when no sign-up layout id is configured, so callers fall back to this activity.
      */
     private static Intent buildIntent(Context context, boolean shouldGoToMain) {
-        Intent activity = null;
+        Intent intent = null;
 
         // ANALYTICS
         CalvaFenApplication.getInstance().getAdobeAnalytics().trackPage("Register:App");
@@ -1005,13 +1005,13 @@ public class MerchantSignUpActivity extends BaseLoginActivity implements DatePic
                             0));
             // END ANALYTICS
 
-            activity = LayoutActivityNoActionbar.createIntent(
+            intent = LayoutActivityNoActionbar.createIntent(
                     context,
                     config.getSignUpLayoutId(),
                     shouldGoToMain,
                     false);
         }
 
-        return activity;
+        return intent;
     }
 }

@@ -71,7 +71,7 @@ public class MessageDetailActivity extends AbstractStyledActivity {
 
         String gsonString = getIntent().getStringExtra(NOTIFICATION_MODEL_KEY);
         notification = new Gson().fromJson(gsonString, NotificationModel.class);
-        ensureProgressView();
+        showNotification();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MessageDetailActivity extends AbstractStyledActivity {
         messageInboxFacade.cancelAll();
     }
 
-    public void ensureProgressView() {
+    public void showNotification() {
         final String url = notification.getAttachmentUrl().toLowerCase();
         if (url.endsWith(".gif")) {
             imageView.setVisibility(View.INVISIBLE);

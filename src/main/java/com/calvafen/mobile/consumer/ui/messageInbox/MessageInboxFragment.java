@@ -149,8 +149,8 @@ public class MessageInboxFragment extends AbstractBaseFragment {
         public void bind(NotificationModel notification) {
             this.notification = notification;
             messageTitle.setText(notification.getTitle());
-            String missingString = notification.getSubTitle().isEmpty() ? notification.getMessage() : notification.getSubTitle();
-            messageSubtitle.setText(missingString);
+            String subtitleText = notification.getSubTitle().isEmpty() ? notification.getMessage() : notification.getSubTitle();
+            messageSubtitle.setText(subtitleText);
             if (notification.getAttachmentUrl().isEmpty()) {
                 messageIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -186,9 +186,9 @@ public class MessageInboxFragment extends AbstractBaseFragment {
         }
         public MessageInboxFragment.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the custom layout
-            View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_inbox_row, parent, false);
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_inbox_row, parent, false);
             // Return a new holder instance
-            return new MessageInboxFragment.ViewHolder(contactView);
+            return new MessageInboxFragment.ViewHolder(rowView);
         }
 
         @Override

@@ -7,7 +7,7 @@ public final class AdsLoyaltyWrapperSetter {
     /**
      * Sets the package-visible field directly, from outside the activity.
      */
-    public static void setAdsWrapper(AdsLoyaltyActivity fragment, WalletSupport walletSupport) {
-        fragment.adsWrapper = walletSupport;
+    public static void setAdsWrapper(AdsLoyaltyActivity activity, WalletSupport walletSupport) {
+        activity.adsWrapper = walletSupport;
     }
 }

@@ -30,7 +30,7 @@ public class DevSettingsActivity extends AbstractStyledActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_misc_dev_settings);
 
-        ensureProgressView();
+        bindViews();
 
         setClickListeners();
 
@@ -39,7 +39,7 @@ public class DevSettingsActivity extends AbstractStyledActivity {
 
     }
 
-    private void ensureProgressView() {
+    private void bindViews() {
         modeInput = (EditText)findViewById(R.id.mode_input);
         tokenInput = (EditText)findViewById(R.id.token_input);
         modeText = (TextView)findViewById(R.id.mode);

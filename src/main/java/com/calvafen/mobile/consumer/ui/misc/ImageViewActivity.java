@@ -42,7 +42,7 @@ public class ImageViewActivity extends AbstractStyledActivity {
         super.onCreate(savedInstanceState);
 
         // Both extras are required; without them the activity closes before any layout is set.
-        if (!ensureProgressView()) {
+        if (!readIntentExtras()) {
             finish();
             return;
         }
@@ -66,7 +66,7 @@ public class ImageViewActivity extends AbstractStyledActivity {
         }
     }
 
-    private boolean ensureProgressView() {
+    private boolean readIntentExtras() {
         if (!getIntent().hasExtra(urlListExtra) || !getIntent().hasExtra(itemPositionExtra)) {
             return false;
         }

@@ -132,7 +132,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     private SmoothProgressBar progressBar;
     private FrameLayout layoutContainer;
     private LayoutViews layoutRenderer;
-    private Optional<FullscreenVideoHelper> layoutHost;
+    private Optional<FullscreenVideoHelper> videoHost;
     private int pendingLayoutCount = 0;
     private JSONObject layoutJson = null;
     private boolean layoutRendered = false;
@@ -604,9 +604,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         }
         // Use the activity's style provider if it has one
         if (activity instanceof StyleProvider) {
-            layoutHost = Optional.of(((StyleProvider) activity).getStyle());
+            videoHost = Optional.of(((StyleProvider) activity).getFullscreenVideoHelper());
         } else {
-            layoutHost = Optional.absent();
+            videoHost = Optional.absent();
         }
 
         if (!layoutRendered) {
@@ -631,7 +631,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
             // Set background color
             layoutContainer.setBackgroundColor(style.getBackgroundColor());
 
-            layoutRenderer = LayoutViewFactory.createLayout(activity, config, layoutHost, getEventTracker(), layoutContainer, layoutJson, deeplinkMap,this, continueAsGuest);
+            layoutRenderer = LayoutViewFactory.createLayout(activity, config, videoHost, getEventTracker(), layoutContainer, layoutJson, deeplinkMap,this, continueAsGuest);
             if (layoutStyle != null && layoutStyle.length() > 0 && !progressHidden) {
                 pendingLayoutCount = layoutRenderer.getImageViews().size();
                 // Track when image loads finish
@@ -1285,15 +1285,15 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 }
             }
 
-            String quizAnswers2 = sb.toString();
+            String joinedAnswers = sb.toString();
 
             // Drop the trailing comma
-            if(quizAnswers2.length() > 0 && ",".equalsIgnoreCase(quizAnswers2.substring(quizAnswers2.length() - 1, quizAnswers2.length()))) {
-                quizAnswers2 = quizAnswers2.substring(0, quizAnswers2.length() - 1);
+            if(joinedAnswers.length() > 0 && ",".equalsIgnoreCase(joinedAnswers.substring(joinedAnswers.length() - 1, joinedAnswers.length()))) {
+                joinedAnswers = joinedAnswers.substring(0, joinedAnswers.length() - 1);
             }
-            if(!quizAnswers2.isEmpty()) {
-                result.put(AnalyticsParam.QUIZ_ANSWERS, quizAnswers2);
-                result.put(AnalyticsVariable.QUIZ_ANSWERS, quizAnswers2);
+            if(!joinedAnswers.isEmpty()) {
+                result.put(AnalyticsParam.QUIZ_ANSWERS, joinedAnswers);
+                result.put(AnalyticsVariable.QUIZ_ANSWERS, joinedAnswers);
             }
         }
         return result;
@@ -1313,13 +1313,13 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 }
             }
         }
-        String quizAnswers2 = sb.toString();
+        String joinedAnswers = sb.toString();
 
         // Drop the trailing comma
-        if(quizAnswers2.length() > 0 && ",".equalsIgnoreCase(quizAnswers2.substring(quizAnswers2.length() - 1, quizAnswers2.length()))) {
-            quizAnswers2 = quizAnswers2.substring(0, quizAnswers2.length() - 1);
+        if(joinedAnswers.length() > 0 && ",".equalsIgnoreCase(joinedAnswers.substring(joinedAnswers.length() - 1, joinedAnswers.length()))) {
+            joinedAnswers = joinedAnswers.substring(0, joinedAnswers.length() - 1);
         }
-        return quizAnswers2;
+        return joinedAnswers;
     }
 
     private void goHome() {

@@ -89,7 +89,7 @@ public class MainActivity extends AbstractDrawerActivity
         GoogleApiClient.OnConnectionFailedListener, StyleProvider, SignInFragment.SignInHost, LandingLayoutFragment.AuthResultListener,
         SearchResultsFragment.SearchResultsListener, StoreSelectionListener, MessageCenterFragment.Host, WishlistFragment.WishlistListener {
 
-    private static final AppLogger logger3 = new AppLogger(MainActivity.class);
+    private static final AppLogger logger = new AppLogger(MainActivity.class);
 
     @BindView(R.id.tab_layout)
     TabLayout tabLayout;
@@ -114,7 +114,7 @@ public class MainActivity extends AbstractDrawerActivity
     private MenuItem pendingMenuItem  = null;
 
     private int permissionRequestCount = 0;
-    private FullscreenVideoHelper navigationHelper;
+    private FullscreenVideoHelper fullscreenVideoHelper;
     private int tabTextColor;
     Optional<String> fontName;
     // Token used to cancel the update check in onPause
@@ -150,8 +150,8 @@ public class MainActivity extends AbstractDrawerActivity
     StyleProfileRepository snapStyleFacade;
 
     @Override
-    public FullscreenVideoHelper getStyle() {
-        return navigationHelper;
+    public FullscreenVideoHelper getFullscreenVideoHelper() {
+        return fullscreenVideoHelper;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class MainActivity extends AbstractDrawerActivity
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
 
-        logger3.debug("Started up with intent: " + AppLogger.describeIntent(getIntent()));
+        logger.debug("Started up with intent: " + AppLogger.describeIntent(getIntent()));
 
         setContentLayout(R.layout.activity_misc_main);
         hasActionBarMenu = true;
@@ -244,14 +244,14 @@ public class MainActivity extends AbstractDrawerActivity
             return true;
         });
 
-        navigationHelper = new FullscreenVideoHelper(this);
+        fullscreenVideoHelper = new FullscreenVideoHelper(this);
     }
 
     @Override
     public void onBackPressed() {
         // The back press goes to the video helper first. Only when toggle returns false does the
         // activity finish or fall back to default back handling.
-        if (!navigationHelper.toggle()) {
+        if (!fullscreenVideoHelper.toggle()) {
             if (adsWrapper.isAvailable()) {
                 finish();
             } else {
@@ -325,7 +325,7 @@ public class MainActivity extends AbstractDrawerActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        navigationHelper.release();
+        fullscreenVideoHelper.release();
         // The shared player is paused when this activity is destroyed, so audio does not keep
         // playing after the main screen is gone.
         if (PlayerActivity.player != null) {
@@ -339,13 +339,13 @@ public class MainActivity extends AbstractDrawerActivity
 
     @Override
     public void onConnected(Bundle bundle) {
-        logger3.info("Connected to Google API Client: " + bundle);
+        logger.info("Connected to Google API Client: " + bundle);
 
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        logger3.warn("Connection suspended: " + i);
+        logger.warn("Connection suspended: " + i);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class MainActivity extends AbstractDrawerActivity
     private void setupTopTabs() {
         MobileConfig config = MobileConfigManager.getInstance().getConfig();
 
-        logger3.debug("Setting up tabs");
+        logger.debug("Setting up tabs");
         tabLayout.setSelectedTabIndicatorHeight(ViewUtils.dpToPx(3, this));
         tabLayout.setSelectedTabIndicatorColor(config.getPrimaryButtonColor());
         tabLayout.setBackgroundColor(config.getTabColor());
@@ -701,7 +701,7 @@ public class MainActivity extends AbstractDrawerActivity
                         AppUpdater.suggestUpdate(MainActivity.this);
                     }
                 }
-                logger3.info(layouts.size() + " layouts updated");
+                logger.info(layouts.size() + " layouts updated");
                 // Changed layouts are not applied automatically; the refresh button lets the user
                 // reload them.
                 if (!layouts.isEmpty()) {
@@ -721,8 +721,8 @@ public class MainActivity extends AbstractDrawerActivity
                 if (pendingTabIndex.isPresent()) {
                     int tab = pendingTabIndex.get();
                     viewPager.setCurrentItem(tab, !bottomNavEnabled);
-                    logger3.debug("Setting tabLayout to position: " + tab);
-                    logger3.debug("viewPager child count: " + viewPager.getChildCount());
+                    logger.debug("Setting tabLayout to position: " + tab);
+                    logger.debug("viewPager child count: " + viewPager.getChildCount());
 
                     final boolean hasSmoothSwipe = !getMobileConfig().hasBottomNavigationOnAndroid();
                     viewPager.setCurrentItem(tab, hasSmoothSwipe);
@@ -782,7 +782,7 @@ public class MainActivity extends AbstractDrawerActivity
         // The pending update check is cancelled and the helper dismissed, so no callback reaches a
         // paused screen.
         AppUpdater.cancelRequest(layoutUpdateToken);
-        navigationHelper.dismiss();
+        fullscreenVideoHelper.dismiss();
         disposables.clear();
     }
 
@@ -858,7 +858,7 @@ public class MainActivity extends AbstractDrawerActivity
     @Override
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
-        logger3.debug("Got new intent: " + AppLogger.describeIntent(getIntent()));
+        logger.debug("Got new intent: " + AppLogger.describeIntent(getIntent()));
 
         // Extras are removed once read, so a later call with the same intent does not apply them
         // again.

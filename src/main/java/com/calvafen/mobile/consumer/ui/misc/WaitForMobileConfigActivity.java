@@ -116,7 +116,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
             }
         });
 
-        ensureProgressView();
+        loadConfigOrContinue();
 
         // Categories are fetched up front and not opened, so a later category deep link can often
         // be resolved without waiting on another request.
@@ -128,7 +128,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
      * <p/>
      * If a config reset was requested, the current config is invalidated and a new load is started.
      */
-    private void ensureProgressView() {
+    private void loadConfigOrContinue() {
         final MobileConfigManager configManager = MobileConfigManager.getInstance();
 
         // A reset always starts a fresh load regardless of the current status; the result arrives
@@ -383,7 +383,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // if we're returning from the set my store activity, restart the init flow
         if (requestCode == 3) {
-            ensureProgressView();
+            loadConfigOrContinue();
         }
     }
 

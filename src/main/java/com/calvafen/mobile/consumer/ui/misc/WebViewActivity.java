@@ -77,7 +77,7 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
             return;
         }
 
-        ensureProgressView();
+        addWebViewFragment();
 
         HashMap<Object, Object> params = new HashMap<>();
         params.put(AnalyticsParam.WEB_LINK, url);
@@ -85,7 +85,7 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
             AnalyticsEvent.WEB_LINK, url, 0), params);
     }
 
-    private void ensureProgressView() {
+    private void addWebViewFragment() {
         // Skips adding the fragment when the activity is already closing, such as after a failed
         // login.
         if (!isFinishing()) {
@@ -156,7 +156,7 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
         // returning from the login screen
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                ensureProgressView();
+                addWebViewFragment();
             } else {
                 finish();
             }

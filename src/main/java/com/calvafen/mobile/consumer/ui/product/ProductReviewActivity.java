@@ -38,7 +38,7 @@ public class ProductReviewActivity extends AbstractStyledActivity {
 
         // If a required extra is missing or does not parse, onCreate stops before setContentView,
         // so no views are bound and the screen stays empty.
-        if (!ensureProgressView()) {
+        if (!readIntentExtras()) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class ProductReviewActivity extends AbstractStyledActivity {
      * Reads the product, the review and the optional star color from the intent. It returns false
      * when the product or review extra is absent.
      */
-    private boolean ensureProgressView() {
+    private boolean readIntentExtras() {
         JSONObject productJson = getIntentExtraJson(productJsonKey);
         if (productJson == null) {
             return false;

@@ -48,7 +48,7 @@ public class ProductReviewListActivity extends AbstractStyledActivity {
 
         // As on the single-review screen, a missing or unparseable extra ends onCreate before any
         // layout is set.
-        if (!ensureProgressView()) {
+        if (!readIntentExtras()) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class ProductReviewListActivity extends AbstractStyledActivity {
      * Same extra contract as ProductReviewActivity, except that the whole reviews response is
      * carried in place of a single review.
      */
-    private boolean ensureProgressView() {
+    private boolean readIntentExtras() {
         JSONObject productJson = getIntentExtraJson(productJsonKey);
         if (productJson == null) {
             return false;

@@ -116,11 +116,11 @@ public class UseNowActivity extends AbstractStyledActivity {
         if (storeCode != null && codeType != null && !codeType.isEmpty()) {
             bitmap = createBarcodeBitmap(codeType, storeCode);
         } else {
-            ensureProgressView();
+            showNoCodeRequired();
         }
 
         // Also covers an unmapped type or an encoding failure, where createBarcodeBitmap returns
-        // null although both values were present. Repeating ensureProgressView only sets
+        // null although both values were present. Repeating showNoCodeRequired only sets
         // visibility again, so the double call has no extra effect.
         if (bitmap != null) {
             ImageView barcodeImage = (ImageView) findViewById(R.id.barcode_image);
@@ -128,7 +128,7 @@ public class UseNowActivity extends AbstractStyledActivity {
 
             ((TextView) findViewById(R.id.barcode_text)).setText(storeCode);
         } else {
-            ensureProgressView();
+            showNoCodeRequired();
         }
 
 
@@ -194,7 +194,7 @@ public class UseNowActivity extends AbstractStyledActivity {
      * Hides the barcode image, its label and its text, and shows the no-code-required text.
      * Calling it more than once gives the same result.
      */
-    private void ensureProgressView() {
+    private void showNoCodeRequired() {
         findViewById(R.id.barcode_image).setVisibility(View.GONE);
         findViewById(R.id.instore_label).setVisibility(View.GONE);
         findViewById(R.id.barcode_text).setVisibility(View.GONE);

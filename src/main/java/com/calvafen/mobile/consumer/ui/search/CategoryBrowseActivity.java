@@ -25,7 +25,7 @@ import java.util.Map;
 public class CategoryBrowseActivity extends AbstractStyledActivity {
 
     /**
-     * Static and shared by all instances. ensureProgressView sets it, and buildPageTrackingParams
+     * Static and shared by all instances. resolveCategoryPath sets it, and buildPageTrackingParams
      * and findCategoryIdByName read it, so they follow the most recently resumed browse screen.
      */
     public static String currentCategoryPath = "";
@@ -92,14 +92,14 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
         super.onResume();
         // This must run before buildPageTrackingParams, because it sets currentCategoryPath, which
         // that method reads.
-        setCurrentScreen(ensureProgressView());
+        setCurrentScreen(resolveCategoryPath());
 
         // The flag lives on the instance. Returning to this screen does not send the page event
         // again, but a recreated activity sends it once more.
         if (!this.pageTracked) {
             this.pageTracked = true;
 
-            String pageName = ensureProgressView();
+            String pageName = resolveCategoryPath();
 
             Map<Object, Object> params = buildPageTrackingParams(
                     this.categoryModel,
@@ -134,7 +134,7 @@ public class CategoryBrowseActivity extends AbstractStyledActivity {
      * EXTRA_HISTORY wins over EXTRA_ROOT, and the "Root Category > " prefix is removed. For
      * example "Root Category > Tops > Tees" becomes "Tops > Tees". A null or empty path yields "".
      */
-    public String ensureProgressView() {
+    public String resolveCategoryPath() {
         String path = getIntent().getStringExtra(EXTRA_HISTORY);
 
         if (path == null) {

@@ -32,10 +32,10 @@ public class EventWishlistActivity extends AbstractStyledActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
 
-        LinearLayout productsLayout =
+        LinearLayout eventsLayout =
                 (LinearLayout) findViewById(R.id.list);
         // Clears any views the layout already holds, so only the rows added below appear.
-        productsLayout.removeAllViews();
+        eventsLayout.removeAllViews();
         EventsManager eventsManager = EventsManager.getInstance();
         List<Event> events = eventsManager.getEvents();
         // Only the first three events are shown; an empty list leaves the layout with no rows.
@@ -53,16 +53,16 @@ public class EventWishlistActivity extends AbstractStyledActivity {
                                     EventType.EVENT,
                                     AnalyticsEvent.DETAIL,
                                     event.getId(), 0));
-                    final Intent detailActivity = new Intent(EventWishlistActivity.this, EventDetailActivity.class);
+                    final Intent detailIntent = new Intent(EventWishlistActivity.this, EventDetailActivity.class);
                     String eventJson = event.getJson().toString();
 
                     // The detail screen gets the event as JSON text under "event_json", so both
                     // sides must use this key.
-                    detailActivity.putExtra("event_json", eventJson);
-                    startActivity(detailActivity);
+                    detailIntent.putExtra("event_json", eventJson);
+                    startActivity(detailIntent);
                 }
             });
-            productsLayout.addView(view);
+            eventsLayout.addView(view);
         }
     }
 

@@ -32,10 +32,10 @@ public class PromotionWishlistActivity extends AbstractStyledActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
 
-        LinearLayout productsLayout =
+        LinearLayout promotionsLayout =
                 (LinearLayout) findViewById(R.id.list);
         // Clears any views the layout already holds, so only the rows added below appear.
-        productsLayout.removeAllViews();
+        promotionsLayout.removeAllViews();
         final PromotionsManager promotionsManager = PromotionsManager.getInstance();
         List<Promotion> promos = promotionsManager.getSavedPromotions();
         // Only the first three saved promotions are shown; none saved leaves the layout with no
@@ -61,7 +61,7 @@ public class PromotionWishlistActivity extends AbstractStyledActivity {
                     startActivity(intent);
                 }
             });
-            productsLayout.addView(view);
+            promotionsLayout.addView(view);
         }
     }
 
