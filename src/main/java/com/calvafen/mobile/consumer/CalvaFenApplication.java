@@ -112,18 +112,18 @@ public class CalvaFenApplication extends DaggerApplication {
 
     public static final AppLogger logger = new AppLogger(CalvaFenApplication.class);
     private static CalvaFenApplication instance;
-    public SearchQuery sessionManager;
+    public SearchQuery searchQuery;
     private Bus eventBus;
-    private EventsManager trackingManager;
-    private LayoutManager serviceManager;
+    private EventsManager eventsManager;
+    private LayoutManager layoutManager;
     private MobileConfigManager mobileConfig;
-    private ProductsManager preferencesStore;
+    private ProductsManager productsManager;
     private PromotionsManager promotionsManager;
-    private LoginGuard orderManager;
+    private LoginGuard loginGuard;
     private WishlistManager wishlistManager;
     @Inject AccountFacade accountMgmtFacade;
-    private QuizSnapshot messageCenterManager;
-    private QuizSnapshot secondaryMessageCenterManager;
+    private QuizSnapshot quizSnapshot;
+    private QuizSnapshot secondaryQuizSnapshot;
     private QueuedTracker adobeAnalytics;
     @Inject MobileConfigRepository mobileConfigFacade;
     @Inject NotificationManager notificationManager;
@@ -137,26 +137,26 @@ public class CalvaFenApplication extends DaggerApplication {
 
     public static boolean debugMode = false;
 
-    public static final Map<String, Object> objectCache = Maps.newHashMap();
+    public static final Map<String, Object> receiptAnalyticsParams = Maps.newHashMap();
 
-    public static JSONObject settingsJson = new JSONObject();
+    public static JSONObject branchReferringParams = new JSONObject();
 
-    public static boolean initialized = false;
+    public static boolean openedFromDeepLink = false;
 
     public static List<CategoryModel> categories = null;
 
-    public static boolean pushEnabled = false;
+    public static boolean loginConfigReceived = false;
 
     public static NotificationModel currentNotification = null;
 
     private boolean maintenanceMode = false;
-    private Optional<SessionInfo> currentStore = Optional.absent();
+    private Optional<SessionInfo> currentSession = Optional.absent();
     private List<String> customerGroups = Lists.newLinkedList();
     private List<CookieModel> cookies = Lists.newLinkedList();
-    private List<AddressWrapper> recentItems = Lists.newArrayList();
+    private List<AddressWrapper> addresses = Lists.newArrayList();
     private List<LoyaltyRewardsModel> loyaltyRewards = Lists.newArrayList();
-    private List<OrderSummaryWrapper> favorites = Lists.newArrayList();
-    private Optional<String> yourStoreId = Optional.absent();
+    private List<OrderSummaryWrapper> orders = Lists.newArrayList();
+    private Optional<String> customerId = Optional.absent();
     private Map<String, Long> lastUpdateTimes = Maps.newHashMap();
     private Optional<CustomerProfileModel> customerProfile = Optional.absent();
     private Optional<LoyaltyProfileModel> loyaltyProfile = Optional.absent();
@@ -168,31 +168,31 @@ public class CalvaFenApplication extends DaggerApplication {
     public Drawable backgroundDrawable;
     public boolean authenticated = false;
     private boolean registered = false;
-    public boolean reviewEnabled = false;
+    public boolean localCartOnly = false;
     public boolean animationsEnabled = true;
-    public boolean offlineMode = false;
+    public boolean cartFromLogin = false;
     public boolean loggedIn = false;
     private boolean dataLoaded = false;
     private Boolean autoLogin = null;
-    public String storeName = "";
-    public String deviceToken = "";
+    public String lastGeofenceLocation = "";
+    public String primaryCategoryKey = "";
     public String merchantId = "";
-    public ArrayList<String> pendingUrls = new ArrayList<>();
+    public ArrayList<String> pendingPageNames = new ArrayList<>();
     public ArrayList<TrackingEvent> trackingEvents = new ArrayList<>();
     public boolean debugLogging = false;
-    public String referrer = "";
-    public String deviceName = "";
+    public String registeredFencesLog = "";
+    public String geofenceDebugLog = "";
 
     public boolean storeLocatorEnabled = false;
 
     public String adobeVisitorId = "";
 
-    public boolean crashReportingEnabled = false;
-    public boolean analyticsEnabled = false;
+    public boolean reloginStarted = false;
+    public boolean accountDataChanged = false;
     public boolean promoActive = false;
     public Collection<Integer> supportedCardTypes;
     public PaymentMethodTokenizationParameters tokenizationParams;
-    public String currentCategory = "";
+    public String loyaltyAccountNumber = "";
     private String sessionId = null;
 
     static {
@@ -270,12 +270,12 @@ public class CalvaFenApplication extends DaggerApplication {
 
         eventBus = BusProvider.getBus();
 
-        trackingManager = EventsManager.getInstance();
-        serviceManager = LayoutManager.getInstance();
+        eventsManager = EventsManager.getInstance();
+        layoutManager = LayoutManager.getInstance();
         mobileConfig = MobileConfigManager.getInstance();
-        preferencesStore = ProductsManager.getInstance();
+        productsManager = ProductsManager.getInstance();
         promotionsManager = PromotionsManager.getInstance();
-        orderManager = LoginGuard.getInstance();
+        loginGuard = LoginGuard.getInstance();
         wishlistManager = WishlistManager.getInstance();
         merchantId = getResources().getString(R.string.merchant_id);
         adobeAnalytics = new QueuedTracker(merchantId);
@@ -399,8 +399,8 @@ public class CalvaFenApplication extends DaggerApplication {
         return notifyMeFacade;
     }
 
-    public void setCurrentStore(Optional<SessionInfo> currentStore) {
-        this.currentStore = currentStore;
+    public void setCurrentSession(Optional<SessionInfo> currentSession) {
+        this.currentSession = currentSession;
     }
 
     public String getSessionId() {
@@ -411,20 +411,20 @@ public class CalvaFenApplication extends DaggerApplication {
         this.sessionId = sessionId;
     }
 
-    public Optional<SessionInfo> getCurrentStore() {
-        return currentStore;
+    public Optional<SessionInfo> getCurrentSession() {
+        return currentSession;
     }
 
-    public List<AddressWrapper> getRecentItems() {
-        return recentItems;
+    public List<AddressWrapper> getAddresses() {
+        return addresses;
     }
 
     public List<LoyaltyRewardsModel> getLoyaltyRewards() {
         return loyaltyRewards;
     }
 
-    public Optional<String> getYourStoreId() {
-        return yourStoreId;
+    public Optional<String> getCustomerId() {
+        return customerId;
     }
 
     public void setLoyaltyProfile(Optional<LoyaltyProfileModel> loyaltyProfile) {
@@ -443,8 +443,8 @@ public class CalvaFenApplication extends DaggerApplication {
         return loyaltyProfile;
     }
 
-    public void setYourStoreId(Optional<String> yourStoreId) {
-        this.yourStoreId = yourStoreId;
+    public void setCustomerId(Optional<String> customerId) {
+        this.customerId = customerId;
     }
 
     public void setMaintenanceMode(boolean maintenanceMode) {
@@ -937,12 +937,12 @@ public class CalvaFenApplication extends DaggerApplication {
         }
     }
 
-    public void setFavorites(List<OrderSummaryWrapper> favorites) {
-        this.favorites = favorites;
+    public void setOrders(List<OrderSummaryWrapper> orders) {
+        this.orders = orders;
     }
 
-    public List<OrderSummaryWrapper> getFavorites() {
-        return favorites;
+    public List<OrderSummaryWrapper> getOrders() {
+        return orders;
     }
 
     /**
@@ -996,28 +996,28 @@ public class CalvaFenApplication extends DaggerApplication {
         }
     }
 
-    public void setMessageCenterManager(QuizSnapshot messageCenterManager) {
-        this.messageCenterManager = messageCenterManager;
+    public void setQuizSnapshot(QuizSnapshot quizSnapshot) {
+        this.quizSnapshot = quizSnapshot;
     }
 
     /**
      * Returns a fresh empty snapshot when none is set; it is not stored, so changes to it are
      * lost.
      */
-    public QuizSnapshot getMessageCenterManager() {
-        return messageCenterManager == null ? new QuizSnapshot(new QuizOptions(), new QuizSession()) : messageCenterManager;
+    public QuizSnapshot getQuizSnapshot() {
+        return quizSnapshot == null ? new QuizSnapshot(new QuizOptions(), new QuizSession()) : quizSnapshot;
     }
 
-    public void setSecondaryMessageCenterManager(QuizSnapshot messageCenterManager) {
-        this.secondaryMessageCenterManager = messageCenterManager;
+    public void setSecondaryQuizSnapshot(QuizSnapshot secondaryQuizSnapshot) {
+        this.secondaryQuizSnapshot = secondaryQuizSnapshot;
     }
 
     /**
      * Same fallback as getMessageCenterManager, again not stored.
      */
-    public QuizSnapshot getSecondaryMessageCenterManager() {
-        return secondaryMessageCenterManager == null
-                    ? new QuizSnapshot(new QuizOptions(), new QuizSession()) : secondaryMessageCenterManager;
+    public QuizSnapshot getSecondaryQuizSnapshot() {
+        return secondaryQuizSnapshot == null
+                    ? new QuizSnapshot(new QuizOptions(), new QuizSession()) : secondaryQuizSnapshot;
     }
 
     /**

@@ -80,21 +80,21 @@ public class ShoppingCart
 
     public static StoreModel store = null;
 
-    public static boolean synced = false;
+    public static boolean storePickupMode = false;
     public static String customerEmail = null;
     public static CustomerAddressModel customerAddress = null;
     public static ShippingMethodModel shippingMethod = null;
-    public static AddressWrapper pickupOption = null;
-    public static String offlineMode = null;
+    public static AddressWrapper shippingAddress = null;
+    public static String orderPaymentType = null;
     public static String deviceId = null;
-    public static String userToken = null;
-    public static Optional<String> sessionOptional = Optional.<String> absent();
-    public static Optional<String> customerIdOptional = Optional.<String> absent();
-    public static Optional<String> installationIdOptional = Optional.<String> absent();
-    public static Optional<String> cartIdOptional = Optional.<String> absent();
+    public static String customerId = null;
+    public static Optional<String> pickupFirstName = Optional.<String> absent();
+    public static Optional<String> pickupLastName = Optional.<String> absent();
+    public static Optional<String> pickupPhone = Optional.<String> absent();
+    public static Optional<String> pickupEmail = Optional.<String> absent();
     public static Optional<String> promoOptional = Optional.<String> absent();
 
-    public static boolean cartDirty = false;
+    public static boolean rewardsSelected = false;
     public static BigDecimal adjustedTotal = null;
 
     public static List<Product2> getProducts()
@@ -118,7 +118,7 @@ public class ShoppingCart
     {
         SharedPreferences settings = CalvaFenApplication.getDefaultPreferences();
         String json = settings.getString("Product2016", "");
-        if (!CalvaFenApplication.getInstance().offlineMode)
+        if (!CalvaFenApplication.getInstance().cartFromLogin)
         {
             if (!json.isEmpty())
             {
@@ -379,10 +379,10 @@ public class ShoppingCart
 
         // The server path is taken when the device is online and online sync is on, when the
         // server cart is enabled, or when any coupon or one-time promo code exists. In all cases
-        // reviewEnabled must be false. Because && binds tighter than ||, "online" only gates the
+        // localCartOnly must be false. Because && binds tighter than ||, "online" only gates the
         // online-sync flag. Otherwise the change is applied only to the local cart.
         if ((online && MobileConfigManager.getInstance().getConfig().hasSyncCart() || MobileConfigManager.getInstance().getConfig().isServerCartEnabled() || promosExist)
-                && !CalvaFenApplication.getInstance().reviewEnabled)
+                && !CalvaFenApplication.getInstance().localCartOnly)
         {
             sendCartUpdate(p, qty, p.getQuantity(), storeId, listener, errorListener);
         }
@@ -532,7 +532,7 @@ public class ShoppingCart
             request.setInstallationId(Optional.fromNullable(DeviceRegistrar.getInstallationId()));
             request.setGiftCardList(getGiftCards());
             request.setOneTimePromotionCodes(getOneTimePromoCodes());
-            request.setCustomerId(CalvaFenApplication.getInstance().getYourStoreId());
+            request.setCustomerId(CalvaFenApplication.getInstance().getCustomerId());
             request.setCartItemlist(CheckoutManager.buildCartItems(getProducts()));
             request.setPromotionCodes(getCouponCodes());
         }
@@ -759,21 +759,21 @@ public class ShoppingCart
         cartResponse = value;
     }
 
-    public static void clearOptionalValues(){
-        customerIdOptional = Optional.absent();
-        sessionOptional = Optional.absent();
-        cartIdOptional = Optional.absent();
-        installationIdOptional = Optional.absent();
+    public static void clearPickupContact(){
+        pickupLastName = Optional.absent();
+        pickupFirstName = Optional.absent();
+        pickupEmail = Optional.absent();
+        pickupPhone = Optional.absent();
     }
 
-    public static void setPickupOption(AddressWrapper pickupOption)
+    public static void setShippingAddress(AddressWrapper shippingAddress)
     {
-        ShoppingCart.pickupOption = pickupOption;
+        ShoppingCart.shippingAddress = shippingAddress;
     }
 
-    public static AddressWrapper getPickupOption()
+    public static AddressWrapper getShippingAddress()
     {
-        return pickupOption;
+        return shippingAddress;
     }
 
     public static void syncOrderItemIds()

@@ -114,9 +114,9 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
     }
     Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     if (location == null) {
-      // With no last known location, the coordinates shown in storeName are cleared until a fresh
+      // With no last known location, the coordinates shown in lastGeofenceLocation are cleared until a fresh
       // fix arrives.
-      CalvaFenApplication.getInstance().storeName = "";
+      CalvaFenApplication.getInstance().lastGeofenceLocation = "";
       //request updates
       requestLocationUpdates();
       return;
@@ -126,7 +126,7 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
     // error disconnects without registering.
     GeofencingEvent event = GeofencingEvent.fromIntent(geofenceIntent);
     if (event.hasError()) {
-      CalvaFenApplication.getInstance().storeName = "";
+      CalvaFenApplication.getInstance().lastGeofenceLocation = "";
       GeofenceManager.appendDebugLog(getApplicationContext(), "Location Services error: " + event.getErrorCode());
       googleApiClient.disconnect();
     } else {
@@ -152,7 +152,7 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
           }
 
           GeofenceManager.saveGeofences(location.getLatitude(), location.getLongitude(), geofences);
-          CalvaFenApplication.getInstance().storeName = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
+          CalvaFenApplication.getInstance().lastGeofenceLocation = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
 
           // The list was already checked for empty above, so this branch never runs.
           if (geofences.isEmpty()) {
@@ -222,7 +222,7 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
 
   public List<Geofence> buildGeofences(List<GeofenceWrapper> geofences, Location location) {
     List<Geofence> geofenceList = new ArrayList<Geofence>();
-    CalvaFenApplication.getInstance().referrer = "Registered Fences" + "\n";
+    CalvaFenApplication.getInstance().registeredFencesLog = "Registered Fences" + "\n";
     for (GeofenceWrapper wrapper : geofences) {
       float radius = wrapper.getRadiusInMeters();
       // Radii under 250 m are raised to 250 m; for example 100 becomes 250, and the wrapper is
@@ -233,7 +233,7 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
       wrapper.setRadius(radius);
       // An expiration of -1 keeps the fence until it is removed.
       geofenceList.add(new Geofence.Builder().setRequestId(wrapper.getId()).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setCircularRegion(wrapper.getLatitude(), wrapper.getLongitude(), radius).setExpirationDuration(-1).build());
-      CalvaFenApplication.getInstance().referrer = CalvaFenApplication.getInstance().referrer + wrapper.toDisplayString() + "\n";
+      CalvaFenApplication.getInstance().registeredFencesLog = CalvaFenApplication.getInstance().registeredFencesLog + wrapper.toDisplayString() + "\n";
     }
     if (geofenceList.size() > 0) {
       // The outer fence uses the last wrapper's distance as its radius, so 1.2 km gives 1200 m

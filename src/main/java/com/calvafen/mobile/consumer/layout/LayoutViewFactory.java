@@ -535,7 +535,7 @@ public class LayoutViewFactory {
         final String questionId = QuizHelper.getQId(child);
         final String optionId = QuizHelper.getOptionId(child);
         final String optionText = QuizHelper.getOptionText(child);
-        final QuizSnapshot snapshot = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager();
+        final QuizSnapshot snapshot = CalvaFenApplication.getInstance().getSecondaryQuizSnapshot();
         QuizSession session = snapshot.getAnswers();
         session.ensureAnswer(optionId, questionId);
         final QuizAnswer answer = session.getAnswer(questionId);

@@ -331,7 +331,7 @@ public class AddToCartClickListener implements View.OnClickListener, ProductDeta
                                     addToCartListener.onResponse(false);
                                 } else if (errorString.equals("Method not implemented yet")) {
                                     // Treat the item as added locally
-                                    CalvaFenApplication.getInstance().reviewEnabled = true;
+                                    CalvaFenApplication.getInstance().localCartOnly = true;
                                     showAddedToCartMessage(addedItem);
                                     // The current quantity is stored as the old one before the new
                                     // quantity is set locally.

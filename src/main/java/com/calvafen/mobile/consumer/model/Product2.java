@@ -928,10 +928,10 @@ public class Product2 {
 
 
     public Optional<String> getPrimaryCategory() {
-        // The application deviceToken is used as the JSON key. If the token is empty, or json is
+        // The application primaryCategoryKey is used as the JSON key. If the key is empty, or json is
         // null, the result is an empty string and not absent.
-        return (json != null && !CalvaFenApplication.getInstance().deviceToken.isEmpty()) ?
-        Optional.fromNullable(json.optString(CalvaFenApplication.getInstance().deviceToken, "")) : Optional.fromNullable("");
+        return (json != null && !CalvaFenApplication.getInstance().primaryCategoryKey.isEmpty()) ?
+        Optional.fromNullable(json.optString(CalvaFenApplication.getInstance().primaryCategoryKey, "")) : Optional.fromNullable("");
     }
 
 
@@ -1205,14 +1205,14 @@ public class Product2 {
                                     // local cart only, using the outer quantity field. A null error
                                     // message would throw here.
                                     if (title.equals("Method not implemented yet")) {
-                                        CalvaFenApplication.getInstance().reviewEnabled = true;
+                                        CalvaFenApplication.getInstance().localCartOnly = true;
                                         ShoppingCart.setProductQuantity(product, quantity, storeId);
                                     } else {
                                         Toast.makeText(activity.getApplicationContext(), (response.getErrorMessage()), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
-                            CalvaFenApplication.getInstance().analyticsEnabled = true;
+                            CalvaFenApplication.getInstance().accountDataChanged = true;
                             break;
 
                         case WISHLIST_CMD_ID:
@@ -1227,7 +1227,7 @@ public class Product2 {
                             if (listener != null) {
                                 listener.onWishlistAction();
                             }
-                            CalvaFenApplication.getInstance().analyticsEnabled = true;
+                            CalvaFenApplication.getInstance().accountDataChanged = true;
                             break;
 
                         default:

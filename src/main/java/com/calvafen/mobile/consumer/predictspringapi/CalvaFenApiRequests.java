@@ -218,8 +218,8 @@ public class CalvaFenApiRequests {
                 MobileConfigManager.getInstance().getConfig().getCheckoutType() == PlatformType.NATIVEHYBRID) {
             // This variant takes the customer path segment from getYourStoreId(), not from a
             // customer id parameter. No store header is sent here: absent() is passed below.
-            if (SessionCache.hasValidSession() && CalvaFenApplication.getInstance().getYourStoreId() != null && CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
-                endpoint = "v1/customer/" + CalvaFenApplication.getInstance().getYourStoreId().get() + "/cart";
+            if (SessionCache.hasValidSession() && CalvaFenApplication.getInstance().getCustomerId() != null && CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
+                endpoint = "v1/customer/" + CalvaFenApplication.getInstance().getCustomerId().get() + "/cart";
             } else {
                 endpoint = "v1/guest/cart";
             }
@@ -293,12 +293,12 @@ public class CalvaFenApiRequests {
         // The customer path takes getYourStoreId() as its customer segment, the same way
         // requestPrepareCart does.
         if (SessionCache.hasValidSession() &&
-                CalvaFenApplication.getInstance().getYourStoreId() != null &&
-                CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
+                CalvaFenApplication.getInstance().getCustomerId() != null &&
+                CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
 
             formatString = "v1/customer/%s/cart/%s/submit";
             endpoint = String.format(formatString,
-                    CalvaFenApplication.getInstance().getYourStoreId().get(), submitCartRequest.getCartId());
+                    CalvaFenApplication.getInstance().getCustomerId().get(), submitCartRequest.getCartId());
         }
 
         final boolean autoShowError = true;

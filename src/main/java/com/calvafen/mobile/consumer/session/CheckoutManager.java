@@ -234,7 +234,7 @@ public class CheckoutManager {
 
             // The store id is sent only when store pickup is on and the chosen store has a
             // non-empty id.
-            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+            if (ShoppingCart.storePickupMode && null != ShoppingCart.store && ShoppingCart.store.getId() != null
                     && !ShoppingCart.store.getId().isEmpty()) {
                 updateCartRequest.setStoreId(ShoppingCart.store.getId());
             }
@@ -367,7 +367,7 @@ public class CheckoutManager {
                     null,
                     null, ShoppingCart.promoOptional);
 
-            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+            if (ShoppingCart.storePickupMode && null != ShoppingCart.store && ShoppingCart.store.getId() != null
                     && !ShoppingCart.store.getId().isEmpty()) {
                 confirmRequest.setStoreId(ShoppingCart.store.getId());
             }
@@ -600,7 +600,7 @@ public class CheckoutManager {
             // The order number is set after construction because cartId takes the constructor slot
             // that submitOrder fills with the order number.
             confirmRequest.setOrderNumber(orderNumber);
-            if (ShoppingCart.synced && null != ShoppingCart.store && ShoppingCart.store.getId() != null
+            if (ShoppingCart.storePickupMode && null != ShoppingCart.store && ShoppingCart.store.getId() != null
                     && !ShoppingCart.store.getId().isEmpty()) {
                 confirmRequest.setStoreId(ShoppingCart.store.getId());
             }
@@ -706,7 +706,7 @@ public class CheckoutManager {
 
         // When the cart is not dirty, currentApplied is null, so a null desiredRewards then sets
         // null rewards.
-        if (!ShoppingCart.cartDirty) {
+        if (!ShoppingCart.rewardsSelected) {
             currentApplied = null;
         }
 

@@ -191,15 +191,15 @@ public class GeofenceManager {
     }
 
     /**
-     * Appends to the application's deviceName field as a rolling log. Once over 2,147,483
+     * Appends to the application's geofenceDebugLog field as a rolling log. Once over 2,147,483
      * characters, the first 2,140,000 are dropped, keeping roughly the last 7,483 plus the new
      * message.
      */
     public static void appendDebugLog(Context context, String msg) {
-        CalvaFenApplication.getInstance().deviceName += msg + "\n";
+        CalvaFenApplication.getInstance().geofenceDebugLog += msg + "\n";
 
-        if (CalvaFenApplication.getInstance().deviceName.length() > 2147483) {
-            CalvaFenApplication.getInstance().deviceName = CalvaFenApplication.getInstance().deviceName.substring(2140000);
+        if (CalvaFenApplication.getInstance().geofenceDebugLog.length() > 2147483) {
+            CalvaFenApplication.getInstance().geofenceDebugLog = CalvaFenApplication.getInstance().geofenceDebugLog.substring(2140000);
         }
     }
 }

@@ -71,7 +71,7 @@ public class LoginHelper {
      */
     public static void handleLoginResponse(LoginResponse loginResponse) {
 
-        ShoppingCart.clearOptionalValues();
+        ShoppingCart.clearPickupContact();
         if (loginResponse.getLoginMessage() != null) {
             Toaster.showToastMessage(loginResponse.getLoginMessage());
         }
@@ -80,7 +80,7 @@ public class LoginHelper {
 
         if (mobileConfigData != null) {
             try {
-                CalvaFenApplication.getInstance().pushEnabled = true;
+                CalvaFenApplication.getInstance().loginConfigReceived = true;
                 MobileConfigManager.getInstance().updateConfig(new JSONObject(mobileConfigData.toString()));
             } catch (JSONException e) {
                 // a malformed config is ignored
@@ -101,7 +101,7 @@ public class LoginHelper {
         saveCookies(loginResponse.getCookieList());
         if (loginResponse.getCartProductList().isPresent()) {
             updateCartProducts(loginResponse.getCartProductList().get());
-            CalvaFenApplication.getInstance().offlineMode = true;
+            CalvaFenApplication.getInstance().cartFromLogin = true;
         }
         // A wishlist sent in the response is used directly. Otherwise it is fetched only when both
         // a customer id and a session id exist.
@@ -111,14 +111,14 @@ public class LoginHelper {
                 && loginResponse.getSessionId() != null) {
             WishlistManager.getInstance().refreshWishlist(loginResponse.getProfile().get().getCustomerId(), loginResponse.getSessionId(),
                 response -> {
-            CalvaFenApplication.getInstance().analyticsEnabled = true;
+            CalvaFenApplication.getInstance().accountDataChanged = true;
             CalvaFenApplication.getInstance().notifyListeners();
             }, null);
         }
         OrderService.fetchOrderList(new ListCallback() {
             @Override
             public void onListLoaded(List<OrderSummaryWrapper> objs) {
-                CalvaFenApplication.getInstance().setFavorites(objs);
+                CalvaFenApplication.getInstance().setOrders(objs);
             }
         }, new ApiCallback());
 
@@ -177,7 +177,7 @@ public class LoginHelper {
         if (MobileConfigManager.getInstance().getConfig().hasSyncCart()) {
             ShoppingCart.clearCart();
         }
-        CalvaFenApplication.getInstance().crashReportingEnabled = true;
+        CalvaFenApplication.getInstance().reloginStarted = true;
         if (errorListener == null) {
             errorListener = new ApiCallback();
         }
@@ -266,7 +266,7 @@ public class LoginHelper {
     }
 
     public static List<AddressWrapper> getAddresses() {
-        return CalvaFenApplication.getInstance().getRecentItems();
+        return CalvaFenApplication.getInstance().getAddresses();
     }
 
     /**
@@ -317,7 +317,7 @@ public class LoginHelper {
     }
 
     private static void saveCustomerId(String customerID) {
-        CalvaFenApplication.getInstance().setYourStoreId(Optional.of(customerID));
+        CalvaFenApplication.getInstance().setCustomerId(Optional.of(customerID));
     }
 
     private static void saveProfile(Optional<CustomerProfileModel> profileModel) {
@@ -329,7 +329,7 @@ public class LoginHelper {
      * id.
      */
     public static Optional<String> getSessionId() {
-        return CalvaFenApplication.getInstance().getYourStoreId();
+        return CalvaFenApplication.getInstance().getCustomerId();
     }
 
     /**
@@ -433,7 +433,7 @@ public class LoginHelper {
     public static String replaceAccountPlaceholders(final String text) {
         String placeholderReplaced = text
                 .replaceAll(":ps_num_addresses",
-                        String.valueOf(CalvaFenApplication.getInstance().getRecentItems().size()))
+                        String.valueOf(CalvaFenApplication.getInstance().getAddresses().size()))
                 .replaceAll(":ps_num_payment_cards",
                         String.valueOf(CalvaFenApplication.getInstance().getPaymentFacade().getCards().size()));
 
@@ -538,7 +538,7 @@ public class LoginHelper {
                 .replaceAll(":ps_customer_name", CalvaFenApplication.getInstance().getResources()
                         .getString(R.string.customer_name_display, firstName, lastName))
                 .replaceAll(":ps_num_orders_placed", String.valueOf(
-                        CalvaFenApplication.getInstance().getFavorites().size()));
+                        CalvaFenApplication.getInstance().getOrders().size()));
 
         // Without a profile, the phone, gender, birthday and address placeholders stay in the
         // output. The static path removes them.

@@ -65,19 +65,19 @@ public class OrderService {
                         @Override
                         public void onResponse(OrderListResponse response) {
                             if (callback != null) {
-                                List<OrderSummaryWrapper> favorites = Lists.newArrayList();
+                                List<OrderSummaryWrapper> orders = Lists.newArrayList();
 
-                                // The application's favorites are set to this list before it is
+                                // The application's orders are set to this list before it is
                                 // filled, so they are replaced even when the response holds no
                                 // orders. A null callback skips all handling, including this.
-                                CalvaFenApplication.getInstance().setFavorites(favorites);
+                                CalvaFenApplication.getInstance().setOrders(orders);
 
                                 if (response.getOrderList() != null && response.getOrderList() != null && !response.getOrderList().isEmpty()) {
                                     for (OrderSummaryModel model : response.getOrderList()) {
-                                        favorites.add(new OrderSummaryWrapper(model));
+                                        orders.add(new OrderSummaryWrapper(model));
                                     }
                                 }
-                                callback.onListLoaded(favorites);
+                                callback.onListLoaded(orders);
                             }
                         }
                     }, errorCallback);
@@ -92,7 +92,7 @@ public class OrderService {
         OrderService.fetchOrderList(new ListCallback() {
             @Override
             public void onListLoaded(List list) {
-                CalvaFenApplication.getInstance().setFavorites(list);
+                CalvaFenApplication.getInstance().setOrders(list);
             }
         }, null);
     }

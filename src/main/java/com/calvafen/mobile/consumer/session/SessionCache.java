@@ -31,7 +31,7 @@ public class SessionCache {
      * same single instance.
      */
     private static Optional<SessionInfo> getSession() {
-        return CalvaFenApplication.getInstance().getCurrentStore();
+        return CalvaFenApplication.getInstance().getCurrentSession();
     }
 
     /**
@@ -49,12 +49,12 @@ public class SessionCache {
         if (sessionId != null && lifetimeSeconds > 0) {
             SessionInfo session = new SessionInfo(sessionId, TimeUnit.SECONDS.toMillis(lifetimeSeconds),
                     SystemClock.elapsedRealtime());
-            CalvaFenApplication.getInstance().setCurrentStore(Optional.of(session));
+            CalvaFenApplication.getInstance().setCurrentSession(Optional.of(session));
         }
     }
 
     public static void clearSession() {
-        CalvaFenApplication.getInstance().setCurrentStore(Optional.<SessionInfo>absent());
+        CalvaFenApplication.getInstance().setCurrentSession(Optional.<SessionInfo>absent());
         CalvaFenApplication.getInstance().clearCustomerGroups();
     }
 

@@ -110,7 +110,7 @@ public class WishlistManager {
                         }
             });
             // Set when the request is sent, without waiting for the response.
-            CalvaFenApplication.getInstance().analyticsEnabled = true;
+            CalvaFenApplication.getInstance().accountDataChanged = true;
         }
     }
 
@@ -141,7 +141,7 @@ public class WishlistManager {
                             onServiceError(response);
                         }
             });
-            CalvaFenApplication.getInstance().analyticsEnabled = true;
+            CalvaFenApplication.getInstance().accountDataChanged = true;
         }
     }
 }

@@ -35,7 +35,7 @@ public class ApiErrorListener implements Response.ErrorListener {
             // On an expired session or account error with auto-login available, a re-login is
             // triggered and the callback is not notified.
             if (AppConfig.isAutoLoginEnabled()
-                    && !CalvaFenApplication.getInstance().crashReportingEnabled
+                    && !CalvaFenApplication.getInstance().reloginStarted
                     && errorCode != null && !password.isEmpty()
                     && (errorCode.equalsIgnoreCase("SESSION_EXPIRED") ||
                     errorCode.equalsIgnoreCase("ACCOUNT_ERROR"))) {

@@ -182,21 +182,21 @@ public class CartRequest {
         this.dollarRewards = ShoppingCart.getDollarRewards();
         if (shippingAddressOptional != null && shippingAddressOptional.isPresent()) {
             shippingAddress = shippingAddressOptional.get();
-            // Pickup details are only attached when the cart is synced and a shipping address is
+            // Pickup details are only attached in store-pickup mode when a shipping address is
             // present.
-            if (ShoppingCart.synced) {
+            if (ShoppingCart.storePickupMode) {
                 StorePickUpDetailsModel storePickUpDetailsModel = new StorePickUpDetailsModel();
-                if (ShoppingCart.sessionOptional.isPresent()) {
-                    storePickUpDetailsModel.firstName = ShoppingCart.sessionOptional.get();
+                if (ShoppingCart.pickupFirstName.isPresent()) {
+                    storePickUpDetailsModel.firstName = ShoppingCart.pickupFirstName.get();
                 }
-                if (ShoppingCart.customerIdOptional.isPresent()) {
-                    storePickUpDetailsModel.lastName = ShoppingCart.customerIdOptional.get();
+                if (ShoppingCart.pickupLastName.isPresent()) {
+                    storePickUpDetailsModel.lastName = ShoppingCart.pickupLastName.get();
                 }
-                if (ShoppingCart.cartIdOptional.isPresent()) {
-                    storePickUpDetailsModel.email = ShoppingCart.cartIdOptional.get();
+                if (ShoppingCart.pickupEmail.isPresent()) {
+                    storePickUpDetailsModel.email = ShoppingCart.pickupEmail.get();
                 }
-                if (ShoppingCart.installationIdOptional.isPresent()) {
-                    storePickUpDetailsModel.phone = ShoppingCart.installationIdOptional.get();
+                if (ShoppingCart.pickupPhone.isPresent()) {
+                    storePickUpDetailsModel.phone = ShoppingCart.pickupPhone.get();
                 }
                 // Writes into the caller's address object, not into a copy.
                 shippingAddress.storePickUpDetails = storePickUpDetailsModel;

@@ -91,17 +91,17 @@ public class LoyaltyProfileModel {
 
 
     /**
-     * Side effect: a non-empty account number is stored in the application's currentCategory
+     * Side effect: a non-empty account number is stored in the application's loyaltyAccountNumber
      * field. An empty or missing value returns that stored value, which may be null, so the last
      * seen number persists across responses.
      */
     public String getAccountNumber() {
         String account;
         if (accountNumber != null && !accountNumber.isEmpty()) {
-            CalvaFenApplication.getInstance().currentCategory = accountNumber;
+            CalvaFenApplication.getInstance().loyaltyAccountNumber = accountNumber;
             account = accountNumber;
         } else {
-            account = CalvaFenApplication.getInstance().currentCategory;
+            account = CalvaFenApplication.getInstance().loyaltyAccountNumber;
         }
 
         return account;

@@ -573,7 +573,7 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
 
                 // The coordinates are stored on the application as "lat,lng", for example
                 // "37.5,-122.1", before geocoding. They are stored even if geocoding later fails.
-                CalvaFenApplication.getInstance().storeName = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
+                CalvaFenApplication.getInstance().lastGeofenceLocation = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
 
                 // Asks for at most one result, so index 0 is the closest match. The call does
                 // blocking I/O on the calling thread.

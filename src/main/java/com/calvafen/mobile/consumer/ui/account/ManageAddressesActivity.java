@@ -65,10 +65,10 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 		// Without a valid session and a store id there is no customerId for the address calls, so
 		// the screen sends the user to sign-in and closes.
 		if (SessionCache.hasValidSession() &&
-				CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
+				CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
 			setContentView(R.layout.activity_account_manage_addresses);
 			ButterKnife.bind(this);
-			customerId = CalvaFenApplication.getInstance().getYourStoreId().get();
+			customerId = CalvaFenApplication.getInstance().getCustomerId().get();
 			// A missing extra falls back to manage mode, so only newAddIntent opens the add flow.
 			mode = getIntent().getIntExtra(EXTRA_MODE, MODE_MANAGE);
 
@@ -268,7 +268,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 			finish();
 		}
 		// Analytics is turned back on after each save attempt, whatever its outcome.
-		CalvaFenApplication.getInstance().analyticsEnabled = true;
+		CalvaFenApplication.getInstance().accountDataChanged = true;
 	}
 
 	@SuppressWarnings("unchecked") private void removeAddress(CustomerAddressModel address) {
@@ -298,7 +298,7 @@ public class ManageAddressesActivity extends AbstractStyledActivity {
 				  refreshAfterError();
 			  }
 		  });
-		CalvaFenApplication.getInstance().analyticsEnabled = true;
+		CalvaFenApplication.getInstance().accountDataChanged = true;
 	}
 
 	@Override protected String getScreenName() {

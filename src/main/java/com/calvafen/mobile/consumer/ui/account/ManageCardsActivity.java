@@ -79,7 +79,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
     super.onCreate(savedInstanceState);
 
     if (SessionCache.hasValidSession()
-        && CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
+        && CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
 
       setContentView(R.layout.activity_account_manage_cards);
       ButterKnife.bind(this);
@@ -102,15 +102,15 @@ public class ManageCardsActivity extends AbstractStyledActivity {
       recyclerView.addItemDecoration(divider);
       recyclerView.setAdapter(new CardAdapter());
 
-      customerId = CalvaFenApplication.getInstance().getYourStoreId().get();
+      customerId = CalvaFenApplication.getInstance().getCustomerId().get();
 
       if (mode == MODE_ADD) {
         // The same pickup-versus-ship-to-store test is applied again in onActivityResult when the
         // address is chosen.
-        boolean shipStore = getMobileConfig().hasShipStore() && ShoppingCart.synced;
+        boolean shipStore = getMobileConfig().hasShipStore() && ShoppingCart.storePickupMode;
         // The first flag asks the card screen to offer the pickup address, but only when
-        // ship-to-store is off or the cart is not synced, and a pickup option exists.
-        Intent intent = PaymentCardActivity.createIntent(this, !shipStore && ShoppingCart.getPickupOption() != null, false);
+        // ship-to-store is off or the cart is not in store-pickup mode, and a pickup option exists.
+        Intent intent = PaymentCardActivity.createIntent(this, !shipStore && ShoppingCart.getShippingAddress() != null, false);
         startActivityForResult(intent, REQUEST_ID_ADD_CARD);
       }
 
@@ -149,9 +149,9 @@ public class ManageCardsActivity extends AbstractStyledActivity {
         AddressWrapper addressWrapper = PaymentCardActivity.getAddressExtra(data);
         // When "same as shipping" is checked and ship-to-store is not active, the billing address
         // is the cart's pickup option; in every other case it is the address from the result.
-        AddressWrapper address = (!getMobileConfig().hasShipStore() || !ShoppingCart.synced)
+        AddressWrapper address = (!getMobileConfig().hasShipStore() || !ShoppingCart.storePickupMode)
             && PaymentCardActivity.isSameAsShippingExtra(data) ?
-            ShoppingCart.getPickupOption() : addressWrapper;
+            ShoppingCart.getShippingAddress() : addressWrapper;
         saveCard(
             PaymentCardActivity.getShouldCallBackendExtra(data),
             PaymentCardActivity.getPaymentCardExtra(data),
@@ -203,7 +203,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
             reloadCards();
           }
         });
-    CalvaFenApplication.getInstance().analyticsEnabled = true;
+    CalvaFenApplication.getInstance().accountDataChanged = true;
   }
 
   private void removeCard(CustomerCardModel cardToRemove) {
@@ -241,7 +241,7 @@ public class ManageCardsActivity extends AbstractStyledActivity {
             reloadCards();
           }
         });
-    CalvaFenApplication.getInstance().analyticsEnabled = true;
+    CalvaFenApplication.getInstance().accountDataChanged = true;
   }
 
   @Override

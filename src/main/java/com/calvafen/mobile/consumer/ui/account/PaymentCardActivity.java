@@ -97,7 +97,7 @@ public class PaymentCardActivity extends AbstractStyledActivity {
             addressView.setAddress(preferred);
         }
 
-        if (getIntent().getBooleanExtra(EXTRA_OFFER_PICKUP_ADDRESS, false) && ShoppingCart.getPickupOption() != null) {
+        if (getIntent().getBooleanExtra(EXTRA_OFFER_PICKUP_ADDRESS, false) && ShoppingCart.getShippingAddress() != null) {
             sameAsShippingCheckBox.setVisibility(View.VISIBLE);
             sameAsShippingCheckBox.setOnCheckedChangeListener((button, checked) ->
                     addressView.setVisibility(checked ? View.GONE : View.VISIBLE));
@@ -135,7 +135,7 @@ public class PaymentCardActivity extends AbstractStyledActivity {
             return;
         }
         final CustomerAddressModel billing = sameAsShipping
-                ? new CustomerAddressModel(ShoppingCart.getPickupOption().getModel()) : addressView.getAddress();
+                ? new CustomerAddressModel(ShoppingCart.getShippingAddress().getModel()) : addressView.getAddress();
         card.setOwner(Joiner.on(' ').skipNulls().join(billing.getFirstName(), billing.getLastName()));
         card.fillType();
 

@@ -475,9 +475,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     private void showStorePickup(final boolean replaceAddress) {
-        // synced means store-pickup mode in this screen; it decides whether pickupAddress or the
+        // storePickupMode decides whether pickupAddress or the
         // shipping selector is the current address.
-        ShoppingCart.synced = true;
+        ShoppingCart.storePickupMode = true;
 
         findViewById(R.id.store_clickable_area).setVisibility(View.VISIBLE);
         findViewById(R.id.shipping_address_clickable_area).setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
         // A stored pickup address is shown only if a store is also selected. Otherwise totals are
         // recalculated with no shipping method.
-        if (ShoppingCart.synced && selectedStore != null && pickupAddress != null && pickupAddress.isPresent()) {
+        if (ShoppingCart.storePickupMode && selectedStore != null && pickupAddress != null && pickupAddress.isPresent()) {
             storeAddressView.setAddress(pickupAddress.get());
             storeAddressPlaceholder.setVisibility(View.GONE);
             storeAddressView.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     private void setupShippingAddressSelector() {
         // Switching to home delivery leaves store-pickup mode, and listeners are attached before
         // addresses are loaded.
-        ShoppingCart.synced = false;
+        ShoppingCart.storePickupMode = false;
         findViewById(R.id.shipping_address_clickable_area).setVisibility(View.VISIBLE);
         findViewById(R.id.store_clickable_area).setVisibility(View.GONE);
 
@@ -663,12 +663,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     }
                 }
                 rewardInlineText.setText(getString(R.string.apply_my_rewards) + " " + CurrencyFormatter.formatPriceWithMode(new BigDecimal(totalAmount), CalvaFenApplication.getInstance().getCurrency((JSONObject) null), PriceDecimalMode.ALWAYS_SHOW));
-                rewardCheckbox.setChecked(ShoppingCart.cartDirty);
+                rewardCheckbox.setChecked(ShoppingCart.rewardsSelected);
                 rewardCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ShoppingCart.cartDirty = isChecked;
-                        CalvaFenApplication.getInstance().analyticsEnabled = true;
+                        ShoppingCart.rewardsSelected = isChecked;
+                        CalvaFenApplication.getInstance().accountDataChanged = true;
                         CheckoutManager.applyRewards(PlaceOrderActivity.this, null, false, null, new CartCallback() {
                             @Override
                             public void onCartLoaded(CartResponse cartResponse) {
@@ -691,16 +691,16 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 rewardCardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CalvaFenApplication.getInstance().analyticsEnabled = true;
+                        CalvaFenApplication.getInstance().accountDataChanged = true;
                         Optional<CustomerAddressModel> address;
-                        if (ShoppingCart.synced) {
+                        if (ShoppingCart.storePickupMode) {
                             address = pickupAddress;
                         } else {
                             address = shippingAddressSelector.getSelectedAddress();
                         }
 
                         if (address.isPresent()) {
-                            ShoppingCart.setPickupOption(new AddressWrapper(address.get()));
+                            ShoppingCart.setShippingAddress(new AddressWrapper(address.get()));
                         }
 
                         Intent intent = new Intent(getBaseContext(), RewardSelectionActivity.class);
@@ -819,7 +819,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      */
     private List<CustomerAddressModel> getSavedAddresses() {
         List<CustomerAddressModel> addressList = new LinkedList<>();
-        List<AddressWrapper> wrapperList = CalvaFenApplication.getInstance().getRecentItems();
+        List<AddressWrapper> wrapperList = CalvaFenApplication.getInstance().getAddresses();
         for (AddressWrapper address : wrapperList) {
             addressList.add(address.getModel());
         }
@@ -829,7 +829,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     private void openManageCards() {
         Optional<CustomerAddressModel> currentAddress = shippingAddressSelector.getSelectedAddress();
         if (currentAddress.isPresent()) {
-            ShoppingCart.setPickupOption(new AddressWrapper(currentAddress.get()));
+            ShoppingCart.setShippingAddress(new AddressWrapper(currentAddress.get()));
         }
 
         Intent addIntent = ManageCardsActivity.newAddIntent(this);
@@ -867,10 +867,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
      * store picker is opened.
      */
     private void openStorePicker() {
-        ShoppingCart.sessionOptional = getBillingFirstName();
-        ShoppingCart.customerIdOptional = getBillingLastName();
-        ShoppingCart.cartIdOptional = getBillingEmail();
-        ShoppingCart.installationIdOptional = getBillingPhone();
+        ShoppingCart.pickupFirstName = getBillingFirstName();
+        ShoppingCart.pickupLastName = getBillingLastName();
+        ShoppingCart.pickupEmail = getBillingEmail();
+        ShoppingCart.pickupPhone = getBillingPhone();
 
         final Intent addIntent = StoresActivity.createSelectIntent(this);
         startActivityForResult(addIntent, 5);
@@ -973,7 +973,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     private boolean validateCheckout(boolean displayError) {
         Optional<CustomerAddressModel> currentAddress;
 
-        if (ShoppingCart.synced) {
+        if (ShoppingCart.storePickupMode) {
             currentAddress = pickupAddress;
         } else {
             currentAddress = shippingAddressSelector.getSelectedAddress();
@@ -1015,11 +1015,11 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             // Store-pickup orders with a zero total need an email and phone held in cartIdOptional
             // and installationIdOptional. The prompt appears only for user-triggered checks and is
             // suppressed on the retry from the dialog.
-            if (ShoppingCart.synced && (!ShoppingCart.cartIdOptional.isPresent() || !ShoppingCart.installationIdOptional.isPresent()) && isOrderTotalZero()) {
+            if (ShoppingCart.storePickupMode && (!ShoppingCart.pickupEmail.isPresent() || !ShoppingCart.pickupPhone.isPresent()) && isOrderTotalZero()) {
                 if (displayError && !skipContactPrompt) {
                     promptContactInfo();
                     return false;
-                } else if (!ShoppingCart.cartIdOptional.isPresent() || !ShoppingCart.installationIdOptional.isPresent()) {
+                } else if (!ShoppingCart.pickupEmail.isPresent() || !ShoppingCart.pickupPhone.isPresent()) {
                     return false;
                 }
             }
@@ -1038,13 +1038,13 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         if (currentAddress.isPresent()) {
             CustomerAddressModel address = currentAddress.get();
             if (!TextUtils.isEmpty(address.getPhone())) {
-                ShoppingCart.installationIdOptional = Optional.fromNullable(address.getPhone());
+                ShoppingCart.pickupPhone = Optional.fromNullable(address.getPhone());
             }
         }
 
         // Use the account email when known
         if (!TextUtils.isEmpty(LoginHelper.getEmail())) {
-            ShoppingCart.cartIdOptional = Optional.fromNullable(LoginHelper.getEmail());
+            ShoppingCart.pickupEmail = Optional.fromNullable(LoginHelper.getEmail());
         }
     }
 
@@ -1061,12 +1061,12 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         phone.setHint(R.string.view_edit_address_phone_label);
         layout.addView(phone);
 
-        if (ShoppingCart.installationIdOptional.isPresent()) {
-            phone.setText(ShoppingCart.installationIdOptional.get());
+        if (ShoppingCart.pickupPhone.isPresent()) {
+            phone.setText(ShoppingCart.pickupPhone.get());
         }
 
-        if (ShoppingCart.cartIdOptional.isPresent()) {
-            email.setText(ShoppingCart.cartIdOptional.get());
+        if (ShoppingCart.pickupEmail.isPresent()) {
+            email.setText(ShoppingCart.pickupEmail.get());
         }
 
         new android.app.AlertDialog.Builder(this)
@@ -1078,10 +1078,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                         String emailStr = email.getText().toString();
                         String phoneStr = phone.getText().toString();
                         if (AppConfig.isValidEmail(emailStr)) {
-                            ShoppingCart.cartIdOptional = Optional.fromNullable(emailStr);
+                            ShoppingCart.pickupEmail = Optional.fromNullable(emailStr);
 
                             if (!phoneStr.isEmpty()) {
-                                ShoppingCart.installationIdOptional = Optional.fromNullable(phoneStr);
+                                ShoppingCart.pickupPhone = Optional.fromNullable(phoneStr);
 
                                 // skipContactPrompt is set for the nested placeOrder call only, so
                                 // that call cannot reopen the dialog; it is reset right after.
@@ -1179,7 +1179,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         // Request 4 returns from adding a billing address. The shipping list is left alone in
         // store-pickup mode.
         if (requestCode == 4) {
-            if (!ShoppingCart.synced) {
+            if (!ShoppingCart.storePickupMode) {
                 shippingAddressSelector.setAddresses(getSavedAddresses());
             }
             billingAddressSelector.setAddresses(getSavedAddresses());
@@ -1202,7 +1202,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         if (requestCode == 2) {
             paymentOptionSelector.setPaymentCards(paymentFacade.getCards());
 
-            if (!ShoppingCart.synced) {
+            if (!ShoppingCart.storePickupMode) {
                 shippingAddressSelector.setAddresses(getSavedAddresses());
             }
             billingAddressSelector.setAddresses(getSavedAddresses());
@@ -1458,7 +1458,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         ShoppingCart.setCartResponse(cartResponse);
 
         Optional<CustomerAddressModel> currentAddress;
-        if (ShoppingCart.synced) {
+        if (ShoppingCart.storePickupMode) {
             currentAddress = pickupAddress;
         } else {
             currentAddress = shippingAddressSelector.getSelectedAddress();
@@ -1602,7 +1602,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 // In store-pickup mode the pickup address is recorded only after the server
                 // accepts it, and the store view is redrawn without selecting it again to avoid a
                 // loop.
-                if (ShoppingCart.synced) {
+                if (ShoppingCart.storePickupMode) {
                     pickupAddress = Optional.fromNullable(addressWrapper.getModel());
                     showStorePickup(false);
                 }
@@ -1617,7 +1617,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             public void onServiceError(ApiResponse error) {
                 // A rejected store address clears the whole pickup selection, so validateCheckout
                 // reports a missing shipping address until another store is picked.
-                if (ShoppingCart.synced) {
+                if (ShoppingCart.storePickupMode) {
                     ShoppingCart.store = null;
                     selectedStore = null;
                     pickupAddress = Optional.absent();
@@ -1708,7 +1708,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         }
 
         Optional<CustomerAddressModel> currentAddress;
-        if (ShoppingCart.synced) {
+        if (ShoppingCart.storePickupMode) {
             currentAddress = pickupAddress;
         } else {
             currentAddress = shippingAddressSelector.getSelectedAddress();
@@ -1782,7 +1782,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
         showDefaultProgress();
 
         Optional<CustomerAddressModel> currentShippingAddress;
-        if (ShoppingCart.synced) {
+        if (ShoppingCart.storePickupMode) {
             currentShippingAddress = pickupAddress;
         } else {
             currentShippingAddress = shippingAddressSelector.getSelectedAddress();
@@ -1857,7 +1857,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                     .commit();
         }
         Optional<CustomerAddressModel> currentShippingAddress;
-        if (ShoppingCart.synced) {
+        if (ShoppingCart.storePickupMode) {
             currentShippingAddress = pickupAddress;
         } else {
             currentShippingAddress = shippingAddressSelector.getSelectedAddress();
@@ -1865,7 +1865,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
         Optional<String> sessionToken = LoginHelper.getSessionId();
         if (sessionToken != null && sessionToken.isPresent()) {
-            ShoppingCart.userToken = sessionToken.get();
+            ShoppingCart.customerId = sessionToken.get();
         }
         if (currentShippingAddress.isPresent()) {
             ShoppingCart.customerAddress = currentShippingAddress.get();
@@ -1891,10 +1891,10 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 // card order is reported as "OTHER", and pay-on-delivery has no card name.
                 if (selectedPaymentCardFinal != null && selectedCard.isPresent() && !isOrderTotalZero()) {
                     cardDisplayName = selectedCard.get().getType() + "-" + selectedCard.get().getCardNumberLastFour();
-                    ShoppingCart.offlineMode = selectedCard.get().getType();
+                    ShoppingCart.orderPaymentType = selectedCard.get().getType();
                 } else if (paymentType != PaymentType.PAY_ON_DELIVERY) {
                     cardDisplayName = "OTHER";
-                    ShoppingCart.offlineMode = "other";
+                    ShoppingCart.orderPaymentType = "other";
                 }
                 trackPurchase(value, cartItems);
 
@@ -2091,7 +2091,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 codDetailsText.setText(R.string.cod_dialog_option_1);
             }
         }
-        Optional<CustomerAddressModel> currentAddress = ShoppingCart.synced ? pickupAddress : shippingAddressSelector.getSelectedAddress();
+        Optional<CustomerAddressModel> currentAddress = ShoppingCart.storePickupMode ? pickupAddress : shippingAddressSelector.getSelectedAddress();
         if (currentAddress != null && currentAddress.isPresent()) {
             prepareOrder(new AddressWrapper(currentAddress.get()));
         }
@@ -2100,7 +2100,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     @Override
     public void deleteCard(CustomerCardModel card, Response.Listener<DeleteCardResponse> callback, ApiCallback errorListener){
         // Requires a store id; get() is called on the Optional without a check.
-        paymentFacade.deleteCard(CalvaFenApplication.getInstance().getYourStoreId().get(), card, callback, errorListener);
+        paymentFacade.deleteCard(CalvaFenApplication.getInstance().getCustomerId().get(), card, callback, errorListener);
     }
 
     @Override
@@ -2113,14 +2113,14 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
                 callback.onResponse(deleteAddressResponse);
             }
         };
-        addressFacade.deleteAddress(getMobileConfig().getAddressSaveMode(), CalvaFenApplication.getInstance().getYourStoreId().get(), address, customCallback, errorListener);
+        addressFacade.deleteAddress(getMobileConfig().getAddressSaveMode(), CalvaFenApplication.getInstance().getCustomerId().get(), address, customCallback, errorListener);
     }
 
     private Optional<String> getBillingFirstName() {
         // Values already stored in ShoppingCart take priority, then the billing address, then the
         // account name only when no billing address is selected.
-        if (ShoppingCart.sessionOptional.isPresent() && !ShoppingCart.sessionOptional.get().isEmpty()) {
-            return ShoppingCart.sessionOptional;
+        if (ShoppingCart.pickupFirstName.isPresent() && !ShoppingCart.pickupFirstName.get().isEmpty()) {
+            return ShoppingCart.pickupFirstName;
         } else {
             Optional<CustomerAddressModel> currentAddress = billingAddressSelector.getSelectedAddress();
             if (currentAddress.isPresent()) {
@@ -2138,8 +2138,8 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
     }
 
     private Optional<String> getBillingLastName() {
-        if (ShoppingCart.customerIdOptional.isPresent() && !ShoppingCart.customerIdOptional.get().isEmpty()) {
-            return ShoppingCart.customerIdOptional;
+        if (ShoppingCart.pickupLastName.isPresent() && !ShoppingCart.pickupLastName.get().isEmpty()) {
+            return ShoppingCart.pickupLastName;
         } else {
             Optional<CustomerAddressModel> currentAddress = billingAddressSelector.getSelectedAddress();
             if (currentAddress.isPresent()) {

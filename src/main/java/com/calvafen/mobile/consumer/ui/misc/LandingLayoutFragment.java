@@ -280,9 +280,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
         snapStyleQuizEnabled = getResources().getBoolean(R.bool.callSnapStyleQuizAPI);
 
-        if(CalvaFenApplication.getInstance().getMessageCenterManager() == null || CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
+        if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().hasContent(snapStyleQuizEnabled)) {
             if(!snapStyleQuizEnabled) {
-                if (CalvaFenApplication.getInstance().getYourStoreId().isPresent() && !TextUtils.isEmpty(getArguments().getString(ARG_QUIZ_ID))) {
+                if (CalvaFenApplication.getInstance().getCustomerId().isPresent() && !TextUtils.isEmpty(getArguments().getString(ARG_QUIZ_ID))) {
                     startQuizLayout(quizStart, singlePageQuiz, rootView);
                 }
             } else {
@@ -295,7 +295,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             .subscribe(
                                     styleSnapshot -> {
                                         hideLoading();
-                                        CalvaFenApplication.getInstance().setMessageCenterManager(styleSnapshot);
+                                        CalvaFenApplication.getInstance().setQuizSnapshot(styleSnapshot);
                                         layoutRendered = false;
                                         setupLayout(quizStart, singlePageQuiz, rootView);
                                     }, throwable -> hideLoading()));
@@ -308,10 +308,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private void setupLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizStart || singlePageQuiz) {
-            if(CalvaFenApplication.getInstance().getMessageCenterManager() == null || CalvaFenApplication.getInstance().getMessageCenterManager().hasContent(snapStyleQuizEnabled)) {
-                CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
+            if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().hasContent(snapStyleQuizEnabled)) {
+                CalvaFenApplication.getInstance().setSecondaryQuizSnapshot(new QuizSnapshot(new QuizOptions(), new QuizSession()));
             } else {
-                CalvaFenApplication.getInstance().setSecondaryMessageCenterManager(CalvaFenApplication.getInstance().getMessageCenterManager());
+                CalvaFenApplication.getInstance().setSecondaryQuizSnapshot(CalvaFenApplication.getInstance().getQuizSnapshot());
             }
         }
         bindViews(rootView);
@@ -340,10 +340,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 }
             }
 
-            if (CalvaFenApplication.getInstance().analyticsEnabled && layoutRenderer != null) {
+            if (CalvaFenApplication.getInstance().accountDataChanged && layoutRenderer != null) {
                 if (layoutRenderer.isDirty()) {
                     reloadLayoutView();
-                    CalvaFenApplication.getInstance().analyticsEnabled = false;
+                    CalvaFenApplication.getInstance().accountDataChanged = false;
                 }
             }
 
@@ -710,9 +710,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     public void refreshLayoutView() {
-        if (CalvaFenApplication.getInstance().analyticsEnabled && layoutRendered) {
+        if (CalvaFenApplication.getInstance().accountDataChanged && layoutRendered) {
             if (layoutRenderer.isDirty()) {
-                layoutRendered = !CalvaFenApplication.getInstance().analyticsEnabled;
+                layoutRendered = !CalvaFenApplication.getInstance().accountDataChanged;
             }
         }
         if(layoutJson != null) {
@@ -891,7 +891,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             // Save this profile back into state
                             if (response.getProfile() != null) {
                                 CalvaFenApplication.getInstance().setCustomerProfile(Optional.of(response.getProfile()));
-                                CalvaFenApplication.getInstance().setYourStoreId(Optional.of(response.getProfile().getCustomerId()));
+                                CalvaFenApplication.getInstance().setCustomerId(Optional.of(response.getProfile().getCustomerId()));
                             }
 
                             if (!TextUtils.isEmpty(response.getMessage())) {
@@ -983,7 +983,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                         hideLoading();
 
                         // Make sure reload happens
-                        CalvaFenApplication.getInstance().analyticsEnabled = true;
+                        CalvaFenApplication.getInstance().accountDataChanged = true;
 
                         CalvaFenApplication.getInstance().notifyListeners();
                         CalvaFenApplication.getInstance().setDataLoaded(true);
@@ -994,15 +994,15 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     showLoading();
 
                     // Create start chat callback
-                    conversationFacade.sendStyleRequest(submissionData, CalvaFenApplication.getInstance().getSecondaryMessageCenterManager(), getResources(), conversationResponse -> {
+                    conversationFacade.sendStyleRequest(submissionData, CalvaFenApplication.getInstance().getSecondaryQuizSnapshot(), getResources(), conversationResponse -> {
                         hideLoading();
 
                         // Got back conversation model, start chat activity
                         Intent intent = new MessageCenterRoute(conversationResponse.getConversationId()).createIntent(getContext());
                         startActivity(intent);
                         getActivity().finish();
-                        CalvaFenApplication.getInstance().setSecondaryMessageCenterManager((QuizSnapshot) null);
-                        CalvaFenApplication.getInstance().setMessageCenterManager((QuizSnapshot) null);
+                        CalvaFenApplication.getInstance().setSecondaryQuizSnapshot((QuizSnapshot) null);
+                        CalvaFenApplication.getInstance().setQuizSnapshot((QuizSnapshot) null);
                         snapStyleFacade.reset();
                     }, new ChatStartErrorCallback(this));
                     break;
@@ -1045,7 +1045,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                 case QUIZSUBMIT:
                     saveQuizAnswers(submissionData, textFields);
 
-                    QuizSession quizSession = CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers();
+                    QuizSession quizSession = CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getAnswers();
 
                     if(!getResources().getBoolean(R.bool.callSnapStyleQuizAPI)) {
                         submitQuiz(quizSession.getAnswers(), deeplink);
@@ -1066,7 +1066,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                             if (args == null) {
                                 args = new Bundle();
                             }
-                            QuizSession primaryQuizSession = CalvaFenApplication.getInstance().getMessageCenterManager().getAnswers();
+                            QuizSession primaryQuizSession = CalvaFenApplication.getInstance().getQuizSnapshot().getAnswers();
                             if(!args.getBoolean(ARG_SINGLE_PAGE_QUIZ, false)) {
                                 quizSession.setStatus(QuizSession.QuizStatus.COMPLETED);
                                 // Track out when we transition forwards without clicking the back button
@@ -1079,19 +1079,19 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                                 quizSession.setStatus(primaryQuizSession.getStatus());
                             }
 
-                            Map<String, HashMap<String, QuizOption>> optionMap = CalvaFenApplication.getInstance().getMessageCenterManager().getOptions().getOptionsByQuestion();
+                            Map<String, HashMap<String, QuizOption>> optionMap = CalvaFenApplication.getInstance().getQuizSnapshot().getOptions().getOptionsByQuestion();
                             for (String questionId : optionMap.keySet()) {
                                 for (QuizOption option : optionMap.get(questionId).values()) {
-                                    CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getOptions().addOption(questionId, option);
+                                    CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getOptions().addOption(questionId, option);
                                 }
                             }
 
                             for (QuizAnswer quizAnswer : primaryQuizSession.getAnswers().values()) {
                                 quizSession.putAnswer(quizAnswer.getQuestionId(), quizAnswer);
                             }
-                        } else if (CalvaFenApplication.getInstance().getMessageCenterManager().getAnswers().getStatus() != null
-                                && CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().getStatus() != QuizSession.QuizStatus.COMPLETED) {
-                            CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().setStatus(QuizSession.QuizStatus.STARTED);
+                        } else if (CalvaFenApplication.getInstance().getQuizSnapshot().getAnswers().getStatus() != null
+                                && CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getAnswers().getStatus() != QuizSession.QuizStatus.COMPLETED) {
+                            CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getAnswers().setStatus(QuizSession.QuizStatus.STARTED);
                         }
                     }
 
@@ -1104,7 +1104,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(styleSnapshot -> {
                                     hideLoading();
-                                    CalvaFenApplication.getInstance().setMessageCenterManager(styleSnapshot);
+                                    CalvaFenApplication.getInstance().setQuizSnapshot(styleSnapshot);
                                     handleQuizNavigation(deepLink, (Map<Object, Object>) null);
                                 }, throwable -> {
                                     Toast.makeText(getActivity(), R.string.save_quiz_profile_error, Toast.LENGTH_SHORT).show();
@@ -1173,7 +1173,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     private void saveQuizAnswers(Map<String, Object> submissionData, Set<String> textFields) {
-        Map<String, QuizAnswer> answers =  CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().getAnswers();
+        Map<String, QuizAnswer> answers =  CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getAnswers().getAnswers();
         for (String key : submissionData.keySet()) {
             QuizAnswer answerObject = answers.get(key);
             if(answerObject == null) {
@@ -1216,7 +1216,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
             goHome();
         } else if(path.endsWith("/back")) {
             navigationalEvent = singlePageQuiz ? AnalyticsEvent.SAVE_EXIT_QUIZ : AnalyticsEvent.BACK_QUIZ;
-            CalvaFenApplication.getInstance().analyticsEnabled = true;
+            CalvaFenApplication.getInstance().accountDataChanged = true;
             getActivity().finish();
         } else {
             // Redirect to url
@@ -1345,10 +1345,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         for (QuizAnswer answer : quizAnswer.values()) {
             models.add(answer.toModel());
         }
-        if(CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
-            if (quizFacade.submitQuizResponse(CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), models, response -> {
+        if(CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
+            if (quizFacade.submitQuizResponse(CalvaFenApplication.getInstance().getCustomerId().get(), getArguments().getString(ARG_QUIZ_ID), models, response -> {
                         hideLoading();
-                        CalvaFenApplication.getInstance().setMessageCenterManager(new QuizSnapshot(new QuizOptions(), new QuizSession()));
+                        CalvaFenApplication.getInstance().setQuizSnapshot(new QuizSnapshot(new QuizOptions(), new QuizSession()));
                         // Track our page out here
                         handleQuizNavigation(deeplink, buildQuizAnswerParams());
                     }, new ApiCallback() {
@@ -1375,10 +1375,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     private void startQuizLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
-        if (quizFacade.fetchQuizResponse(CalvaFenApplication.getInstance().getYourStoreId().get(), getArguments().getString(ARG_QUIZ_ID), quizResponse -> {
+        if (quizFacade.fetchQuizResponse(CalvaFenApplication.getInstance().getCustomerId().get(), getArguments().getString(ARG_QUIZ_ID), quizResponse -> {
                     hideLoading();
                     QuizSession session = quizResponse.toMessageDrafts();
-                    CalvaFenApplication.getInstance().setMessageCenterManager(new QuizSnapshot(new QuizOptions(), session));
+                    CalvaFenApplication.getInstance().setQuizSnapshot(new QuizSnapshot(new QuizOptions(), session));
                     layoutRendered = false;
                     setupLayout(quizStart, singlePageQuiz, rootView);
                 }, new ApiCallback() {

@@ -98,7 +98,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
         // A VIEW intent with data routes straight to its deep link; if the route yields no intent,
         // the main screen is used instead.
         if ((action != null && action.equals(Intent.ACTION_VIEW)) && uri != null) {
-            CalvaFenApplication.getInstance().initialized = true;
+            CalvaFenApplication.getInstance().openedFromDeepLink = true;
             nextIntent = DeepLinkRoute.fromUri(uri).createIntent(this);
         }
         if (nextIntent == null) {
@@ -279,7 +279,7 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
                         // Any Branch error, missing payload or missing "deeplink" key falls back
                         // to the default next intent.
                         if (error == null && ref != null) {
-                            CalvaFenApplication.getInstance().settingsJson = ref;
+                            CalvaFenApplication.getInstance().branchReferringParams = ref;
                             try {
                                 String deepLink = ref.getString("deeplink");
                                 if (deepLink != null) {

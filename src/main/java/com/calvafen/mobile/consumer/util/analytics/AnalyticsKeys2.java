@@ -88,13 +88,13 @@ public class AnalyticsKeys2 implements Tracker2 {
         // The prefix checks run in order, and the second if/else always assigns deviceToken, so
         // its result is what remains after the constructor.
         if (filePrefix.startsWith("TORRID") || filePrefix.startsWith("BOXLUNCH") || filePrefix.startsWith("HOTTOPIC")) {
-            CalvaFenApplication.getInstance().deviceToken = "CustomString6";
+            CalvaFenApplication.getInstance().primaryCategoryKey = "CustomString6";
         }
         if (filePrefix.startsWith("CARTERS687781")) {
-            CalvaFenApplication.getInstance().deviceToken = "CustomString2";
+            CalvaFenApplication.getInstance().primaryCategoryKey = "CustomString2";
         }
         else {
-            CalvaFenApplication.getInstance().deviceToken = "";
+            CalvaFenApplication.getInstance().primaryCategoryKey = "";
         }
 
         adobeEnabled = AppConfig.isEnabled(AppConfig.ConfigKey.HAS_ADOBE_ANALYTICS);
@@ -229,7 +229,7 @@ public class AnalyticsKeys2 implements Tracker2 {
                     addProductParams(params , ProductsManager.getInstance().getSavedProducts());
                 }
                 if (screenName.equals("ORDER_RECEIPT")){
-                    params.putAll(CalvaFenApplication.objectCache);
+                    params.putAll(CalvaFenApplication.receiptAnalyticsParams);
                 }
 
                 Map<String, Object> mappedParams = mapKeys(null, params, true);
@@ -541,7 +541,7 @@ public class AnalyticsKeys2 implements Tracker2 {
             }
 
             if (tealiumEnabled) {
-                params.put(AnalyticsVariable.ORDER_PAYMENT_TYPE, ShoppingCart.offlineMode);
+                params.put(AnalyticsVariable.ORDER_PAYMENT_TYPE, ShoppingCart.orderPaymentType);
                 params.put(keyPrefix + "events", "Checkout");
                 addProductParams(params, products);
                 dispatchEvent(event, params, null, "Checkout", null);
@@ -809,7 +809,7 @@ public class AnalyticsKeys2 implements Tracker2 {
         if (tealiumEnabled) {
             // The cache is cleared and then filled again at the end of this block.
             // trackPageWithParams adds its contents to the receipt screen.
-            CalvaFenApplication.objectCache.clear();
+            CalvaFenApplication.receiptAnalyticsParams.clear();
             if (discount != null) {
                 params.put(AnalyticsVariable.ORDER_DISCOUNT, formatDouble(discount.doubleValue()));
             }
@@ -858,10 +858,10 @@ public class AnalyticsKeys2 implements Tracker2 {
                 params.put(AnalyticsVariable.ORDER_REWARDS, tempRewards);
             }
 
-            params.put(AnalyticsVariable.ORDER_PAYMENT_TYPE, ShoppingCart.offlineMode);
+            params.put(AnalyticsVariable.ORDER_PAYMENT_TYPE, ShoppingCart.orderPaymentType);
             // Assumes ShoppingCart.shippingMethod is not null whenever Tealium records a purchase.
             params.put(AnalyticsVariable.ORDER_SHIPPING_METHOD, ShoppingCart.shippingMethod.getName());
-            if (ShoppingCart.synced) {
+            if (ShoppingCart.storePickupMode) {
                 params.put(AnalyticsVariable.ORDER_SHIPPING_DESTINATION, "ShiptoStore");
             } else {
                 params.put(AnalyticsVariable.ORDER_SHIPPING_DESTINATION, "ShiptoHome");
@@ -883,7 +883,7 @@ public class AnalyticsKeys2 implements Tracker2 {
 
             // The cache keeps the mapped parameters before the page name and action are added. The
             // receipt page view then reuses them.
-            CalvaFenApplication.objectCache.putAll(mapKeys(AnalyticsEvent.PLACE_ORDER, params, false));
+            CalvaFenApplication.receiptAnalyticsParams.putAll(mapKeys(AnalyticsEvent.PLACE_ORDER, params, false));
             params.put(AnalyticsParam.PAGE_NAME, "CHECKOUT");
             params.put(AnalyticsParam.ACTION, "purchase");
 
@@ -923,13 +923,13 @@ public class AnalyticsKeys2 implements Tracker2 {
             params.put(AnalyticsVariable.NOTIFICATION_TITLE, CalvaFenApplication.currentNotification.getTitle());
         }
 
-        if  (CalvaFenApplication.initialized) {
-            params.put(AnalyticsVariable.EMAIL_ATTRIBUTION_URL, CalvaFenApplication.settingsJson.toString());
-            params.put(AnalyticsParam.EMAIL_ATTRIBUTION_URL, CalvaFenApplication.settingsJson.toString());
+        if  (CalvaFenApplication.openedFromDeepLink) {
+            params.put(AnalyticsVariable.EMAIL_ATTRIBUTION_URL, CalvaFenApplication.branchReferringParams.toString());
+            params.put(AnalyticsParam.EMAIL_ATTRIBUTION_URL, CalvaFenApplication.branchReferringParams.toString());
 
-            String campaign = CalvaFenApplication.settingsJson.optString("~campaign","");
+            String campaign = CalvaFenApplication.branchReferringParams.optString("~campaign","");
 
-            JSONArray tags = CalvaFenApplication.settingsJson.optJSONArray("~tags");
+            JSONArray tags = CalvaFenApplication.branchReferringParams.optJSONArray("~tags");
             String tagsString = "";
             if (tags != null) {
                 tagsString = tags.toString();
@@ -1080,18 +1080,18 @@ public class AnalyticsKeys2 implements Tracker2 {
             params.put(AnalyticsVariable.LOGIN_STATE, "Authenticated");
             String email = LoginHelper.getEmail();
             params.put(AnalyticsParam.EMAILID_USER, email);
-            if (CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
-                params.put(AnalyticsVariable.CUSTOMERID, CalvaFenApplication.getInstance().getYourStoreId().get());
-                params.put(AnalyticsVariable.CUSTOMERID2, CalvaFenApplication.getInstance().getYourStoreId().get());
-                params.put(AnalyticsParam.CUSTOMERID, CalvaFenApplication.getInstance().getYourStoreId().get());
+            if (CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
+                params.put(AnalyticsVariable.CUSTOMERID, CalvaFenApplication.getInstance().getCustomerId().get());
+                params.put(AnalyticsVariable.CUSTOMERID2, CalvaFenApplication.getInstance().getCustomerId().get());
+                params.put(AnalyticsParam.CUSTOMERID, CalvaFenApplication.getInstance().getCustomerId().get());
             }
             params.put(AnalyticsVariable.LOGGED_STATE_VAR, "Member Logged In");
             Optional<LoyaltyProfileModel> loyaltyProfile = CalvaFenApplication.getInstance().getLoyaltyProfile();
             if (loyaltyProfile != null&&loyaltyProfile.isPresent()) {
                 params.put(AnalyticsVariable.LOYALTY_TIER, loyaltyProfile.get().getCurrentTier().getName());
 
-                if (CalvaFenApplication.getInstance().getYourStoreId().isPresent()) {
-                    params.put(AnalyticsVariable.USER_ID, CalvaFenApplication.getInstance().getYourStoreId().get());
+                if (CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
+                    params.put(AnalyticsVariable.USER_ID, CalvaFenApplication.getInstance().getCustomerId().get());
                 }
             }
         } else {
@@ -1358,8 +1358,8 @@ public class AnalyticsKeys2 implements Tracker2 {
     private void addCustomerParams(Map<Object, Object> params) {
         params.put(AnalyticsVariable.CUSTOMER_CITY, ShoppingCart.customerAddress.getCity());
         params.put(AnalyticsVariable.EMAILID_USER, ShoppingCart.deviceId);
-        if (ShoppingCart.userToken != null) {
-            params.put(AnalyticsVariable.CUSTOMER_ID, ShoppingCart.userToken);
+        if (ShoppingCart.customerId != null) {
+            params.put(AnalyticsVariable.CUSTOMER_ID, ShoppingCart.customerId);
         }
         if (ShoppingCart.customerAddress.getCountry() != null) {
             params.put(AnalyticsVariable.CUSTOMER_COUNTRY, ShoppingCart.customerAddress.getCountry());

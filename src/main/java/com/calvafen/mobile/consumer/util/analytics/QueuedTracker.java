@@ -75,7 +75,7 @@ public class QueuedTracker implements Tracker2 {
             // The queue lives on the application object, so page views from any tracker instance
             // are kept until some instance gets a delegate. The params map is not queued and is
             // lost.
-            CalvaFenApplication.getInstance().pendingUrls.add(pageName);
+            CalvaFenApplication.getInstance().pendingPageNames.add(pageName);
         }
     }
 
@@ -135,7 +135,7 @@ public class QueuedTracker implements Tracker2 {
      */
     private void flushQueue() {
         // Only handle the queue if we have a delegate
-        for (String pageName : CalvaFenApplication.getInstance().pendingUrls) {
+        for (String pageName : CalvaFenApplication.getInstance().pendingPageNames) {
             delegate.trackPage(pageName);
         }
         for (TrackingEvent trackingEvent : CalvaFenApplication.getInstance().trackingEvents) {
@@ -143,7 +143,7 @@ public class QueuedTracker implements Tracker2 {
         }
 
         // Clear the queue after we've forwarded the events
-        CalvaFenApplication.getInstance().pendingUrls.clear();
+        CalvaFenApplication.getInstance().pendingPageNames.clear();
         // Clearing happens after both loops, so anything added to the queues during forwarding is
         // cleared without being sent.
         CalvaFenApplication.getInstance().trackingEvents.clear();

@@ -74,7 +74,7 @@ public class SdkModule {
     public AddressManager providePaymentClient(Application application, AddressService config) {
         // The cast requires that the app's Application is a CalvaFenApplication; any other
         // class throws a ClassCastException here.
-        return new AddressManager(((CalvaFenApplication) application).getRecentItems(), config);
+        return new AddressManager(((CalvaFenApplication) application).getAddresses(), config);
     }
 
     @Singleton

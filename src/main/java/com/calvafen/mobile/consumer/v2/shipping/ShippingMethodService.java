@@ -53,8 +53,8 @@ public class ShippingMethodService
             params.put("rewardList", ShoppingCart.getDollarRewards());
          }
 
-         // The store id is sent only for a synced cart with a non-empty id.
-         if (ShoppingCart.synced &&
+         // The store id is sent only in store-pickup mode with a non-empty id.
+         if (ShoppingCart.storePickupMode &&
                !"".equals(ShoppingCart.store.getId()))
          {
             params.put("storeId", ShoppingCart.store.getId());

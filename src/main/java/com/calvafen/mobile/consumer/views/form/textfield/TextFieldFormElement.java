@@ -108,16 +108,16 @@ public class TextFieldFormElement extends TextInputLayout implements FormHost {
 
         // A stored quiz answer overrides the default value set above, because it is applied
         // afterwards.
-        if (!QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getMessageCenterManager()).isEmpty()) {
-            editText.setText(QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getMessageCenterManager()));
+        if (!QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getQuizSnapshot()).isEmpty()) {
+            editText.setText(QuizHelper.getAnswerText(config.getField(), CalvaFenApplication.getInstance().getQuizSnapshot()));
         }
 
         // Edits are written back to the answer store when focus leaves, and only for fields
         // already answered in the current quiz session.
-        if (QuizHelper.isAnswered(config.getField(), CalvaFenApplication.getInstance().getSecondaryMessageCenterManager())) {
+        if (QuizHelper.isAnswered(config.getField(), CalvaFenApplication.getInstance().getSecondaryQuizSnapshot())) {
             editText.setOnFocusChangeListener((v, hasFocus) -> {
                 if (!hasFocus) {
-                    CalvaFenApplication.getInstance().getSecondaryMessageCenterManager().getAnswers().
+                    CalvaFenApplication.getInstance().getSecondaryQuizSnapshot().getAnswers().
                             getAnswer(config.getField()).setCustomText(editText.getText().toString());
                 }
             });

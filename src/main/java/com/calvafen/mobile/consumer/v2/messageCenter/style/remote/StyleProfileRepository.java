@@ -44,7 +44,7 @@ public class StyleProfileRepository {
         }
         // Sends the current secondary message center state. It is re-parsed from its JSON text
         // into a Gson JsonObject for the request body.
-        JsonObject body = new JsonParser().parse(CalvaFenApplication.getInstance().getSecondaryMessageCenterManager()
+        JsonObject body = new JsonParser().parse(CalvaFenApplication.getInstance().getSecondaryQuizSnapshot()
                 .toJson()
                 .toString())
                 .getAsJsonObject();
