@@ -41,8 +41,8 @@ public class QuizDeepLink extends DeepLinkRoute {
 
     }
 
-    public QuizDeepLink(String URL) {
-        this.layout = URL;
+    public QuizDeepLink(String layoutId) {
+        this.layout = layoutId;
         title = "";
         unnumbered = true;
         this.start = true;

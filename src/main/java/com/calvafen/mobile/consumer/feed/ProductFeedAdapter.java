@@ -24,9 +24,9 @@ public class ProductFeedAdapter extends BaseAdapter {
     private boolean loading;
     private Runnable loadMoreCallback = null;
     private Activity activity;
-    private QueuedTracker listener;
+    private QueuedTracker tracker;
 
-    public ProductFeedAdapter(final Activity activity, QueuedTracker listener, final List<Media> media) {
+    public ProductFeedAdapter(final Activity activity, QueuedTracker tracker, final List<Media> media) {
         loading = false;
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(media);
@@ -34,7 +34,7 @@ public class ProductFeedAdapter extends BaseAdapter {
         this.inflater = activity.getLayoutInflater();
         this.media = media;
         this.activity = activity;
-        this.listener = listener;
+        this.tracker = tracker;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ProductFeedAdapter extends BaseAdapter {
                 resultView = view;
             }
 
-            ((InstagramProductFeedView)resultView).bind(media.get(position), activity, activity.getLayoutInflater(), listener);
+            ((InstagramProductFeedView)resultView).bind(media.get(position), activity, activity.getLayoutInflater(), tracker);
 
 
         } else {

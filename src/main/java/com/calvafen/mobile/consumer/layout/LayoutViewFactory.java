@@ -540,7 +540,7 @@ public class LayoutViewFactory {
         session.ensureAnswer(optionId, questionId);
         final QuizAnswer answer = session.getAnswer(questionId);
         answer.addPendingOption(optionId);
-        views.getMessages().put(questionId, answer);
+        views.getQuizAnswers().put(questionId, answer);
 
         final String imageUrl = imageUrl(child.optString("imageURL"));
         final String selectedUrl = QuizHelper.getSelectedMediaUrl(child).isEmpty() ? imageUrl : imageUrl(QuizHelper.getSelectedMediaUrl(child));

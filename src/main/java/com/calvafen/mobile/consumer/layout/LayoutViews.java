@@ -20,7 +20,7 @@ public class LayoutViews {
     private final List<WebView> webViews = new ArrayList<>();
     private final List<NetworkImageView> imageViews = new ArrayList<>();
     private final List<FormHost> formFields = new ArrayList<>();
-    private final Map<String, QuizAnswer> messages = new HashMap<>();
+    private final Map<String, QuizAnswer> quizAnswers = new HashMap<>();
     private boolean dirty = false;
 
     public List<WebView> getWebViews() {
@@ -36,8 +36,8 @@ public class LayoutViews {
     }
 
     /** The quiz answers by question id. */
-    public Map<String, QuizAnswer> getMessages() {
-        return messages;
+    public Map<String, QuizAnswer> getQuizAnswers() {
+        return quizAnswers;
     }
 
     /** True when the layout shows account or wishlist data, so it must be rebuilt when that changes. */

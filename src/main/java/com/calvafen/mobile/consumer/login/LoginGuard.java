@@ -28,7 +28,7 @@ public class LoginGuard
 	 * Returns true when the user is not logged in, even if showLoginDialog skips the dialog for a
 	 * finishing activity.
 	 */
-	public static boolean checkLoggedIn(Activity parent, Runnable cancelAction, Integer requestCode) {
+	public static boolean promptLoginIfNeeded(Activity parent, Runnable cancelAction, Integer requestCode) {
 		boolean dialogShown;
 		if (!SessionCache.hasValidSession()) {
 			// Only the dialog wording depends on expiry; both cases prompt a login.
@@ -48,7 +48,7 @@ public class LoginGuard
 
 	private static void showLoginDialog(final Activity parent, int messageResId, final Runnable cancelAction, final Integer requestCode) {
 		// Showing a dialog on a finishing or destroyed activity would fail, so nothing is shown;
-		// callers still get true from checkLoggedIn.
+		// callers still get true from promptLoginIfNeeded.
 		if (parent == null || parent.isFinishing() || parent.isDestroyed()) {
 			return;
 		}
@@ -84,7 +84,7 @@ public class LoginGuard
 	}
 
 	public static boolean promptLoginIfNeeded(Activity activity) {
-		return checkLoggedIn(activity, null, null);
+		return promptLoginIfNeeded(activity, null, null);
 	}
 
 	public static String getSessionToken(Activity activity) {

@@ -45,16 +45,16 @@ public class NavMenuBuilder {
      * Passes the login state, feature flags and configured account URLs to addMenuItems; the
      * button colour getters are called but their results are not used.
      */
-    public static void buildNavMenu(Activity activity,QueuedTracker mTracker, LinearLayout llLinks, MobileConfig tmpConfig, Runnable signOutAction, Runnable openCloseAction) {
-        List<NavMenuItem> items = tmpConfig.getHamburgerMenuItems();
-        tmpConfig.getPrimaryButtonColor();
+    public static void buildNavMenu(Activity activity,QueuedTracker mTracker, LinearLayout llLinks, MobileConfig config, Runnable signOutAction, Runnable openCloseAction) {
+        List<NavMenuItem> items = config.getHamburgerMenuItems();
+        config.getPrimaryButtonColor();
         if(CalvaFenApplication.getInstance().merchantId.equals("SAMPLEMERCHANT890175")) {
-            tmpConfig.getSecondaryButtonColor();
+            config.getSecondaryButtonColor();
         }
         addMenuItems(activity, mTracker, llLinks, items, AppConfig.isEnabled(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN),
-                SessionCache.getToken().isPresent(), signOutAction, tmpConfig.hasCategoryBrowse(), tmpConfig.isNativeCheckout(),
-                tmpConfig.getPaymentInformationUrl(),tmpConfig.getShippingAddressesUrl(), tmpConfig.getOrderHistoryUrl(),
-                tmpConfig.getMenuTextStyle(), openCloseAction);
+                SessionCache.getToken().isPresent(), signOutAction, config.hasCategoryBrowse(), config.isNativeCheckout(),
+                config.getPaymentInformationUrl(),config.getShippingAddressesUrl(), config.getOrderHistoryUrl(),
+                config.getMenuTextStyle(), openCloseAction);
     }
 
     /**

@@ -54,8 +54,8 @@ public class ProfileMenuHelper {
                 // route from fromUri is used instead.
                 if ("layout".equalsIgnoreCase(uri.getHost()) && !config.getMenuDeepLinkLayout().isEmpty()) {
                     try {
-                        JSONObject obj = new JSONObject(config.getMenuDeepLinkLayout());
-                        deepLinkRoute = new LayoutRoute(uri, obj);
+                        JSONObject layoutJson = new JSONObject(config.getMenuDeepLinkLayout());
+                        deepLinkRoute = new LayoutRoute(uri, layoutJson);
                     } catch (JSONException e) {}
                 }
                 Intent intent = deepLinkRoute.createIntent((Context) activity);

@@ -320,11 +320,11 @@ public class CheckoutManager {
 
 
         String request = null;
-        String deviceToken = DeviceRegistrar.getInstallationId();
+        String installationId = DeviceRegistrar.getInstallationId();
 
         // Sends nothing and returns null without a valid session, a session id or an installation
         // id.
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && deviceToken != null) {
+        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && installationId != null) {
 
             // With no shipping method the total stays zero and the subtotal is not added. With
             // one, e.g. subtotal 50.00 plus price 5.00 plus tax 0.40 gives 55.40.
@@ -355,7 +355,7 @@ public class CheckoutManager {
                     billingAddress,
                     selectedShippingMethod,
                     total,
-                    deviceToken,
+                    installationId,
                     products,
                     LoginHelper.getEmail(),
                     ShoppingCart.getCouponCodes(),
@@ -529,9 +529,9 @@ public class CheckoutManager {
             final ApiCallback apiCallback) {
 
         String request = null;
-        String deviceToken = DeviceRegistrar.getInstallationId();
+        String installationId = DeviceRegistrar.getInstallationId();
 
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && deviceToken != null) {
+        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && installationId != null) {
 
             PaymentDataModel dataModel = new PaymentDataModel();
             dataModel.setPaymentType(paymentType);
@@ -586,7 +586,7 @@ public class CheckoutManager {
                     billingAddress,
                     selectedShippingMethod,
                     total,
-                    deviceToken,
+                    installationId,
                     itemList,
                     LoginHelper.getEmail(),
                     ShoppingCart.getCouponCodes(),
@@ -698,8 +698,8 @@ public class CheckoutManager {
                                     boolean closeActivity, List<DollarReward> previousRewards,
                                     final CartCallback callback) {
 
-        final boolean closeActivityOnError = closeActivity;
-        final AbstractStyledActivity closeOnErrorActivity = activity;
+        final boolean finishActivity = closeActivity;
+        final AbstractStyledActivity hostActivity = activity;
         final List<DollarReward> previousApplied = previousRewards;
 
         List<DollarReward> currentApplied = CheckoutManager.getDollarRewards();
@@ -713,7 +713,7 @@ public class CheckoutManager {
         // Without desired rewards, the currently applied ones are sent instead.
         ShoppingCart.setDollarRewards(desiredRewards == null ? currentApplied : desiredRewards);
 
-        closeOnErrorActivity.showProgressFromResource(R.string.ui_checkout_rewards_applying_msg);
+        hostActivity.showProgressFromResource(R.string.ui_checkout_rewards_applying_msg);
 
         // A missing cart response sends a null cart id to updateCart.
         String cartId = ShoppingCart.getCartResponse() != null ? ShoppingCart.getCartResponse().getCartId() : null;
@@ -748,14 +748,14 @@ public class CheckoutManager {
 
                         String errorMsg = cart.getErrorMessage();
                         if (null != errorMsg && errorMsg.length() > 0) {
-                            Toaster.showToast(closeOnErrorActivity, errorMsg);
+                            Toaster.showToast(hostActivity, errorMsg);
                         }
 
                         // The progress indicator is hidden after the caller's callback runs. The
                         // activity is finished after success too, not only on error.
-                        closeOnErrorActivity.hideProgress();
-                        if (closeActivityOnError) {
-                            closeOnErrorActivity.finish();
+                        hostActivity.hideProgress();
+                        if (finishActivity) {
+                            hostActivity.finish();
                         }
                     }
                 },
@@ -764,9 +764,9 @@ public class CheckoutManager {
                     public void onServiceError(ApiResponse response) {
                         String errorMsg = response.getErrorMessage();
                         if (null != errorMsg && errorMsg.length() > 0) {
-                            Toaster.showToast(closeOnErrorActivity, errorMsg);
+                            Toaster.showToast(hostActivity, errorMsg);
                         } else {
-                            Toaster.showGenericError(closeOnErrorActivity);
+                            Toaster.showGenericError(hostActivity);
                         }
 
 
@@ -775,24 +775,24 @@ public class CheckoutManager {
                             ShoppingCart.setDollarRewards (previousApplied);
                         }
 
-                        closeOnErrorActivity.hideProgress();
-                        if (closeActivityOnError) {
-                            closeOnErrorActivity.finish();
+                        hostActivity.hideProgress();
+                        if (finishActivity) {
+                            hostActivity.finish();
                         }
                     }
 
                     @Override
                     public void onNetworkError(ApiResponse response) {
-                        Toaster.showGenericError(closeOnErrorActivity);
+                        Toaster.showGenericError(hostActivity);
 
                         // fall back to previous rewards
                         if (previousApplied != null) {
                             ShoppingCart.setDollarRewards(previousApplied);
                         }
 
-                        closeOnErrorActivity.hideProgress();
-                        if (closeActivityOnError) {
-                            closeOnErrorActivity.finish();
+                        hostActivity.hideProgress();
+                        if (finishActivity) {
+                            hostActivity.finish();
                         }
 
                     }

@@ -509,18 +509,18 @@ public class LoginHelper {
                 .replaceAll(":ps_total_points", String.valueOf(loyaltyProfileModel.getLifetimePoints()));
 
         // Fill out customer info
-        String customerFirstName = loyaltyProfileModel.getFirstName();
+        String loyaltyFirstName = loyaltyProfileModel.getFirstName();
         // Names from the customer profile take priority. The loyalty profile only fills a name
         // that is still empty.
         if ((firstName == null || firstName.isEmpty())
-                && customerFirstName != null && !customerFirstName.isEmpty()) {
-            firstName = customerFirstName;
+                && loyaltyFirstName != null && !loyaltyFirstName.isEmpty()) {
+            firstName = loyaltyFirstName;
         }
 
-        String customerLastName = loyaltyProfileModel.getLastName();
+        String loyaltyLastName = loyaltyProfileModel.getLastName();
         if ((lastName == null || lastName.isEmpty())
-                && customerLastName != null && !customerLastName.isEmpty()) {
-            lastName = customerLastName;
+                && loyaltyLastName != null && !loyaltyLastName.isEmpty()) {
+            lastName = loyaltyLastName;
         }
 
         // With no email, ":ps_email" is left in the text unchanged. The static variant removes it
@@ -643,7 +643,7 @@ public class LoginHelper {
         String encodedPwd = null;
         // V1 and V2 passwords are kept under separate keys. The V2 key is also the one login()
         // removes when its value can't be parsed.
-        String key1 = !useV2 ? "myproperty3" : "myproperty4";
+        String passwordKey = !useV2 ? "myproperty3" : "myproperty4";
         try {
             encodedPwd = CalvaFenApplication.getInstance().getEncryptionUtil().encrypt(pwd);
         } catch (Exception e){
@@ -654,6 +654,6 @@ public class LoginHelper {
         } else {
             AppConfig.savePreference("myproperty1", em);
         }
-        AppConfig.savePreference(key1, encodedPwd);
+        AppConfig.savePreference(passwordKey, encodedPwd);
     }
 }

@@ -50,9 +50,9 @@ public class NotificationHelper {
 
     private static final String shownNotificationsKey = NotificationHelper.class.getCanonicalName() + "shownNotifications";
 
-    private static final String packageName = NotificationHelper.class.getCanonicalName();
-    private static final String idExtraKey = packageName + ".ID";
-    private static final String dataExtraKey = packageName + ".DATA";
+    private static final String extraKeyPrefix = NotificationHelper.class.getCanonicalName();
+    private static final String idExtraKey = extraKeyPrefix + ".ID";
+    private static final String dataExtraKey = extraKeyPrefix + ".DATA";
 
     private static final Random random = new Random();
 

@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class DeviceRegistrar {
     private static final AppLogger logger = new AppLogger(DeviceRegistrar.class);
     private final SharedPreferences preferences;
-    private final NotificationOpenHandler sessionStore;
+    private final NotificationOpenHandler notificationOpenHandler;
 
     public DeviceRegistrar(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sessionStore = new NotificationOpenHandler(context);
+        notificationOpenHandler = new NotificationOpenHandler(context);
     }
 
     private void saveInstallationId(String installationId) {

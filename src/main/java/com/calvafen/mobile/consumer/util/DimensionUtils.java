@@ -218,21 +218,21 @@ public final class DimensionUtils {
     }
 
     /**
-     * Runs only when all three strings are non-empty. The id passed to tmx.doProfileRequest is orgId followed
-     * directly by sessionId, with no separator.
+     * Runs only when all three strings are non-empty. The id passed to tmx.doProfileRequest is merchantId followed
+     * directly by orderNumber, with no separator.
      */
-    public static void profileDevice(String sessionId, String orgId, String devicePrint) {
-        if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(orgId) || TextUtils.isEmpty(devicePrint)) {
+    public static void profileDevice(String orderNumber, String merchantId, String organizationId) {
+        if (TextUtils.isEmpty(orderNumber) || TextUtils.isEmpty(merchantId) || TextUtils.isEmpty(organizationId)) {
             return;
         }
 
         com.dalsalio.TrustDefender.Config config = new com.dalsalio.TrustDefender.Config();
         config.setFPServer("h.online-metrix.net");
         config.setContext((Context)CalvaFenApplication.getInstance());
-        config.setOrgId(devicePrint);
+        config.setOrgId(organizationId);
         com.dalsalio.TrustDefender.TrustDefender tmx = com.dalsalio.TrustDefender.TrustDefender.getInstance();
         tmx.init(config);
-        tmx.doProfileRequest(orgId + sessionId, new com.dalsalio.TrustDefender.EndNotifier() {
+        tmx.doProfileRequest(merchantId + orderNumber, new com.dalsalio.TrustDefender.EndNotifier() {
 
             @Override
             public void complete(com.dalsalio.TrustDefender.ProfilingResult result) {

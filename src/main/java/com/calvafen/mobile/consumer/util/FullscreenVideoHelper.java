@@ -88,7 +88,7 @@ public class FullscreenVideoHelper {
      * Returns true when a video was hidden, so a caller such as a back handler can treat the event
      * as consumed.
      */
-    public boolean toggle() {
+    public boolean hideIfShowing() {
         if (isShowing()) {
             hide();
             return true;

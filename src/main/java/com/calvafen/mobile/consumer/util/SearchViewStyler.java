@@ -48,19 +48,19 @@ public class SearchViewStyler {
         }
 
         // Get the search magnifier icon view
-        ImageView closeButton = (ImageView)sv.findViewById(activity.getResources().getIdentifier("android:id/search_mag_icon", null, null));
+        ImageView searchIcon = (ImageView)sv.findViewById(activity.getResources().getIdentifier("android:id/search_mag_icon", null, null));
 
         String searchIconUrl = MobileConfigManager.getInstance().getConfig().getSearchLayout().getSearchIconUrl();
 
         if (!TextUtils.isEmpty(searchIconUrl)) {
             // Loads the configured icon URL with the bundled drawable as a placeholder; with no
             // URL the bundled drawable is used directly.
-            Glide.with(activity).load(searchIconUrl).placeholder(R.drawable.ic_search_white).dontAnimate().into(closeButton);
+            Glide.with(activity).load(searchIconUrl).placeholder(R.drawable.ic_search_white).dontAnimate().into(searchIcon);
         } else {
-            closeButton.setImageResource(R.drawable.ic_search_white);
+            searchIcon.setImageResource(R.drawable.ic_search_white);
         }
 
-        IconHelper.setIconTint(closeButton, MobileConfigManager.getInstance().getConfig().getIosTintColor());
+        IconHelper.setIconTint(searchIcon, MobileConfigManager.getInstance().getConfig().getIosTintColor());
 
         int searchTextColor = MobileConfigManager.getInstance().getActionBarTextColor();
         EditText searchEditText = (EditText) sv.findViewById(activity.getResources().getIdentifier("android:id/search_src_text", null, null));

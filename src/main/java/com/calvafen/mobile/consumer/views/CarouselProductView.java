@@ -107,16 +107,16 @@ public class CarouselProductView extends HorizontalScrollView {
         addView(productCardLayoutContainer);
         if (products != null) {
             for (int i = 0; i < products.size(); ++i) {
-                Product2 product2 = products.get(i);
+                Product2 product = products.get(i);
                 // The 0.4 is passed to ProductSummaryGridView as is. The card width set below uses
                 // its own 0.42 factor.
                 ProductSummaryGridView productSummaryGridView = new ProductSummaryGridView(context, 0.4);
-                productSummaryGridView.setProduct(product2);
+                productSummaryGridView.setProduct(product);
                 productSummaryGridView.setTags(i);
 
                 // The intent is built once per card, so each click listener opens the product
                 // captured for that card.
-                final Intent intent = ProductDetailActivity.createIntentWithSourceProduct(context, product2, null);
+                final Intent intent = ProductDetailActivity.createIntentWithSourceProduct(context, product, null);
 
                 productSummaryGridView.setOnClickListener(v -> context.startActivity(intent));
 

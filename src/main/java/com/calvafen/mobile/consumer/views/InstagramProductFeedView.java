@@ -60,7 +60,7 @@ public class InstagramProductFeedView extends LinearLayout {
     private TextView dateView;
     private LayoutInflater layoutInflater;
     private ImageView heartIcon;
-    private QueuedTracker clickListener;
+    private QueuedTracker tracker;
 
     public InstagramProductFeedView(final Context context, ProductBundleRepository feedProvider) {
         super(context);
@@ -84,11 +84,11 @@ public class InstagramProductFeedView extends LinearLayout {
         this.heartIcon = (ImageView) findViewById(R.id.media_heart);
     }
 
-    public void bind(Media media, Context context, LayoutInflater layoutInflater, QueuedTracker clickListener) {
+    public void bind(Media media, Context context, LayoutInflater layoutInflater, QueuedTracker tracker) {
         this.media = media;
         this.context = context;
         this.layoutInflater = layoutInflater;
-        this.clickListener = clickListener;
+        this.tracker = tracker;
         loadRelatedProducts();
         populateMedia();
     }
@@ -180,8 +180,8 @@ public class InstagramProductFeedView extends LinearLayout {
                 productView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (clickListener != null)
-                            clickListener.trackEvent(new TrackingEvent("INSTAGRAM_DETAIL", EventType.NAVIGATION,
+                        if (tracker != null)
+                            tracker.trackEvent(new TrackingEvent("INSTAGRAM_DETAIL", EventType.NAVIGATION,
                                 AnalyticsEvent.INSTAGRAM_PRODUCT_DETAIL, "", 0));
                         // Without a PDP template the tap shows a toast instead of opening product
                         // detail.

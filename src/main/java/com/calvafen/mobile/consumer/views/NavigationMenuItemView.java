@@ -93,7 +93,7 @@ public class NavigationMenuItemView extends FrameLayout {
         }
 
         if(menuItem.getText().isPresent()) {
-            String temp = menuItem.getText().get();
+            String title = menuItem.getText().get();
             // Both names start absent, so with no customer profile the placeholders are replaced
             // by empty text. For example "Hi #firstName" becomes "Hi ".
             Optional<String> firstName = Optional.absent(), lastName = Optional.absent();
@@ -103,10 +103,10 @@ public class NavigationMenuItemView extends FrameLayout {
             }
 
             // Every occurrence of each placeholder is replaced, not just the first.
-            temp = temp.replace("#firstName", firstName.or(""));
-            temp = temp.replace("#lastName", lastName.or(""));
+            title = title.replace("#firstName", firstName.or(""));
+            title = title.replace("#lastName", lastName.or(""));
 
-            titleView.setText(temp);
+            titleView.setText(title);
         } else {
             titleView.setText(R.string.menu_drawer_more);
         }

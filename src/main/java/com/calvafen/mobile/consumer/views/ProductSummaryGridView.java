@@ -471,10 +471,10 @@ public class ProductSummaryGridView extends FrameLayout {
             ProductsManager.getInstance().addToWishlist(product, CalvaFenApplication.getInstance().getAdobeAnalytics(), "Search Results", getContext(),!layoutModel.hasLikeCount(),
                 (products) -> {
                   if(layoutModel.hasLikeCount()) {
-                    for (Product2 p2 : products) {
+                    for (Product2 savedProduct : products) {
                       if (product != null) {
-                        if (product.getVariantGroupId() != null && product.getVariantGroupId().equals(p2.getVariantGroupId())) {
-                          updateLikeCount(p2); // Update the like count
+                        if (product.getVariantGroupId() != null && product.getVariantGroupId().equals(savedProduct.getVariantGroupId())) {
+                          updateLikeCount(savedProduct); // Update the like count
                         }
                       }
                     }

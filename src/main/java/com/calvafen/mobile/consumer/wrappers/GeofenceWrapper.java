@@ -48,7 +48,7 @@ public class GeofenceWrapper {
     public String toDisplayString() {
         // Divides kilometres by 1.6 to get approximate miles, then truncates to two decimals: 5.0
         // km gives 3.125, shown as 3.12.
-        double d =(int) ((geofence.getDistanceInKilometers() / 1.6) * 100) / 100.0;
-        return getId() + ": (r) " + getRadiusInMeters() + ": (d) " + String.valueOf(d);
+        double distanceInMiles =(int) ((geofence.getDistanceInKilometers() / 1.6) * 100) / 100.0;
+        return getId() + ": (r) " + getRadiusInMeters() + ": (d) " + String.valueOf(distanceInMiles);
     }
 }

@@ -280,7 +280,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
         snapStyleQuizEnabled = getResources().getBoolean(R.bool.callSnapStyleQuizAPI);
 
-        if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().hasContent(snapStyleQuizEnabled)) {
+        if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().isEmpty(snapStyleQuizEnabled)) {
             if(!snapStyleQuizEnabled) {
                 if (CalvaFenApplication.getInstance().getCustomerId().isPresent() && !TextUtils.isEmpty(getArguments().getString(ARG_QUIZ_ID))) {
                     startQuizLayout(quizStart, singlePageQuiz, rootView);
@@ -308,7 +308,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
     private void setupLayout(boolean quizStart, boolean singlePageQuiz, View rootView) {
         if (quizStart || singlePageQuiz) {
-            if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().hasContent(snapStyleQuizEnabled)) {
+            if(CalvaFenApplication.getInstance().getQuizSnapshot() == null || CalvaFenApplication.getInstance().getQuizSnapshot().isEmpty(snapStyleQuizEnabled)) {
                 CalvaFenApplication.getInstance().setSecondaryQuizSnapshot(new QuizSnapshot(new QuizOptions(), new QuizSession()));
             } else {
                 CalvaFenApplication.getInstance().setSecondaryQuizSnapshot(CalvaFenApplication.getInstance().getQuizSnapshot());
@@ -1270,7 +1270,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
              * Work out and map all the rfy answers on the quiz.
              */
             StringBuilder sb = new StringBuilder();
-            Map<String, QuizAnswer> quizAnswers = layoutRenderer.getMessages();
+            Map<String, QuizAnswer> quizAnswers = layoutRenderer.getQuizAnswers();
             for (QuizAnswer quizAnswer : quizAnswers.values()) {
                 if (quizAnswer != null) {
                     Set<String> options = quizAnswer.getSelectedOptionIds();
@@ -1304,7 +1304,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
         if (layoutRenderer == null) {
             return "";
         }
-        Map<String, QuizAnswer> quizAnswers = layoutRenderer.getMessages();
+        Map<String, QuizAnswer> quizAnswers = layoutRenderer.getQuizAnswers();
         for(QuizAnswer quizAnswer : quizAnswers.values()) {
             if(quizAnswer != null) {
                 Set<String> options = quizAnswer.getPendingOptionIds();

@@ -249,9 +249,9 @@ public class MainActivity extends AbstractDrawerActivity
 
     @Override
     public void onBackPressed() {
-        // The back press goes to the video helper first. Only when toggle returns false does the
+        // The back press goes to the video helper first. Only when hideIfShowing returns false does the
         // activity finish or fall back to default back handling.
-        if (!fullscreenVideoHelper.toggle()) {
+        if (!fullscreenVideoHelper.hideIfShowing()) {
             if (adsWrapper.isAvailable()) {
                 finish();
             } else {

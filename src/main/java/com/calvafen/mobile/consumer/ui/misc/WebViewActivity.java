@@ -68,7 +68,7 @@ public class WebViewActivity extends AbstractStyledActivity implements WebViewFr
 
         // If we're loading a WebView that needs the login cookies,
         // make sure the user is logged in first.
-        if (updateLoginCookies && AppConfig.isEnabled(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN) && LoginGuard.checkLoggedIn(this, new Runnable() {
+        if (updateLoginCookies && AppConfig.isEnabled(AppConfig.ConfigKey.HAS_MERCHANT_LOGIN) && LoginGuard.promptLoginIfNeeded(this, new Runnable() {
             @Override
             public void run() {
                 finish();

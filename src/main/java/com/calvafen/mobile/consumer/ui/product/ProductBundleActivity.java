@@ -125,7 +125,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
         if (!sent) {
             loading = false;
             hideProgress();
-            LoginGuard.checkLoggedIn(this, this::finish, LOGIN_REQUEST);
+            LoginGuard.promptLoginIfNeeded(this, this::finish, LOGIN_REQUEST);
         }
     }
 

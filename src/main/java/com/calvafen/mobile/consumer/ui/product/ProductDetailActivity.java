@@ -427,7 +427,7 @@ public class ProductDetailActivity extends AbstractStyledActivity implements Pdp
      * The wishlist is kept per customer, so a login comes first; the save then completes.
      */
     private void toggleWishlist() {
-        if (LoginGuard.checkLoggedIn(this, null, LOGIN_REQUEST)) {
+        if (LoginGuard.promptLoginIfNeeded(this, null, LOGIN_REQUEST)) {
             pendingWishlistSave = true;
             return;
         }

@@ -81,16 +81,16 @@ public class AnalyticsKeys2 implements Tracker2 {
 
     @Nullable private TrackerManager trackerManager;
 
-    public AnalyticsKeys2(String filePrefix, Map<AnalyticsEvent, String> eventLabels) {
+    public AnalyticsKeys2(String merchantKey, Map<AnalyticsEvent, String> eventLabels) {
         this.eventLabels = eventLabels;
-        siteVariables = AnalyticsLabelMap.buildLabels(filePrefix);
+        siteVariables = AnalyticsLabelMap.buildLabels(merchantKey);
 
-        // The prefix checks run in order, and the second if/else always assigns deviceToken, so
+        // The prefix checks run in order, and the second if/else always assigns primaryCategoryKey, so
         // its result is what remains after the constructor.
-        if (filePrefix.startsWith("TORRID") || filePrefix.startsWith("BOXLUNCH") || filePrefix.startsWith("HOTTOPIC")) {
+        if (merchantKey.startsWith("TORRID") || merchantKey.startsWith("BOXLUNCH") || merchantKey.startsWith("HOTTOPIC")) {
             CalvaFenApplication.getInstance().primaryCategoryKey = "CustomString6";
         }
-        if (filePrefix.startsWith("CARTERS687781")) {
+        if (merchantKey.startsWith("CARTERS687781")) {
             CalvaFenApplication.getInstance().primaryCategoryKey = "CustomString2";
         }
         else {
@@ -112,8 +112,8 @@ public class AnalyticsKeys2 implements Tracker2 {
             // Returning here skips the paramNames and variableNames assignments at the end, so
             // both maps are built before returning.
             if (MobileConfigManager.getInstance().isConfigMissing()) {
-                paramNames = AnalyticsParamsFactory.buildForSite(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
-                variableNames = TrackingParams.buildSiteVariables(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
+                paramNames = AnalyticsParamsFactory.buildForSite(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
+                variableNames = TrackingParams.buildSiteVariables(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
                 return;
             }
 
@@ -128,8 +128,8 @@ public class AnalyticsKeys2 implements Tracker2 {
                 // constructor returns. trackingActive stays false and the parameter maps are built
                 // before returning.
                 tealiumEnabled = false;
-                paramNames = AnalyticsParamsFactory.buildForSite(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
-                variableNames = TrackingParams.buildSiteVariables(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
+                paramNames = AnalyticsParamsFactory.buildForSite(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
+                variableNames = TrackingParams.buildSiteVariables(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
                 return;
             }
         }
@@ -180,8 +180,8 @@ public class AnalyticsKeys2 implements Tracker2 {
 
         // Runs only on the paths that do not return early. Adobe gets its own key set, while
         // Tealium and Google share the other set.
-        paramNames = AnalyticsParamsFactory.buildForSite(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
-        variableNames = TrackingParams.buildSiteVariables(filePrefix, adobeEnabled, tealiumEnabled || googleEnabled);
+        paramNames = AnalyticsParamsFactory.buildForSite(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
+        variableNames = TrackingParams.buildSiteVariables(merchantKey, adobeEnabled, tealiumEnabled || googleEnabled);
     }
 
     public boolean isActive() {

@@ -54,9 +54,9 @@ public class QueuedTracker implements Tracker2 {
      * queueing. Each successful call replaces the delegate and flushes whatever is queued.
      */
     public void resolveDelegate() {
-        AnalyticsKeys2 keys2 = new AnalyticsKeys2(key, KeyFactory2.create(key));
-        if (keys2.isActive()) {
-            delegate = keys2;
+        AnalyticsKeys2 tracker = new AnalyticsKeys2(key, KeyFactory2.create(key));
+        if (tracker.isActive()) {
+            delegate = tracker;
             flushQueue();
         }
     }
@@ -115,16 +115,16 @@ public class QueuedTracker implements Tracker2 {
     }
 
     @Override
-    public void trackProductsWithFlag(List<Product2> products, Boolean oosFlag) {
+    public void trackProductsWithFlag(List<Product2> products, Boolean fromAndroidPay) {
         if (delegate != null) {
-            delegate.trackProductsWithFlag(products, oosFlag);
+            delegate.trackProductsWithFlag(products, fromAndroidPay);
         }
     }
 
     @Override
-    public void trackOrder(List<Product2> products, String orderID, BigDecimal totalPrice, BigDecimal shipCost, BigDecimal taxBill, Boolean isGuest, CustomerAddressModel shippingAddress, String pickupStore) {
+    public void trackOrder(List<Product2> products, String orderID, BigDecimal total, BigDecimal tax, BigDecimal shipping, Boolean isGuest, CustomerAddressModel shippingAddress, String pickupStore) {
         if (delegate != null) {
-            delegate.trackOrder(products, orderID, totalPrice, shipCost, taxBill, isGuest, shippingAddress, pickupStore);
+            delegate.trackOrder(products, orderID, total, tax, shipping, isGuest, shippingAddress, pickupStore);
         }
     }
 

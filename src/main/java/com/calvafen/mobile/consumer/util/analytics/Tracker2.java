@@ -38,13 +38,13 @@ public interface Tracker2 {
 
     void trackProducts(List<Product2> products);
 
-    void trackProductsWithFlag(List<Product2> products, Boolean oosFlag);
+    void trackProductsWithFlag(List<Product2> products, Boolean fromAndroidPay);
     
     /**
      * QueuedTracker passes the totals through in this order, so the three amounts must keep the
-     * subtotal, shipping, tax order.
+     * total, tax, shipping order.
      */
-    void trackOrder(List<Product2> products, String orderID, BigDecimal orderSubtotal, BigDecimal orderShipping, BigDecimal salesTax, Boolean isGuest, CustomerAddressModel shippingAddress, String pickupStore);
+    void trackOrder(List<Product2> products, String orderID, BigDecimal total, BigDecimal tax, BigDecimal shipping, Boolean isGuest, CustomerAddressModel shippingAddress, String pickupStore);
 
     void resume();
 }

@@ -152,9 +152,9 @@ public class AndroidPayUtils
      */
     public static boolean isItemOverLimit(Product2 item)
     {
-        List<Product2> l = Lists.newArrayListWithCapacity(1);
-        l.add(item);
-        return isOverLimit(l);
+        List<Product2> items = Lists.newArrayListWithCapacity(1);
+        items.add(item);
+        return isOverLimit(items);
     }
 
     /**
@@ -190,8 +190,8 @@ public class AndroidPayUtils
         BigDecimal totalPrice = new BigDecimal(0);
         for (Product2 item : items)
         {
-            BigDecimal ubp = item.getCartPriceBigDecimal();
-            totalPrice = totalPrice.add(ubp);
+            BigDecimal unitPrice = item.getCartPriceBigDecimal();
+            totalPrice = totalPrice.add(unitPrice);
             cartBuilder.addLineItem(LineItem.newBuilder()
                     .setCurrencyCode(CalvaFenApplication.getCurrencyCode())
                     .setDescription(item.getName())

@@ -124,8 +124,8 @@ public class VariantOptionSwatcheSelectorView extends AbstractVariantOptionSelec
                     // Auto-size between 8sp and 16sp in 1sp steps so a single line fits the
                     // swatch.
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration((TextView)selector, 8, 16, 1, TypedValue.COMPLEX_UNIT_SP);
-                    SpannableString titleTextView = buildPaddedLabel(variantOption.getValue(), maxLengthOfOption);
-                    ((TextView) selector).setText(titleTextView);
+                    SpannableString paddedLabel = buildPaddedLabel(variantOption.getValue(), maxLengthOfOption);
+                    ((TextView) selector).setText(paddedLabel);
                 }
                 ((TextView)selector).setGravity(Gravity.CENTER);
                 if (TypefaceHelper.preload(getContext().getAssets(), MobileConfigManager.getInstance().getConfig().getAndroidFont())) {

@@ -61,10 +61,10 @@ public class QuizSnapshot {
     }
 
     // returns true when nothing is stored
-    public boolean hasContent(boolean asDraft) {
-        boolean hasContent = true;
+    public boolean isEmpty(boolean asDraft) {
+        boolean isEmpty = true;
         if (!asDraft) {
-            hasContent = answers.getAnswers() == null || answers.getAnswers().isEmpty();
+            isEmpty = answers.getAnswers() == null || answers.getAnswers().isEmpty();
         } else {
             // If any source is missing or the JSON fails to parse, the result stays true, meaning
             // empty.
@@ -72,13 +72,13 @@ public class QuizSnapshot {
                 try {
                     JSONObject psOptions = new JSONObject(options.getSource().toString());
                     JSONObject psAnswers = new JSONObject(answers.getSource().toString());
-                    hasContent = psOptions.length() == 0 && psAnswers.length() == 0;
+                    isEmpty = psOptions.length() == 0 && psAnswers.length() == 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return hasContent;
+        return isEmpty;
     }
 
     /**

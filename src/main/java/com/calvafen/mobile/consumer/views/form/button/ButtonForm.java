@@ -218,9 +218,9 @@ public class ButtonForm extends AppCompatButton {
                                 if (!TextUtils.isEmpty(message)) {
                                     Toaster.showToastMessage(message);
                                 }
-                                    subscriptionRepository.fetchSubscriptions((Set<String> ids1) -> {
-                                        if ((ids1) != null) {
-                                            applyNotifyState(mobileConfig, ids1, productId, subscriptionRepository);
+                                    subscriptionRepository.fetchSubscriptions((Set<String> subscribedIds) -> {
+                                        if ((subscribedIds) != null) {
+                                            applyNotifyState(mobileConfig, subscribedIds, productId, subscriptionRepository);
                                         }
                                     });
                                 }

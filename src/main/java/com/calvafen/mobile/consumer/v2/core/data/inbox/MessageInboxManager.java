@@ -131,11 +131,11 @@ public class MessageInboxManager {
                     for(String aNotificationId : notificationIds) {
                         // A fresh iterator per id, removing every message whose id matches
                         // ignoring case.
-                        Iterator<NotificationModel> deletedNotifications = cachedResponse.getMessages().iterator();
-                        while (deletedNotifications.hasNext()) {
-                            NotificationModel model = deletedNotifications.next();
+                        Iterator<NotificationModel> messageIterator = cachedResponse.getMessages().iterator();
+                        while (messageIterator.hasNext()) {
+                            NotificationModel model = messageIterator.next();
                             if(aNotificationId.equalsIgnoreCase(model.getNotificationId())) {
-                                deletedNotifications.remove();
+                                messageIterator.remove();
                             }
                         }
                     }

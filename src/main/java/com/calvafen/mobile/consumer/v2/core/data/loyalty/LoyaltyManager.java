@@ -159,7 +159,7 @@ public class LoyaltyManager {
         return loyaltyApi.requestRedeem(loyaltyId, parsedParams, internalCallback, errorCallback);
     }
 
-    public boolean lookupLoyalty(final Map<String, Object> callBackUrl, final Response.Listener<LoyaltyProfileModel> listener, final ApiCallback errorCallback) {
+    public boolean lookupLoyalty(final Map<String, Object> lookupParams, final Response.Listener<LoyaltyProfileModel> listener, final ApiCallback errorCallback) {
         // Only the error callback gets a default; a null listener is tolerated by the wrapper
         // below.
         ApiCallback callback = errorCallback;
@@ -177,7 +177,7 @@ public class LoyaltyManager {
         };
 
         // Unlike the other fetches this one does not touch the cached rewards or stored profile.
-        return loyaltyApi.requestLookup(callBackUrl, internalListener, callback);
+        return loyaltyApi.requestLookup(lookupParams, internalListener, callback);
     }
 
     /**
