@@ -207,8 +207,8 @@ public class WishlistFragment extends AbstractBaseFragment {
     private void renderEvents(View v) {
         logger.debug("render event list");
         if (v != null) {
-            LinearLayout barcodeLayout = v.findViewById(R.id.eventsList);
-            barcodeLayout.removeAllViews();
+            LinearLayout eventsList = v.findViewById(R.id.eventsList);
+            eventsList.removeAllViews();
             int numItemsToShow = EventsManager.getInstance().getEvents().size();
             // The cap of 3 applies only when another list has items, so a lone list is never
             // truncated.
@@ -223,8 +223,8 @@ public class WishlistFragment extends AbstractBaseFragment {
             for (int i = 0; i < list.size() && i < numItemsToShow; i++) {
                 logger.debug("Adding event");
                 final Event event = list.get(i);
-                View pbv = event.getView(activity, false, null, false);
-                pbv.setOnClickListener(
+                View eventView = event.getView(activity, false, null, false);
+                eventView.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class WishlistFragment extends AbstractBaseFragment {
 
                         }
                 );
-                barcodeLayout.addView(pbv);
+                eventsList.addView(eventView);
             }
             // The header hides only for an empty list.
             v.findViewById(R.id.eventsHeader).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
@@ -250,9 +250,9 @@ public class WishlistFragment extends AbstractBaseFragment {
     private void renderPromotions(View v) {
         logger.debug("render promotion list");
         if (v != null) {
-            LinearLayout barcodeLayout = v.findViewById(R.id.promotionsList);
+            LinearLayout promotionsList = v.findViewById(R.id.promotionsList);
             // Clears the old rows, because this runs again on every PromotionsManager change.
-            barcodeLayout.removeAllViews();
+            promotionsList.removeAllViews();
             int numItemsToShow = PromotionsManager.getInstance().getSavedPromotions().size();
             if ((EventsManager.getInstance().getEvents().size() < 1) && (ProductsManager.getInstance().getSavedProducts().size() < 1)) {
                 v.findViewById(R.id.promotionsButton).setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class WishlistFragment extends AbstractBaseFragment {
             for (int i = 0; i < list.size() && i < numItemsToShow; i++) {
                 logger.debug("Adding promtion");
                 final Promotion promotion = list.get(i);
-                View pbv = promotion.bindViewFromActivity(activity, false, null, false);
-                pbv.setOnClickListener(
+                View promotionView = promotion.bindViewFromActivity(activity, false, null, false);
+                promotionView.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class WishlistFragment extends AbstractBaseFragment {
 
                         }
                 );
-                barcodeLayout.addView(pbv);
+                promotionsList.addView(promotionView);
             }
             v.findViewById(R.id.promotionsHeader).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -289,8 +289,8 @@ public class WishlistFragment extends AbstractBaseFragment {
     private void renderProducts(View v) {
         logger.debug("render product list");
         if (v != null) {
-            LinearLayout barcodeLayout = v.findViewById(R.id.productsList);
-            barcodeLayout.removeAllViews();
+            LinearLayout productsList = v.findViewById(R.id.productsList);
+            productsList.removeAllViews();
             int numItemsToShow = ProductsManager.getInstance().getSavedProducts().size();
             if ((EventsManager.getInstance().getEvents().size() < 1) && (PromotionsManager.getInstance().getSavedPromotions().size() < 1)) {
                 v.findViewById(R.id.productsButton).setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public class WishlistFragment extends AbstractBaseFragment {
                 final Product2 product = list.get(i);
                 // Passes the host listener (possibly null) so product rows can report wishlist
                 // actions.
-                View pbv = product.renderAsWishlistItem(activity, "WISHLIST", listener);
-                pbv.setOnClickListener(v1 -> {
+                View productView = product.renderAsWishlistItem(activity, "WISHLIST", listener);
+                productView.setOnClickListener(v1 -> {
                     // Without a PDP template the detail screen is not opened and a toast shows
                     // instead.
                     if (MobileConfigManager.getInstance().getConfig().getPdpLayout() == null) {
@@ -320,7 +320,7 @@ public class WishlistFragment extends AbstractBaseFragment {
                         }
                     }
                 });
-                barcodeLayout.addView(pbv);
+                productsList.addView(productView);
             }
             v.findViewById(R.id.productsHeader).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
             // The empty-wishlist label depends only on saved products, so it shows even when
@@ -328,7 +328,7 @@ public class WishlistFragment extends AbstractBaseFragment {
             emptyWishlistlabel.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             // Styles the new product rows right away, because this also runs from the change
             // listener outside renderAllLists.
-            MobileConfigManager.getInstance().getStyler().styleViews(barcodeLayout);
+            MobileConfigManager.getInstance().getStyler().styleViews(productsList);
         }
     }
 

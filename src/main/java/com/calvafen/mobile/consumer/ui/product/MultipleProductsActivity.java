@@ -155,7 +155,7 @@ public class MultipleProductsActivity extends AbstractStyledActivity {
         super.onStop();
         // Pending searches are cancelled when the screen stops, so results are not delivered
         // afterwards.
-        productSearchFacade.cancelAllRequests();
+        productSearchFacade.cancelProductsByIdRequests();
     }
 
     @Override

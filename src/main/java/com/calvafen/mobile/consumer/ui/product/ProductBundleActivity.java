@@ -228,7 +228,7 @@ public class ProductBundleActivity extends AbstractStyledActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        productSearchFacade.cancelBundleRequests();
+        productSearchFacade.cancelAllRequests();
     }
 
     @Override

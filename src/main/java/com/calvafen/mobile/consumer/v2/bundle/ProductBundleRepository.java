@@ -335,15 +335,15 @@ public class ProductBundleRepository {
         client.searchProducts(query, start, isBundleMode, bundleStart, searchConfigName, storeId, listener, callback, searchQuery);
     }
 
-    public void cancelBundleRequests() {
+    public void cancelAllRequests() {
         client.cancelAllRequests();
     }
 
-    public void cancelProductsByIdRequests() {
+    public void cancelBundleDetailRequests() {
         client.cancelBundleDetailRequests();
     }
 
-    public void cancelAllRequests() {
+    public void cancelProductsByIdRequests() {
         client.cancelProductsByIdRequests();
     }
 }
