@@ -160,7 +160,7 @@ public class CalvaFenApiRequests {
     }
 
     public static String requestPrepareCartForCustomer(
-            final Optional<String> storeId,
+            final Optional<String> sessionId,
             final Optional<String> customerId,
             final PrepareCartRequest prepareCartRequest, final Response.Listener<CartResponse> onSuccess, final ApiCallback onError) {
 
@@ -207,7 +207,7 @@ public class CalvaFenApiRequests {
                 }
                 onSuccess.onResponse(cartResponse);
             }
-        }, onError, CartResponse.class, autoShowError, storeId, false);
+        }, onError, CartResponse.class, autoShowError, sessionId, false);
     }
 
     public static String requestPrepareCart(final PrepareCartRequest prepareCartRequest,
@@ -229,18 +229,18 @@ public class CalvaFenApiRequests {
     }
 
     public static String requestUpdateCart(
-            final String storeId,
+            final String sessionId,
             final String customerId,
             final String id,
             final UpdateCartRequest updateCartRequest, final Response.Listener<CartResponse> onSuccess, final ApiCallback onError) {
 
         String formatString = "v1/customer/%s/cart";
-        // Only customerId fills the path. storeId is always wrapped with Optional.of, which throws
+        // Only customerId fills the path. sessionId is always wrapped with Optional.of, which throws
         // on null, and the id parameter is unused.
         String endpoint = String.format(formatString, customerId);
 
         final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, updateCartRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, Optional.of(storeId), false);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, updateCartRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, Optional.of(sessionId), false);
     }
 
     public static String requestCartPreview(
@@ -262,7 +262,7 @@ public class CalvaFenApiRequests {
     }
 
     public static String requestCartSubmit(
-            final Optional<String> storeId,
+            final Optional<String> sessionId,
             final Optional<String> customerId,
             final String cartId,
             final SubmitOrderRequest submitOrderRequest,
@@ -271,18 +271,18 @@ public class CalvaFenApiRequests {
         String formatString = "v1/guest/cart/%s/submit";
         String endpoint = String.format(formatString, cartId);
 
-        // Same guest-or-customer choice as preview, here for the submit path. The storeId Optional
+        // Same guest-or-customer choice as preview, here for the submit path. The sessionId Optional
         // is passed on as the header value unchanged.
         if (SessionCache.hasValidSession() && customerId != null && customerId.isPresent()) {
             formatString = "v1/customer/%s/cart/%s/submit";
             endpoint = String.format(formatString, customerId.get(), cartId);
         }
         final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, SubmitOrderResponse.class, autoShowError, storeId, true);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, SubmitOrderResponse.class, autoShowError, sessionId, true);
     }
 
     public static String requestSubmitCart(
-            final Optional<String> storeId,
+            final Optional<String> sessionId,
             final SubmitCartRequest submitCartRequest,
             final Response.Listener<SubmitCartResponse> onSuccess,
             final ApiCallback onError) {
@@ -420,7 +420,7 @@ public class CalvaFenApiRequests {
     }
 
     public static String requestCustomerOrder(
-            final String storeId,
+            final String sessionId,
             final String customerId,
             final String orderId,
             final Response.Listener<GetOrderResponse> onSuccess,
@@ -428,17 +428,17 @@ public class CalvaFenApiRequests {
         final String formatString = "v1/customer/%s/order/%s";
         final String endpoint = String.format(formatString, customerId, orderId);
         // Here the store id fills the slot that other customer GETs use for the session id.
-        return ApiClient.sendRequest(Request.Method.GET, "CalvaFenApi_" + endpoint, absent(), endpoint, onSuccess, onFailed, GetOrderResponse.class, true, Optional.of(storeId), false);
+        return ApiClient.sendRequest(Request.Method.GET, "CalvaFenApi_" + endpoint, absent(), endpoint, onSuccess, onFailed, GetOrderResponse.class, true, Optional.of(sessionId), false);
     }
 
     public static String requestMyCloset(
-            final String storeId,
+            final String sessionId,
             final String customerId,
             final Response.Listener<MyClosetResponse> onSuccess,
             final ApiCallback onFailed) {
         final String formatString = "v1/customer/%s/mycloset";
         final String endpoint = String.format(formatString, customerId);
-        return ApiClient.sendRequest(Request.Method.GET, "CalvaFenApi_" + endpoint, absent(), endpoint, onSuccess, onFailed, MyClosetResponse.class, true, Optional.of(storeId), false);
+        return ApiClient.sendRequest(Request.Method.GET, "CalvaFenApi_" + endpoint, absent(), endpoint, onSuccess, onFailed, MyClosetResponse.class, true, Optional.of(sessionId), false);
     }
 
     public static String acknowledgeNotificationOpened(final String merchantId,
@@ -592,7 +592,7 @@ public class CalvaFenApiRequests {
     }
 
     public static String requestAddProductToCart(
-            final Optional<String> storeId,
+            final Optional<String> sessionId,
             final Optional<String> customerId,
             final String cartId,
             final AddProductRequest addProductRequest,
@@ -601,15 +601,15 @@ public class CalvaFenApiRequests {
 
         String endpoint ="v1/guest/cart/product/update";
 
-        // The customer path needs both storeId and customerId to be present. It does not check the
+        // The customer path needs both sessionId and customerId to be present. It does not check the
         // session, unlike the other cart methods.
-        if (storeId != null && storeId.isPresent() && customerId != null && customerId.isPresent()) {
+        if (sessionId != null && sessionId.isPresent() && customerId != null && customerId.isPresent()) {
             final String formatString = "v1/customer/%s/cart/product/update";
             endpoint = String.format(formatString, customerId.get());
         }
 
         final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, addProductRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, storeId, false);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, addProductRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, sessionId, false);
     }
 
     public static String requestCountryList(final Response.Listener<CountryListResponse> onSuccess, final ApiCallback onError){

@@ -38,7 +38,7 @@ public class AddressManager
          Listener<AddAddressResponse> listener,
          ApiCallback apiCallback)
    {
-      boolean isLoaded = false;
+      boolean requestSent = false;
 
       // A duplicate address is ignored and the method returns false, whether online or offline.
       if (!addresses.contains(address))
@@ -62,10 +62,10 @@ public class AddressManager
                listener.onResponse(response);
             };
 
-            isLoaded = service.addAddressRequest(customerId, address, listener1, apiCallback);
+            requestSent = service.addAddressRequest(customerId, address, listener1, apiCallback);
          }
       }
-      return isLoaded;
+      return requestSent;
    }
 
    public void deleteAddress(MobileConfig.SaveMode saveMode,

@@ -39,7 +39,7 @@ public class AddressService
          Listener<AddAddressResponse> listener,
          ApiCallback apiCallback)
    {
-      boolean isLoaded = false;
+      boolean requestSent = false;
 
       if (SessionCache.hasValidSession())
       {
@@ -52,9 +52,9 @@ public class AddressService
          addRequests.add(requestId);
          // True means the request was queued, not that it succeeded. The answer arrives through
          // the listener or the callback.
-         isLoaded = true;
+         requestSent = true;
       }
-      return isLoaded;
+      return requestSent;
    }
 
    public boolean deleteAddressRequest(String accountId,
@@ -62,7 +62,7 @@ public class AddressService
          Listener<DeleteAddressResponse> listener,
          ApiCallback apiCallback)
    {
-      boolean isLoaded = false;
+      boolean requestSent = false;
 
       if (SessionCache.hasValidSession())
       {
@@ -73,9 +73,9 @@ public class AddressService
 
          // Delete ids go into the load set, so cancelAll still reaches them.
          loadRequests.add(requestId);
-         isLoaded = true;
+         requestSent = true;
       }
-      return isLoaded;
+      return requestSent;
    }
 
    public boolean loadAddressRequest(String accountID,

@@ -444,8 +444,8 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
 
         // The returned flag is true when the request was started, so the error toast shows only
         // when it could not be queued.
-        boolean failed = conversationFacade.loadMessages(conversationId, createdOn, listener, callback);
-        if (!failed) {
+        boolean requestSent = conversationFacade.loadMessages(conversationId, createdOn, listener, callback);
+        if (!requestSent) {
             // the request could not be started
             showChatError();
         }
@@ -485,11 +485,11 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
             }
         };
 
-        boolean failed = conversationFacade
+        boolean requestSent = conversationFacade
                 .addMessage(conversationId, body, listener, callback);
 
         // Same convention as loadMessages: false means the request was not started.
-        if (!failed) {
+        if (!requestSent) {
             showChatError();
         }
     }

@@ -36,10 +36,10 @@ public class ShippingMethodService
          Listener<CartShippingMethodResponse> listener,
          ApiCallback apiCallback)
    {
-      boolean isLoaded = false;
+      boolean requestSent = false;
       if (SessionCache.hasValidSession())
       {
-         isLoaded = true;
+         requestSent = true;
          Map params = new HashMap();
 
          params.put("shippingMethodId", shippingCode);
@@ -73,7 +73,7 @@ public class ShippingMethodService
          // Ids are recorded but never cleared or cancelled in this class.
          requests.add(requestId);
       }
-      return isLoaded;
+      return requestSent;
    }
 
 
