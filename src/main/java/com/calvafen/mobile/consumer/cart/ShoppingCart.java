@@ -489,9 +489,9 @@ public class ShoppingCart
                 request.setSession(session);
             }
         }
-        if (LoginHelper.getSessionId().isPresent())
+        if (LoginHelper.getCustomerId().isPresent())
         {
-            cookie = LoginHelper.getSessionId().get();
+            cookie = LoginHelper.getCustomerId().get();
 
         }
         // The old quantity is sent only when it was nonzero and actually differs. An add from 0,

@@ -136,12 +136,12 @@ public class CheckoutManager {
                                      List<GiftCard> giftCards, final CartCallback cartCallback,
                                      final ApiCallback apiCallback, PaymentDataModel paymentDataModel) {
         String requestId = null;
-        // Returns null and sends nothing unless there is a valid session with a session id.
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent()) {
+        // Returns null and sends nothing unless there is a valid session and a customer id.
+        if (SessionCache.hasValidSession() && LoginHelper.getCustomerId().isPresent()) {
             PrepareCartRequest request = new PrepareCartRequest(
                     null,
                     null,
-                    LoginHelper.getSessionId(),
+                    LoginHelper.getCustomerId(),
                     products,
                     Optional.fromNullable(shippingAddress.getModel()),
                     ShoppingCart.getCouponCodes(),
@@ -163,7 +163,7 @@ public class CheckoutManager {
         // are not sent.
         request.setCustomerGroups(CalvaFenApplication.getInstance().getCustomerGroups());
 
-        return CalvaFenApiRequests.requestPrepareCartForCustomer(SessionCache.getToken(), LoginHelper.getSessionId(),
+        return CalvaFenApiRequests.requestPrepareCartForCustomer(SessionCache.getToken(), LoginHelper.getCustomerId(),
                 request,
                 new Response.Listener<CartResponse>() {
                     @Override
@@ -213,14 +213,14 @@ public class CheckoutManager {
     public static String updateCart(final String cartId, List<Product2> products, List<String> couponCodes, List<String> oneTimePromoCodes, List<GiftCard> giftCards, AddressWrapper shippingAddress, final String giftMessage, final String signUpFlag, final CartCallback cartCallback, final ApiCallback apiCallback) {
         String request = null;
 
-        // The session id and token are unwrapped with get() below; this guard is what keeps them
+        // The customer id and token are unwrapped with get() below; this guard is what keeps them
         // present.
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent()) {
+        if (SessionCache.hasValidSession() && LoginHelper.getCustomerId().isPresent()) {
             CustomerAddressModel aModel = (shippingAddress != null) ? shippingAddress.getModel() : null;
 
             final UpdateCartRequest updateCartRequest =
                     new UpdateCartRequest(
-                            LoginHelper.getSessionId().get(),
+                            LoginHelper.getCustomerId().get(),
                             cartId,
                             couponCodes,
                             oneTimePromoCodes,
@@ -244,7 +244,7 @@ public class CheckoutManager {
             // Request for the cart
             request = CalvaFenApiRequests.requestUpdateCart(
                     SessionCache.getToken().get(),
-                    LoginHelper.getSessionId().get(),
+                    LoginHelper.getCustomerId().get(),
                     cartId,
                     updateCartRequest,
                     new Response.Listener<CartResponse>() {
@@ -322,9 +322,9 @@ public class CheckoutManager {
         String request = null;
         String installationId = DeviceRegistrar.getInstallationId();
 
-        // Sends nothing and returns null without a valid session, a session id or an installation
+        // Sends nothing and returns null without a valid session, a customer id or an installation
         // id.
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && installationId != null) {
+        if (SessionCache.hasValidSession() && LoginHelper.getCustomerId().isPresent() && installationId != null) {
 
             // With no shipping method the total stays zero and the subtotal is not added. With
             // one, e.g. subtotal 50.00 plus price 5.00 plus tax 0.40 gives 55.40.
@@ -361,7 +361,7 @@ public class CheckoutManager {
                     ShoppingCart.getCouponCodes(),
                     ShoppingCart.getOneTimePromoCodes(),
                     giftCards,
-                    LoginHelper.getSessionId(),
+                    LoginHelper.getCustomerId(),
                     orderNumber,
                     GiftMessageManager.getGiftMessage(),
                     null,
@@ -373,7 +373,7 @@ public class CheckoutManager {
             }
             request = CalvaFenApiRequests.requestCartPreview(
                     SessionCache.getToken(),
-                    LoginHelper.getSessionId(),
+                    LoginHelper.getCustomerId(),
                     orderNumber,
                     confirmRequest,
                     new Response.Listener<CartResponse>() {
@@ -531,7 +531,7 @@ public class CheckoutManager {
         String request = null;
         String installationId = DeviceRegistrar.getInstallationId();
 
-        if (SessionCache.hasValidSession() && LoginHelper.getSessionId().isPresent() && installationId != null) {
+        if (SessionCache.hasValidSession() && LoginHelper.getCustomerId().isPresent() && installationId != null) {
 
             PaymentDataModel dataModel = new PaymentDataModel();
             dataModel.setPaymentType(paymentType);
@@ -592,7 +592,7 @@ public class CheckoutManager {
                     ShoppingCart.getCouponCodes(),
                     ShoppingCart.getOneTimePromoCodes(),
                     giftCardList,
-                    LoginHelper.getSessionId(),
+                    LoginHelper.getCustomerId(),
                     cartId,
                     GiftMessageManager.getGiftMessage(),
                     null,
@@ -607,7 +607,7 @@ public class CheckoutManager {
 
             request = CalvaFenApiRequests.requestCartSubmit(
                     SessionCache.getToken(),
-                    LoginHelper.getSessionId(),
+                    LoginHelper.getCustomerId(),
                     cartId,
                     confirmRequest,
                     orderIdCallback,

@@ -87,7 +87,7 @@ public class LoginHelper {
             }
         }
         CalvaFenApplication.getInstance().setLoyaltyProfile(loginResponse.getLoyaltyProfile());
-        // The customer id is saved only when a profile is present, so getSessionId() keeps its old
+        // The customer id is saved only when a profile is present, so getCustomerId() keeps its old
         // value otherwise.
         if (loginResponse.getProfile().isPresent()) {
             saveProfile(loginResponse.getProfile());
@@ -325,10 +325,9 @@ public class LoginHelper {
     }
 
     /**
-     * This returns the value saved by saveCustomerId, which is the customer id and not the session
-     * id.
+     * Returns the value saved by saveCustomerId.
      */
-    public static Optional<String> getSessionId() {
+    public static Optional<String> getCustomerId() {
         return CalvaFenApplication.getInstance().getCustomerId();
     }
 

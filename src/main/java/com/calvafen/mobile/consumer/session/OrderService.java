@@ -27,11 +27,11 @@ import java.util.List;
 public class OrderService {
     public static String fetchOrderDetails(String orderId, final ModelCallback callback, final ApiCallback errorCallback) {
         // Without a session this returns null silently; neither callback is invoked.
-        if (!SessionCache.hasValidSession() || !LoginHelper.getSessionId().isPresent()) {
+        if (!SessionCache.hasValidSession() || !LoginHelper.getCustomerId().isPresent()) {
             return null;
         } else {
             return CalvaFenApiRequests.requestCustomerOrder(SessionCache.getToken().get(),
-                    LoginHelper.getSessionId().get(),
+                    LoginHelper.getCustomerId().get(),
                     orderId,
                     new Response.Listener<GetOrderResponse>() {
                         @Override
@@ -50,15 +50,15 @@ public class OrderService {
 
     public static String fetchOrderList(final ListCallback callback, final ApiCallback errorCallback) {
         String requestId = null;
-        // Orders can be fetched with either a login session ID or a configured loyalty ID; with
+        // Orders can be fetched with either a login customer ID or a configured loyalty ID; with
         // neither, or no valid session, a network error is reported if an error callback was
         // given.
-        if (!SessionCache.hasValidSession() || (!LoginHelper.getSessionId().isPresent() && TextUtils.isEmpty(AppConfig.getValue(AppConfig.ConfigKey.LOYALTY_ID)))) {
+        if (!SessionCache.hasValidSession() || (!LoginHelper.getCustomerId().isPresent() && TextUtils.isEmpty(AppConfig.getValue(AppConfig.ConfigKey.LOYALTY_ID)))) {
             if (errorCallback != null)
                 errorCallback.onNetworkError(new ApiResponse("INVALID", CalvaFenApplication.getInstance().getResources().getString(R.string.try_again)));
         } else {
-            // The login session ID takes precedence over the loyalty ID.
-            String sessionValue = LoginHelper.getSessionId().isPresent() ? LoginHelper.getSessionId().get() : AppConfig.getValue(AppConfig.ConfigKey.LOYALTY_ID);
+            // The login customer ID takes precedence over the loyalty ID.
+            String sessionValue = LoginHelper.getCustomerId().isPresent() ? LoginHelper.getCustomerId().get() : AppConfig.getValue(AppConfig.ConfigKey.LOYALTY_ID);
             requestId = CalvaFenApiRequests.requestCustomerOrders(SessionCache.getToken().get(),
                     sessionValue,
                     new Response.Listener<OrderListResponse>() {

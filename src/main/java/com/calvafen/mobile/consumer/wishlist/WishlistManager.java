@@ -82,20 +82,20 @@ public class WishlistManager {
         saveItemWithListener(id, null, null);
     }
     /**
-     * Skipped with only a log entry when the email is empty, no session ID or no token exists. Errors show a
+     * Skipped with only a log entry when the email is empty, no customer ID or no token exists. Errors show a
      * toast with the response's error message.
      */
     public void saveItemWithListener(String id, String sku, Response.Listener<List<Product2>> listener ) {
         logger.info("saving item to wishlist with id " + id);
-        // Save checks the email and the session ID, but removeItem checks only the session ID. Both pass
-        // LoginHelper.getSessionId().get().
-        if (LoginHelper.getEmail().isEmpty() || !LoginHelper.getSessionId().isPresent()) {
+        // Save checks the email and the customer ID, but removeItem checks only the customer ID. Both
+        // pass LoginHelper.getCustomerId().get().
+        if (LoginHelper.getEmail().isEmpty() || !LoginHelper.getCustomerId().isPresent()) {
             logger.warn("SnapStyleUser profile has no email, not sending to backend");
         } else if (!SessionCache.getToken().isPresent()) {
             logger.warn("Called save wishlist without user being logged in");
         } else {
             WishlistRequest request = new WishlistRequest(id, sku);
-            CalvaFenApiRequests.requestWishlistUpdate(SessionCache.getToken().get(), LoginHelper.getSessionId().get(),
+            CalvaFenApiRequests.requestWishlistUpdate(SessionCache.getToken().get(), LoginHelper.getCustomerId().get(),
                     request, response -> {
                         applyResponse(response, listener);
                     },
@@ -115,17 +115,17 @@ public class WishlistManager {
     }
 
     /**
-     * Skipped with only a log entry when there is no session ID or token. On success the response
+     * Skipped with only a log entry when there is no customer ID or token. On success the response
      * replaces the saved products.
      */
     public void removeItem(String id) {
         logger.info("removing item from wishlist with id " + id);
-        if (!LoginHelper.getSessionId().isPresent()) {
+        if (!LoginHelper.getCustomerId().isPresent()) {
             logger.warn("SnapStyleUser profile has no email, not sending to backend");
         } else if (!SessionCache.getToken().isPresent()) {
             logger.warn("Called remove from wishlist without user being logged in");
         } else {
-            CalvaFenApiRequests.requestWishlistItemRemove(SessionCache.getToken().get(), LoginHelper.getSessionId().get(), id,
+            CalvaFenApiRequests.requestWishlistItemRemove(SessionCache.getToken().get(), LoginHelper.getCustomerId().get(), id,
                     new Response.Listener<WishlistResponse>() {
                         @Override
                         public void onResponse(WishlistResponse response) {

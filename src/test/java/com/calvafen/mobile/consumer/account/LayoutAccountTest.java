@@ -52,7 +52,7 @@ public class LayoutAccountTest {
         Activity screen = signIn();
         assertEquals("MainActivity", screen.getClass().getSimpleName());
         assertTrue(SessionCache.hasValidSession());
-        assertEquals("C1001", LoginHelper.getSessionId().get());
+        assertEquals("C1001", LoginHelper.getCustomerId().get());
         // The form is kept (encrypted) for the automatic sign-in.
         assertFalse(AppConfig.getPreference("myproperty4").contains(Ui.PASSWORD));
         assertTrue(AppConfig.getPasswordV2().contains(Ui.PASSWORD));

@@ -36,7 +36,7 @@ public class SignInTest {
         Ui.signIn(driver, Ui.EMAIL, Ui.PASSWORD);
         assertTrue(SessionCache.hasValidSession());
         assertEquals(Ui.EMAIL, LoginHelper.getEmail());
-        assertEquals("C1001", LoginHelper.getSessionId().get());
+        assertEquals("C1001", LoginHelper.getCustomerId().get());
         assertEquals("22 Cypress Way", LoginHelper.getAddresses().get(0).getModel().getAddressLine1());
         assertEquals(1, CalvaFenApplication.getInstance().getPaymentFacade().getCards().size());
         assertEquals(2, ProductsManager.getInstance().getSavedProducts().size());

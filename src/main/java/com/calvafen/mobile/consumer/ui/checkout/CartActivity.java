@@ -228,7 +228,7 @@ public class CartActivity extends AbstractStyledActivity {
         PrepareCartRequest request = new PrepareCartRequest(
                 null,
                 null,
-                LoginHelper.getSessionId(),
+                LoginHelper.getCustomerId(),
                 ShoppingCart.getProducts(),
                 Optional.absent(),
                 ShoppingCart.getCouponCodes(),

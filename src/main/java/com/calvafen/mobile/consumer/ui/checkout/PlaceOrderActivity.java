@@ -1863,7 +1863,7 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
             currentShippingAddress = shippingAddressSelector.getSelectedAddress();
         }
 
-        Optional<String> sessionToken = LoginHelper.getSessionId();
+        Optional<String> sessionToken = LoginHelper.getCustomerId();
         if (sessionToken != null && sessionToken.isPresent()) {
             ShoppingCart.customerId = sessionToken.get();
         }

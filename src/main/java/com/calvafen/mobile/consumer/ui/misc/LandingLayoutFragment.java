@@ -873,10 +873,10 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     break;
 
                 case RESETPASSWORD:
-                    if (LoginHelper.getSessionId().isPresent()) {
+                    if (LoginHelper.getCustomerId().isPresent()) {
                         showLoading();
                         // Create change password callback
-                        accountMgmtFacade.changePassword(LoginHelper.getSessionId().get(), submissionData, response -> {
+                        accountMgmtFacade.changePassword(LoginHelper.getCustomerId().get(), submissionData, response -> {
                             hideLoading();
                             Toaster.showToastResource(R.string.password_reset_success);
                         }, new ApiErrorCallback());
@@ -885,7 +885,7 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
 
 
                 case SAVEPROFILE:
-                    if (LoginHelper.getSessionId().isPresent()) {
+                    if (LoginHelper.getCustomerId().isPresent()) {
                         showLoading();
                         accountMgmtFacade.updateProfile(submissionData, response -> {
                             // Save this profile back into state
@@ -959,13 +959,13 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
                     break;
 
                 case REDEEMPOINTS:
-                    if (!LoginHelper.getSessionId().isPresent()) {
+                    if (!LoginHelper.getCustomerId().isPresent()) {
                         break;
                     }
                     showLoading();
 
                     // Create redeem points callback
-                    loyaltyFacade.redeemPoints(LoginHelper.getSessionId().get(), submissionData, response -> {
+                    loyaltyFacade.redeemPoints(LoginHelper.getCustomerId().get(), submissionData, response -> {
                         Toast.makeText(getContext(), R.string.loyalty_success_redeeming, Toast.LENGTH_SHORT).show();
                         // Notify
                         if (loyaltyListener != null) {
@@ -1443,9 +1443,9 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     private void uploadProfileImage(String base64) {
-        if(LoginHelper.getSessionId().isPresent()) {
+        if(LoginHelper.getCustomerId().isPresent()) {
             UploadProfileImageRequest request = new UploadProfileImageRequest(base64);
-            accountMgmtFacade.uploadProfileImage(request, LoginHelper.getSessionId().get(), response -> {
+            accountMgmtFacade.uploadProfileImage(request, LoginHelper.getCustomerId().get(), response -> {
                 if(response != null) {
                     CustomerProfileModel profile = CalvaFenApplication.getInstance().getCustomerProfile().get();
                     profile.setProfileImage(response.getImagePresignedUrl());

@@ -216,15 +216,15 @@ public class LoyaltyFragment extends AbstractBaseFragment {
         });
 
         redeemButton = root.findViewById(R.id.btn_redeem);
-        // The redeem call gets the session ID from an Optional. With no session present the tap
+        // The redeem call gets the customer ID from an Optional. With no customer ID present the tap
         // does nothing. On success the profile is redrawn, and displayLoyaltyProfile hides the
         // spinner there.
         redeemButton.setOnClickListener(v -> {
-            if(!LoginHelper.getSessionId().isPresent()) {
+            if(!LoginHelper.getCustomerId().isPresent()) {
                 return;
             }
             progressView.setVisibility(View.VISIBLE);
-            loyaltyFacade.redeemPoints(LoginHelper.getSessionId().get(), null,
+            loyaltyFacade.redeemPoints(LoginHelper.getCustomerId().get(), null,
                     response -> {
                         Toast.makeText(getContext(), R.string.loyalty_success_redeeming, Toast
                                 .LENGTH_SHORT).show();

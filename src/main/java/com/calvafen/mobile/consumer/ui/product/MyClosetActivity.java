@@ -87,8 +87,8 @@ public class MyClosetActivity extends AbstractStyledActivity {
 
     private void fetchCloset() {
         showProgress();
-        // The session ID is preferred, and the loyalty ID is used only when no session ID exists.
-        String customerId = LoginHelper.getSessionId().isPresent() ? LoginHelper.getSessionId().get() : loyaltyId;
+        // The customer ID is preferred, and the loyalty ID is used only when no customer ID exists.
+        String customerId = LoginHelper.getCustomerId().isPresent() ? LoginHelper.getCustomerId().get() : loyaltyId;
         productsRequestId = CalvaFenApiRequests.requestMyCloset(SessionCache.getToken().or(""), customerId, new Response.Listener<MyClosetResponse>() {
             @Override
             public void onResponse(MyClosetResponse response) {
