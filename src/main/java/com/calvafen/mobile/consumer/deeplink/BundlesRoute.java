@@ -33,18 +33,18 @@ public class BundlesRoute extends DeepLinkRoute
 		}
 		else
 		{
-			String param = uri.getLastPathSegment();
+			String bundleIdList = uri.getLastPathSegment();
 			// A null segment leaves this empty. Note that "".split(",") gives one empty SKU, not
 			// zero.
-			String[] skus = new String[0];
-			if (param != null)
+			String[] bundleIds = new String[0];
+			if (bundleIdList != null)
 			{
-				skus = param.split(",");
+				bundleIds = bundleIdList.split(",");
 			}
 			// Zero SKUs opens an empty bundle search. One SKU opens the bundle detail unless the
 			// type is "DISPLAY". Two or more SKUs, such as "a,b", open the search with the whole
 			// list.
-			return skus.length == 0 ? ProductInstantSearchActivity.createProductBundleIntent(context, null, "") : (skus.length == 1 ? (defaultType.equalsIgnoreCase(this.type) ? ProductInstantSearchActivity.createProductBundleIntent(context, param, this.type) : ProductBundleActivity.createBundleIntent(context, skus[0])) : ProductInstantSearchActivity.createProductBundleIntent(context, param, this.type));
+			return bundleIds.length == 0 ? ProductInstantSearchActivity.createProductBundleIntent(context, null, "") : (bundleIds.length == 1 ? (defaultType.equalsIgnoreCase(this.type) ? ProductInstantSearchActivity.createProductBundleIntent(context, bundleIdList, this.type) : ProductBundleActivity.createBundleIntent(context, bundleIds[0])) : ProductInstantSearchActivity.createProductBundleIntent(context, bundleIdList, this.type));
 		}
 	}
 

@@ -651,13 +651,13 @@ public class MobileConfig {
     }
 
     public int getSecondaryButtonColor() {
-        final JSONObject primaryButtonJson = mobileConfig.optJSONObject("SecondaryButtonColor");
-        return JsonHelper.parseColorOr(primaryButtonJson, Color.parseColor("#0E1F39"));
+        final JSONObject secondaryButtonJson = mobileConfig.optJSONObject("SecondaryButtonColor");
+        return JsonHelper.parseColorOr(secondaryButtonJson, Color.parseColor("#0E1F39"));
     }
 
     public int getSecondaryButtonTextColor() {
-        final JSONObject primaryButtonTextColorJson = mobileConfig.optJSONObject("SecondaryButtonTextColor");
-        return JsonHelper.parseColorOr(primaryButtonTextColorJson, Color.WHITE);
+        final JSONObject secondaryButtonTextColorJson = mobileConfig.optJSONObject("SecondaryButtonTextColor");
+        return JsonHelper.parseColorOr(secondaryButtonTextColorJson, Color.WHITE);
     }
 
     public int getListPriceTextColor() {

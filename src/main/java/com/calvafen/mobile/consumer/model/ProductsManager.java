@@ -102,10 +102,10 @@ public class ProductsManager {
      * With variant group matching on, a matching variant group (case is ignored) counts as well as
      * an exact product id.
      */
-    public boolean containsProduct(String productID, String variantID) {
+    public boolean containsProduct(String productID, String variantGroupId) {
         for (Product2 product : savedProducts) {
             // Variant group matching is only used when enabled in the mobile config
-            if ((MobileConfigManager.getInstance().getConfig().isVariantGroupMatching() && product.getVariantGroupId().equalsIgnoreCase(variantID)) ||
+            if ((MobileConfigManager.getInstance().getConfig().isVariantGroupMatching() && product.getVariantGroupId().equalsIgnoreCase(variantGroupId)) ||
                     product.getProductID().equals(productID)) {
                 return true;
             }
@@ -117,9 +117,9 @@ public class ProductsManager {
     /**
      * Returns the like count for the requested variant
      */
-    public Integer getLikeCount(String variantID) {
+    public Integer getLikeCount(String variantGroupId) {
         for (Product2 product : savedProducts) {
-            if (product.getVariantGroupId().equalsIgnoreCase(variantID)) {
+            if (product.getVariantGroupId().equalsIgnoreCase(variantGroupId)) {
                 return product.getLikeCount();
             }
         }
@@ -129,10 +129,10 @@ public class ProductsManager {
     /**
      * Sets the like count value for the requested product
      */
-    public void setLikeCount(String variantID, Integer likeCount) {
+    public void setLikeCount(String variantGroupId, Integer likeCount) {
         // Updates every saved product in the same variant group, not just the first one.
         for (Product2 product : savedProducts) {
-            if (product.getVariantGroupId().equalsIgnoreCase(variantID)) {
+            if (product.getVariantGroupId().equalsIgnoreCase(variantGroupId)) {
                 product.setLikeCount(likeCount);
             }
         }

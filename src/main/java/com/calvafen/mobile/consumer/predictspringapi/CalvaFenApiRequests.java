@@ -124,11 +124,11 @@ public class CalvaFenApiRequests {
         final String endpoint = "v1/productsbyid";
 
         // Make request
-        final boolean autoShowError = false;
+        final boolean stopPreviousRequest = false;
         // Fetches raw JSON and parses products by hand, so a list of Product2 can be returned.
         // Errors are not shown automatically. The tag is built by hand because getJson is passed
         // the endpoint itself as its tag.
-        ApiClient.getJson(endpoint, autoShowError, params, endpoint, new Response.Listener<JSONObject>() {
+        ApiClient.getJson(endpoint, stopPreviousRequest, params, endpoint, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject response) {
@@ -179,7 +179,7 @@ public class CalvaFenApiRequests {
                 endpoint = "v1/guest/cart";
             }
         }
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         // The wrapped listener does nothing at all when the parsed cart is null. Neither onSuccess
         // nor onError runs in that case, so the caller gets no callback.
         return ApiClient.postObject("CalvaFenApi_" + endpoint, prepareCartRequest, endpoint, cartResponse -> {
@@ -207,7 +207,7 @@ public class CalvaFenApiRequests {
                 }
                 onSuccess.onResponse(cartResponse);
             }
-        }, onError, CartResponse.class, autoShowError, sessionId, false);
+        }, onError, CartResponse.class, addHeaders, sessionId, false);
     }
 
     public static String requestPrepareCart(final PrepareCartRequest prepareCartRequest,
@@ -224,23 +224,23 @@ public class CalvaFenApiRequests {
                 endpoint = "v1/guest/cart";
             }
         }
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, prepareCartRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, Optional.<String>absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, prepareCartRequest, endpoint, onSuccess, onError, CartResponse.class, addHeaders, Optional.<String>absent(), false);
     }
 
     public static String requestUpdateCart(
             final String sessionId,
             final String customerId,
-            final String id,
+            final String cartId,
             final UpdateCartRequest updateCartRequest, final Response.Listener<CartResponse> onSuccess, final ApiCallback onError) {
 
         String formatString = "v1/customer/%s/cart";
         // Only customerId fills the path. sessionId is always wrapped with Optional.of, which throws
-        // on null, and the id parameter is unused.
+        // on null, and the cartId parameter is unused.
         String endpoint = String.format(formatString, customerId);
 
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, updateCartRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, Optional.of(sessionId), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, updateCartRequest, endpoint, onSuccess, onError, CartResponse.class, addHeaders, Optional.of(sessionId), false);
     }
 
     public static String requestCartPreview(
@@ -257,8 +257,8 @@ public class CalvaFenApiRequests {
             formatString = "v1/customer/%s/cart/%s/preview";
             endpoint = String.format(formatString, customerId.get(), cartId);
         }
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, sessionId, true);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, CartResponse.class, addHeaders, sessionId, true);
     }
 
     public static String requestCartSubmit(
@@ -277,8 +277,8 @@ public class CalvaFenApiRequests {
             formatString = "v1/customer/%s/cart/%s/submit";
             endpoint = String.format(formatString, customerId.get(), cartId);
         }
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, SubmitOrderResponse.class, autoShowError, sessionId, true);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitOrderRequest, endpoint, onSuccess, onError, SubmitOrderResponse.class, addHeaders, sessionId, true);
     }
 
     public static String requestSubmitCart(
@@ -301,8 +301,8 @@ public class CalvaFenApiRequests {
                     CalvaFenApplication.getInstance().getCustomerId().get(), submitCartRequest.getCartId());
         }
 
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitCartRequest, endpoint, onSuccess, onError, SubmitCartResponse.class, autoShowError, Optional.<String>absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, submitCartRequest, endpoint, onSuccess, onError, SubmitCartResponse.class, addHeaders, Optional.<String>absent(), false);
     }
 
     public static void requestProductRecommendations(
@@ -313,8 +313,8 @@ public class CalvaFenApiRequests {
         // The trailing "?" becomes part of both the path and the tag. Unlike most methods here,
         // this one returns no tag.
         String endpoint = "v1/recommendations?";
-        final boolean autoShowError = true;
-        ApiClient.postObject("CalvaFenApi_" + endpoint, productRecommendationsRequest, endpoint, onSuccess, onError, ProductRecommendationsResponse.class, autoShowError, Optional.<String>absent(), false);
+        final boolean addHeaders = true;
+        ApiClient.postObject("CalvaFenApi_" + endpoint, productRecommendationsRequest, endpoint, onSuccess, onError, ProductRecommendationsResponse.class, addHeaders, Optional.<String>absent(), false);
     }
 
     /**
@@ -340,8 +340,8 @@ public class CalvaFenApiRequests {
         final HashMap<String, String> params = new HashMap<String, String>();
         // Asks the server to include the rating summary with the reviews.
         params.put("includeRatingSummary", Boolean.toString(true));
-        final boolean autoShowError = true;
-        return ApiClient.getWithParams("CalvaFenApi_" + endpoint, params, endpoint, onSuccess, onError, ProductReviewsResponse.class, autoShowError, absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.getWithParams("CalvaFenApi_" + endpoint, params, endpoint, onSuccess, onError, ProductReviewsResponse.class, addHeaders, absent(), false);
     }
 
     /**
@@ -352,23 +352,23 @@ public class CalvaFenApiRequests {
             final String endpoint,
             final Response.Listener<SubmitReviewResponse> onSuccess,
             final ApiCallback onError) {
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, request, endpoint, onSuccess, onError, SubmitReviewResponse.class, autoShowError, absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, request, endpoint, onSuccess, onError, SubmitReviewResponse.class, addHeaders, absent(), false);
     }
 
     public static String requestDeviceRegistration(
             final DeviceRegistrationRequest request,
             final Response.Listener<DeviceRegistrationResponse> onSuccess,
             final ApiCallback onError) {
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         String endpoint = "device";
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, request, endpoint, onSuccess, onError, DeviceRegistrationResponse.class, autoShowError, absent(), false);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, request, endpoint, onSuccess, onError, DeviceRegistrationResponse.class, addHeaders, absent(), false);
     }
 
     public static String requestFeedback(final FeedbackRequest feedbackRequest, final Response.Listener<FeedbackResponse> onSuccess, final ApiCallback onError) {
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         final String endpoint = "v1/feedback";
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, feedbackRequest, endpoint, onSuccess, onError, FeedbackResponse.class, autoShowError, absent(), false);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, feedbackRequest, endpoint, onSuccess, onError, FeedbackResponse.class, addHeaders, absent(), false);
     }
 
     public static String requestCustomerOrders(
@@ -403,8 +403,8 @@ public class CalvaFenApiRequests {
         // Uses the same leading-slash path as the wishlist GET, so both calls share one tag.
         final String formatString = "/v1/customer/%s/wishlist";
         final String endpoint = String.format(formatString, customerId);
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, wishlistRequest, endpoint, onSuccess, onFailed, WishlistResponse.class, autoShowError, Optional.of(sessionId), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, wishlistRequest, endpoint, onSuccess, onFailed, WishlistResponse.class, addHeaders, Optional.of(sessionId), false);
     }
 
     public static String requestWishlistItemRemove(
@@ -451,7 +451,7 @@ public class CalvaFenApiRequests {
         final AckNotificationOpenedRequest request = new AckNotificationOpenedRequest(deviceId);
 
         // Perform request
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         // Null listeners and Object.class are passed: the caller gets no result, though errors are
         // still shown automatically.
         return ApiClient.postObject("CalvaFenApi_" + endpoint,
@@ -460,7 +460,7 @@ public class CalvaFenApiRequests {
                 null,
                 null,
                 Object.class,
-                autoShowError,
+                addHeaders,
                 Optional.<String>absent(), false);
     }
 
@@ -482,7 +482,7 @@ public class CalvaFenApiRequests {
         final String endpoint = String.format(Locale.US, formatString, locationId, installationId);
 
         // Perform request
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         return ApiClient.sendRequest(Request.Method.GET,
                 "CalvaFenApi_" + endpoint,
                 Optional.<Object>absent(),
@@ -490,7 +490,7 @@ public class CalvaFenApiRequests {
                 onSuccess,
                 onFailure,
                 GetGeofenceActionResponse.class,
-                autoShowError, Optional.<String>absent(), false);
+                addHeaders, Optional.<String>absent(), false);
     }
 
     /**
@@ -514,7 +514,7 @@ public class CalvaFenApiRequests {
         final String endpoint = String.format(Locale.US, formatString, latitude, longitude, count);
 
         // Perform request
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         return ApiClient.sendRequest(Request.Method.GET,
                 "CalvaFenApi_" + endpoint,
                 Optional.<Object>absent(),
@@ -522,7 +522,7 @@ public class CalvaFenApiRequests {
                 onSuccess,
                 onFailure,
                 GetNearbyGeofencesResponse.class,
-                autoShowError, Optional.<String>absent(), false);
+                addHeaders, Optional.<String>absent(), false);
     }
 
     public static String requestLogin(
@@ -561,16 +561,16 @@ public class CalvaFenApiRequests {
 
     public static String requestHybridCheckout(final HybridCheckoutRequest hybridCheckoutRequest, final Response.Listener<HybridCheckoutResponse> onSuccess, final ApiCallback onError) {
         String endpoint = "v1/hybridcart";
-        final boolean autoShowError = true;
+        final boolean addHeaders = true;
         // The hybrid checkout request's own session id becomes the header value, and a null id
         // becomes absent.
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, hybridCheckoutRequest, endpoint, onSuccess, onError, HybridCheckoutResponse.class, autoShowError, fromNullable(hybridCheckoutRequest.getSessionId()), false);
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, hybridCheckoutRequest, endpoint, onSuccess, onError, HybridCheckoutResponse.class, addHeaders, fromNullable(hybridCheckoutRequest.getSessionId()), false);
     }
 
     public static String requestWebCart(final GetWebCartRequest getWebCartRequest, final Response.Listener<GetWebCartResponse> onSuccess, final ApiCallback onError) {
         String endpoint = "v1/cart";
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, getWebCartRequest, endpoint, onSuccess, onError, GetWebCartResponse.class, autoShowError, absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, getWebCartRequest, endpoint, onSuccess, onError, GetWebCartResponse.class, addHeaders, absent(), false);
     }
 
     public static String requestOneTimePromoCode(
@@ -581,14 +581,14 @@ public class CalvaFenApiRequests {
         final String endpoint = String.format(formatString, code);
         // An empty params map is passed, so the request carries no query parameters. The promo
         // code is put into the path unencoded.
-        final HashMap<String, String> params2 = new HashMap<String, String>();
-        return ApiClient.getWithParams("CalvaFenApi_" + endpoint, params2, endpoint, onSuccess, onFailed, OneTimePromoResponse.class, true, absent(), false);
+        final HashMap<String, String> emptyParams = new HashMap<String, String>();
+        return ApiClient.getWithParams("CalvaFenApi_" + endpoint, emptyParams, endpoint, onSuccess, onFailed, OneTimePromoResponse.class, true, absent(), false);
     }
 
     public static String requestAddressVerify(final AddressVerifyRequest addressVerifyRequest, final Response.Listener<AddressVerifyResponse> onSuccess, final ApiCallback onError) {
         String endpoint = "v1/address/verify";
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, addressVerifyRequest, endpoint, onSuccess, onError, AddressVerifyResponse.class, autoShowError, absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, addressVerifyRequest, endpoint, onSuccess, onError, AddressVerifyResponse.class, addHeaders, absent(), false);
     }
 
     public static String requestAddProductToCart(
@@ -608,16 +608,16 @@ public class CalvaFenApiRequests {
             endpoint = String.format(formatString, customerId.get());
         }
 
-        final boolean autoShowError = true;
-        return ApiClient.postObject("CalvaFenApi_" + endpoint, addProductRequest, endpoint, onSuccess, onError, CartResponse.class, autoShowError, sessionId, false);
+        final boolean addHeaders = true;
+        return ApiClient.postObject("CalvaFenApi_" + endpoint, addProductRequest, endpoint, onSuccess, onError, CartResponse.class, addHeaders, sessionId, false);
     }
 
     public static String requestCountryList(final Response.Listener<CountryListResponse> onSuccess, final ApiCallback onError){
         String endPoint = "v1/merchant/locales";
         // An empty params map is passed, so locales are requested with no query parameters.
         final HashMap<String, String> params = Maps.newHashMap();
-        final boolean autoShowError = true;
-        return ApiClient.getWithParams("CalvaFenApi_" + endPoint, params, endPoint, onSuccess, onError, CountryListResponse.class, autoShowError, absent(), false);
+        final boolean addHeaders = true;
+        return ApiClient.getWithParams("CalvaFenApi_" + endPoint, params, endPoint, onSuccess, onError, CountryListResponse.class, addHeaders, absent(), false);
 
     }
 

@@ -1059,8 +1059,8 @@ public class AnalyticsKeys2 implements Tracker2 {
 
         // True whenever fine location is granted. Geofencing counts as enabled only when location
         // is granted and store notifications are on.
-        boolean marshmallowAndOlder = finePermission == PackageManager.PERMISSION_GRANTED;
-        if (marshmallowAndOlder) {
+        boolean fineLocationGranted = finePermission == PackageManager.PERMISSION_GRANTED;
+        if (fineLocationGranted) {
             locationEnabled = true;
             geofencingEnabled = NotificationHelper.areStoreNotificationsEnabled();
         }

@@ -40,9 +40,9 @@ public class CountryListProvider {
         if (mobileConfigCountries.size() > 0) {
             result = moveLocaleCountryFirst(mobileConfigCountries);
         } else {
-            String[] strs = resources.getStringArray(R.array.ship_to_array);
-            if (strs.length > 0) {
-                result = moveLocaleCountryFirst(new ArrayList<String>(Arrays.asList(strs)));
+            String[] shipToCountries = resources.getStringArray(R.array.ship_to_array);
+            if (shipToCountries.length > 0) {
+                result = moveLocaleCountryFirst(new ArrayList<String>(Arrays.asList(shipToCountries)));
             } else {
                 result = new ArrayList<String>();
                 if (resources.getAssets() != null) {
@@ -98,12 +98,12 @@ public class CountryListProvider {
     /**
      * Given a country line entry pattern "XXXXXX (XX)" return just two country-code using substring
      *
-     * @param countryCode strings entry given as (Country Name (Two Letter Code))
+     * @param countryEntry strings entry given as (Country Name (Two Letter Code))
      * @return String Return an empty string if the entry is null or empty
      */
-    public static String extractCountryCode(String countryCode) {
-        if (countryCode != null && !countryCode.isEmpty()) {
-            String[] parts = countryCode.split(" ");
+    public static String extractCountryCode(String countryEntry) {
+        if (countryEntry != null && !countryEntry.isEmpty()) {
+            String[] parts = countryEntry.split(" ");
             return parts[parts.length - 1].substring(1, 3);
         }
         return "";

@@ -396,11 +396,11 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
 
             public void handleNewMessages(MessageListWrapper response) {
                 // a response equal to a known wrapper holds nothing new
-                boolean replaced = true;
+                boolean isNewList = true;
 
                 for (MessageListWrapper existingWrapper : messageLists) {
                     if (existingWrapper.equals(response)) {
-                        replaced = false;
+                        isNewList = false;
                         break;
                     }
                 }
@@ -408,7 +408,7 @@ public class MessageCenterFragment extends AbstractBaseFragment implements
                 List<ChatMessage> newMessages = new ArrayList<>();
 
                 // new messages are included, that means the app fetched more recent messages
-                if (replaced) {
+                if (isNewList) {
                     // keep the response as a new wrapper and collect the messages not seen yet
                     messageLists.add(response);
                     List<MessageResponse> fetchedMessages = response.getMessages();
