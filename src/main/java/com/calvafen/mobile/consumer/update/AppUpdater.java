@@ -56,10 +56,10 @@ public class AppUpdater {
     public static void suggestUpdate(final Activity activity)
     {
         log.debug("Attempting to suggest app update");
-        long l1 = SystemClock.uptimeMillis();
+        long nowMillis = SystemClock.uptimeMillis();
         // Without firstSuggestion, a process up for under 10 minutes would compare against 0 and
         // never suggest.
-        if (l1 - lastSuggestionMillis < SUGGESTION_INTERVAL_MILLIS && !firstSuggestion)
+        if (nowMillis - lastSuggestionMillis < SUGGESTION_INTERVAL_MILLIS && !firstSuggestion)
         {
             log.debug("Last suggestion was too recent, skipping update");
             return;
@@ -68,7 +68,7 @@ public class AppUpdater {
             firstSuggestion = false;
             // The timestamp is taken before the dialog shows, so a dismissed dialog still blocks
             // the next 10 minutes.
-            lastSuggestionMillis = l1;
+            lastSuggestionMillis = nowMillis;
             (new AlertDialog.Builder(activity)).setMessage(R.string.ui_misc_forced_update_suggest_update_dlg).setPositiveButton(R.string.ui_misc_forced_update_suggest_update_dlg_pos, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -85,11 +85,11 @@ public class AppUpdater {
         }
     }
 
-    public static void cancelRequest(String s)
+    public static void cancelRequest(String tag)
     {
-        if (s != null)
+        if (tag != null)
         {
-            ApiClient.getRequestQueue().cancelAll(s);
+            ApiClient.getRequestQueue().cancelAll(tag);
         }
     }
 
@@ -100,9 +100,9 @@ public class AppUpdater {
     public static String checkForUpdates(final UpdateCheckListener listener)
     {
         log.debug("Attempting to check for updates");
-        long l1 = System.nanoTime();
+        long nowNanos = System.nanoTime();
         // Without firstUpdateCheck, comparing nanoTime against 0 could skip the first check.
-        if (l1 - lastUpdateCheckNanos < UPDATE_CHECK_INTERVAL_NANOS && !firstUpdateCheck)
+        if (nowNanos - lastUpdateCheckNanos < UPDATE_CHECK_INTERVAL_NANOS && !firstUpdateCheck)
         {
             log.debug("Last update check was too recent, skipping update");
             return null;
@@ -110,7 +110,7 @@ public class AppUpdater {
         // Set before the request is sent, so a failed request still blocks retries for the
         // interval.
         firstUpdateCheck = false;
-        lastUpdateCheckNanos = l1;
+        lastUpdateCheckNanos = nowNanos;
         final LayoutManager layoutManager = LayoutManager.getInstance();
         JSONObject jsonbody = new JSONObject();
         try

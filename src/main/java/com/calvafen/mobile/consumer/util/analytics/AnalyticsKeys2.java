@@ -1298,14 +1298,14 @@ public class AnalyticsKeys2 implements Tracker2 {
         for (String tmpPart : parts) {
             sb.append(tmpPart).append(",");
         }
-        String _sb = sb.toString();
-        int p = _sb.length()-1;
-        if (",".equals(_sb.substring(p,p+1))) {
-            inputParams.put(AnalyticsParam.EVENTS_TAG, _sb.substring(0,p));
+        String joinedEvents = sb.toString();
+        int lastIndex = joinedEvents.length()-1;
+        if (",".equals(joinedEvents.substring(lastIndex,lastIndex+1))) {
+            inputParams.put(AnalyticsParam.EVENTS_TAG, joinedEvents.substring(0,lastIndex));
         }
         else
         {
-            inputParams.put(AnalyticsParam.EVENTS_TAG, _sb);
+            inputParams.put(AnalyticsParam.EVENTS_TAG, joinedEvents);
         }
         return inputParams;
     }

@@ -110,11 +110,11 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     }
 
     @Override
-    public void setSelectedVariantOption(String vl) {
+    public void setSelectedVariantOption(String value) {
         // Re-selecting the same value, ignoring case, does nothing, which stops
         // select-scroll-select loops.
-        if (!selectedOption.isPresent() || !selectedOption.get().equalsIgnoreCase(vl)) {
-            selectedOption = of(vl);
+        if (!selectedOption.isPresent() || !selectedOption.get().equalsIgnoreCase(value)) {
+            selectedOption = of(value);
             // Posted so the layout has run and the target view may exist before centering.
             recyclerView.post(new Runnable() {
                 @Override
@@ -150,15 +150,15 @@ public class SwatchesHorizontalScrollRecyclerview extends AbstractVariantOptionS
     }
 
     @Override
-    public void setVariantTitle(String vl) {
-        variantTitle = vl;
+    public void setVariantTitle(String title) {
+        variantTitle = title;
 
         if (isColorVariant()) {
             int position = findCenteredPosition();
             setTitle(position);
         } else {
             // Non-color titles are shown without the colon.
-            titleView.setText(vl.replace(":", "").trim());
+            titleView.setText(title.replace(":", "").trim());
         }
     }
 
