@@ -522,6 +522,17 @@ public class LoyaltyFragment extends AbstractBaseFragment {
     }
 
     /**
+     * Empties the points card of its activity rows. The header and divider are re-added after the
+     * clear, so the card keeps its title when it is rebuilt. This also detaches them from any
+     * other parent before addView.
+     */
+    private void clearPointsCard() {
+        pointsLayout.removeAllViews();
+        pointsLayout.addView(pointsLabel);
+        pointsLayout.addView(pointsDivider);
+    }
+
+    /**
      * Null input is ignored entirely, including leaving the spinner visible.
      */
     private void displayLoyaltyProfile(final LoyaltyProfileModel loyaltyProfile) {
@@ -657,12 +668,7 @@ public class LoyaltyFragment extends AbstractBaseFragment {
             if(layoutModel.showPointsCard()) {
                 pointsCard.setVisibility(View.VISIBLE);
 
-                // The header and divider are re-added after the clear, so the card keeps its title
-                // when it is rebuilt. This also detaches them from any other parent before
-                // addView.
-                pointsLayout.removeAllViews();
-                pointsLayout.addView(pointsLabel);
-                pointsLayout.addView(pointsDivider);
+                clearPointsCard();
 
                 for (LoyaltyActivityModel pointsActivity : loyaltyProfile.getTransactions()
                         .getActivityList()) {
@@ -912,9 +918,7 @@ public class LoyaltyFragment extends AbstractBaseFragment {
             // appended. The previous page's "show more" row stays, but its button is already
             // hidden.
             if(pageLoadCount == 0) {
-                pointsLayout.removeAllViews();
-                pointsLayout.addView(pointsLabel);
-                pointsLayout.addView(pointsDivider);
+                clearPointsCard();
             }
             pageLoadCount++;
             for (LoyaltyActivityModel pointsActivity : response
