@@ -27,11 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class RaterTest {
     private final AppDriver driver = new AppDriver();
 
-    @Test
-    public void rateItOpensTheStoreListing() throws Exception {
+    /** Opens the Account tab and taps its rate cell, which shows the rating prompt. */
+    private Activity accountWithRatingPrompt() throws Exception {
         AppDriver.startBackend();
         Activity main = Ui.tap(driver, driver.launch(null), "Account");
         Ui.tap(driver, main, "Rate the app");
+        return main;
+    }
+
+    @Test
+    public void rateItOpensTheStoreListing() throws Exception {
+        Activity main = accountWithRatingPrompt();
         Dialog rating = ShadowDialog.getLatestDialog();
         Ui.tap(Ui.find(rating.getWindow().getDecorView(), "Yes, rate it"));
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
@@ -40,9 +46,7 @@ public class RaterTest {
 
     @Test
     public void rateItWithNoStoreAppStillClosesThePrompt() throws Exception {
-        AppDriver.startBackend();
-        Activity main = Ui.tap(driver, driver.launch(null), "Account");
-        Ui.tap(driver, main, "Rate the app");
+        accountWithRatingPrompt();
         Dialog rating = ShadowDialog.getLatestDialog();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         Ui.tap(Ui.find(rating.getWindow().getDecorView(), "Yes, rate it"));
