@@ -12,6 +12,7 @@ import android.view.View;
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.session.LoginHelper;
+import com.google.gson.JsonObject;
 import com.gpshopper.charlotterusse.R;
 
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.StandInServer;
 
 /** Saved addresses from the shipping-options link: add with verification, preferred, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,44 @@ public class AddressesTest {
         assertEquals(Ui.string(R.string.ui_invalid_address), Ui.toast());
         assertEquals(1, LoginHelper.getAddresses().size());
         assertEquals("AddressActivity", form.getClass().getSimpleName());
+    }
+
+    @Test
+    public void aSecondCorrectionAfterTheFirstWasClosedIsTheOneSaved() {
+        Activity form = enter(addresses(), "5 Harbor Rd", "oakland", "ca", "94607");
+        ShadowDialog.getLatestDialog().dismiss();
+        Ui.type(form, R.id.city, "berkeley");
+        Ui.type(form, R.id.zip_code, "94710");
+        form.findViewById(R.id.select_button).performClick();
+        AppDriver.settle(form);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Ui.find(driver.follow(form), "Berkeley, CA 94710");
+    }
+
+    @Test
+    public void anAddressTheServiceCannotPlaceIsKeptWhenInvalidAddressesAreAllowed() {
+        JsonObject settings = StandInServer.seed().getAsJsonObject("mobileConfig").getAsJsonObject("settings");
+        settings.addProperty("HasAllowInvalidAddress", "true");
+        driver.relaunch();
+        try {
+            Activity form = enter(addresses(), "5 Harbor Rd", "Oakland", "CA", "946");
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            chooser.findViewById(R.id.entered_address).findViewById(R.id.address_view).performClick();
+            chooser.findViewById(R.id.confirm_button).performClick();
+            Ui.find(driver.follow(form), "Oakland, CA 946");
+        } finally {
+            // the app keeps its config for the next case unless it loads it again
+            settings.remove("HasAllowInvalidAddress");
+            driver.relaunch();
+        }
+    }
+
+    @Test
+    public void aCancelledLocationRequestCountsAsDenied() {
+        Activity list = addresses();
+        Ui.tap(list, Ui.string(R.string.add_address_button));
+        driver.follow(list).onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(Ui.string(R.string.perm_denied), Ui.toast());
     }
 
     @Test

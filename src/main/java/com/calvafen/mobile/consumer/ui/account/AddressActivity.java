@@ -326,6 +326,9 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
+        // A dialog shown again starts with no selection, not with a row of the dismissed one.
+        hasSelectedAddress = false;
+        selectedOptionView = null;
 
         //Access views
         final View dialogView = inflater.inflate(R.layout.view_address_selector_dialog, null);
@@ -417,12 +420,12 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
         dialogView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no suggestion row was ever selected, confirm does nothing. This is the case
-                // for an empty suggestion list, so the entered address cannot be confirmed from
-                // here.
-                if (selectedOptionView != null) { // selectedOptionView is null when no suggestion option was ever shown
+                // Confirm does nothing until a suggestion row or the entered address is selected.
+                // With an empty suggestion list only the entered address can be.
+                if (selectedOptionView != null || selectedRadioButton.isChecked()) {
 
-                    CustomerAddressModel selectedAddress = ((AddressView)selectedOptionView.findViewById(R.id.address_view)).getAddress();
+                    CustomerAddressModel selectedAddress = selectedOptionView == null ? null
+                            : ((AddressView)selectedOptionView.findViewById(R.id.address_view)).getAddress();
 
                     //If original address is selected
                     if (selectedRadioButton != null && selectedRadioButton.isChecked()) {
@@ -643,8 +646,8 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
             case 1: {
 
                 // Only the first result is read, since exactly one permission is requested with
-                // code 1.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // code 1. A cancelled request delivers no results and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchCurrentLocationAddress();
 
                 } else {
