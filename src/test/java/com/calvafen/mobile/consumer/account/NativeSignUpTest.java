@@ -65,6 +65,21 @@ public class NativeSignUpTest {
     }
 
     @Test
+    public void aFormWithoutItsButtonTextGetsTheAppsOwnLabel() {
+        JsonObject form = StandInServer.seed().getAsJsonObject("mobileConfig").getAsJsonObject("specialActions")
+                .getAsJsonObject("SignUpLayout").getAsJsonObject("LayoutJSON");
+        form.remove("sButtonText");
+        driver.relaunch();
+        try {
+            Ui.find(signUpForm(driver), Ui.string(R.string.ui_login_merchant_sign_up_continue_button));
+        } finally {
+            // the app keeps its config for the next case unless it loads it again
+            form.addProperty("sButtonText", "Create account");
+            driver.relaunch();
+        }
+    }
+
+    @Test
     public void signUpWithATakenEmailShowsTheServersMessage() {
         Activity form = signUpForm(driver);
         Ui.type(form, "First name", "Ava");

@@ -1,9 +1,8 @@
 package com.calvafen.mobile.consumer.predictspringapi.gsonapimodels;
 
-import android.content.res.Resources;
-
 import com.google.gson.annotations.SerializedName;
 import com.gpshopper.charlotterusse.R;
+import com.calvafen.mobile.consumer.CalvaFenApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +59,8 @@ public class SignUpLayoutModel {
         return pickers == null ? new ArrayList<>() : pickers;
     }
 
-    /**
-     * Resources.getSystem() reads only framework resources, not app resources.
-     */
     public String getSignUpButtonText() {
-        return signUpButtonText == null ? Resources.getSystem().getString(R.string.ui_login_merchant_sign_up_continue_button)
+        return signUpButtonText == null ? CalvaFenApplication.getInstance().getString(R.string.ui_login_merchant_sign_up_continue_button)
                                         : signUpButtonText;
     }
 
