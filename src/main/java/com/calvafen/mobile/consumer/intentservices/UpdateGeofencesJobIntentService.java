@@ -59,11 +59,8 @@ public class UpdateGeofencesJobIntentService extends JobIntentService implements
   @Override
   public void onLocationChanged(Location location) {
     GeofenceManager.appendDebugLog(getApplicationContext(), " Location Changed: " + location);
-    // A location that arrives through updates registers fences only when debug logging is on;
-    // otherwise it is just logged.
-    if (CalvaFenApplication.getInstance().debugLogging) {
-      registerGeofences(location);
-    }
+    // A location that arrives through updates registers fences, as a last known one does.
+    registerGeofences(location);
     //stop location updates
     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
   }

@@ -105,6 +105,17 @@ public class GeofenceTest {
     }
 
     @Test
+    public void aFixThatComesAfterTheStartRegistersTheFences() throws Exception {
+        System.clearProperty(FusedLocationProviderApi.LOCATION_PROPERTY);
+        Activity home = driver.launch(null);
+        runJobs(home);
+        System.setProperty(FusedLocationProviderApi.LOCATION_PROPERTY, NEAR_UNION_SQUARE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        runJobs(home);
+        assertEquals(4, GeofenceManager.getStoredGeofences().size());
+    }
+
+    @Test
     public void aFenceAsksForItsNotificationAtMostOncePer20Minutes() throws Exception {
         Activity home = driver.launch(null);
         runJobs(home);
