@@ -264,9 +264,9 @@ final class Engagement {
             // kept under the quiz id sent; the startquiz and styleprofile links send an empty one
             String quizId = J.str(b, "quizId") == null ? "" : J.str(b, "quizId");
             for (JsonElement e : J.a(b, "response")) {
-                // free-text answers (form fields) come as questions of their own, with no options
+                // free-text answers (form fields) come as questions of their own, with no options,
+                // and are kept as sent
                 if (J.a(e.getAsJsonObject(), "answerMetadata").size() == 0) {
-                    e.getAsJsonObject().add("answerMetadata", new JsonArray());
                     continue;
                 }
                 JsonObject q = question(d, J.str(e.getAsJsonObject(), "questionId"));

@@ -13,7 +13,7 @@ public class QuizQuestionResponse {
     @SerializedName("questionId") private String questionId;
 
     /**
-     * May be null when built by Gson; toMessageDrafts iterates it without a null check.
+     * Null for a question answered only with free text.
      */
     @SerializedName("answerMetadata") private List<QuizAnswer> answerMetadata;
 

@@ -31,8 +31,8 @@ public class QuizResponseRequest {
     }
 
     /**
-     * Null or empty responses give an empty QuizSession; a question with null answerMetadata
-     * throws NullPointerException.
+     * Null or empty responses give an empty QuizSession; a question answered only with free text
+     * has no answerMetadata and gets no options.
      */
     public QuizSession toMessageDrafts() {
         QuizSession quizSession = new QuizSession();
@@ -46,8 +46,10 @@ public class QuizResponseRequest {
                 answer.setQuestionId(questionResponse.getQuestionId());
 
                 List<QuizAnswer> answers = questionResponse.getAnswerMetadata();
-                for(QuizAnswer option : answers) {
-                    answer.putOption(option.getAnswerId(), option.getAnswer());
+                if (answers != null) {
+                    for(QuizAnswer option : answers) {
+                        answer.putOption(option.getAnswerId(), option.getAnswer());
+                    }
                 }
                 // Keyed by question id, so a repeated question id keeps only the later entry if
                 // putAnswer replaces.
