@@ -788,9 +788,8 @@ public class Product2 {
     }
 
     public List<String> getImages() {
-        // Inserts into the list from getAdditionalImages. When that list is the Gson field, the
-        // main image is prepended to it on every call.
-        List<String> images = getAdditionalImages();
+        // A copy, so the main image is not prepended to the Gson field on every call.
+        List<String> images = Lists.newArrayList(getAdditionalImages());
         images.add(0, getImageUrl());
         return images;
     }
