@@ -210,7 +210,7 @@ public class StoryFragment extends AbstractBaseFragment {
                                 setPagerClickListener(deepLinkClickListener);
                             }
                             frameLayout.addView(videoView);
-                            // falls through
+                            break;
 
                         case "GIF":
                             ImageView gifImage = new ImageView(getContext());
