@@ -277,7 +277,8 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
                     public void onInitFinished(JSONObject ref, BranchError error) {
 
                         // Any Branch error, missing payload or missing "deeplink" key falls back
-                        // to the default next intent.
+                        // to the default next intent, unless launchNextScreen below has already
+                        // started it.
                         if (error == null && ref != null) {
                             CalvaFenApplication.getInstance().branchReferringParams = ref;
                             try {
@@ -293,11 +294,13 @@ public class WaitForMobileConfigActivity extends AbstractLoggingActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                startActivity(nextIntent);
-                                finish();
+                                if (!isFinishing()) {
+                                    startActivity(nextIntent);
+                                    finish();
+                                }
                             }
 
-                        } else {
+                        } else if (!isFinishing()) {
                             startActivity(nextIntent);
                             finish();
                         }
