@@ -78,9 +78,9 @@ public class ProductBundleClient {
         req.setTag(tag);
 
         if (uriBuilder != null) {
-            // Stores the full request URL as the search query's keyword; bundle mode leaves the
+            // Stores the search text as the search query's keyword; bundle mode leaves the
             // keyword as it was.
-            searchQuery.setKeyword(uriBuilder.toString());
+            searchQuery.setKeyword(query);
         }
 
         ApiClient.getRequestQueue().add(req);
