@@ -30,11 +30,11 @@ public class StyleProfileRepository {
         if (!hasRequiredData() || inFlight) {
             return null;
         }
-        // The flag is cleared only on error or by reset(); after a successful fetch, later fetches
-        // return null until reset() is called.
+        // The flag is cleared when the fetch ends, with or without error, or by reset().
         inFlight = true;
 
         return api.getStyleProfile()
+                .doOnComplete(() -> inFlight = false)
                 .doOnError((err) -> inFlight = false);
     }
 
