@@ -326,13 +326,13 @@ public class CheckoutManager {
         // id.
         if (SessionCache.hasValidSession() && LoginHelper.getCustomerId().isPresent() && installationId != null) {
 
-            // With no shipping method the total stays zero and the subtotal is not added. With
-            // one, e.g. subtotal 50.00 plus price 5.00 plus tax 0.40 gives 55.40.
-            BigDecimal total = BigDecimal.ZERO;
+            // With no shipping method the total is the subtotal. With one, e.g. subtotal 50.00
+            // plus price 5.00 plus tax 0.40 gives 55.40.
+            BigDecimal total = subtotal;
 
             if (null != shippingMethod)
             {
-                total = subtotal
+                total = total
                         .add(shippingMethod.getPrice())
                         .add(shippingMethod.getTax());
             }
