@@ -216,8 +216,9 @@ public class CalvaFenApiRequests {
         String endpoint = "v1/hybridcart";
         if (MobileConfigManager.getInstance().getConfig().getCheckoutType() == PlatformType.NATIVE ||
                 MobileConfigManager.getInstance().getConfig().getCheckoutType() == PlatformType.NATIVEHYBRID) {
-            // This variant takes the customer path segment from getYourStoreId(), not from a
-            // customer id parameter. No store header is sent here: absent() is passed below.
+            // This variant takes the customer path segment from the application's customer id,
+            // not from a customer id parameter. No store header is sent here: absent() is passed
+            // below.
             if (SessionCache.hasValidSession() && CalvaFenApplication.getInstance().getCustomerId() != null && CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
                 endpoint = "v1/customer/" + CalvaFenApplication.getInstance().getCustomerId().get() + "/cart";
             } else {
@@ -290,8 +291,8 @@ public class CalvaFenApiRequests {
         String formatString = "v1/guest/cart/%s/submit";
         String endpoint = String.format(formatString, submitCartRequest.getCartId());
 
-        // The customer path takes getYourStoreId() as its customer segment, the same way
-        // requestPrepareCart does.
+        // The customer path takes the application's customer id as its customer segment, the
+        // same way requestPrepareCart does.
         if (SessionCache.hasValidSession() &&
                 CalvaFenApplication.getInstance().getCustomerId() != null &&
                 CalvaFenApplication.getInstance().getCustomerId().isPresent()) {
