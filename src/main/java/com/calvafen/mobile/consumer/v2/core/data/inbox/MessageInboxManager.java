@@ -135,12 +135,13 @@ public class MessageInboxManager {
                         while (messageIterator.hasNext()) {
                             NotificationModel model = messageIterator.next();
                             if(aNotificationId.equalsIgnoreCase(model.getNotificationId())) {
+                                if (model.isUnread()) {
+                                    cachedResponse.setUnread(cachedResponse.getUnreadCount() - 1); // decrease the count on local model
+                                }
                                 messageIterator.remove();
                             }
                         }
                     }
-                    // todo: need to only remove unread count of actual number updated
-                    cachedResponse.setUnread(cachedResponse.getUnreadCount() - 1); // decrease the count on local model
                 }
                 if(successfulCallback != null) {
                     // Only a "success" status reaches the success callback; otherwise the error
