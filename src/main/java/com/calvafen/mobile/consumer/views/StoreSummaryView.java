@@ -17,8 +17,8 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchResponseEntry;
 import com.calvafen.mobile.consumer.util.AppLogger;
 
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * A widget that shows the primary details for a store, such as the distance, address,
@@ -86,10 +86,15 @@ public class StoreSummaryView extends FrameLayout {
         cityStateZip.setText(Joiner.on(' ').skipNulls().join(
                 store.getCity() == null ? null : store.getCity() + ",", store.getState(), store.getPostalCode()));
 
-        List<StoreHoursModel> storeHours = store.getHours();
-        int today = getHoursIndexForCurrentDay();
-        if (storeHours != null && storeHours.size() > today) {
-            StoreHoursModel todayHours = storeHours.get(today);
+        // Today's first entry by its day field, which runs from 1 for Sunday, as in StoreHoursView.
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        StoreHoursModel todayHours = null;
+        for (StoreHoursModel dayHours : store.getHours() == null ? new ArrayList<StoreHoursModel>() : store.getHours()) {
+            if (todayHours == null && today.equals(dayHours.getDay())) {
+                todayHours = dayHours;
+            }
+        }
+        if (todayHours != null) {
             hours.setText(todayHours.getOpen() != null && todayHours.getClose() != null
                     ? getResources().getString(R.string.ui_store_details_hours_range_label, todayHours.getOpen(), todayHours.getClose())
                     : todayHours.getMessage());
