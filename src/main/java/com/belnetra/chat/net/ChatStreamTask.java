@@ -146,9 +146,11 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
         start();
     } catch (JsonFormatException ex) {
       ex.printStackTrace();
-      // Only parse failures caused by I/O lead to a reconnect; other format errors are just
-      // logged.
-      if (ex.getCause() instanceof IOException && !stopped && Thread.currentThread() == pollThread
+      // Only parse failures caused by I/O lead to a reconnect; other format errors are reported
+      // at once.
+      if (!(ex.getCause() instanceof IOException) && !stopped && Thread.currentThread() == pollThread)
+        getListener().onRequestError(-100, ex.getLocalizedMessage(), false, ChatStreamTask.this);
+      else if (ex.getCause() instanceof IOException && !stopped && Thread.currentThread() == pollThread
           && !tryReconnect())
         getListener().onRequestError(-100, ex.getCause().getLocalizedMessage() != null ?
             ex.getCause().getLocalizedMessage() : ex.getCause().getMessage(), false, ChatStreamTask.this);
