@@ -148,12 +148,13 @@ public class ChatStreamTask extends ChatChannel implements Runnable {
       ex.printStackTrace();
       // Only parse failures caused by I/O lead to a reconnect; other format errors are reported
       // at once.
-      if (!(ex.getCause() instanceof IOException) && !stopped && Thread.currentThread() == pollThread)
-        getListener().onRequestError(-100, ex.getLocalizedMessage(), false, ChatStreamTask.this);
-      else if (ex.getCause() instanceof IOException && !stopped && Thread.currentThread() == pollThread
-          && !tryReconnect())
-        getListener().onRequestError(-100, ex.getCause().getLocalizedMessage() != null ?
-            ex.getCause().getLocalizedMessage() : ex.getCause().getMessage(), false, ChatStreamTask.this);
+      if (!stopped && Thread.currentThread() == pollThread) {
+        if (!(ex.getCause() instanceof IOException))
+          getListener().onRequestError(-100, ex.getLocalizedMessage(), false, ChatStreamTask.this);
+        else if (!tryReconnect())
+          getListener().onRequestError(-100, ex.getCause().getLocalizedMessage() != null ?
+              ex.getCause().getLocalizedMessage() : ex.getCause().getMessage(), false, ChatStreamTask.this);
+      }
     } catch (IOException ex) {
       // A stopped task neither reconnects nor reports. An error is reported only once no reconnect
       // could be scheduled.
