@@ -17,8 +17,8 @@ import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreModel;
 import com.calvafen.mobile.consumer.predictspringapi.gsonapimodels.StoreSearchResponseEntry;
 import com.calvafen.mobile.consumer.util.AppLogger;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * A widget that shows the primary details for a store, such as the distance, address,
@@ -88,10 +88,13 @@ public class StoreSummaryView extends FrameLayout {
 
         // Today's first entry by its day field, which runs from 1 for Sunday, as in StoreHoursView.
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        List<StoreHoursModel> storeHours = store.getHours();
         StoreHoursModel todayHours = null;
-        for (StoreHoursModel dayHours : store.getHours() == null ? new ArrayList<StoreHoursModel>() : store.getHours()) {
-            if (todayHours == null && today.equals(dayHours.getDay())) {
-                todayHours = dayHours;
+        if (storeHours != null) {
+            for (StoreHoursModel dayHours : storeHours) {
+                if (todayHours == null && today.equals(dayHours.getDay())) {
+                    todayHours = dayHours;
+                }
             }
         }
         if (todayHours != null) {
