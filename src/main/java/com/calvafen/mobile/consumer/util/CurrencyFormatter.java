@@ -18,8 +18,8 @@ public class CurrencyFormatter
     }
 
     /**
-     * HIDE_ZEROS sets the maximum fraction digits to 0, so 12.50 rounds to 13 rather than only
-     * dropping zeros. A null price formats as zero. A null currency or mode throws.
+     * HIDE_ZEROS drops the fraction digits only when they are all zero, so 12.00 shows as 12 and
+     * 12.50 stays 12.50. A null price formats as zero. A null currency or mode throws.
      */
     public static String formatPriceWithMode(BigDecimal price, Currency currency, PriceDecimalMode priceDecimalMode)
     {
@@ -35,7 +35,7 @@ public class CurrencyFormatter
         switch(priceDecimalMode)
         {
             case HIDE_ZEROS:
-                format.setMaximumFractionDigits(0);
+                format.setMaximumFractionDigits(price == null || price.stripTrailingZeros().scale() <= 0 ? 0 : fractionDigits);
                 break;
 
             case ALWAYS_SHOW:

@@ -19,7 +19,8 @@ public class CurrencyFormatterTest {
         Locale.setDefault(Locale.US);
         try {
             assertEquals("$12.50", CurrencyFormatter.formatPrice(new BigDecimal("12.5"), USD));
-            assertEquals("$13", CurrencyFormatter.formatPriceWithMode(new BigDecimal("12.75"), USD, PriceDecimalMode.HIDE_ZEROS));
+            assertEquals("$12.75", CurrencyFormatter.formatPriceWithMode(new BigDecimal("12.75"), USD, PriceDecimalMode.HIDE_ZEROS));
+            assertEquals("$12", CurrencyFormatter.formatPriceWithMode(new BigDecimal("12.00"), USD, PriceDecimalMode.HIDE_ZEROS));
             assertEquals("$0.00", CurrencyFormatter.formatPrice(null, USD));
         } finally {
             Locale.setDefault(previous);
