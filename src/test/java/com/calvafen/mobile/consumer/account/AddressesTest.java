@@ -1,25 +1,40 @@
 package com.calvafen.mobile.consumer.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.calvafen.mobile.consumer.AppDriver;
 import com.calvafen.mobile.consumer.Ui;
 import com.calvafen.mobile.consumer.session.LoginHelper;
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.gson.JsonObject;
 import com.gpshopper.charlotterusse.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInServer;
@@ -113,6 +128,43 @@ public class AddressesTest {
         Ui.tap(list, Ui.string(R.string.add_address_button));
         driver.follow(list).onRequestPermissionsResult(1, new String[0], new int[0]);
         assertEquals(Ui.string(R.string.perm_denied), Ui.toast());
+    }
+
+    /** The device's geocoder: one address for any place, noting whether the main thread asked. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        static boolean askedOnMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+            Address address = new Address(Locale.US);
+            address.setSubThoroughfare("1");
+            address.setThoroughfare("Market St");
+            address.setLocality("San Francisco");
+            address.setAdminArea("CA");
+            address.setPostalCode("94105");
+            address.setCountryCode("US");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAddressGeocoder.class)
+    public void theLocateButtonFillsTheFormWithoutHoldingTheScreen() {
+        Activity list = addresses();
+        Ui.tap(list, Ui.string(R.string.add_address_button));
+        Activity form = driver.follow(list);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        System.setProperty(FusedLocationProviderApi.LOCATION_PROPERTY, "37.7936,-122.3950");
+        try {
+            form.findViewById(R.id.locate_button).performClick();
+            AppDriver.settle(form);
+        } finally {
+            System.clearProperty(FusedLocationProviderApi.LOCATION_PROPERTY);
+        }
+        assertFalse(OneAddressGeocoder.askedOnMainThread);
+        assertEquals("1 Market St", ((EditText) form.findViewById(R.id.street_address)).getText().toString());
     }
 
     @Test

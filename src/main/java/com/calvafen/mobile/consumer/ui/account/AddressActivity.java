@@ -571,31 +571,36 @@ public class AddressActivity extends AbstractStyledActivity implements GoogleApi
             Toaster.showToastResource(R.string.ui_account_address_cant_get_address_err);
 
         } else {
-            List<Address> nearbyLocations;
-            try {
+            // The geocoder does blocking network I/O, so it runs on its own thread and the result
+            // is shown on the UI thread.
+            new Thread(() -> {
+                List<Address> nearbyLocations;
+                try {
 
-                // The coordinates are stored on the application as "lat,lng", for example
-                // "37.5,-122.1", before geocoding. They are stored even if geocoding later fails.
-                CalvaFenApplication.getInstance().lastGeofenceLocation = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
+                    // The coordinates are stored on the application as "lat,lng", for example
+                    // "37.5,-122.1", before geocoding. They are stored even if geocoding later fails.
+                    CalvaFenApplication.getInstance().lastGeofenceLocation = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
 
-                // Asks for at most one result, so index 0 is the closest match. The call does
-                // blocking I/O on the calling thread.
-                nearbyLocations = new Geocoder(AddressActivity.this).getFromLocation(
-                        location.getLatitude(), location.getLongitude(), 1);
-            } catch (IOException exception) {
-                // A geocoder failure is logged only, and the user sees no message.
-                logger.errorWithException("Problem geocoding", exception);
-                return;
-            }
+                    // Asks for at most one result, so index 0 is the closest match.
+                    nearbyLocations = new Geocoder(AddressActivity.this).getFromLocation(
+                            location.getLatitude(), location.getLongitude(), 1);
+                } catch (IOException exception) {
+                    // A geocoder failure is logged only, and the user sees no message.
+                    logger.errorWithException("Problem geocoding", exception);
+                    return;
+                }
 
-            if (nearbyLocations.isEmpty()) {
-                Toaster.showToastResource(R.string.ui_account_address_cant_get_address_err);
+                runOnUiThread(() -> {
+                    if (nearbyLocations.isEmpty()) {
+                        Toaster.showToastResource(R.string.ui_account_address_cant_get_address_err);
 
-            } else {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ui_account_address_getting_address_msg), Toast.LENGTH_SHORT).show();
-                Address closestLocation = nearbyLocations.get(0);
-                editAddressView.setAddress(closestLocation);
-            }
+                    } else {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.ui_account_address_getting_address_msg), Toast.LENGTH_SHORT).show();
+                        Address closestLocation = nearbyLocations.get(0);
+                        editAddressView.setAddress(closestLocation);
+                    }
+                });
+            }).start();
         }
 
     }
