@@ -1368,9 +1368,9 @@ public class PlaceOrderActivity extends AbstractStyledActivity implements Paymen
 
     private BigDecimal getShippingAmount() {
         ShippingMethodWrapper selectedMethod = getSelectedShippingOption();
-        // Shipping is counted only when the selected method carries a tax value. Until then the
-        // grand total leaves shipping out, even though refreshTotals shows the method's price.
-        if (selectedMethod == null || selectedMethod.getTax() == null) {
+        // The selected method's price is counted whether or not it carries a tax value, as
+        // refreshTotals shows it.
+        if (selectedMethod == null) {
             return null;
         }
 
