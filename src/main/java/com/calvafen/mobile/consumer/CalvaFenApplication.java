@@ -922,13 +922,16 @@ public class CalvaFenApplication extends DaggerApplication {
     }
 
     /**
-     * Each fragment is registered once; there is no removal, so listeners stay referenced by the
-     * application.
+     * Each fragment is registered once, and is removed again when it is destroyed.
      */
     public void addListener(LandingLayoutFragment listener) {
         if (!refreshListeners.contains(listener)) {
             refreshListeners.add(listener);
         }
+    }
+
+    public void removeListener(LandingLayoutFragment listener) {
+        refreshListeners.remove(listener);
     }
 
     public void notifyListeners() {

@@ -678,6 +678,12 @@ public class LandingLayoutFragment extends AbstractBaseFragment implements Butto
     }
 
     @Override
+    public void onDestroy() {
+        CalvaFenApplication.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public AppLogger getLogger() {
         return logger;
     }
